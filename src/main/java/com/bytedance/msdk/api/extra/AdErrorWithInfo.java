@@ -1,0 +1,23 @@
+package com.bytedance.msdk.api.extra;
+
+import com.bytedance.msdk.api.AdError;
+
+public class AdErrorWithInfo extends AdError {
+
+   private String slotId;
+   private String reason;
+
+   public AdErrorWithInfo(int code, String message, String slotId, String reason) {
+      super(code, message);
+      this.slotId = slotId;
+      this.reason = reason;
+   }
+
+   public String getSlotId() {
+      return slotId;
+   }
+
+   public String getReason() {
+      return reason;
+   }
+}

@@ -1,0 +1,152 @@
+package com.tormero.babytracker;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dorderix.supads.activity.StartActivity;
+import com.tormero.babytracker.db.model.AlarmType;
+import com.tormero.babytracker.services.AppSettings;
+import com.tormero.babytracker.services.RemoteConfig;
+import com.tormero.babytracker.services.alarm.AlarmScheduler;
+import com.tormero.babytracker.services.analytics.AnalyticsAction;
+import com.tormero.babytracker.services.analytics.AnalyticsTracker;
+import com.tormero.babytracker.services.baby.BabyRepository;
+import com.tormero.babytracker.services.events.AppEvent;
+import com.tormero.babytracker.services.events.EventBus;
+import com.tormero.babytracker.ui.ForceUpdateDialog;
+import com.tormero.babytracker.ui.MainFragment;
+import com.tormero.babytracker.ui.banner.BannerAdFragment;
+import com.tormero.babytracker.ui.settings.SettingsFragment2;
+import com.tormero.babytracker.ui.settings.legal.LegalNoticeDialog;
+
+import org.joda.time.LocalDate;
+
+public final class MainActivity extends AppCompatActivity implements SettingsFragment2.SettingsListener {
+    private final AppSettings settingsManager = AppSettings.factory.getInstance();
+    private final AnalyticsTracker analyticsService = AnalyticsTracker.Companion.getInstance();
+    private final EventBus subscriptionManager = EventBus.Companion.getInstance();
+    private final RemoteConfig updateChecker = RemoteConfig.Companion2.getInstance();
+    private final LocalDate today = new LocalDate();
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleDeepLink(intent.getDataString());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.AppTheme);
+        setContentView(R.layout.activity_main);
+        updateChecker.fetchConfig();
+        if (!settingsManager.getSettingsConfigured()) {
+            showSettingsFragment();
+        } else {
+            showFragment(MainFragment.Companion.getDefaultTab());
+        }
+
+        String alarmBabyId = getIntent().getStringExtra("alarmBabyId");
+        if (alarmBabyId != null) BabyRepository.factory.getInstance().selectBaby(alarmBabyId);
+        Intent intent = getIntent();
+        String dataString = intent.getDataString();
+        if (dataString != null) {
+            settingsManager.setSettingsConfigured(true);
+            handleDeepLink(dataString);
+        }
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        com.dorderix.supads.activity.MainActivity.onMainLaunch(this);
+        com.dorderix.supads.activity.MainActivity.setupForVipBanner(this, R.id.vip_banner_main_page);
+    }
+
+    private void handleDeepLink(String deepLink) {
+        CharSequence charSequence = deepLink;
+        if (charSequence == null || charSequence.length() == 0) {
+            return;
+        }
+        new DeepLinkHandler(this).handle(deepLink);
+    }
+
+    @Override
+    public void onAnniversarySelected() {
+        AlarmScheduler.scheduleAlarm$default(AlarmScheduler.Companion.getInstance(), AlarmType.ANNIVERSARY, null, 2, null);
+        showFragment(MainFragment.Companion.getDefaultTab());
+    }
+
+    private void showFragment(int page) {
+        showLegalNotice();
+        showBanner();
+        Fragment fragment = MainFragment.Companion.newInstance(page);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.main_fragment_container, (Fragment) fragment);
+        transaction.commitNow();
+    }
+
+    private void showSettingsFragment() {
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, new SettingsFragment2()).commitAllowingStateLoss();
+    }
+
+    private void showBanner() {
+        getSupportFragmentManager().beginTransaction().add(R.id.bannerContainer, new BannerAdFragment()).commitNow();
+    }
+
+    private void showLegalNotice() {
+        if (settingsManager.getTermsAcceptedVersion() < 26) {//if terms has been changed
+            new LegalNoticeDialog(this).show();
+        }
+    }
+
+    private void showUpdateDialog() throws PackageManager.NameNotFoundException {
+        if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < updateChecker.getConfigLong()) {
+            new ForceUpdateDialog(this).showDialog();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        subscriptionManager.publish(AppEvent.EventNames.getPauseEvent());
+        RemoteConfig.fetchConfigWithCallback$default(updateChecker, null, 1, null);
+        AnalyticsTracker.trackEvent$default(analyticsService, "application", AnalyticsAction.PAUSE, null, 4, null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsTracker.trackEvent$default(analyticsService, "application", AnalyticsAction.RESUME, null, 4, null);
+        if (!this.today.equals(new LocalDate())) {
+            finish();
+            startActivity(new Intent(this, (Class<?>) MainActivity.class));
+            return;
+        }
+        subscriptionManager.publish(AppEvent.EventNames.getResumeEvent());
+    }
+
+    @Override
+    public void onBackPressed() {
+        AnalyticsTracker.trackEvent$default(analyticsService, "hardware_back", AnalyticsAction.CLICK, null, 4, null);
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) StartActivity.onEventExit(this);
+        return false;
+    }
+
+    @Override
+    @SuppressLint({"MissingSuperCall"})
+    protected void onSaveInstanceState(Bundle outState) {
+        // instance state is intentionally not saved
+    }
+}

@@ -1,0 +1,79 @@
+package com.tormero.babytracker;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.webkit.WebView;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.FirebaseApp;
+import com.tormero.babytracker.db.AppDatabase;
+import com.tormero.babytracker.services.AppSettings;
+import com.tormero.babytracker.services.LocalesManager;
+import com.tormero.babytracker.services.TimeZoneFixer;
+import com.tormero.babytracker.services.alarm.AlarmNotifier;
+import com.tormero.babytracker.services.alarm.AlarmScheduler;
+import com.tormero.babytracker.services.analytics.AnalyticsTracker;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+public final class ParentingApp extends MultiDexApplication {
+    private AppDatabase database;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseApp.initializeApp(getApplicationContext());
+        JodaTimeAndroid.init(this);
+        TimeZoneFixer.instance.fixLegacyTimeZone();
+        initDatabase();
+        initServices();
+        initAnalytics();
+        initAlarms();
+        setupWebViewDataDirectory();
+    }
+
+    private void initServices() {
+        LocalesManager.Companion.init(getApplicationContext())
+                .applyLocaleFromDevice();
+    }
+
+    private void initDatabase() {
+        AppDatabase database = AppDatabase.Companion.getDatabase(getApplicationContext());
+        this.database = database;
+        database.open();
+        AppSettings.factory.initialize();
+    }
+
+    private void initAlarms() {
+        AlarmNotifier.Companion.init(getApplicationContext());
+        AlarmScheduler.Companion.init(getApplicationContext());
+    }
+
+    private void initAnalytics() {
+        AnalyticsTracker.Companion.init(getApplicationContext());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LocalesManager.Companion.getInstance().applyLocaleFromDevice();
+    }
+
+    @Override
+    public void onTerminate() {
+        AppDatabase appDatabase = this.database;
+        appDatabase.close();
+        super.onTerminate();
+    }
+
+    private final void setupWebViewDataDirectory() {
+        if (Build.VERSION.SDK_INT >= 28) {
+            String processName = Application.getProcessName();
+            if (!getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.tormero.babytracker.services;
+
+import a.f.b.k;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.a.a.t;
+import com.tormero.babytracker.db.model.Baby;
+import com.tormero.babytracker.services.baby.BabyRepository;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class BabyPhotoStore {
+
+    public static final BabyPhotoStoreFactory factory = new BabyPhotoStoreFactory();
+
+    public static final class BabyPhotoStoreFactory {
+        public static BabyPhotoStore create$default(BabyPhotoStoreFactory thiz, Context context,
+                Baby baby, int i, Object obj) {
+            if ((i & 2) != 0) {
+                baby = BabyRepository.Companion.getInstance().getCurrentBaby();
+            }
+            return thiz.create(context, baby);
+        }
+
+        public final BabyPhotoStore create(Context context, Baby baby) {
+            k.b(context, "context");
+            k.b(baby, "baby");
+
+            return new BabyPhotoStore(context, baby);
+        }
+    }
+
+    public final void saveMonthlyPhoto(int month, Bitmap bitmap) {
+        k.b(bitmap, "bitmap");
+
+        File file = getMonthlyPhotoFile(month);
+        writePhoto(file, bitmap);
+    }
+
+    public final void saveProfilePhoto(Bitmap bitmap) {
+        k.b(bitmap, "bitmap");
+        File file = getProfilePhotoFile();
+        t.a(context).a(file);
+        writePhoto(file, bitmap);
+    }
+
+    public final File exportPhoto(Bitmap bitmap) {
+        try {
+            k.b(bitmap, "bitmap");
+
+            File filesDir = context.getFilesDir();
+            k.a((Object) filesDir, "filesDir");
+            File file = new File(filesDir.getPath() + "/export/monthly_photo.jpg");
+            File parentFile = file.getParentFile();
+            parentFile.mkdirs();
+
+            if (file.exists()) {
+                file.delete();
+            }
+
+            String absolutePath = file.getAbsolutePath();
+            FileOutputStream fileOutputStream = new FileOutputStream(absolutePath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            scanMediaFile(file);
+
+            return file;
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public final void deleteAllPhotos() {
+        deleteProfilePhoto();
+        deleteMonthlyPhotos();
+    }
+
+    public final void deleteMonthlyPhoto(int month) {
+        File file = getMonthlyPhotoFile(month);
+        deleteFile(file);
+        t.a(context).a(file);
+    }
+
+    public final void deleteProfilePhoto() {
+        File file = getProfilePhotoFile();
+        deleteFile(file);
+        t.a(context).a(file);
+    }
+
+    private final Context context;
+
+    private final Baby baby;
+
+    public final File getProfilePhotoFile() {
+        File dir = getPhotosDir();
+        k.a((Object) dir, "getPhotosDir()");
+        return new File(dir, "profile_photo_" + baby.getId() + ".jpg");
+    }
+
+    public final File getMonthlyPhotoFile(int month) {
+        File photosDir = getPhotosDir();
+        return new File(photosDir, "monthly_photo_" + baby.getId() + '_' + month + ".jpg");
+    }
+
+    private BabyPhotoStore(Context context, Baby baby) {
+        this.context = context;
+        this.baby = baby;
+    }
+
+    private final File getPhotosDir() {
+        Context contextWrapper = new ContextWrapper(context);
+        return contextWrapper.getDir("monthlyPhotos", Context.MODE_PRIVATE);
+    }
+
+    private final void writePhoto(File file, Bitmap bitmap) {
+        try {
+            File parentFile = file.getParentFile();
+            parentFile.mkdirs();
+            FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    private final void deleteMonthlyPhotos() {
+        for (int i = 0; i <= 63; i++) {
+            deleteMonthlyPhoto(i);
+        }
+    }
+
+    private final void deleteFile(File file) {
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    private final void scanMediaFile(File file) {
+        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        scanIntent.setData(Uri.fromFile(file));
+        context.sendBroadcast(scanIntent);
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,142 @@
+package com.tormero.babytracker.services.alarm
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import com.tormero.babytracker.db.model.Alarm
+import com.tormero.babytracker.db.model.AlarmType
+import com.tormero.babytracker.db.model.Baby
+import com.tormero.babytracker.db.model.BabyRecord
+import com.tormero.babytracker.services.repository.BabyRepository
+import com.tormero.babytracker.services.repository.InProgressRecordRepository
+import com.tormero.babytracker.services.repository.RecordRepository
+import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.ui.alarm.AlarmUiHelper
+import com.tormero.babytracker.ui.tools.SessionGrouper
+import com.tormero.babytracker.util.TimeUtils
+import org.joda.time.DateTime
+import org.joda.time.LocalDateTime
+
+class AlarmScheduler private constructor(private val context: Context) {
+
+    private val babyRepo = BabyRepository.factory.get()
+    private val recordTypeMapper = RecordTypeMapper.get()
+    private val recordRepo = RecordRepository.get()
+    private val recordChecker = InProgressRecordRepository.get()
+
+    fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby()) {
+        val pi = buildPendingIntent(alarmType, baby)
+        cancelAlarm(pi)
+        setAlarm(alarmType, baby)
+    }
+
+    private fun setAlarm(alarmType: AlarmType, baby: Baby) {
+        val interval = millisUntilAlarm(recordTypeMapper.toAlarm(alarmType), baby)
+        if (interval > 0) {
+            val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val intent = buildPendingIntent(alarmType, baby)
+            val time = System.currentTimeMillis() + interval
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                manager.setAlarmClock(
+                    AlarmManager.AlarmClockInfo(time, intent),
+                    intent
+                )
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                manager.setExact(AlarmManager.RTC, time, intent)
+            } else {
+                manager.set(AlarmManager.RTC, time, intent)
+            }
+        }
+    }
+
+    private fun buildPendingIntent(alarmType: AlarmType, baby: Baby): PendingIntent {
+        val intent = Intent(context, AlarmBroadcastReceiver::class.java)
+        intent.putExtra(
+            "alarmBabyId",
+            baby.id
+        )
+        intent.putExtra("ALARM_TYPE", alarmType.name)
+        val code = AlarmUiHelper.requestCode(alarmType, baby)
+        return PendingIntent.getBroadcast(context, code, intent, 0)
+    }
+
+    private fun cancelAlarm(intent: PendingIntent?) {
+        if (intent != null) {
+            val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            manager.cancel(intent)
+        }
+    }
+
+    fun millisUntilAlarm(alarm: Alarm, baby: Baby): Long {
+        return when {
+            !alarm.enabled -> {
+                0
+            }
+            alarm.type === AlarmType.ANNIVERSARY -> {
+                millisUntilAnniversary(baby)
+            }
+            else -> {
+                millisUntilInterval(alarm, baby)
+            }
+        }
+    }
+
+    private fun millisUntilAnniversary(baby: Baby): Long {
+        val event = TimeUtils.birthdayReferenceTime(baby)
+        if (event != null) {
+            val now = LocalDateTime()
+            return TimeUtils.millisBetweenLocal(now, event)
+        }
+        return 0
+    }
+
+    private fun millisUntilInterval(alarm: Alarm, baby: Baby): Long {
+        val eventTime = lastEventTime(alarm.type, baby)
+        if (eventTime != null) {
+            val nextTime = eventTime.toDateTime().plusMinutes(alarm.interval)
+            val now = DateTime()
+            val interval = TimeUtils.millisBetweenDateTime(now, nextTime)
+            if (interval >= 0) {
+                return interval
+            }
+        }
+        return 0
+    }
+
+    private fun lastEventTime(alarmType: AlarmType, baby: Baby): LocalDateTime? {
+        val type = AlarmUiHelper.recordTypeFor(alarmType)
+        val currentRecord = recordChecker.findRecord(type)
+        if (currentRecord != null)
+            return null
+        val records: List<BabyRecord> =
+            if (alarmType == AlarmType.FEEDING) SessionGrouper.groupRecords(
+                0,
+                baby
+            ) else recordRepo.findRecords(type, 1, baby.id!!)
+        if (records.isEmpty())
+            return null
+        return when (alarmType) {
+            AlarmType.FEEDING -> records.last().fromDate
+            AlarmType.SLEEPING -> records[0].toDate
+            else -> records[0].fromDate
+        }
+    }
+
+    fun cancelAll(baby: Baby) {
+        for (type in AlarmType.values()) {
+            cancelAlarm(buildPendingIntent(type, baby))
+        }
+    }
+
+    companion object {
+
+        lateinit var instance: AlarmScheduler
+
+        fun init(context: Context): AlarmScheduler {
+            instance = AlarmScheduler(context)
+            return instance
+        }
+    }
+}

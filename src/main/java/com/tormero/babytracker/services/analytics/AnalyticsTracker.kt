@@ -1,0 +1,84 @@
+package com.tormero.babytracker.services.analytics
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.tormero.babytracker.services.AppSettings
+import com.tormero.babytracker.services.CrashLogger
+import com.tormero.babytracker.util.TimeUtils
+
+class AnalyticsTracker private constructor(private val context: Context) {
+
+    private val prefs = AppSettings.factory.get()
+    private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+
+    init {
+        setAnalyticsEnabled(prefs.analyticsAccepted)
+    }
+
+    fun trackScreen(activity: Activity?, screenName: AnalyticsScreen) {
+        trackEvent(screenName.name, AnalyticsAction.OPEN)
+        if (activity != null) {
+            firebaseAnalytics.setCurrentScreen(activity, screenName.toString(), null)
+        }
+    }
+
+    fun trackEvent(category: String, action: AnalyticsAction, label: String = "") {
+        logEvent(category, action.name, label)
+        CrashLogger.instance.logMessage("$category: ${action.name}: $label")
+        Log.d(
+            TAG,
+            """Sending event to analytics... 
+${category.toLowerCase()}_${action.name.toLowerCase()} $label"""
+        )
+    }
+
+    fun setAnalyticsEnabled(enabled: Boolean) {
+        firebaseAnalytics.setAnalyticsCollectionEnabled(enabled)
+        if (enabled) {
+            firebaseAnalytics.setUserId(prefs.userId)
+            firebaseAnalytics.setUserProperty("baby_month", "" + TimeUtils.monthsSinceBirth())
+            CrashLogger.instance.initialize(context)
+        }
+    }
+
+    private fun logEvent(category: String, action: String, label: String) {
+        val c = toSnakeCase(category)
+        var a = toSnakeCase(action)
+        val l = toSnakeCase(label)
+        if (c!!.isNotEmpty())
+            a = c + "_" + a
+        val bundle = Bundle()
+        bundle.putString(PARAM_LABEL, l)
+        firebaseAnalytics.logEvent(a!!, bundle)
+    }
+
+    companion object {
+        private const val TAG = "Analytics"
+        private const val PARAM_LABEL = "label"
+
+        lateinit var analytics: AnalyticsTracker
+            private set
+
+        fun init(context: Context): AnalyticsTracker {
+            analytics = AnalyticsTracker(context)
+            return analytics
+        }
+
+        fun toSnakeCase(text: String?): String? {
+            if (text == null || text.isEmpty())
+                return text
+            val words = text.toLowerCase().split(" ".toRegex()).dropLastWhile { it.isEmpty() }
+                .toTypedArray()
+            val builder = StringBuilder()
+            builder.append(words[0])
+            for (i in 1 until words.size) {
+                builder.append("_")
+                builder.append(words[i])
+            }
+            return builder.toString()
+        }
+    }
+}

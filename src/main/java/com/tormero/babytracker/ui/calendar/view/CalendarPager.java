@@ -1,0 +1,56 @@
+package com.tormero.babytracker.ui.calendar.view;
+
+import a.f.b.k;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.tormero.babytracker.ui.common.FixedViewPager;
+
+import java.util.HashMap;
+
+public final class CalendarPager extends FixedViewPager {
+    private HashMap _$_findViewCache;
+
+    public CalendarPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        k.b(context, "context");
+    }
+
+    // Kotlin default-arguments constructor
+    public CalendarPager(Context context, AttributeSet attrs, int flags, a.f.b.g marker) {
+        this(context, (flags & 2) != 0 ? (AttributeSet) null : attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Size the pager to the height of the currently shown grid
+        if (this.getChildCount() == 3) {
+            int currentItem = this.getCurrentItem();
+            CalendarGridView gridView = (CalendarGridView) ((CalendarPager) this._$_findCachedViewById(
+                    com.tormero.babytracker.ViewIds.Id.calendarViewPager)).findViewWithTag(
+                    "gridView" + currentItem);
+            gridView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+            k.a(gridView, "gridView");
+            int height = gridView.getMeasuredHeight();
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+}

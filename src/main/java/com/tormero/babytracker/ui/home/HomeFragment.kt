@@ -1,0 +1,135 @@
+package com.tormero.babytracker.ui.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatButton
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.tormero.babytracker.R
+import com.tormero.babytracker.ViewIds
+import com.tormero.babytracker.db.model.BabyRecordType
+import com.tormero.babytracker.services.AppSettings
+import com.tormero.babytracker.services.alarm.AlarmScheduler
+import com.tormero.babytracker.services.repository.RecordRepository
+import com.tormero.babytracker.services.repository.SurveyStore
+import com.tormero.babytracker.services.events.AppEvent
+import com.tormero.babytracker.services.events.EventBus
+import com.tormero.babytracker.services.events.EventListener
+import com.tormero.babytracker.ui.alarm.AlarmUiHelper
+import com.tormero.babytracker.ui.tools.ActivityCallback
+import com.tormero.babytracker.ui.tools.SessionGrouper
+import com.tormero.babytracker.util.ui.FragmentNavigator
+import org.joda.time.LocalDate
+
+/**
+ * Main fragment.
+ *
+ * Events are the source of truth for the fragment refresh.
+ * In order to refresh the home screen, subscribe to all events.
+ * */
+class HomeFragment : Fragment(), EventListener, ActivityCallback {
+    private var babyRepository = RecordRepository.getInstance()
+    private var surveyStore = SurveyStore.getInstance()
+    private var preferences = AppSettings.getSettings()
+    private var eventBus = EventBus.getInstance()
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.home_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireView().findViewById<ToolsNavigationView>(ViewIds.toolsNavigationView).onToolClicked =
+                this::openTool
+        requireView().findViewById<BabyActivityInProgressView>(ViewIds.babyActivityInProgressView).callback =
+                this
+        requireView().findViewById<LatestActivityView>(ViewIds.latestActivityView).callback = this
+
+        requireView().findViewById<AppCompatButton>(ViewIds.allLogsButton)
+                .setOnClickListener(createAllLogsClickListener())
+
+        // subscribe to events that affect the home screen
+        eventBus.subscribe(this, *AppEvent.EventNames.allEvents())
+        eventBus.subscribe(this, AppEvent.EventNames.activityEvents())
+        eventBus.subscribe(this, AppEvent.EventNames.recordEvents())
+        eventBus.subscribe(this, AppEvent.EventNames.sessionEvents())
+
+        refreshVisibility()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        eventBus.unsubscribe(this)
+    }
+
+    override fun openTool(toolType: BabyRecordType) {
+        val parentFragmentManager = fragmentManager ?: return
+        val recordFragment = SessionGrouper.createFragment(toolType)
+
+        parentFragmentManager
+                .beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .add(R.id.full_screen_container, recordFragment, recordFragment.javaClass.canonicalName)
+                .addToBackStack(recordFragment.javaClass.canonicalName)
+                .commit()
+    }
+
+    private fun createAllLogsClickListener(): View.OnClickListener {
+        return View.OnClickListener {
+            val fragment = AllLogsFragment()
+
+            if (context is FragmentActivity) {
+                FragmentNavigator.showFragment(fragment, context as FragmentActivity)
+            }
+        }
+    }
+
+    override fun onEventRecorded(event: String) {
+        val alarmType = AlarmUiHelper.fromEvent(event)
+        if (alarmType != null) AlarmScheduler.getInstance().schedule(alarmType)
+        requireView().findViewById<DailySummaryView>(ViewIds.todaySummary).refresh()
+        refreshVisibility()
+    }
+
+    private fun refreshVisibility() {
+        val numBabies = babyRepository.babyCount()
+
+        if (numBabies == 0) {
+            requireView().findViewById<View>(ViewIds.welcomeView).visibility =
+                    if (surveyStore.count() == 0) View.VISIBLE else View.GONE
+            requireView().findViewById<AppCompatButton>(ViewIds.allLogsButton).visibility = View.GONE
+        } else {
+            requireView().findViewById<View>(ViewIds.welcomeView).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(ViewIds.allLogsButton).visibility = View.VISIBLE
+        }
+
+        requireView().findViewById<SurveyView>(ViewIds.surveyView).visibility = getSurveyVisibility(numBabies)
+
+        // hide "today" card if empty (no items today)
+        requireView().findViewById<CardView>(ViewIds.todaySummaryCard).visibility =
+                if (requireView().findViewById<DailySummaryView>(ViewIds.todaySummary).itemsCount > 0) View.VISIBLE else View.GONE
+    }
+
+    // show survey only if there are babies, the last session was more than 2 days ago and it hasn't been given yet
+    private fun getSurveyVisibility(numBabies: Int): Int {
+        val lastSessionDate = preferences.lastSessionDate
+        val surveyGiven = preferences.isSurveyGiven
+
+        // Set new session date
+        val todayDate = LocalDate()
+        preferences.lastSessionDate = todayDate
+
+        return if (numBabies != 0 && lastSessionDate != null && lastSessionDate.isBefore(todayDate.minusDays(2)) && !surveyGiven) View.VISIBLE else View.GONE
+    }
+
+    companion object {
+        private const val TAG = "HomeFragment"
+    }
+}

@@ -1,0 +1,85 @@
+package com.tormero.babytracker.ui.home;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.ViewIds;
+import com.tormero.babytracker.services.AppSettings;
+import com.tormero.babytracker.ui.SurveyFragment;
+import com.tormero.babytracker.util.ui.FragmentNavigator;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SurveyView extends FrameLayout {
+    private HashMap _$_findViewCache;
+
+    public SurveyView(@NotNull Context context, @NotNull AttributeSet attrs) {
+        super(context, attrs);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
+        if (!this.isInEditMode()) {
+            this.initViews();
+        }
+
+    }
+
+    private final void initViews() {
+        LayoutInflater.from(this.getContext()).inflate(R.layout.survey_card, this, true);
+        this.setVisibility(View.VISIBLE);
+        ((AppCompatButton)this._$_findCachedViewById(ViewIds.id.closeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            public final void onClick(View it) {
+                SurveyView.this.dismiss();
+            }
+        }));
+        ((AppCompatButton)this._$_findCachedViewById(ViewIds.id.takeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            public final void onClick(View it) {
+                SurveyView.this.openSurvey();
+            }
+        }));
+    }
+
+    private final void dismiss() {
+        this.setVisibility(View.GONE);
+        AppSettings.Companion.getInstance().setIsSurveyGiven(true);
+    }
+
+    private final void openSurvey() {
+        android.content.Context context = this.getContext();
+        if (context != null) {
+            SurveyFragment fragment = new SurveyFragment();
+            if (context instanceof FragmentActivity) {
+                FragmentNavigator.show$default((Fragment)fragment, (FragmentActivity)context, false, false, true, 2, (Object)null);
+            }
+
+            AppSettings.Companion.getInstance().setIsSurveyGiven(true);
+            this.setVisibility(View.GONE);
+        }
+
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,390 @@
+package com.tormero.babytracker.ui.settings.profile;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.ViewIds;
+import com.tormero.babytracker.db.model.AlarmType;
+import com.tormero.babytracker.db.model.Baby;
+import com.tormero.babytracker.services.alarm.AlarmScheduler;
+import com.tormero.babytracker.services.analytics.AnalyticsAction;
+import com.tormero.babytracker.services.analytics.AnalyticsTracker;
+import com.tormero.babytracker.services.baby.BabyRepository;
+import com.tormero.babytracker.services.events.AppEvent;
+import com.tormero.babytracker.services.events.EventBus;
+import com.tormero.babytracker.services.events.EventListener;
+import com.tormero.babytracker.ui.home.BabySwitchPopup;
+import com.tormero.babytracker.ui.settings.SettingsPersonalization;
+
+import java.util.HashMap;
+
+import org.joda.time.LocalDate;
+
+public final class ProfileFragment extends Fragment implements EventListener {
+   private final AnalyticsTracker analyticsTracker;
+   private final BabyRepository babyRepository;
+   private BabySwitchPopup babySwitchView;
+   private final EventBus eventBus;
+   private HashMap viewCache;
+
+   public ProfileFragment() {
+      this.analyticsTracker = AnalyticsTracker.Companion.getInstance();
+      this.babyRepository = BabyRepository.BabyRepositoryFactory.getInstance();
+      this.eventBus = EventBus.Companion.getInstance();
+   }
+
+   private final void addBaby(String name) {
+      // 4: the third argument takes its default value
+      AnalyticsTracker.trackEvent$default(this.analyticsTracker, "baby", AnalyticsAction.ADD, null, 4, null);
+      this.babyRepository.addBaby(name);
+      Toast.makeText(this.getContext(), (CharSequence)this.getString(R.string.settings_profile_added), 0).show();
+   }
+
+   private final void changeCurrentBabyName(String name) {
+      Baby baby = this.babyRepository.getCurrentBaby();
+      baby.setName(name);
+      this.babyRepository.updateBaby(baby);
+      ((NameView)this.findCachedViewById(ViewIds.nameView)).refresh();
+   }
+
+   private final void configureMoreMenu(PopupMenu morePopupMenu) {
+      Menu menu = morePopupMenu.getMenu();
+      Intrinsics.checkExpressionValueIsNotNull(menu, "morePopupMenu.menu");
+      if(this.babyRepository.getBabyCount() < 2) {
+         menu.removeItem(R.id.delete_profile_menu);
+      }
+   }
+
+   private final PopupMenu.OnMenuItemClickListener createMoreMenuListener() {
+      return (PopupMenu.OnMenuItemClickListener)(new PopupMenu.OnMenuItemClickListener() {
+         @Override
+         public final boolean onMenuItemClick(MenuItem item) {
+            int itemId = item.getItemId();
+            if(itemId != R.id.create_profile_menu) {
+               if(itemId == R.id.delete_profile_menu) {
+                  ProfileFragment.this.showDeleteBabyDialog();
+               }
+            } else if(((CharSequence)ProfileFragment.this.babyRepository.getCurrentBaby().getName()).length() == 0) {
+               // the current baby needs a name before another one can be added
+               NameView nameView = (NameView)ProfileFragment.this.findCachedViewById(ViewIds.nameView);
+               String error = ProfileFragment.this.getString(R.string.settings_profile_add_name_error);
+               nameView.showError(error);
+            } else {
+               ProfileFragment.this.showAddBabyDialog();
+            }
+
+            return true;
+         }
+      });
+   }
+
+   private final void deleteCurrentBaby(Context context) {
+      Baby baby = this.babyRepository.getCurrentBaby();
+      this.babyRepository.deleteBaby(context, baby);
+      // 4: the third argument takes its default value
+      AnalyticsTracker.trackEvent$default(this.analyticsTracker, "baby", AnalyticsAction.REMOVE, null, 4, null);
+      Toast.makeText(context, (CharSequence)this.getString(R.string.settings_profile_deleted), 0).show();
+   }
+
+   private final void onBirthdayChanged(LocalDate birthday) {
+      Baby baby = this.babyRepository.getCurrentBaby();
+      baby.setBirthday(birthday);
+      this.babyRepository.updateBaby(baby);
+      // 2: the second argument takes its default value
+      AlarmScheduler.scheduleAlarm$default(AlarmScheduler.Companion.getInstance(), AlarmType.ANNIVERSARY, null, 2, null);
+   }
+
+   private final void onGenderChanged(SettingsPersonalization.BabyGenderType gender) {
+      Baby baby = this.babyRepository.getCurrentBaby();
+      baby.setGender(gender);
+      this.babyRepository.updateBaby(baby);
+   }
+
+   private final void setupBabySwitch() {
+      Context context = this.getContext();
+      if(context == null) {
+         return;
+      }
+
+      ImageView switchButton = (ImageView)this.findCachedViewById(ViewIds.profileSwitchButton);
+      this.babySwitchView = new BabySwitchPopup(context, (View)switchButton, null, 4, null);
+   }
+
+   private final void showAddBabyDialog() {
+      Context context = this.getContext();
+      if(context == null) {
+         return;
+      }
+
+      BabyNameDialog dialog = new BabyNameDialog(context, null, null, 6, null);
+      dialog.setOnNameEnteredListener((Function1)(new ProfileFragment.AddBabyCallback(this)));
+      dialog.show();
+   }
+
+   private final void showDeleteAllDialog() {
+      final Context context = this.getContext();
+      if(context == null) {
+         return;
+      }
+
+      new AlertDialog.Builder(context)
+            .b((CharSequence)context.getString(R.string.settings_profile_delete_confirmation))
+            .b((CharSequence)context.getString(R.string.app_cancel), null)
+            .a((CharSequence)context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+               @Override
+               public final void onClick(DialogInterface dialog, int which) {
+                  ProfileFragment.this.deleteCurrentBaby(context);
+               }
+            })).b().show();
+   }
+
+   private final void showDeleteBabyDialog() {
+      Context context = this.getContext();
+      if(context == null) {
+         return;
+      }
+
+      new AlertDialog.Builder(context)
+            .b((CharSequence)context.getString(R.string.settings_profile_delete_dialog))
+            .b((CharSequence)context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+               @Override
+               public final void onClick(DialogInterface dialog, int which) {
+                  ProfileFragment.this.showDeleteAllDialog();
+               }
+            }))
+            .a((CharSequence)context.getString(R.string.app_cancel), null).b().show();
+   }
+
+   private final void showMoreMenu() {
+      Context context = this.getContext();
+      if(context == null) {
+         return;
+      }
+
+      PopupMenu morePopupMenu = new PopupMenu(context, (ImageView)this.findCachedViewById(ViewIds.profileMoreButton));
+      morePopupMenu.setOnMenuItemClickListener(this.createMoreMenuListener());
+      morePopupMenu.inflate(R.menu.settings_more_button_menu);
+      this.configureMoreMenu(morePopupMenu);
+      morePopupMenu.show();
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      this.eventBus.subscribe((EventListener)this, AppEvent.Companion.getBabyChanged());
+      return inflater.inflate(R.layout.setting_profile_fragment, container, false);
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      ((NameView)this.findCachedViewById(ViewIds.nameView)).refresh();
+      ((NameView)this.findCachedViewById(ViewIds.nameView)).setNameChangeListener((Function1)(new ProfileFragment.NameChangeCallback(this)));
+      ((BirthdayView)this.findCachedViewById(ViewIds.birthdayView)).setOnBirthdayChangeListener((Function1)(new ProfileFragment.BirthdayChangeCallback(this)));
+      ((GenderView)this.findCachedViewById(ViewIds.genderView)).setOnGenderChangeListener((Function1)(new ProfileFragment.GenderChangeCallback(this)));
+      ((ImageView)this.findCachedViewById(ViewIds.profileMoreButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         @Override
+         public final void onClick(View clicked) {
+            ProfileFragment.this.showMoreMenu();
+         }
+      }));
+      this.setupBabySwitch();
+   }
+
+   public void clearViewCache() {
+      if(this.viewCache != null) {
+         this.viewCache.clear();
+      }
+   }
+
+   public View findCachedViewById(int id) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View cached = (View)this.viewCache.get(Integer.valueOf(id));
+      View result = cached;
+      if(cached == null) {
+         View root = this.getView();
+         if(root == null) {
+            return null;
+         }
+
+         result = root.findViewById(id);
+         this.viewCache.put(Integer.valueOf(id), result);
+      }
+
+      return result;
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.eventBus.unsubscribe((EventListener)this);
+      this.clearViewCache();
+   }
+
+   @Override
+   public void onEvent(String event) {
+      Intrinsics.checkParameterIsNotNull(event, "event");
+      ((BirthdayView)this.findCachedViewById(ViewIds.birthdayView)).refresh();
+      ((NameView)this.findCachedViewById(ViewIds.nameView)).refresh();
+      ((ParentView)this.findCachedViewById(ViewIds.parentView)).refresh();
+      ((GenderView)this.findCachedViewById(ViewIds.genderView)).refresh();
+      BabySwitchPopup switchView = this.babySwitchView;
+      if(switchView == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("babySwitchView");
+      }
+
+      ImageView switchButton = (ImageView)this.findCachedViewById(ViewIds.profileSwitchButton);
+      Intrinsics.checkExpressionValueIsNotNull(switchButton, "profileSwitchButton");
+      switchView.refresh((View)switchButton);
+   }
+
+   // Bound reference to ProfileFragment.addBaby
+   private static final class AddBabyCallback extends FunctionReference implements Function1 {
+      AddBabyCallback(ProfileFragment fragment) {
+         super(1, fragment);
+      }
+
+      @Override
+      public final KDeclarationContainer getOwner() {
+         return Reflection.getOrCreateKotlinClass(ProfileFragment.class);
+      }
+
+      @Override
+      public final String getName() {
+         return "addBaby";
+      }
+
+      @Override
+      public final String getSignature() {
+         return "addBaby(Ljava/lang/String;)V";
+      }
+
+      @Override
+      public Object invoke(Object value) {
+         this.invoke((String)value);
+         return Unit.INSTANCE;
+      }
+
+      public final void invoke(String name) {
+         ((ProfileFragment)this.receiver).addBaby(name);
+      }
+   }
+
+   // Bound reference to ProfileFragment.onBirthdayChanged
+   private static final class BirthdayChangeCallback extends FunctionReference implements Function1 {
+      BirthdayChangeCallback(ProfileFragment fragment) {
+         super(1, fragment);
+      }
+
+      @Override
+      public final KDeclarationContainer getOwner() {
+         return Reflection.getOrCreateKotlinClass(ProfileFragment.class);
+      }
+
+      @Override
+      public final String getName() {
+         return "onBirthdayChanged";
+      }
+
+      @Override
+      public final String getSignature() {
+         return "onBirthdayChanged(Lorg/joda/time/LocalDate;)V";
+      }
+
+      @Override
+      public Object invoke(Object value) {
+         this.invoke((LocalDate)value);
+         return Unit.INSTANCE;
+      }
+
+      public final void invoke(LocalDate birthday) {
+         ((ProfileFragment)this.receiver).onBirthdayChanged(birthday);
+      }
+   }
+
+   // Bound reference to ProfileFragment.onGenderChanged
+   private static final class GenderChangeCallback extends FunctionReference implements Function1 {
+      GenderChangeCallback(ProfileFragment fragment) {
+         super(1, fragment);
+      }
+
+      @Override
+      public final KDeclarationContainer getOwner() {
+         return Reflection.getOrCreateKotlinClass(ProfileFragment.class);
+      }
+
+      @Override
+      public final String getName() {
+         return "onGenderChanged";
+      }
+
+      @Override
+      public final String getSignature() {
+         return "onGenderChanged(Lcom/tormero/babytracker/ui/settings/SettingsPersonalization$BabyGenderType;)V";
+      }
+
+      @Override
+      public Object invoke(Object value) {
+         this.invoke((SettingsPersonalization.BabyGenderType)value);
+         return Unit.INSTANCE;
+      }
+
+      public final void invoke(SettingsPersonalization.BabyGenderType gender) {
+         ((ProfileFragment)this.receiver).onGenderChanged(gender);
+      }
+   }
+
+   // Bound reference to ProfileFragment.changeCurrentBabyName
+   private static final class NameChangeCallback extends FunctionReference implements Function1 {
+      NameChangeCallback(ProfileFragment fragment) {
+         super(1, fragment);
+      }
+
+      @Override
+      public final KDeclarationContainer getOwner() {
+         return Reflection.getOrCreateKotlinClass(ProfileFragment.class);
+      }
+
+      @Override
+      public final String getName() {
+         return "changeCurrentBabyName";
+      }
+
+      @Override
+      public final String getSignature() {
+         return "changeCurrentBabyName(Ljava/lang/String;)V";
+      }
+
+      @Override
+      public Object invoke(Object value) {
+         this.invoke((String)value);
+         return Unit.INSTANCE;
+      }
+
+      public final void invoke(String name) {
+         ((ProfileFragment)this.receiver).changeCurrentBabyName(name);
+      }
+   }
+}

@@ -1,0 +1,224 @@
+package com.tormero.babytracker.ui.statistics.chart;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.db.model.RecordSubtype;
+import com.tormero.babytracker.resources.ViewIds;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.ChartHelper;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
+
+/**
+ * 기저귀 요약 view
+ */
+public final class DiaperingTableView extends FrameLayout {
+
+    public DiaperingTableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, this, true);
+        ((TextView) findView(ViewIds.row1Label)).setText(R.string.statistics_table_diapering_change_short);
+        ((TextView) findView(ViewIds.row2Label)).setText(R.string.statistics_table_diapering_pee_short);
+        ((TextView) findView(ViewIds.row3Label)).setText(R.string.statistics_table_diapering_poo_short);
+    }
+
+    public final void setData(ChartData2 chartData) {
+        updatePeriodLabel(chartData);
+
+        List<BabyRecord> allRecords = chartData.getRecords();
+        LocalDate today = new LocalDate();
+
+        List<BabyRecord> todayRecords = new ArrayList<>();
+        for (BabyRecord babyRecord : allRecords) {
+            if (Intrinsics.areEqual(babyRecord.getFromDate().toLocalDate(), today)) {
+                todayRecords.add(babyRecord);
+            }
+        }
+
+        List<BabyRecord> earlierRecords = new ArrayList<>();
+        for (BabyRecord babyRecord : allRecords) {
+            if (!Intrinsics.areEqual(babyRecord.getFromDate().toLocalDate(), today)) {
+                earlierRecords.add(babyRecord);
+            }
+        }
+
+        DiaperCounts todayCounts = computeTotals(chartData, todayRecords);
+        DiaperCounts earlierCounts = computeTotals(chartData, earlierRecords);
+
+        TextView textView = (TextView) findView(ViewIds.row1ValueAvg);
+        textView.setText(formatValue(earlierCounts.getChanges()));
+        TextView textView2 = (TextView) findView(ViewIds.row1ValueToday);
+        textView2.setText(formatValue(todayCounts.getChanges()));
+
+        TextView textView3 = (TextView) findView(ViewIds.row2ValueAvg);
+        textView3.setText(formatValue(earlierCounts.getPee()));
+        TextView textView4 = (TextView) findView(ViewIds.row2ValueToday);
+        textView4.setText(formatValue(todayCounts.getPee()));
+
+        TextView textView5 = (TextView) findView(ViewIds.row3ValueAvg);
+        textView5.setText(formatValue(earlierCounts.getPoo()));
+        TextView textView6 = (TextView) findView(ViewIds.row3ValueToday);
+        textView6.setText(formatValue(todayCounts.getPoo()));
+    }
+
+    private final DiaperCounts computeTotals(ChartData2 chartData2, List<BabyRecord> dateRecords) {
+        LocalDateTime localDateTime = chartData2.getChartStart().toLocalDateTime(LocalTime.MIDNIGHT);
+        LocalDateTime chartEndLdt = chartData2.getChartEnd().toLocalDateTime(LocalTime.MIDNIGHT);
+        int daysWithEvents = 0;
+        int totalEvents = 0; // (pee + poo + peepoo)
+        int totalPeeEvents = 0; // (pee + peepoo)
+        int totalPooEvents = 0; // (poo + peepoo)
+        while (!localDateTime.isAfter(chartEndLdt)) {
+            LocalDateTime dateEnd = localDateTime.plusDays(1);
+            Map<RecordSubtype, Integer> eventsByType = countEventsByType(dateRecords, localDateTime, dateEnd);
+            int pee = eventsByType.get(RecordSubtype.PEE) != null ? eventsByType.get(RecordSubtype.PEE) : 0;
+            int poo = eventsByType.get(RecordSubtype.POO) != null ? eventsByType.get(RecordSubtype.POO) : 0;
+            int peepoo = eventsByType.get(RecordSubtype.PEEPOO) != null ? eventsByType.get(RecordSubtype.PEEPOO) : 0;
+
+            if (pee != 0 || poo != 0 || peepoo != 0) {
+                daysWithEvents++;
+            }
+            totalPeeEvents += pee + peepoo;
+            totalPooEvents += poo + peepoo;
+            totalEvents += pee + poo + peepoo;
+
+            localDateTime = localDateTime.plusDays(1);
+        }
+
+        if (daysWithEvents == 0) {
+            return new DiaperCounts(0.0, 0.0, 0.0);
+        }
+        return new DiaperCounts(((double) totalEvents) / ((double) daysWithEvents),
+                ((double) totalPeeEvents) / ((double) daysWithEvents),
+                ((double) totalPooEvents) / ((double) daysWithEvents));
+    }
+
+    private final Map<RecordSubtype, Integer> countEventsByType(List<BabyRecord> records, LocalDateTime fromDate, LocalDateTime toDate) {
+        EnumMap result = new EnumMap(RecordSubtype.class);
+        for (RecordSubtype recordSubtype : BabyRecord.Companion.getDiaperSubtypes()) {
+            result.put(recordSubtype, 0);
+        }
+        for (BabyRecord record : records) {
+            if (!fromDate.isAfter(record.getFromDate()) && toDate.isAfter(record.getFromDate())) {
+                RecordSubtype subtype = record.getSubtype();
+                Integer num = (Integer) result.get(record.getSubtype());
+                if (num == null) {
+                    num = 0;
+                }
+                result.put(subtype, Integer.valueOf(num.intValue() + 1));
+            }
+        }
+        return result;
+    }
+
+    private final void updatePeriodLabel(ChartData2 chartData) {
+        LocalDate today = new LocalDate();
+        LocalDate chartStart = chartData.getChartStart();
+        LocalDate chartEnd = chartData.getChartEnd();
+        if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
+            TextView textView = (TextView) findView(ViewIds.periodLabelText);
+            textView.setText(getContext().getString(R.string.statistics_table_for_today));
+            hideAverageValues();
+            return;
+        }
+        Days daysBetween = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
+        int daysInPast = daysBetween.getDays();
+        if (chartEnd.compareTo(today) < 0) {
+            hideTodayValues();
+        } else {
+            daysInPast--;
+        }
+        TextView textView2 = (TextView) findView(ViewIds.periodLabelText);
+        Context context = getContext();
+        textView2.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
+    }
+
+    private final void hideTodayValues() {
+        TextView textView = (TextView) findView(ViewIds.row0ValueToday);
+        textView.setVisibility(8);
+        TextView textView2 = (TextView) findView(ViewIds.row1ValueToday);
+        textView2.setVisibility(8);
+        TextView textView3 = (TextView) findView(ViewIds.row2ValueToday);
+        textView3.setVisibility(8);
+        TextView textView4 = (TextView) findView(ViewIds.row3ValueToday);
+        textView4.setVisibility(8);
+    }
+
+    private final void hideAverageValues() {
+        TextView textView = (TextView) findView(ViewIds.row0ValueAvg);
+        textView.setVisibility(8);
+        TextView textView2 = (TextView) findView(ViewIds.row1ValueAvg);
+        textView2.setVisibility(8);
+        TextView textView3 = (TextView) findView(ViewIds.row2ValueAvg);
+        textView3.setVisibility(8);
+        TextView textView4 = (TextView) findView(ViewIds.row3ValueAvg);
+        textView4.setVisibility(8);
+    }
+
+    private final String formatValue(double value) {
+        if (value > 0) {
+            return ChartHelper.INSTANCE.formatDecimal(value);
+        }
+        return "-";
+    }
+
+    private final class DiaperCounts {
+        private double changes;
+        private double pee;
+        private double poo;
+
+        public final double getChanges() {
+            return this.changes;
+        }
+
+        public final double getPee() {
+            return this.pee;
+        }
+
+        public final double getPoo() {
+            return this.poo;
+        }
+
+        public DiaperCounts(double changes, double pee, double poo) {
+            this.changes = changes;
+            this.pee = pee;
+            this.poo = poo;
+        }
+    }
+
+    private HashMap viewCache;
+
+    public View findView(int vId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(vId);
+        if (view == null) {
+            view = this.findViewById(vId);
+            this.viewCache.put(vId, view);
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,183 @@
+package com.tormero.babytracker.ui.statistics.table;
+
+import a.f.b.g;
+import a.f.b.k;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.ViewIds;
+import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.db.model.RecordSubtype;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.ChartHelper;
+import com.tormero.babytracker.util.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.Period;
+import org.joda.time.ReadablePartial;
+import org.joda.time.Seconds;
+
+public final class ExperimentalStatisticsTableCard
+extends FrameLayout {
+    private HashMap _$_findViewCache;
+
+    // Default-argument constructor: bit 2 of the mask means attributeSet was left out.
+    public ExperimentalStatisticsTableCard(Context context, AttributeSet attributeSet, int mask, g marker) {
+        this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet);
+    }
+
+    public ExperimentalStatisticsTableCard(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        k.b(context, "context");
+        LayoutInflater.from((Context)context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
+        ((TextView)this.findCachedView(ViewIds.row1Label)).setText(R.string.statistics_table_tummy_duration_short);
+        ((TextView)this.findCachedView(ViewIds.row2Label)).setText(R.string.statistics_table_play_duration_short);
+        ((TextView)this.findCachedView(ViewIds.row3Label)).setText(R.string.statistics_table_walk_duration_short);
+    }
+
+    private final String averageDuration(List<BabyRecord> records, RecordSubtype subtype) {
+        HashSet hashSet = new HashSet();
+        Seconds seconds = Seconds.ZERO;
+        for (BabyRecord babyRecord : records) {
+            if (subtype != babyRecord.getSubtype()) continue;
+            LocalDateTime localDateTime = babyRecord.getFromDate();
+            LocalDateTime localDateTime2 = babyRecord.getToDate();
+            ChartHelper chartHelper = ChartHelper.INSTANCE;
+            if (localDateTime2 == null) {
+                k.a();
+            }
+            hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
+            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
+        }
+        // The total duration is averaged over the distinct days collected above.
+        int dayCount = hashSet.size();
+        if (dayCount == 0) {
+            return "-";
+        }
+        Period period = seconds.dividedBy(dayCount).toPeriod().normalizedStandard();
+        Context context = this.getContext();
+        k.a((Object)context, "context");
+        k.a((Object)period, "period");
+        return TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, context, period, false, 4, null);
+    }
+
+    private final void hideAverageValues() {
+        TextView textView = (TextView)this.findCachedView(ViewIds.row0ValueAvg);
+        k.a(textView, "row0ValueAvg");
+        textView.setVisibility(8);
+        textView = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
+        k.a(textView, "row1ValueAvg");
+        textView.setVisibility(8);
+        textView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
+        k.a(textView, "row2ValueAvg");
+        textView.setVisibility(8);
+        textView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
+        k.a(textView, "row3ValueAvg");
+        textView.setVisibility(8);
+    }
+
+    private final void hideTodayValues() {
+        TextView textView = (TextView)this.findCachedView(ViewIds.row0ValueToday);
+        k.a(textView, "row0ValueToday");
+        textView.setVisibility(8);
+        textView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
+        k.a(textView, "row1ValueToday");
+        textView.setVisibility(8);
+        textView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
+        k.a(textView, "row2ValueToday");
+        textView.setVisibility(8);
+        textView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
+        k.a(textView, "row3ValueToday");
+        textView.setVisibility(8);
+    }
+
+    private final void updatePeriodLabel(ChartData2 chartData2) {
+        LocalDate today = new LocalDate();
+        LocalDate chartStart = chartData2.getChartStart();
+        LocalDate chartEnd = chartData2.getChartEnd();
+        if (k.a(chartStart, chartEnd) && k.a(chartEnd, today)) {
+            TextView textView = (TextView)this.findCachedView(ViewIds.periodLabelText);
+            k.a(textView, "periodLabelText");
+            textView.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
+            this.hideAverageValues();
+            return;
+        }
+        Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
+        k.a((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
+        int n = days.getDays();
+        // A range ending before today has no today column; otherwise today is not counted in the average.
+        if (chartEnd.compareTo((ReadablePartial)today) < 0) {
+            this.hideTodayValues();
+        } else {
+            n = days.getDays() - 1;
+        }
+        TextView periodLabel = (TextView)this.findCachedView(ViewIds.periodLabelText);
+        k.a(periodLabel, "periodLabelText");
+        Context context = this.getContext();
+        k.a((Object)context, "context");
+        periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
+    }
+
+    public View findCachedView(int n) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View)this._$_findViewCache.get(n);
+        View view2 = view;
+        if (view != null) return view2;
+        view2 = this.findViewById(n);
+        this._$_findViewCache.put(n, view2);
+        return view2;
+    }
+
+    public final void setData(ChartData2 chartData2) {
+        k.b(chartData2, "chartData");
+        this.updatePeriodLabel(chartData2);
+        List<BabyRecord> records = chartData2.getRecords();
+        LocalDate today = new LocalDate();
+        Iterable<BabyRecord> iterable = records;
+        List<BabyRecord> todayRecords = new ArrayList<BabyRecord>();
+        for (BabyRecord record : iterable) {
+            if (!k.a(record.getFromDate().toLocalDate(), today)) continue;
+            todayRecords.add(record);
+        }
+        List<BabyRecord> otherRecords = new ArrayList<BabyRecord>();
+        for (BabyRecord record : iterable) {
+            if (k.a(record.getFromDate().toLocalDate(), today)) continue;
+            otherRecords.add(record);
+        }
+        TextView textView = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
+        k.a(textView, "row1ValueAvg");
+        textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_TUMMY));
+        textView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
+        k.a(textView, "row1ValueToday");
+        textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_TUMMY));
+        textView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
+        k.a(textView, "row2ValueAvg");
+        textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_PLAY));
+        textView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
+        k.a(textView, "row2ValueToday");
+        textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_PLAY));
+        textView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
+        k.a(textView, "row3ValueAvg");
+        textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_WALK));
+        textView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
+        k.a(textView, "row3ValueToday");
+        textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_WALK));
+    }
+}

@@ -1,0 +1,110 @@
+package com.tormero.babytracker.ui.statistics.table;
+
+import a.f.b.g;
+import a.f.b.k;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.ViewIds;
+import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.db.model.RecordSubtype;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.ChartHelper;
+import com.tormero.babytracker.util.TimeUtils;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDateTime;
+import org.joda.time.Period;
+import org.joda.time.ReadablePartial;
+import org.joda.time.Seconds;
+
+public final class StatisticsTableCard
+extends FrameLayout {
+    private HashMap _$_findViewCache;
+    private final TextView playValueView;
+    private final TextView tummyValueView;
+    private final TextView walkValueView;
+
+    // Default-argument constructor: bit 2 of the mask means attributeSet was left out.
+    public StatisticsTableCard(Context context, AttributeSet attributeSet, int mask, g marker) {
+        this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet);
+    }
+
+    public StatisticsTableCard(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        k.b(context, "context");
+        LayoutInflater.from((Context)context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);
+        ((TextView)this.findCachedView(ViewIds.row_1_label)).setText(R.string.statistics_table_tummy_duration);
+        this.tummyValueView = (TextView)this.findCachedView(ViewIds.row_1_value);
+        ((TextView)this.findCachedView(ViewIds.row_2_label)).setText(R.string.statistics_table_play_duration);
+        this.playValueView = (TextView)this.findCachedView(ViewIds.row_2_value);
+        ((TextView)this.findCachedView(ViewIds.row_3_label)).setText(R.string.statistics_table_walk_duration);
+        this.walkValueView = (TextView)this.findCachedView(ViewIds.row_3_value);
+    }
+
+    private final String averageDuration(ChartData2 chartData2, RecordSubtype subtype) {
+        List<BabyRecord> records = chartData2.getRecords();
+        HashSet hashSet = new HashSet();
+        Seconds seconds = Seconds.ZERO;
+        for (BabyRecord babyRecord : records) {
+            if (subtype != babyRecord.getSubtype()) continue;
+            LocalDateTime localDateTime = babyRecord.getFromDate();
+            LocalDateTime localDateTime2 = babyRecord.getToDate();
+            ChartHelper chartHelper = ChartHelper.INSTANCE;
+            if (localDateTime2 == null) {
+                k.a();
+            }
+            hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
+            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
+        }
+        // The total duration is averaged over the distinct days collected above.
+        int dayCount = hashSet.size();
+        if (dayCount == 0) {
+            return "-";
+        }
+        Period period = seconds.dividedBy(dayCount).toPeriod().normalizedStandard();
+        Context context = this.getContext();
+        k.a((Object)context, "context");
+        k.a((Object)period, "period");
+        return TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, context, period, false, 4, null);
+    }
+
+    public View findCachedView(int n) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View)this._$_findViewCache.get(n);
+        View view2 = view;
+        if (view != null) return view2;
+        view2 = this.findViewById(n);
+        this._$_findViewCache.put(n, view2);
+        return view2;
+    }
+
+    public final void setData(ChartData2 chartData2) {
+        k.b(chartData2, "chartData");
+        Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
+        k.a((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
+        int n = days.getDays();
+        TextView periodLabel = (TextView)this.findCachedView(ViewIds.periodLabelText);
+        k.a(periodLabel, "periodLabelText");
+        Context context = this.getContext();
+        k.a((Object)context, "context");
+        periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
+        this.tummyValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_TUMMY));
+        this.playValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_PLAY));
+        this.walkValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_WALK));
+    }
+}

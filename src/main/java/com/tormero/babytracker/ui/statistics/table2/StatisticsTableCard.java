@@ -1,0 +1,259 @@
+package com.tormero.babytracker.ui.statistics.table2;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tormero.babytracker.AppResources.ViewIds;
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.ChartHelper;
+import com.tormero.babytracker.util.TimeUtils;
+import com.tormero.babytracker.util.UnitConverter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.ReadablePartial;
+import org.joda.time.Seconds;
+
+public final class StatisticsTableCard extends FrameLayout {
+   private HashMap _$_findViewCache;
+
+   // Default-argument constructor: bit 2 of the mask means no attrs were passed
+   public StatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+      this(context, (mask & 2) != 0 ? (AttributeSet)null : attrs);
+   }
+
+   public StatisticsTableCard(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
+      ((TextView)this.findCachedView(ViewIds.row1Label)).setText(R.string.statistics_table_pump_amount_short);
+      ((TextView)this.findCachedView(ViewIds.row2Label)).setText(R.string.statistics_table_avg_duration_short);
+      ((TextView)this.findCachedView(ViewIds.row3Label)).setText(R.string.statistics_table_avg_times_short);
+   }
+
+   public final void setData(ChartData2 chartData) {
+      Intrinsics.checkParameterIsNotNull(chartData, "chartData");
+      this.bindPeriodLabel(chartData);
+      List<BabyRecord> records = chartData.getRecords();
+      LocalDate today = new LocalDate();
+      Iterable<BabyRecord> recordIterable = (Iterable)records;
+      Collection destination = (Collection)(new ArrayList());
+      Iterator iterator = recordIterable.iterator();
+
+      Object element;
+      while(iterator.hasNext()) {
+         element = iterator.next();
+         BabyRecord it = (BabyRecord)element;
+         if (Intrinsics.areEqual(it.getFromDate().toLocalDate(), today)) {
+            destination.add(element);
+         }
+      }
+
+      List todayRecords = (List)destination;
+      recordIterable = (Iterable)records;
+      destination = (Collection)(new ArrayList());
+      iterator = recordIterable.iterator();
+
+      while(iterator.hasNext()) {
+         element = iterator.next();
+         BabyRecord it = (BabyRecord)element;
+         if (!Intrinsics.areEqual(it.getFromDate().toLocalDate(), today)) {
+            destination.add(element);
+         }
+      }
+
+      List pastRecords = (List)destination;
+      StatisticsTableCard.Summary todaySummary = this.summarize(todayRecords);
+      StatisticsTableCard.Summary summary = this.summarize(pastRecords);
+      TextView timeAvg = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(timeAvg, "row1ValueAvg");
+      timeAvg.setText(this.formatAmount(summary.getAmount()));
+      TextView valueView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueToday");
+      valueView.setText(this.formatAmount(todaySummary.getAmount()));
+      valueView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueAvg");
+      valueView.setText(this.formatDuration(summary.getSeconds()));
+      valueView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueToday");
+      valueView.setText(this.formatDuration(todaySummary.getSeconds()));
+      valueView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueAvg");
+      valueView.setText(this.formatAverageCount(summary.getCount()));
+      valueView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueToday");
+      valueView.setText(this.formatAverageCount(todaySummary.getCount()));
+   }
+
+   private final StatisticsTableCard.Summary summarize(List dataList) {
+      double amount = 0.0D;
+      Set dates = (Set)(new HashSet());
+      Seconds totalTime = Seconds.ZERO;
+      Iterator recordIterator = dataList.iterator();
+      while(recordIterator.hasNext()) {
+         BabyRecord it = (BabyRecord)recordIterator.next();
+         LocalDateTime fromDate = it.getFromDate();
+         LocalDateTime toDate = it.getToDate();
+         if (toDate == null) {
+            Intrinsics.throwNpe();
+         }
+         dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
+         Seconds seconds = Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate);
+         totalTime = totalTime.plus(seconds);
+         amount += it.getAmount();
+      }
+
+      int dayCount = dates.size();
+      if (dayCount == 0) {
+         return new StatisticsTableCard.Summary(0.0D, 0, 0.0D, 7, (DefaultConstructorMarker)null);
+      }
+
+      return new StatisticsTableCard.Summary(amount / (double)dayCount, totalTime.dividedBy(dayCount).getSeconds(), (double)dataList.size() / (double)dayCount);
+   }
+
+   private final CharSequence formatAmount(double amount) {
+      String formatted;
+      if (amount > 0) {
+         UnitConverter converter = UnitConverter.INSTANCE;
+         Context context = this.getContext();
+         Intrinsics.checkExpressionValueIsNotNull(context, "context");
+         formatted = (String)converter.formatVolume(context, amount, true);
+      } else {
+         formatted = "-";
+      }
+
+      return (CharSequence)formatted;
+   }
+
+   // The third formatPeriod argument is left at its default value (mask 4)
+   private final CharSequence formatDuration(int seconds) {
+      return (CharSequence)(seconds == 0 ? "-" : TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), false, 4, (Object)null));
+   }
+
+   private final CharSequence formatAverageCount(double average) {
+      return (CharSequence)(average > (double)0 ? ChartHelper.INSTANCE.formatDecimal(average) : "-");
+   }
+
+   private final void bindPeriodLabel(ChartData2 chartData) {
+      LocalDate today = new LocalDate();
+      LocalDate chartStart = chartData.getChartStart();
+      LocalDate chartEndDate = chartData.getChartEnd();
+      int periodDays;
+      if (Intrinsics.areEqual(chartStart, chartEndDate) && Intrinsics.areEqual(chartEndDate, today)) {
+         TextView label = (TextView)this.findCachedView(ViewIds.periodLabelText);
+         Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
+         label.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
+         this.hideAverageValues();
+      } else {
+         periodDays = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1)).getDays();
+         // A period that ends in the past has no "today" column; otherwise today is not counted
+         if (chartEndDate.compareTo((ReadablePartial)today) < 0) {
+            this.hideTodayValues();
+         } else {
+            --periodDays;
+         }
+
+         TextView label = (TextView)this.findCachedView(ViewIds.periodLabelText);
+         Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
+         Resources resources = this.getContext().getResources();
+         Object[] formatArgs = new Object[1];
+         formatArgs[0] = periodDays;
+         String title = resources.getQuantityString(R.plurals.statistics_table_title, periodDays, formatArgs);
+         label.setText((CharSequence)title);
+      }
+
+   }
+
+   private final void hideTodayValues() {
+      TextView valueView = (TextView)this.findCachedView(ViewIds.row0ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueToday");
+      valueView.setVisibility(8);
+      valueView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueToday");
+      valueView.setVisibility(8);
+      valueView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueToday");
+      valueView.setVisibility(8);
+      valueView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueToday");
+      valueView.setVisibility(8);
+   }
+
+   private final void hideAverageValues() {
+      TextView valueView = (TextView)this.findCachedView(ViewIds.row0ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueAvg");
+      valueView.setVisibility(8);
+      valueView = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueAvg");
+      valueView.setVisibility(8);
+      valueView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueAvg");
+      valueView.setVisibility(8);
+      valueView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
+      Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueAvg");
+      valueView.setVisibility(8);
+   }
+
+   public View findCachedView(int id) {
+      if (this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View view = (View)this._$_findViewCache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         this._$_findViewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   private final class Summary {
+      private double amount;
+      private int seconds;
+      private double count;
+
+      public final double getAmount() {
+         return this.amount;
+      }
+
+      public final int getSeconds() {
+         return this.seconds;
+      }
+
+      public final double getCount() {
+         return this.count;
+      }
+
+      public Summary(double amount, int seconds, double count) {
+         this.amount = amount;
+         this.seconds = seconds;
+         this.count = count;
+      }
+
+      // Default-argument constructor: each mask bit replaces one argument with zero
+      public Summary(double amount, int seconds, double count, int mask, DefaultConstructorMarker marker) {
+         this((mask & 1) != 0 ? 0.0D : amount, (mask & 2) != 0 ? 0 : seconds, (mask & 4) == 0 ? count : 0.0D);
+      }
+   }
+}

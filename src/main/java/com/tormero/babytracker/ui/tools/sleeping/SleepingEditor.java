@@ -1,0 +1,304 @@
+package com.tormero.babytracker.ui.tools.sleeping;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
+
+import com.tormero.babytracker.R;
+import com.tormero.babytracker.ViewIds;
+import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.db.model.RecordType;
+import com.tormero.babytracker.services.analytics.AnalyticsAction;
+import com.tormero.babytracker.services.analytics.AnalyticsTracker;
+import com.tormero.babytracker.services.records.RecordRepository;
+import com.tormero.babytracker.services.events.AppEvent;
+import com.tormero.babytracker.services.events.EventBus;
+import com.tormero.babytracker.ui.tools.common.EditorActionListener;
+import com.tormero.babytracker.ui.tools.common.Showable;
+import com.tormero.babytracker.util.TimeUtils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.ReadablePartial;
+
+public final class SleepingEditor implements Showable {
+    private final BabyRecord model;
+    private final Activity activity;
+    private RecordRepository recordStore;
+    private final Context context;
+    private final EventBus syncService;
+    private final AnalyticsTracker eventLogger;
+    private final TextView errorView;
+    private final AppCompatEditText dateField;
+    private final AppCompatEditText timeField;
+    private final AppCompatEditText dateWokeUpField;
+    private final AppCompatEditText timeWokeUpField;
+    private final EditText detailsField;
+    private final AlertDialog dialog;
+
+    public SleepingEditor(Activity activity, BabyRecord sleeping) {
+        this.activity = activity;
+        this.model = (BabyRecord) TimeUtils.INSTANCE.deepCopy(sleeping);
+        this.context = activity.getApplicationContext();
+        this.eventLogger = AnalyticsTracker.Companion.getInstance();
+        this.recordStore = RecordRepository.Companion.getInstance();
+        this.syncService = EventBus.Companion.getInstance();
+
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View view = inflater.inflate(R.layout.sleeping_editor, null, false);
+        this.errorView = (TextView) view.findViewById(ViewIds.Id.error);
+        this.detailsField = (EditText) view.findViewById(ViewIds.Id.details);
+        this.detailsField.setText(sleeping.getDetails());
+        this.detailsField.setOnEditorActionListener(new EditorActionListener(null, 1, null));
+        dateField = (AppCompatEditText) view.findViewById(ViewIds.Id.date);
+        timeField = (AppCompatEditText) view.findViewById(ViewIds.Id.time);
+        dateField.setText(TimeUtils.INSTANCE.formatShortDate(sleeping.getFromDate().toLocalDate()));
+        timeField.setText(TimeUtils.INSTANCE.formatDateTime(activity, sleeping.getFromDate()));
+
+        dateWokeUpField = (AppCompatEditText) view.findViewById(ViewIds.Id.dateWokeUp);
+        timeWokeUpField = (AppCompatEditText) view.findViewById(ViewIds.Id.timeWokeUp);
+        dateWokeUpField.setText(TimeUtils.INSTANCE.formatShortDate(
+                sleeping.getToDate().toLocalDate()));
+        timeWokeUpField.setText(TimeUtils.INSTANCE.formatDateTime(activity,
+                sleeping.getToDate()));
+        this.dialog = new AlertDialog.Builder(activity)
+                .b(activity.getString(R.string.app_cancel),
+                        (DialogInterface.OnClickListener) (new DialogInterface
+                                .OnClickListener() {
+                            public final void onClick(DialogInterface di, int
+                            which) {
+                                SleepingEditor.this.logAction(AnalyticsAction.CANCEL);
+                            }
+                        }))
+                .a(activity.getString(R.string.app_save), null)
+                .a((DialogInterface.OnCancelListener) (new DialogInterface
+                        .OnCancelListener() {
+                    public final void onCancel(DialogInterface di) {
+                        SleepingEditor.this.logAction(AnalyticsAction.CLOSE);
+                    }
+                })).b(view).b();
+        this.dialog.setOnShowListener((DialogInterface.OnShowListener)(new
+                DialogInterface.OnShowListener() {
+            public final void onShow(DialogInterface di) {
+                SleepingEditor.this.bindSaveButton();
+            }
+        }));
+        this.dateField.setOnClickListener((View.OnClickListener) (new View
+                .OnClickListener() {
+            public final void onClick(View it) {
+                SleepingEditor.this.pickFromDate();
+            }
+        }));
+        this.timeField.setOnClickListener((View.OnClickListener) (new
+                StartTimeListener()));
+        this.dateWokeUpField.setOnClickListener((View.OnClickListener) (new View
+                .OnClickListener() {
+            public final void onClick(View it) {
+                SleepingEditor.this.pickToDate();
+            }
+        }));
+        this.timeWokeUpField.setOnClickListener((View.OnClickListener) (new
+                EndTimeListener()));
+        this.dateField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
+        this.timeField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
+        this.dateWokeUpField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
+        this.timeWokeUpField.addTextChangedListener((TextWatcher)(new
+                FieldWatcher()));
+        ImageView removeButton = (ImageView) view.findViewById(ViewIds.Id.removeButton);
+        removeButton.setVisibility(sleeping.getId() == null?8:0);
+        ((ImageView)view.findViewById(ViewIds.Id.removeButton)).setOnClickListener((new View.OnClickListener() {
+            public final void onClick(View it) {
+                SleepingEditor.this.deleteRecord();
+            }
+        }));
+    }
+
+    @Override
+    public void show() {
+        this.dialog.show();
+    }
+
+    private final void pickFromDate() {
+        LocalDate date = this.model.getFromDate().toLocalDate();
+        DatePickerDialog.OnDateSetListener listener = (new DatePickerDialog.OnDateSetListener() {
+
+            @Override
+            public final void onDateSet(DatePickerDialog datePicker, int year, int month, int day) {
+                SleepingEditor.this.model.setFromDate(SleepingEditor.this.model.getFromDate().withDate(year, month + 1, day));
+                SleepingEditor.this.dateField.setText(TimeUtils.INSTANCE.formatShortDate(SleepingEditor.this.model.getFromDate().toLocalDate()));
+            }
+        });
+        this.showDatePicker(date, listener);
+    }
+
+    private final void pickToDate() {
+        LocalDate date = this.model.getToDate().toLocalDate();
+        DatePickerDialog.OnDateSetListener listener = (new DatePickerDialog.OnDateSetListener() {
+
+            @Override
+            public final void onDateSet(DatePickerDialog view, int year, int month, int day) {
+                BabyRecord record = SleepingEditor.this.model;
+                LocalDateTime toDate = record.getToDate();
+                record.setToDate(toDate.withDate(year, month + 1, day));
+                SleepingEditor.this.dateWokeUpField.setText(TimeUtils.INSTANCE.formatShortDate(SleepingEditor.this.model.getToDate().toLocalDate()));
+            }
+        });
+        this.showDatePicker(date, listener);
+    }
+
+    private final void showDatePicker(LocalDate date, DatePickerDialog.OnDateSetListener listener) {
+        // the picker counts months from 0, joda from 1
+        DatePickerDialog dialog = DatePickerDialog.newInstance(listener, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        dialog.a(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
+        TimeUtils timeUtils = TimeUtils.INSTANCE;
+        Context appContext = this.context;
+        dialog.a(timeUtils.isDarkMode(appContext));
+        dialog.b(ContextCompat.getColor((Context)this.activity, R.color.sleeping_primary));
+        dialog.show(this.activity.getFragmentManager(), "datePicker");
+    }
+
+    private final void bindSaveButton() {
+        // -1 is the positive (save) button; it only closes the dialog when the input is valid
+        this.dialog.a(-1).setOnClickListener((new View.OnClickListener() {
+            public final void onClick(View it) {
+                if(SleepingEditor.this.validate()) {
+                    SleepingEditor.this.model.setDetails(SleepingEditor.this.detailsField.getText().toString());
+                    TimeUtils.INSTANCE.hideKeyboard(it, SleepingEditor.this.context);
+                    SleepingEditor.this.recordStore.save(SleepingEditor.this.model);
+                    AnalyticsTracker tracker = SleepingEditor.this.eventLogger;
+                    AnalyticsAction action = AnalyticsAction.SAVE;
+                    tracker.trackEvent("record_editor", action, SleepingEditor.this.model.toString());
+                    SleepingEditor.this.syncService.publish(AppEvent.EventNames.dataChanged());
+                    SleepingEditor.this.dialog.dismiss();
+                }
+            }
+        }));
+    }
+
+    private final boolean validate() {
+        Days days = Days.daysBetween((ReadablePartial) this.model.getFromDate(), (ReadablePartial) this.model.getToDate());
+        String message;
+        if (days.getDays() >= 1) {
+            this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
+            this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context)this.activity, R.color.error));
+            this.timeField.setTextColor(ContextCompat.getColor((Context)this.activity, R.color.primary_text));
+            this.errorView.setText(R.string.record_error_longer_than_1_day);
+            AnalyticsTracker tracker = this.eventLogger;
+            AnalyticsAction action = AnalyticsAction.FAILURE;
+            message = this.activity.getString(R.string.record_error_longer_than_1_day);
+            tracker.trackEvent("record_editor", action, message);
+            return false;
+        } else if (this.model.getToDate().isBefore((ReadablePartial) this.model.getFromDate())) {
+            this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
+            this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
+            this.timeField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.primary_text));
+            this.errorView.setText(R.string.record_error_finish_before_start);
+            AnalyticsTracker tracker = this.eventLogger;
+            AnalyticsAction action = AnalyticsAction.FAILURE;
+            message = this.activity.getString(R.string.record_error_finish_before_start);
+            tracker.trackEvent("record_editor", action, message);
+            return false;
+        } else {
+            if(this.findOverlap().length() != 0) {
+                this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
+                this.timeField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
+                this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.primary_text));
+                String format = this.activity.getString(R.string.record_error_intersects);
+                Object[] args = new Object[]{this.findOverlap()};
+                message = String.format(format, Arrays.copyOf(args, args.length));
+                this.errorView.setText(message);
+                this.eventLogger.trackEvent("record_editor", AnalyticsAction.FAILURE, message);
+                return false;
+            } else {
+                clearErrors();
+                return true;
+            }
+        }
+    }
+
+    private final void clearErrors() {
+        this.errorView.setText("");
+        this.timeWokeUpField.setTextColor(ContextCompat.getColor(( Context)this.activity, R.color.primary_text));
+        this.timeField.setTextColor(ContextCompat.getColor(( Context ) this.activity, R.color.primary_text));
+        this.dateWokeUpField.setTextColor(ContextCompat.getColor(( Context)this.activity, R.color.primary_text));
+    }
+
+    /** Returns the formatted sleeping record that overlaps this one, or "" if there is none besides itself. */
+    private final String findOverlap() {
+        List<BabyRecord> list = this.recordStore.findBetween(RecordType.SLEEPING, this.model.getFromDate(),
+                this.model.getToDate());
+        return list.size() <= 1 ? (list.size() == 1 && !list.get(0).getId().equalsIgnoreCase(this.model.getId())?list.get(0).format(DateFormat.is24HourFormat((Context)this.activity)):"") : list.get(0).format(DateFormat.is24HourFormat(( Context)this.activity));
+    }
+
+    private final void deleteRecord() {
+        this.recordStore.delete(this.model);
+        this.syncService.publish(AppEvent.EventNames.dataChanged());
+        // mask 4 leaves the details argument at its default value
+        AnalyticsTracker.trackEvent$default(this.eventLogger, "record_editor", AnalyticsAction.REMOVE, null, 4, null);
+        this.dialog.dismiss();
+    }
+
+    private final void logAction(AnalyticsAction action) {
+        AnalyticsTracker.trackEvent$default(this.eventLogger, "record_editor", action, null, 4, null);
+    }
+
+    private final class StartTimeListener implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            LocalDateTime date = model.getFromDate();
+            new TimePickerDialog(activity, R.style.SleepingTimePicker, this, date.getHourOfDay(), date.getMinuteOfHour(), DateFormat.is24HourFormat(activity)).show();
+        }
+
+        public  void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            model.setFromDate(model.getFromDate().withTime(hourOfDay, minute, 0, 0));
+            timeField.setText(TimeUtils.INSTANCE.formatDateTime(activity, model.getFromDate()));
+        }
+    }
+
+    private final class EndTimeListener implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            LocalDateTime date = model.getToDate();
+            new TimePickerDialog(activity, R.style.SleepingTimePicker, this, date.getHourOfDay(), date.getMinuteOfHour(), DateFormat.is24HourFormat(activity)).show();
+        }
+
+        public  void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            model.setToDate(model.getToDate().withTime(hourOfDay, minute, 0, 0));
+            timeWokeUpField.setText(TimeUtils.INSTANCE.formatDateTime(activity, model.getToDate()));
+        }
+    }
+
+    private final class FieldWatcher implements TextWatcher {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void afterTextChanged(Editable s) {
+            clearErrors();
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.tormero.babytracker.util;
+
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+/** Utils for entity of date and time */
+public final class DateUtils {
+
+  public static final DateUtils INSTANCE = new DateUtils();
+  private static final DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
+
+  private DateUtils() {
+  }
+
+  /** Convert map with string key to map with LocalDate key */
+  public final SortedMap<LocalDate, String> toLocalDateMap(SortedMap<String, String> inputSet) {
+    TreeMap<LocalDate, String> treeMap = new TreeMap<>();
+    for (Map.Entry<String, String> e : inputSet.entrySet()) {
+      String key = e.getKey();
+      String value = e.getValue();
+      treeMap.put(parseDate(key), value);
+    }
+    return treeMap;
+  }
+
+  /** Parse date with pattern yyyy-MM-dd */
+  public final LocalDate parseDate(String stringDate) {
+    LocalDate localDate = formatter.parseLocalDate(stringDate);
+    return localDate;
+  }
+
+  /** Format LocalDate to string on pattern yyyy-MM-dd */
+  public final String formatDate(LocalDate localDate) {
+    String result = formatter.print(localDate);
+    return result;
+  }
+
+}

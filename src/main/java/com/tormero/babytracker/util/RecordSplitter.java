@@ -1,0 +1,81 @@
+package com.tormero.babytracker.util;
+
+import com.tormero.babytracker.db.model.BabyRecord;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
+import org.joda.time.Seconds;
+
+public final class RecordSplitter {
+
+    public static final RecordSplitter instance;
+
+    private RecordSplitter() {
+    }
+
+    public final List<BabyRecord> filterByDateRange(List<BabyRecord> records, LocalDate fromDate, LocalDate toDate) {
+        ArrayList<BabyRecord> list = new ArrayList<>();
+        LocalDateTime rangeStart = fromDate.toLocalDateTime(LocalTime.MIDNIGHT);
+        LocalDateTime rangeEnd = toDate.toLocalDateTime(LocalTime.MIDNIGHT).plusDays(1);
+        for (BabyRecord record : records) {
+            LocalDateTime recordFrom = record.getFromDate();
+            LocalDateTime recordTo = record.getToDate();
+            if (recordTo == null) {
+                recordTo = recordFrom;
+            }
+            if (!recordFrom.isBefore(rangeStart) && !recordTo.isAfter(rangeEnd)) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    // Records ending on a later day than they start are cut at the midnight that begins their end day.
+    public final List<BabyRecord> splitAtMidnight(List<BabyRecord> records) {
+        ArrayList<BabyRecord> list = new ArrayList<>();
+        for (BabyRecord record : records) {
+            LocalDateTime fromDate = record.getFromDate();
+            LocalDateTime toDate = record.getToDate();
+            if (toDate != null && !fromDate.toLocalDate().equals(toDate.toLocalDate())
+                    && !toDate.equals(toDate.withFields(LocalTime.MIDNIGHT))) {
+                CloneHelper cloneHelper = CloneHelper.instance;
+                Serializable serializable = (Serializable) record;
+                BabyRecord firstPart = (BabyRecord) cloneHelper.deepCopy(serializable);
+                firstPart.setToDate(toDate.withMillisOfDay(0));
+                BabyRecord secondPart = (BabyRecord) CloneHelper.instance.deepCopy(serializable);
+                LocalDateTime recordTo = record.getToDate();
+                LocalDateTime midnight = recordTo.withMillisOfDay(0);
+                secondPart.setFromDate(midnight);
+                if (firstPart.getAmount() > 0) {
+                    splitAmount(firstPart, secondPart);
+                }
+                list.add(firstPart);
+                list.add(secondPart);
+                continue;
+            }
+            list.add(record);
+        }
+        return list;
+    }
+
+    // Shares the first record's amount between both parts in proportion to their durations.
+    private void splitAmount(BabyRecord babyRecord1, BabyRecord babyRecord2) {
+        int seconds1 = Seconds.secondsBetween(babyRecord1.getFromDate(), babyRecord1.getToDate()).getSeconds();
+        int seconds2 = Seconds.secondsBetween(babyRecord2.getFromDate(), babyRecord2.getToDate()).getSeconds();
+        double amount = (double)babyRecord1.getAmount();
+        double div = (double)seconds1;
+        double div2 = (double)(seconds1 + seconds2);
+        babyRecord1.setAmount(div * amount / div2);
+        babyRecord2.setAmount(amount * (double)seconds2 / div2);
+    }
+
+    static {
+        RecordSplitter splitter = new RecordSplitter();
+        instance = splitter;
+    }
+}

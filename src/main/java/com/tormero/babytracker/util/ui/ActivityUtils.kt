@@ -1,0 +1,40 @@
+package com.tormero.babytracker.util.ui
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.tormero.babytracker.MainActivity
+import kotlin.system.exitProcess
+
+fun FragmentActivity.hideStatusBar() {
+    val w = window
+    val decorView = w.decorView
+    decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+}
+
+fun FragmentActivity.showStatusBar() {
+    val w = window
+    val decorView = w.decorView
+    decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+}
+
+fun Activity.restartActivity() {
+    val intent = packageManager.getLaunchIntentForPackage(packageName)!!
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    finish()
+    startActivity(intent)
+}
+
+// Schedules MainActivity to start shortly and then kills the process.
+fun Activity.restartApp() {
+    val mStartActivity = Intent(this, MainActivity::class.java)
+    val mPendingIntentId = 941743
+    val mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT)
+    val mgr = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    mgr[AlarmManager.RTC, System.currentTimeMillis() + 20] = mPendingIntent
+    exitProcess(0)
+}
