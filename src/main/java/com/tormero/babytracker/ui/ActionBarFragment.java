@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorderix.supads.activity.MainActivity;
-import com.tormero.babytracker.AppResources;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.services.BabyPhotoStore;
 import com.tormero.babytracker.services.baby.BabyRepository;
@@ -62,7 +61,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
     this.refreshActionBar();
     this.initBabySwitchView();
     this.updateProfilePhoto();
-    ((ImageView)this.findCachedView(AppResources.ViewIds.settingsButton)).setOnClickListener(new View.OnClickListener() {
+    ((ImageView)this.findCachedView(R.id.settingsButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         Function0<Unit> listener = ActionBarFragment.this.getSettingsClickListener();
@@ -79,13 +78,13 @@ public final class ActionBarFragment extends Fragment implements EventListener {
     if (context != null) {
       // 2 keeps the default value of the third argument
       if(BabyPhotoStore.BabyPhotoStoreFactory.create(BabyPhotoStore.factory, context, null, 2, null).getProfilePhotoFile().exists()) {
-        ImageView photoView = (ImageView)this.findCachedView(AppResources.ViewIds.profilePhotoView);
+        ImageView photoView = (ImageView)this.findCachedView(R.id.profilePhotoView);
         photoView.setVisibility(View.VISIBLE);
         Picasso picasso = Picasso.with(context);
-        ImageView targetView = (ImageView)this.findCachedView(AppResources.ViewIds.profilePhotoView);
+        ImageView targetView = (ImageView)this.findCachedView(R.id.profilePhotoView);
         GalleryImageLoader.loadProfilePhoto(picasso, targetView, null, 2, null);
       } else {
-        ImageView photoView = (ImageView)this.findCachedView(AppResources.ViewIds.profilePhotoView);
+        ImageView photoView = (ImageView)this.findCachedView(R.id.profilePhotoView);
         photoView.setVisibility(View.GONE);
       }
 
@@ -102,9 +101,9 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   private final void initBabySwitchView() {
     Context context = this.getContext();
     if (context != null) {
-      RelativeLayout container = (RelativeLayout)this.findCachedView(AppResources.ViewIds.babyInfoContainer);
+      RelativeLayout container = (RelativeLayout)this.findCachedView(R.id.babyInfoContainer);
       View containerView = (View)container;
-      ImageView icon = (ImageView)this.findCachedView(AppResources.ViewIds.babySwitchIcon);
+      ImageView icon = (ImageView)this.findCachedView(R.id.babySwitchIcon);
       View iconView = (View)icon;
       this.babySwitchView = new BabySwitchPopup(context, containerView, iconView);
     }
@@ -116,7 +115,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
 
   private final void setActionBarName() {
     String name = this.babyRepository.getSelectedBaby().getName();
-    TextView nameView = (TextView)this.findCachedView(AppResources.ViewIds.actionBarNameView);
+    TextView nameView = (TextView)this.findCachedView(R.id.actionBarNameView);
     nameView.setText(!"".equals(name) ? name : this.getString(R.string.action_bar_baby_activities));
   }
 
@@ -125,7 +124,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
     this.updateProfilePhoto();
     this.refreshActionBar();
     BabySwitchPopup popup = this.babySwitchView;
-    ImageView icon = (ImageView)this.findCachedView(AppResources.ViewIds.babySwitchIcon);
+    ImageView icon = (ImageView)this.findCachedView(R.id.babySwitchIcon);
     popup.refresh((View)icon);
   }
 

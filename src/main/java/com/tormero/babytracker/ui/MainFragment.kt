@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.services.analytics.AnalyticsScreen
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.ui.calendar.CalendarFragment
@@ -33,8 +32,8 @@ class MainFragment : Fragment() {
         val actionBar = childFragmentManager.findFragmentByTag("action_bar_fragment") as ActionBarFragment
         actionBar.setSettingsClickListener { openSettings() }
 
-        val tabs = root.findViewById<TabLayout>(ViewIds.tabs)
-        val viewpager = root.findViewById<FixedViewPager>(ViewIds.viewpager)
+        val tabs = root.findViewById<TabLayout>(R.id.tabs)
+        val viewpager = root.findViewById<FixedViewPager>(R.id.viewpager)
         setupTabs(tabs, viewpager)
         analytics.trackScreen(activity as Activity?, AnalyticsScreen.HOME)
         return root
@@ -43,8 +42,8 @@ class MainFragment : Fragment() {
     private fun openSettings() {
         val transaction = fragmentManager?.beginTransaction() ?: return
         val settingsFragment = SettingsFragment()
-        transaction.replace(R.id.full_screen_container, settingsFragment, SettingsFragment.tag)
-        transaction.addToBackStack(SettingsFragment.tag)
+        transaction.replace(R.id.full_screen_container, settingsFragment, SettingsFragment.TAG)
+        transaction.addToBackStack(SettingsFragment.TAG)
         transaction.commit()
     }
 
@@ -126,6 +125,7 @@ class MainFragment : Fragment() {
         val homeTab = 0
         val statisticsTab = 1
         val calendarTab = 2
+        val defaultTab = homeTab
 
         fun newInstance(position: Int): MainFragment {
             val fragment = MainFragment()

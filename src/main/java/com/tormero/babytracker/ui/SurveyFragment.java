@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.fragment.app.Fragment;
 
-import com.tormero.babytracker.AppResources;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsScreen;
@@ -36,13 +35,13 @@ public final class SurveyFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((AppCompatImageButton)this.findCachedView(AppResources.ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton)this.findCachedView(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SurveyFragment.this.logSurveyClosed();
             }
         });
-        ((AppCompatButton)this.findCachedView(AppResources.ViewIds.doneButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton)this.findCachedView(R.id.doneButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SurveyFragment.this.submitSurvey();
@@ -53,7 +52,7 @@ public final class SurveyFragment extends Fragment {
 
     private final void submitSurvey() {
         String planningUsage = null;
-        RadioGroup radioGroup = (RadioGroup)this.findCachedView(AppResources.ViewIds.planningUseRadioGroup);
+        RadioGroup radioGroup = (RadioGroup)this.findCachedView(R.id.planningUseRadioGroup);
         switch(radioGroup.getCheckedRadioButtonId()) {
             case R.id.planningUseNoButton:
                 planningUsage = "no";
@@ -62,7 +61,7 @@ public final class SurveyFragment extends Fragment {
                 planningUsage = "yes";
         }
 
-        radioGroup = (RadioGroup)this.findCachedView(AppResources.ViewIds.featureRadioGroup);
+        radioGroup = (RadioGroup)this.findCachedView(R.id.featureRadioGroup);
         String feature;
         switch(radioGroup.getCheckedRadioButtonId()) {
             case R.id.nightModeButton:
@@ -83,7 +82,7 @@ public final class SurveyFragment extends Fragment {
 
         if(planningUsage != null && feature != null) {
             this.analytics.trackEvent(screenName, AnalyticsAction.SEND, planningUsage + "_" + feature);
-            AppCompatEditText commentsView = (AppCompatEditText)this.findCachedView(AppResources.ViewIds.commentsView);
+            AppCompatEditText commentsView = (AppCompatEditText)this.findCachedView(R.id.commentsView);
             Editable comments = commentsView.getText();
             if(comments != null && comments.length() != 0) {
                 this.analytics.trackEvent("survey_comment", AnalyticsAction.SEND, planningUsage + "_" + feature + "_" + comments);

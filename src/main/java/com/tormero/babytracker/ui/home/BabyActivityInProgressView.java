@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
@@ -23,7 +22,7 @@ import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.EventListener;
 import com.tormero.babytracker.ui.common.CircleButton;
 import com.tormero.babytracker.ui.tools.ActivityCallback;
-import com.tormero.babytracker.ui.tools.timer.ElapsedTimer;
+import com.tormero.babytracker.ui.tools.common.ElapsedTimer;
 import com.tormero.babytracker.util.RecordFormatter;
 import com.tormero.babytracker.util.RecordStyles;
 
@@ -58,7 +57,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
     }
 
     private void refresh() {
-        LinearLayout activities_list = (LinearLayout) findViewById(ViewIds.Id.activities_list);
+        LinearLayout activities_list = (LinearLayout) findViewById(R.id.activities_list);
         activities_list.removeAllViews();
         view.setVisibility(View.VISIBLE);
 
@@ -108,19 +107,19 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
 
     private View createActivityView(LocalDateTime activeSince, final RecordType recordType) {
         View view = this.inflater.inflate(R.layout.activity_in_progress
-                , (LinearLayout) findViewById(ViewIds.Id.activities_list), false);
+                , (LinearLayout) findViewById(R.id.activities_list), false);
 
-        CircleButton icon = view.findViewById(ViewIds.Id.icon);
+        CircleButton icon = view.findViewById(R.id.icon);
         icon.setCircleIcon(createIconDrawable(recordType));
 
         icon.setCircleColor(RecordStyles.INSTANCE.typeColor(getContext(), recordType));
         startBlink(icon);
 
-        TextView title = view.findViewById(ViewIds.Id.activity_title);
+        TextView title = view.findViewById(R.id.activity_title);
 
         title.setText(getActivityTitle(recordType));
 
-        TextView timerText = view.findViewById(ViewIds.Id.timer);
+        TextView timerText = view.findViewById(R.id.timer);
         timerText.setTextColor(RecordStyles.INSTANCE.typeColor(getContext(), recordType));
 
         ElapsedTimer timer = new ElapsedTimer(timerText);
@@ -198,7 +197,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
     private void handleActivityClick(RecordType recordType) {
         if (callback != null) {
             AnalyticsTracker.trackEvent$default(analytics, "in_progress", AnalyticsAction.CLICK, null, 4, null);
-            callback.onActivityClicked(recordType);
+            callback.openTool(recordType);
         }
     }
 

@@ -9,8 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
-import com.tormero.babytracker.db.model.BabyRecordType
+import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.repository.RecordRepository
@@ -46,13 +45,12 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<ToolsNavigationView>(ViewIds.toolsNavigationView).onToolClicked =
+        requireView().findViewById<ToolsNavigationView>(R.id.toolsNavigationView).onToolClicked =
                 this::openTool
-        requireView().findViewById<BabyActivityInProgressView>(ViewIds.babyActivityInProgressView).callback =
-                this
-        requireView().findViewById<LatestActivityView>(ViewIds.latestActivityView).callback = this
+        requireView().findViewById<BabyActivityInProgressView>(R.id.babyActivityInProgressView).setCallback(this)
+        requireView().findViewById<LatestActivityView>(R.id.latestActivityView).setCallback(this)
 
-        requireView().findViewById<AppCompatButton>(ViewIds.allLogsButton)
+        requireView().findViewById<AppCompatButton>(R.id.allLogsButton)
                 .setOnClickListener(createAllLogsClickListener())
 
         // subscribe to events that affect the home screen
@@ -69,7 +67,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
         eventBus.unsubscribe(this)
     }
 
-    override fun openTool(toolType: BabyRecordType) {
+    override fun openTool(toolType: RecordType) {
         val parentFragmentManager = fragmentManager ?: return
         val recordFragment = SessionGrouper.createFragment(toolType)
 
@@ -91,10 +89,10 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
         }
     }
 
-    override fun onEventRecorded(event: String) {
+    override fun onEvent(event: String) {
         val alarmType = AlarmUiHelper.fromEvent(event)
         if (alarmType != null) AlarmScheduler.getInstance().schedule(alarmType)
-        requireView().findViewById<DailySummaryView>(ViewIds.todaySummary).refresh()
+        requireView().findViewById<DailySummaryView>(R.id.todaySummary).refresh()
         refreshVisibility()
     }
 
@@ -102,19 +100,19 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
         val numBabies = babyRepository.babyCount()
 
         if (numBabies == 0) {
-            requireView().findViewById<View>(ViewIds.welcomeView).visibility =
+            requireView().findViewById<View>(R.id.welcomeView).visibility =
                     if (surveyStore.count() == 0) View.VISIBLE else View.GONE
-            requireView().findViewById<AppCompatButton>(ViewIds.allLogsButton).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.allLogsButton).visibility = View.GONE
         } else {
-            requireView().findViewById<View>(ViewIds.welcomeView).visibility = View.GONE
-            requireView().findViewById<AppCompatButton>(ViewIds.allLogsButton).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.welcomeView).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.allLogsButton).visibility = View.VISIBLE
         }
 
-        requireView().findViewById<SurveyView>(ViewIds.surveyView).visibility = getSurveyVisibility(numBabies)
+        requireView().findViewById<SurveyView>(R.id.surveyView).visibility = getSurveyVisibility(numBabies)
 
         // hide "today" card if empty (no items today)
-        requireView().findViewById<CardView>(ViewIds.todaySummaryCard).visibility =
-                if (requireView().findViewById<DailySummaryView>(ViewIds.todaySummary).itemsCount > 0) View.VISIBLE else View.GONE
+        requireView().findViewById<CardView>(R.id.todaySummaryCard).visibility =
+                if (requireView().findViewById<DailySummaryView>(R.id.todaySummary).itemsCount > 0) View.VISIBLE else View.GONE
     }
 
     // show survey only if there are babies, the last session was more than 2 days ago and it hasn't been given yet

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.MeasureUnit;
 import com.tormero.babytracker.db.model.RecordType;
@@ -71,7 +70,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
     private final void initViews() {
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.latest_activity_view, this, true);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        RecyclerView latestActivityList = (RecyclerView) view.findViewById(ViewIds.id.latest_activity_list);
+        RecyclerView latestActivityList = (RecyclerView) view.findViewById(R.id.latest_activity_list);
         Context context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         this.adapter = new RecordAdapter(context);
@@ -194,7 +193,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 public final void onClick(View it) {
                     ActivityCallback activityCallback = LatestActivityView.this.callback;
                     if (activityCallback != null) {
-                        activityCallback.openRecordType(((BabyRecord) RecordAdapter.this.records.get(position)).getType());
+                        activityCallback.openTool(((BabyRecord) RecordAdapter.this.records.get(position)).getType());
                     }
 
                 }
@@ -373,19 +372,19 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             public RecordViewHolder(@NotNull View view) {
                 super(view);
                 Intrinsics.checkParameterIsNotNull(view, "view");
-                TextView header = (TextView)view.findViewById(ViewIds.id.header);
+                TextView header = (TextView)view.findViewById(R.id.header);
                 Intrinsics.checkExpressionValueIsNotNull(header, "view.header");
                 this.headerView = header;
-                CircleButton icon = (CircleButton)view.findViewById(ViewIds.id.icon);
+                CircleButton icon = (CircleButton)view.findViewById(R.id.icon);
                 Intrinsics.checkExpressionValueIsNotNull(icon, "view.icon");
                 this.iconButton = icon;
-                TextView date = (TextView)view.findViewById(ViewIds.id.date);
+                TextView date = (TextView)view.findViewById(R.id.date);
                 Intrinsics.checkExpressionValueIsNotNull(date, "view.date");
                 this.dateView = date;
-                TextView text = (TextView)view.findViewById(ViewIds.id.text);
+                TextView text = (TextView)view.findViewById(R.id.text);
                 Intrinsics.checkExpressionValueIsNotNull(text, "view.text");
                 this.textView = text;
-                ImageView menu = (ImageView)view.findViewById(ViewIds.id.menu);
+                ImageView menu = (ImageView)view.findViewById(R.id.menu);
                 Intrinsics.checkExpressionValueIsNotNull(menu, "view.menu");
                 this.menuView = menu;
             }

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.services.AppSettings;
 import com.tormero.babytracker.ui.SurveyFragment;
 import com.tormero.babytracker.util.ui.FragmentNavigator;
@@ -38,12 +37,12 @@ public final class SurveyView extends FrameLayout {
     private final void initViews() {
         LayoutInflater.from(this.getContext()).inflate(R.layout.survey_card, this, true);
         this.setVisibility(View.VISIBLE);
-        ((AppCompatButton)this._$_findCachedViewById(ViewIds.id.closeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton)this._$_findCachedViewById(R.id.closeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 SurveyView.this.dismiss();
             }
         }));
-        ((AppCompatButton)this._$_findCachedViewById(ViewIds.id.takeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton)this._$_findCachedViewById(R.id.takeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 SurveyView.this.openSurvey();
             }
@@ -52,7 +51,7 @@ public final class SurveyView extends FrameLayout {
 
     private final void dismiss() {
         this.setVisibility(View.GONE);
-        AppSettings.Companion.getInstance().setIsSurveyGiven(true);
+        AppSettings.factory.getInstance().setIsSurveyGiven(true);
     }
 
     private final void openSurvey() {
@@ -63,7 +62,7 @@ public final class SurveyView extends FrameLayout {
                 FragmentNavigator.show$default((Fragment)fragment, (FragmentActivity)context, false, false, true, 2, (Object)null);
             }
 
-            AppSettings.Companion.getInstance().setIsSurveyGiven(true);
+            AppSettings.factory.getInstance().setIsSurveyGiven(true);
             this.setVisibility(View.GONE);
         }
 

@@ -14,13 +14,12 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
-import com.tormero.babytracker.db.model.BabyRecordType
+import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.util.RecordStyles
 import com.tormero.babytracker.util.TimeUtils
 
 class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
-    var onToolClicked: (BabyRecordType) -> Unit = {}
+    var onToolClicked: (RecordType) -> Unit = {}
 
     private var iconSize = toolSize
 
@@ -42,10 +41,10 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
             val bg = (holder.imageView.background as LayerDrawable)
                     .findDrawableByLayerId(R.id.square_image_bg)
                     as GradientDrawable
-            bg.setColor(RecordStyles.typeColor(context, type))
+            bg.setColor(RecordStyles.INSTANCE.typeColor(context, type))
 
             // set icon
-            holder.imageView.setImageDrawable(RecordStyles.typeIcon(context, type))
+            holder.imageView.setImageDrawable(RecordStyles.INSTANCE.typeIcon(context, type))
 
             // add click action
             holder.itemView.setOnClickListener { onToolClicked(type) }
@@ -59,16 +58,16 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
             }
         }
 
-        private fun getToolTypes(): ArrayList<BabyRecordType> {
+        private fun getToolTypes(): ArrayList<RecordType> {
             return arrayListOf(
-                    BabyRecordType.FEEDING,
-                    BabyRecordType.SLEEPING,
-                    BabyRecordType.DIAPERING,
-                    BabyRecordType.LEISURE,
-                    BabyRecordType.GROWTH,
-                    BabyRecordType.PUMP,
-                    BabyRecordType.HEALTH,
-                    BabyRecordType.GALLERY
+                    RecordType.FEEDING,
+                    RecordType.SLEEPING,
+                    RecordType.DIAPERING,
+                    RecordType.LEISURE,
+                    RecordType.GROWTH,
+                    RecordType.PUMP,
+                    RecordType.HEALTH,
+                    RecordType.GALLERY
             )
         }
 
@@ -77,15 +76,15 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
         }
 
         inner class SquareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val imageView: ImageView = view.findViewById(ViewIds.square_view)
+            val imageView: ImageView = view.findViewById(R.id.square_view)
         }
     }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.tools_navigation, this, true)
         val adapter = ToolAdapter(context)
-        findViewById<RecyclerView>(ViewIds.toolsNavigationRecyclerView).adapter = adapter
-        findViewById<RecyclerView>(ViewIds.toolsNavigationRecyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.toolsNavigationRecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.toolsNavigationRecyclerView).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         updateIconSize()
@@ -93,7 +92,7 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
     // Reduce icon size if it does not fit the screen
     private fun updateIconSize() {
-        val numItems = findViewById<RecyclerView>(ViewIds.toolsNavigationRecyclerView).adapter?.itemCount ?: 0
+        val numItems = findViewById<RecyclerView>(R.id.toolsNavigationRecyclerView).adapter?.itemCount ?: 0
         val screenWidth = getScreenWidth()
         val space = dpToPx(toolSpacing)
         val buttonWidth = dpToPx(toolSize) + space

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dorderix.supads.activity.AboutActivity
-import com.tormero.babytracker.AppResources
 import com.tormero.babytracker.R
 import com.tormero.babytracker.services.ShareReceiver
 import com.tormero.babytracker.services.analytics.AnalyticsAction
@@ -37,8 +36,8 @@ class SettingsFragment : Fragment(), EventListener {
     private val analytics = AnalyticsTracker.instance
 
     // Starts listening for unit changes
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         eventBus.subscribe(this, AppEvent.EventNames.unitsChanged)
     }
 
@@ -56,56 +55,56 @@ class SettingsFragment : Fragment(), EventListener {
     }
 
     // Shows the status bar again before handing over to the base class
-    override fun e_() {
+    override fun onDestroyView() {
         val activity = activity ?: return
         ActivityUtils.showStatusBar(activity)
-        super.e_()
+        super.onDestroyView()
     }
 
     // Stops listening for unit changes
-    override fun z() {
-        super.z()
+    override fun onDestroy() {
+        super.onDestroy()
         eventBus.unsubscribe(this)
     }
 
     private fun setupClickListeners(context: Context) {
-        requireView().findViewById<ImageView>(AppResources.ViewIds.backButton).apply {
+        requireView().findViewById<ImageView>(R.id.backButton).apply {
             setOnClickListener { FragmentNavigator.back(this@SettingsFragment) }
         }
-        requireView().findViewById<SettingsArrowView>(AppResources.ViewIds.alarmsView).apply {
+        requireView().findViewById<SettingsArrowView>(R.id.alarmsView).apply {
             setOnClickListener {
                 val activity = activity ?: return@setOnClickListener
                 FragmentNavigator.forward(AlarmsFragment(), activity)
             }
         }
-        requireView().findViewById<SettingsArrowView>(AppResources.ViewIds.backupView).apply {
+        requireView().findViewById<SettingsArrowView>(R.id.backupView).apply {
             setOnClickListener {
                 openBackup()
             }
         }
 
-        requireView().findViewById<SettingsArrowWithValueView>(AppResources.ViewIds.unitsView).apply {
+        requireView().findViewById<SettingsArrowWithValueView>(R.id.unitsView).apply {
             setOnClickListener { openUnitSelector() }
         }
 
-        requireView().findViewById<SettingsArrowWithValueView>(AppResources.ViewIds.unitsView).apply {
+        requireView().findViewById<SettingsArrowWithValueView>(R.id.unitsView).apply {
             updateUnitsValue(this)
         }
 
-        requireView().findViewById<SettingsArrowView>(AppResources.ViewIds.recommendFriendView).apply {
+        requireView().findViewById<SettingsArrowView>(R.id.recommendFriendView).apply {
             setOnClickListener { shareApp() }
         }
-        requireView().findViewById<SettingsArrowView>(AppResources.ViewIds.termsAndPrivacyView).apply {
+        requireView().findViewById<SettingsArrowView>(R.id.termsAndPrivacyView).apply {
             setOnClickListener {
                 val activity = activity as Activity
                 val intent = Intent(activity, AboutActivity::class.java)
                 activity.startActivity(intent)
             }
         }
-        requireView().findViewById<SettingsArrowView>(AppResources.ViewIds.sendFeedbackView).apply {
+        requireView().findViewById<SettingsArrowView>(R.id.sendFeedbackView).apply {
             setOnClickListener { FeedbackLauncher(context, "feedback").open() }
         }
-        requireView().findViewById<SettingsArrowView>(AppResources.ViewIds.rateUsView).apply {
+        requireView().findViewById<SettingsArrowView>(R.id.rateUsView).apply {
             setOnClickListener { openRateDialog() }
         }
     }
@@ -176,7 +175,7 @@ class SettingsFragment : Fragment(), EventListener {
     override fun onEvent(event: String) {
         when (event) {
             AppEvent.EventNames.unitsChanged -> {
-                requireView().findViewById<SettingsArrowWithValueView>(AppResources.ViewIds.unitsView).apply {
+                requireView().findViewById<SettingsArrowWithValueView>(R.id.unitsView).apply {
                     updateUnitsValue(this)
                 }
             }

@@ -38,3 +38,9 @@ fun Activity.restartApp() {
     mgr[AlarmManager.RTC, System.currentTimeMillis() + 20] = mPendingIntent
     exitProcess(0)
 }
+
+// Java and Kotlin callers name these as ActivityUtils.showStatusBar(activity) / ActivityUtils.restartApp(activity).
+object ActivityUtils {
+    @JvmStatic fun showStatusBar(activity: FragmentActivity) = activity.showStatusBar()
+    @JvmStatic fun restartApp(activity: Activity) = activity.restartApp()
+}

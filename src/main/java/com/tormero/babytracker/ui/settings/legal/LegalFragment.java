@@ -1,8 +1,9 @@
 package com.tormero.babytracker.ui.settings.legal;
 
-import a.f.b.g;
-import a.f.b.k;
-import a.f.b.v;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,10 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.f.a.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.Res.ViewIds;
 import com.tormero.babytracker.services.AppSettings;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsScreen;
@@ -35,33 +37,33 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-public final class LegalFragment extends androidx.f.a.d {
-    public static final LegalFragmentCompanion Companion = new LegalFragmentCompanion((g)null);
+public final class LegalFragment extends Fragment {
+    public static final LegalFragmentCompanion Companion = new LegalFragmentCompanion((DefaultConstructorMarker)null);
     private static String screenName = "Legal";
     private final AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-    private final AppSettings preferences = AppSettings.Companion.getInstance();
+    private final AppSettings preferences = AppSettings.factory.getInstance();
     private HashMap viewCache;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k.b(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.legal_fragment, container, false);
-        k.a(view, "view");
-        ((CheckBox) view.findViewById(ViewIds.analyticsCheckbox)).setChecked(this.preferences.getAnalyticsAccepted());
-        ((CheckBox) view.findViewById(ViewIds.targetedAdsCheckbox)).setChecked(this.preferences.getTargetedAdsAccepted());
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
+        ((CheckBox) view.findViewById(R.id.analyticsCheckbox)).setChecked(this.preferences.getAnalyticsAccepted());
+        ((CheckBox) view.findViewById(R.id.targetedAdsCheckbox)).setChecked(this.preferences.getTargetedAdsAccepted());
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        k.b(view, "view");
-        super.a(view, savedInstanceState);
-        ((ImageView) this.findCachedView(ViewIds.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        ((ImageView) this.findCachedView(R.id.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 LegalFragment.this.onBackClicked();
             }
         }));
-        ((AppCompatButton) this.findCachedView(ViewIds.doneButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton) this.findCachedView(R.id.doneButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 LegalFragment.this.saveSettings();
             }
@@ -71,105 +73,106 @@ public final class LegalFragment extends androidx.f.a.d {
         this.setupTermsLabel();
         this.setupAdsLabel();
         this.setupAnalyticsLabel();
-        this.analytics.trackScreen((Activity)this.n(), AnalyticsScreen.LEGAL);
+        this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.LEGAL);
     }
 
     private final void setupSecondParagraph() {
-        e activity = this.n();
+        FragmentActivity activity = this.getActivity();
         if (activity == null) {
             return;
         }
 
-        TextView paragraphView = (TextView) this.findCachedView(ViewIds.secondParagraphView);
-        k.a(paragraphView, "secondParagraphView");
+        TextView paragraphView = (TextView) this.findCachedView(R.id.secondParagraphView);
+        Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
         paragraphView.setText((CharSequence) (new LegalParagraphBuilder((Activity)activity)).build());
-        paragraphView = (TextView) this.findCachedView(ViewIds.secondParagraphView);
-        k.a(paragraphView, "secondParagraphView");
+        paragraphView = (TextView) this.findCachedView(R.id.secondParagraphView);
+        Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
         paragraphView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private final void setupCheckboxes() {
-        ((CheckBox)this.findCachedView(ViewIds.processingDataCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
-        ((CheckBox)this.findCachedView(ViewIds.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
-        ((CheckBox)this.findCachedView(ViewIds.analyticsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
-        ((CheckBox)this.findCachedView(ViewIds.targetedAdsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
+        ((CheckBox)this.findCachedView(R.id.processingDataCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
+        ((CheckBox)this.findCachedView(R.id.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
+        ((CheckBox)this.findCachedView(R.id.analyticsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
+        ((CheckBox)this.findCachedView(R.id.targetedAdsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
     }
 
     private final void setupTermsLabel() {
-        String termsString = this.a(R.string.initial_settings_tc);
-        k.a(termsString, "getString(R.string.initial_settings_tc)");
-        String privacyString = this.a(R.string.initial_settings_privacy_use);
-        k.a(privacyString, "getString(R.string.initial_settings_privacy_use)");
-        TextView termsLabel = (TextView) this.findCachedView(ViewIds.termsLabel);
-        k.a(termsLabel, "termsLabel");
-        v stringCompanion = v.a;
-        String agreementFormat = this.a(R.string.initial_settings_agreement);
-        k.a(agreementFormat, "getString(R.string.initial_settings_agreement)");
+        String termsString = this.getString(R.string.initial_settings_tc);
+        Intrinsics.checkExpressionValueIsNotNull(termsString, "getString(R.string.initial_settings_tc)");
+        String privacyString = this.getString(R.string.initial_settings_privacy_use);
+        Intrinsics.checkExpressionValueIsNotNull(privacyString, "getString(R.string.initial_settings_privacy_use)");
+        TextView termsLabel = (TextView) this.findCachedView(R.id.termsLabel);
+        Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String agreementFormat = this.getString(R.string.initial_settings_agreement);
+        Intrinsics.checkExpressionValueIsNotNull(agreementFormat, "getString(R.string.initial_settings_agreement)");
 
         Object[] formatArgs = new Object[]{termsString, privacyString};
         String agreementText = String.format(agreementFormat, Arrays.copyOf(formatArgs, formatArgs.length));
 
-        k.a(agreementText, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(agreementText, "java.lang.String.format(format, *args)");
         termsLabel.setText((CharSequence)agreementText);
-        termsLabel = (TextView) this.findCachedView(ViewIds.termsLabel);
-        k.a(termsLabel, "termsLabel");
+        termsLabel = (TextView) this.findCachedView(R.id.termsLabel);
+        Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks((TextView) this.findCachedView(ViewIds.termsLabel), Pattern.compile(termsString), "terms:");
-        Linkify.addLinks((TextView) this.findCachedView(ViewIds.termsLabel), Pattern.compile(privacyString), "privacy:");
+        Linkify.addLinks((TextView) this.findCachedView(R.id.termsLabel), Pattern.compile(termsString), "terms:");
+        Linkify.addLinks((TextView) this.findCachedView(R.id.termsLabel), Pattern.compile(privacyString), "privacy:");
     }
 
     private final void setupAdsLabel() {
-        Context context = this.l();
+        Context context = this.getContext();
         if (context == null) {
             return;
         }
 
-        String adsInfoLabel = this.a(R.string.legal_ads);
-        k.a(adsInfoLabel, "getString(R.string.legal_ads)");
-        String learnMore = this.a(R.string.legal_learn_more);
-        k.a(learnMore, "getString(R.string.legal_learn_more)");
+        String adsInfoLabel = this.getString(R.string.legal_ads);
+        Intrinsics.checkExpressionValueIsNotNull(adsInfoLabel, "getString(R.string.legal_ads)");
+        String learnMore = this.getString(R.string.legal_learn_more);
+        Intrinsics.checkExpressionValueIsNotNull(learnMore, "getString(R.string.legal_learn_more)");
         Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence) adsInfoLabel);
         TimeUtils timeUtils = TimeUtils.INSTANCE;
-        k.a(spannable, "spannable");
-        spannable = timeUtils.highlightClickable(adsInfoLabel, learnMore, spannable, (a.f.a.a_2) (new ShowAdsDialogAction(context)));
-        TextView adsLabel = (TextView) this.findCachedView(ViewIds.targetedAdsLabel);
-        k.a(adsLabel, "targetedAdsLabel");
+        Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
+        spannable = timeUtils.highlightClickable(adsInfoLabel, learnMore, spannable, (Function0) (new ShowAdsDialogAction(context)));
+        TextView adsLabel = (TextView) this.findCachedView(R.id.targetedAdsLabel);
+        Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
         adsLabel.setText((CharSequence) spannable);
-        adsLabel = (TextView) this.findCachedView(ViewIds.targetedAdsLabel);
-        k.a(adsLabel, "targetedAdsLabel");
+        adsLabel = (TextView) this.findCachedView(R.id.targetedAdsLabel);
+        Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
         adsLabel.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private final void setupAnalyticsLabel() {
-        String learnMore = this.a(R.string.legal_learn_more);
-        k.a(learnMore, "getString(R.string.legal_learn_more)");
-        TextView analyticsLabel = (TextView) this.findCachedView(ViewIds.analyticsLabel);
-        k.a(analyticsLabel, "analyticsLabel");
-        v stringCompanion = v.a;
-        String analyticsFormat = this.a(R.string.legal_analytics);
-        k.a(analyticsFormat, "getString(R.string.legal_analytics)");
+        String learnMore = this.getString(R.string.legal_learn_more);
+        Intrinsics.checkExpressionValueIsNotNull(learnMore, "getString(R.string.legal_learn_more)");
+        TextView analyticsLabel = (TextView) this.findCachedView(R.id.analyticsLabel);
+        Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String analyticsFormat = this.getString(R.string.legal_analytics);
+        Intrinsics.checkExpressionValueIsNotNull(analyticsFormat, "getString(R.string.legal_analytics)");
 
 
         Object[] formatArgs = new Object[]{learnMore};
         String analyticsText = String.format(analyticsFormat, Arrays.copyOf(formatArgs, formatArgs.length));
 
-        k.a(analyticsText, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(analyticsText, "java.lang.String.format(format, *args)");
         analyticsLabel.setText((CharSequence)analyticsText);
-        analyticsLabel = (TextView) this.findCachedView(ViewIds.analyticsLabel);
-        k.a(analyticsLabel, "analyticsLabel");
+        analyticsLabel = (TextView) this.findCachedView(R.id.analyticsLabel);
+        Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
         analyticsLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks((TextView) this.findCachedView(ViewIds.analyticsLabel), Pattern.compile(learnMore), "privacy:");
+        Linkify.addLinks((TextView) this.findCachedView(R.id.analyticsLabel), Pattern.compile(learnMore), "privacy:");
     }
 
     private final void onCheckboxChanged(CompoundButton button) {
+        if (button.isChecked()) return; // setChecked(true) below calls back here
         this.analytics.trackEvent(screenName, AnalyticsAction.EDIT, "terms checked");
-        Context context = this.l();
+        Context context = this.getContext();
         if (context == null) {
             return;
         }
 
         button.setChecked(true);
-        (new androidx.appcompat.app.b_2.a_2(context)).b((CharSequence)this.a(R.string.legal_warning)).a((CharSequence)this.a(R.string.app_close), null).b().show();
+        (new AlertDialog.Builder(context)).setMessage((CharSequence)this.getString(R.string.legal_warning)).setPositiveButton((CharSequence)this.getString(R.string.app_close), null).create().show();
     }
 
     private final void onBackClicked() {
@@ -178,19 +181,19 @@ public final class LegalFragment extends androidx.f.a.d {
     }
 
     private final void saveSettings() {
-        boolean analyticsAccepted = ((CheckBox)this.findCachedView(ViewIds.analyticsCheckbox)).isChecked();
+        boolean analyticsAccepted = ((CheckBox)this.findCachedView(R.id.analyticsCheckbox)).isChecked();
         if (this.preferences.getAnalyticsAccepted() != analyticsAccepted) {
             this.preferences.setAnalyticsAccepted(analyticsAccepted);
             this.analytics.trackEvent("collect_analytics", AnalyticsAction.EDIT, "enabled: " + analyticsAccepted);
         }
 
-        boolean targetedAdsAccepted = ((CheckBox)this.findCachedView(ViewIds.targetedAdsCheckbox)).isChecked();
+        boolean targetedAdsAccepted = ((CheckBox)this.findCachedView(R.id.targetedAdsCheckbox)).isChecked();
         if (this.preferences.getTargetedAdsAccepted() != targetedAdsAccepted) {
             this.preferences.setTargetedAdsAccepted(targetedAdsAccepted);
             this.analytics.trackEvent("target_ads", AnalyticsAction.EDIT, "enabled: " + targetedAdsAccepted);
         }
 
-        e activity = this.n();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             ActivityUtils.restartApp((Activity)activity);
         }
@@ -198,8 +201,8 @@ public final class LegalFragment extends androidx.f.a.d {
     }
 
     private final void revealDoneButton() {
-        AppCompatButton doneButton = (AppCompatButton) this.findCachedView(ViewIds.doneButton);
-        k.a(doneButton, "doneButton");
+        AppCompatButton doneButton = (AppCompatButton) this.findCachedView(R.id.doneButton);
+        Intrinsics.checkExpressionValueIsNotNull(doneButton, "doneButton");
         doneButton.setVisibility(View.VISIBLE);
     }
 
@@ -216,7 +219,7 @@ public final class LegalFragment extends androidx.f.a.d {
 
         View view = (View)this.viewCache.get(viewId);
         if (view == null) {
-            View rootView = this.w();
+            View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
@@ -229,8 +232,8 @@ public final class LegalFragment extends androidx.f.a.d {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -238,7 +241,7 @@ public final class LegalFragment extends androidx.f.a.d {
         private LegalFragmentCompanion() {
         }
 
-        public LegalFragmentCompanion(g marker) {
+        public LegalFragmentCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -249,14 +252,14 @@ public final class LegalFragment extends androidx.f.a.d {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            k.b(buttonView, "buttonView");
-            if (k.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(ViewIds.termsCheckbox))) {
+            Intrinsics.checkParameterIsNotNull(buttonView, "buttonView");
+            if (Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(R.id.termsCheckbox))) {
                 LegalFragment.this.onCheckboxChanged(buttonView);
-            } else if (k.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(ViewIds.processingDataCheckbox))) {
+            } else if (Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(R.id.processingDataCheckbox))) {
                 LegalFragment.this.onCheckboxChanged(buttonView);
-            } else if (k.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(ViewIds.targetedAdsCheckbox))) {
+            } else if (Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(R.id.targetedAdsCheckbox))) {
                 LegalFragment.this.revealDoneButton();
-            } else if (k.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(ViewIds.analyticsCheckbox))) {
+            } else if (Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(R.id.analyticsCheckbox))) {
                 LegalFragment.this.revealDoneButton();
             }
         }
