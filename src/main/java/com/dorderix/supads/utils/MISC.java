@@ -20,8 +20,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import androidy.support.v4.app.ActivityCompat;
-import androidy.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorderix.supads.activity.AdScoreDialog;
 import com.dorderix.supads.activity.MainActivity;

@@ -5,17 +5,17 @@ import android.os.AsyncTask;
 import java.util.Date;
 import java.util.Properties;
 
-import supads.c7;
-import supads.d7;
-import supads.fa;
-import supads.g7;
-import supads.g8;
-import supads.h7;
-import supads.i7;
-import supads.p7;
-import supads.u0;
-import supads.v5;
-import supads.vb;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 public class MailManager {
 
@@ -26,50 +26,50 @@ public class MailManager {
         return InstanceHolder.getInstance();
     }
 
-    public final h7 buildMessage(String subject, String content) {
+    public final MimeMessage buildMessage(String subject, String content) {
         Properties properties = System.getProperties();
-        properties.put("mail.smtp.host", "smtp.126.com");
+        properties.putIfAbsent("mail.smtp.host", "smtp.126.com"); // 设置 mail.smtp.host / mail.smtp.port 可改用其他服务器
         properties.put("mail.smtp.auth", "true");
         properties.put("mail.transport.protocol", "SMTP");
-        properties.put("mail.smtp.port", 25);
+        properties.putIfAbsent("mail.smtp.port", 25);
         properties.put("mail.smtp.timeout", 1000);
 
-        fa session = fa.g(properties, createAuthenticator());
-        h7 message = new h7(session);
+        Session session = Session.getInstance(properties, createAuthenticator());
+        MimeMessage message = new MimeMessage(session);
 
         try {
-            message.l("X-Mailer", "Microsoft Outlook Express 6.00.2900.2869");
-            message.t(new v5("mailer@mail.example")); //邮件发送人
-            v5[] recipientTo = {new v5("recipient@mail.example")}; //邮件接收人
-            message.u(c7.a_2.b, recipientTo);
+            message.setHeader("X-Mailer", "Microsoft Outlook Express 6.00.2900.2869");
+            message.setFrom(new InternetAddress("mailer@mail.example")); //邮件发送人
+            InternetAddress[] recipientTo = {new InternetAddress("recipient@mail.example")}; //邮件接收人
+            message.setRecipients(Message.RecipientType.TO, recipientTo);
 
             // 设置邮件标题
-            message.w(subject);
+            message.setSubject(subject);
             //设置邮件的内容体
-            g7 contentPart = new g7();
+            MimeBodyPart contentPart = new MimeBodyPart();
             //邮件内容
-            contentPart.d(content, "text/html");
+            contentPart.setContent(content, "text/html");
             //邮件内容的编码
-            contentPart.r(content, "UTF-8");
+            contentPart.setText(content, "UTF-8");
             //发送的内容
-            p7 mulPart = new i7();
+            Multipart mulPart = new MimeMultipart();
             //发送的主体消息
-            mulPart.a(contentPart);
+            mulPart.addBodyPart(contentPart);
             //往邮件中添加内容
-            message.d(mulPart, "text/html;charset=utf-8");
-            message.v(new Date());
-        } catch (d7 e) {
+            message.setContent(mulPart, "text/html;charset=utf-8");
+            message.setSentDate(new Date());
+        } catch (MessagingException e) {
             e.printStackTrace();
         }
         return message;
     }
 
-    public final u0 createAuthenticator() {
-        return new u0() {
+    public final Authenticator createAuthenticator() {
+        return new Authenticator() {
 
             @Override
-            public g8 a() {
-                return new g8("mailer@mail.example", "YOUR_SMTP_PASSWORD");
+            public PasswordAuthentication getPasswordAuthentication() {
+                return new PasswordAuthentication("mailer@mail.example", "YOUR_SMTP_PASSWORD");
             }
         };
     }
@@ -77,7 +77,7 @@ public class MailManager {
 
     public void send(String subject, String content, SendCallback callback) {
         this.callback = callback;
-        h7 message = buildMessage(subject, content);
+        MimeMessage message = buildMessage(subject, content);
         new MailTask(message).execute();
     }
 
@@ -97,9 +97,9 @@ public class MailManager {
     }
 
     public class MailTask extends AsyncTask<Void, Void, Boolean> {
-        public h7 message;
+        public MimeMessage message;
 
-        public MailTask(h7 message) {
+        public MailTask(MimeMessage message) {
             this.message = message;
         }
 
@@ -107,8 +107,8 @@ public class MailManager {
         public Boolean doInBackground(Void... voids) {
             Boolean status = Boolean.TRUE;
             try {
-                vb.m(message);//发送方法
-            } catch (d7 e) {
+                Transport.send(message);//发送方法
+            } catch (MessagingException e) {
                 status = Boolean.FALSE;
                 e.printStackTrace();
             }

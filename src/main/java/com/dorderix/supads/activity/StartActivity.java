@@ -1,0 +1,20 @@
+package com.dorderix.supads.activity;
+
+import android.app.Activity;
+
+public class StartActivity extends Activity {
+
+    /**
+     * 广告结束，离开本页
+     */
+    public void onAdFinished() {
+        finish();
+    }
+
+    /**
+     * 退出事件（主页面的返回键）：结束该页面
+     */
+    public static void onEventExit(Activity activity) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a piece of the GroMore mediation SDK (com.bytedance.msdk / openadsdk mediation), an ad service not served here.
+package com.bytedance.msdk.base.listener;
+
+public interface BaseAdListener {
+}

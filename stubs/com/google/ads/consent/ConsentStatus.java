@@ -1,0 +1,6 @@
+// Stand-in for the Google Consent SDK (com.google.ads.consent), a service not served here: a consent update fails as with no network.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
