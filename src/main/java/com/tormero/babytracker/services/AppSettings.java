@@ -1,6 +1,6 @@
 package com.tormero.babytracker.services;
 
-import a.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.tormero.babytracker.db.AppDatabase;
 import com.tormero.babytracker.db.dao.SettingsDao;
@@ -21,6 +21,7 @@ import org.joda.time.LocalDate;
 public final class AppSettings {
 
     public static final SettingsFactory factory = new SettingsFactory();
+    public static final SettingsFactory Companion = factory;
 
     public static final class SettingsFactory {
         public AppSettings createInstance() {
@@ -28,18 +29,26 @@ public final class AppSettings {
             return getInstance();
         }
 
+        public AppSettings initialize() {
+            return createInstance();
+        }
+
+        public AppSettings get() {
+            return getInstance();
+        }
+
         public AppSettings getInstance() {
             AppSettings settings = AppSettings.getInstance();
             if (settings == null) {
-                k.b("storage");
+                Intrinsics.throwUninitializedPropertyAccessException("storage");
             }
             return settings;
         }
     }
 
-    private static AppSettings instance;
+    public static AppSettings instance;
 
-    private static AppSettings getInstance() {
+    public static AppSettings getInstance() {
         return instance;
     }
 
@@ -295,7 +304,7 @@ public final class AppSettings {
     }
 
     public final void setLastOpenedChart(RecordType recordType) {
-        k.b(recordType, "recordType");
+        Intrinsics.checkNotNullParameter(recordType, "recordType");
 
         lastOpenedChart = recordType;
         saveEnum("lastOpenedChart", lastOpenedChart, null, null);
@@ -308,7 +317,7 @@ public final class AppSettings {
     }
 
     public final void setLastTrackedBabyId(String babyId) {
-        k.b(babyId, "babyId");
+        Intrinsics.checkNotNullParameter(babyId, "babyId");
 
         lastTrackedBabyId = babyId;
         saveString("lastTrackedBabyId", lastTrackedBabyId, null, null);
@@ -324,7 +333,7 @@ public final class AppSettings {
     }
 
     public final void setParentType(ParentType parentType) {
-        k.b(parentType, "parentType");
+        Intrinsics.checkNotNullParameter(parentType, "parentType");
 
         this.parentType = parentType;
         saveEnum("parentType", parentType, null, lastTrackedBabyId);
@@ -384,7 +393,7 @@ public final class AppSettings {
 
         String babyId = findString("lastTrackedBabyId", entries);
         if (babyId == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
 
         lastTrackedBabyId = babyId;
@@ -434,7 +443,7 @@ public final class AppSettings {
 
         String babyId = findString("lastTrackedBabyId", entries);
         if (babyId == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         setLastTrackedBabyId(babyId);
         setLastSessionDate(findDate("lastSessionDate", entries));
@@ -461,11 +470,11 @@ public final class AppSettings {
 
     private final Boolean findBoolean(String summary, List entries) {
         String string = findValue(summary, entries, null);
-        if (a.j.f.a(string, "true", false, 2, null)) {
+        if (kotlin.text.StringsKt.equals(string, "true", false)) {
             return true;
         }
 
-        if (a.j.f.a(string, "false", false, 2, null)) {
+        if (kotlin.text.StringsKt.equals(string, "false", false)) {
             return false;
         }
 
@@ -492,8 +501,8 @@ public final class AppSettings {
 
             Object next = iterator.next();
             record = (BabyRecord2) next;
-            if (k.a((Object) record.getSummary(), (Object) summary)
-                    && k.a((Object) record.getBabyId(), (Object) babyId)) {
+            if (Intrinsics.areEqual((Object) record.getSummary(), (Object) summary)
+                    && Intrinsics.areEqual((Object) record.getBabyId(), (Object) babyId)) {
                 break;
             }
         } while (true);
@@ -530,8 +539,8 @@ public final class AppSettings {
     }
 
     public final <T extends Enum<T>> void saveEnum(String key, T value, RecordType recordType, String babyId) {
-        k.b(key, "key");
-        k.b(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
 
         store.save(key, value.name(), recordType, babyId);
     }

@@ -1,6 +1,6 @@
 package com.tormero.babytracker.services;
 
-import a.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.services.baby.BabyRepository;
 
@@ -29,34 +29,42 @@ public final class BabyPhotoStore {
             return thiz.create(context, baby);
         }
 
+        public final BabyPhotoStore create(Context context) {
+            return create$default(this, context, null, 2, null);
+        }
+
         public final BabyPhotoStore create(Context context, Baby baby) {
-            k.b(context, "context");
-            k.b(baby, "baby");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(baby, "baby");
 
             return new BabyPhotoStore(context, baby);
         }
     }
 
+    public static BabyPhotoStore getInstance(Context context) {
+        return factory.create(context);
+    }
+
     public final void saveMonthlyPhoto(int month, Bitmap bitmap) {
-        k.b(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
         File file = getMonthlyPhotoFile(month);
         writePhoto(file, bitmap);
     }
 
     public final void saveProfilePhoto(Bitmap bitmap) {
-        k.b(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         File file = getProfilePhotoFile();
-        t.a(context).a(file);
+        Picasso.with(context).invalidate(file);
         writePhoto(file, bitmap);
     }
 
     public final File exportPhoto(Bitmap bitmap) {
         try {
-            k.b(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
             File filesDir = context.getFilesDir();
-            k.a((Object) filesDir, "filesDir");
+            Intrinsics.checkNotNullExpressionValue((Object) filesDir, "filesDir");
             File file = new File(filesDir.getPath() + "/export/monthly_photo.jpg");
             File parentFile = file.getParentFile();
             parentFile.mkdirs();
@@ -86,13 +94,13 @@ public final class BabyPhotoStore {
     public final void deleteMonthlyPhoto(int month) {
         File file = getMonthlyPhotoFile(month);
         deleteFile(file);
-        t.a(context).a(file);
+        Picasso.with(context).invalidate(file);
     }
 
     public final void deleteProfilePhoto() {
         File file = getProfilePhotoFile();
         deleteFile(file);
-        t.a(context).a(file);
+        Picasso.with(context).invalidate(file);
     }
 
     private final Context context;
@@ -101,7 +109,7 @@ public final class BabyPhotoStore {
 
     public final File getProfilePhotoFile() {
         File dir = getPhotosDir();
-        k.a((Object) dir, "getPhotosDir()");
+        Intrinsics.checkNotNullExpressionValue((Object) dir, "getPhotosDir()");
         return new File(dir, "profile_photo_" + baby.getId() + ".jpg");
     }
 

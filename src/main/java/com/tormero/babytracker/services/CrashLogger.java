@@ -1,12 +1,13 @@
 package com.tormero.babytracker.services;
 
-import a.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 /**
  * Crash reporting through Crashlytics.
@@ -24,11 +25,11 @@ public final class CrashLogger {
      * Enables crash logging if user has accepted analytics.
      */
     public final void initialize(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         boolean enabled = AppSettings.factory.getInstance().getAnalyticsAccepted();
         if (!CrashLogger.enabled && enabled) {
-            c.a(context, (io.a.a.a.i) new Crashlytics());
+            Fabric.with(context, (Kit) new Crashlytics());
             CrashLogger.enabled = true;
         }
     }
@@ -37,7 +38,7 @@ public final class CrashLogger {
      * Logs message to the crash log.
      */
     public final void logMessage(String message) {
-        k.b(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         if (enabled) {
             Crashlytics.log(message);
@@ -48,7 +49,7 @@ public final class CrashLogger {
      * Logs exception to the crash log.
      */
     public final void logException(Throwable e) {
-        k.b(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         if (enabled) {
             Crashlytics.logException(e);

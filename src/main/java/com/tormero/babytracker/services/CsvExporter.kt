@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -20,9 +22,9 @@ import com.tormero.babytracker.db.model.MilkType
 import com.tormero.babytracker.db.model.Note
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
-import com.tormero.babytracker.services.repository.BabyRepository
+import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.repository.NoteRepository
-import com.tormero.babytracker.services.repository.RecordRepository
+import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.TimeUtils
 import com.tormero.babytracker.util.UnitConverter
@@ -91,8 +93,8 @@ class CsvExporter(private val context: Context) {
             }
             sendEmail(zipFiles)
         } catch (e: IOException) {
-            Toast.makeText(context, R.string.export_error, Toast.LENGTH_SHORT).show()
-            CrashLogger.logException(e)
+            Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.export_error, Toast.LENGTH_SHORT).show() }
+            CrashLogger.instance.logException(e)
             e.message?.let {
                 analytics.trackEvent(logCategory, AnalyticsAction.FAILURE, it)
             }
@@ -117,7 +119,7 @@ class CsvExporter(private val context: Context) {
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents)
             context.startActivity(chooserIntent)
         } else {
-            Toast.makeText(context, R.string.settings_no_email_error, Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.settings_no_email_error, Toast.LENGTH_SHORT).show() }
             analytics.trackEvent(logCategory, AnalyticsAction.FAILURE, "no_email")
         }
     }

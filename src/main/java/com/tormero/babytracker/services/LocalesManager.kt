@@ -99,6 +99,10 @@ class LocalesManager private constructor(private val context: Context) {
             return instance as LocalesManager
         }
 
+        fun init(context: Context) = getInstance(context)
+
+        fun getInstance() = requireInstance()
+
         fun requireInstance(): LocalesManager {
             if (instance == null) {
                 throw (RuntimeException("Using LocalesManager without initialization."))

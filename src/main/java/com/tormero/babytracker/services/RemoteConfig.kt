@@ -10,6 +10,7 @@ class RemoteConfig private constructor() {
     fun fetchConfig() {
     }
 
+    @JvmOverloads
     fun fetchConfigWithCallback(onCompleteListener: () -> Unit = {}) {
     }
 

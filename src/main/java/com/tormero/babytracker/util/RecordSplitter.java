@@ -43,11 +43,11 @@ public final class RecordSplitter {
             LocalDateTime toDate = record.getToDate();
             if (toDate != null && !fromDate.toLocalDate().equals(toDate.toLocalDate())
                     && !toDate.equals(toDate.withFields(LocalTime.MIDNIGHT))) {
-                CloneHelper cloneHelper = CloneHelper.instance;
+                TimeUtils cloneHelper = TimeUtils.INSTANCE;
                 Serializable serializable = (Serializable) record;
                 BabyRecord firstPart = (BabyRecord) cloneHelper.deepCopy(serializable);
                 firstPart.setToDate(toDate.withMillisOfDay(0));
-                BabyRecord secondPart = (BabyRecord) CloneHelper.instance.deepCopy(serializable);
+                BabyRecord secondPart = (BabyRecord) TimeUtils.INSTANCE.deepCopy(serializable);
                 LocalDateTime recordTo = record.getToDate();
                 LocalDateTime midnight = recordTo.withMillisOfDay(0);
                 secondPart.setFromDate(midnight);

@@ -18,7 +18,7 @@ public final class RecordStyles {
 
   private RecordStyles() {}
 
-  public final Drawable typeIcon(Context context, RecordType type) {
+  public static Drawable typeIcon(Context context, RecordType type) {
     int drawableId;
     switch (type) {
       case FEEDING:
@@ -55,7 +55,7 @@ public final class RecordStyles {
     return icon;
   }
 
-  public final Drawable subtypeIcon(Context context, RecordSubtype subtype) {
+  public static Drawable subtypeIcon(Context context, RecordSubtype subtype) {
     final int drawableId;
     switch (subtype) {
       case LEFT_BREAST:
@@ -119,7 +119,7 @@ public final class RecordStyles {
         drawableId = R.drawable.ic_duck;
         break;
       default:
-        CrashLogger.INSTANCE
+        CrashLogger.instance
             .logException(
                 new IllegalArgumentException(
                     "No subicon for " + subtype));
@@ -132,7 +132,7 @@ public final class RecordStyles {
     return icon;
   }
 
-  public final Drawable icon(Context context, RecordType type, RecordSubtype subtype) {
+  public static Drawable icon(Context context, RecordType type, RecordSubtype subtype) {
     switch (type) {
       case FEEDING:
       case DIAPERING:
@@ -148,11 +148,11 @@ public final class RecordStyles {
     }
   }
 
-  public final int recordColor(Context context, BabyRecord record) {
+  public static int recordColor(Context context, BabyRecord record) {
     return typeColor(context, record.getType());
   }
 
-  public final int typeColor(Context context, RecordType babyRecordType) {
+  public static int typeColor(Context context, RecordType babyRecordType) {
     switch (babyRecordType) {
       case FEEDING:
         return ContextCompat.getColor(context, R.color.feeding_primary);
@@ -175,7 +175,7 @@ public final class RecordStyles {
     }
   }
 
-  public final String typeTitle(Context context, RecordType type) {
+  public static String typeTitle(Context context, RecordType type) {
     String title;
     switch (type) {
       case FEEDING:

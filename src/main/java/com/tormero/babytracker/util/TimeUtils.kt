@@ -19,8 +19,8 @@ import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.LocalesManager
-import com.tormero.babytracker.services.repository.BabyRepository
-import com.tormero.babytracker.services.repository.RecordRepository
+import com.tormero.babytracker.services.baby.BabyRepository
+import com.tormero.babytracker.services.records.RecordRepository
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -157,6 +157,7 @@ object TimeUtils {
         }
     }
 
+    @JvmOverloads
     fun formatPeriod(context: Context, period: Period, displayMillis: Boolean = true): String {
         var localPeriod = period
         localPeriod = localPeriod.normalizedStandard()
@@ -297,20 +298,20 @@ object TimeUtils {
     fun getDayFormatter(dayNumber: Int): DateTimeFormatter {
         return if (dayNumber <= 8) DateTimeFormat.forPattern("EEE")
         else {
-            if (LocalesManager.getInstance().isEnglish) DateTimeFormat.forPattern("MM.dd")
+            if (LocalesManager.getInstance().isEnglish()) DateTimeFormat.forPattern("MM.dd")
             else DateTimeFormat.forPattern("dd.MM")
         }
     }
 
     fun formatFullDate(date: LocalDate): String {
-        return if (LocalesManager.getInstance().isEnglish)
+        return if (LocalesManager.getInstance().isEnglish())
             DateTimeFormat.forPattern("MMM d, yyyy").print(date)
         else
             DateTimeFormat.forPattern("d MMM yyyy").print(date)
     }
 
     fun formatShortDate(date: LocalDate): String {
-        return if (LocalesManager.getInstance().isEnglish)
+        return if (LocalesManager.getInstance().isEnglish())
             DateTimeFormat.forPattern("MMM d").print(date)
         else
             DateTimeFormat.forPattern("d MMM").print(date)

@@ -18,13 +18,15 @@ import kotlin.NoWhenBranchMatchedException;
 public final class UnitConverter {
 
   public static final UnitConverter INSTANCE = new UnitConverter();
-  private static final AppSettings settings = AppSettings.Companion.getInstance();
+  private static AppSettings settings() {
+    return AppSettings.Companion.getInstance();
+  }
 
   private UnitConverter() {
   }
 
   /** Unit for subtype */
-  public final MeasureUnit unitFor(RecordSubtype subtype) {
+  public static MeasureUnit unitFor(RecordSubtype subtype) {
     switch (subtype) {
       case BOTTLE:
       case PUMP_LEFT:
@@ -44,7 +46,7 @@ public final class UnitConverter {
   }
 
   /** Short unit label (kg, ml, etc.) */
-  public final String unitLabel(Context context, MeasureUnit unit) {
+  public static String unitLabel(Context context, MeasureUnit unit) {
     if (unit == MeasureUnit.KILOGRAMS) {
       return getWeightLabel(context);
     } else if (unit == MeasureUnit.MILLILITRES) {
@@ -59,7 +61,7 @@ public final class UnitConverter {
   }
 
   /** Short unit label (kg, ml, etc.) for the unit of the subtype */
-  public final String subtypeLabel(Context context,
+  public static String subtypeLabel(Context context,
       RecordSubtype subtype) {
     return unitLabel(context, unitFor(subtype));
   }
@@ -67,22 +69,22 @@ public final class UnitConverter {
   // region Volume
 
   /** Device volume label */
-  public final String getVolumeLabel(Context context) {
-    return settings.getVolumeImperial()
+  public static String getVolumeLabel(Context context) {
+    return settings().getVolumeImperial()
         ? context.getString(R.string.units_oz)
         : context.getString(R.string.units_ml);
   }
 
   /** Convert fl oz -> ml */
-  public final double ozToMl(double value) {
-    return settings.getVolumeImperial()
+  public static double ozToMl(double value) {
+    return settings().getVolumeImperial()
         ? value * 29.5735
         : value;
   }
 
   /** Convert ml -> fl oz */
-  public final double mlToOz(double value) {
-    return settings.getVolumeImperial()
+  public static double mlToOz(double value) {
+    return settings().getVolumeImperial()
         ? value / 29.5735
         : value;
   }
@@ -91,7 +93,7 @@ public final class UnitConverter {
    * Convert mL to the display volume unit.
    * @return string value in the selected volume unit.
    */
-  public final String formatVolume(Context context, double volumeML, boolean addLabel) {
+  public static String formatVolume(Context context, double volumeML, boolean addLabel) {
     double valueConverted = mlToOz(volumeML);
     String volumeStr = new DecimalFormat("#.#").format(valueConverted);
     if (addLabel) {
@@ -105,22 +107,22 @@ public final class UnitConverter {
   // region Weight
 
   /** Device weight label */
-  public final String getWeightLabel(Context context) {
-    return settings.getWeightImperial()
+  public static String getWeightLabel(Context context) {
+    return settings().getWeightImperial()
         ? context.getString(R.string.units_lb)
         : context.getString(R.string.units_kg);
   }
 
   /** Convert lb -> kg */
-  public final double lbToKg(double value) {
-    return settings.getWeightImperial()
+  public static double lbToKg(double value) {
+    return settings().getWeightImperial()
         ? value / 2.20462262
         : value;
   }
 
   /** Convert kg -> lb */
-  public final double kgToLb(double value) {
-    return settings.getWeightImperial()
+  public static double kgToLb(double value) {
+    return settings().getWeightImperial()
         ? value * 2.20462262
         : value;
   }
@@ -130,22 +132,22 @@ public final class UnitConverter {
   // region Length
 
   /** Device length label */
-  public final String getLengthLabel(Context context) {
-    return settings.getLengthImperial()
+  public static String getLengthLabel(Context context) {
+    return settings().getLengthImperial()
         ? context.getString(R.string.units_in)
         : context.getString(R.string.units_cm);
   }
 
   /** Convert in -> cm */
-  public final double inToCm(double value) {
-    return settings.getLengthImperial()
+  public static double inToCm(double value) {
+    return settings().getLengthImperial()
         ? value * 2.54
         : value;
   }
 
   /** Convert cm -> in */
-  public final double cmToIn(double value) {
-    return settings.getLengthImperial()
+  public static double cmToIn(double value) {
+    return settings().getLengthImperial()
         ? value / 2.54
         : value;
   }
@@ -155,21 +157,21 @@ public final class UnitConverter {
   // region Temperature
 
   /** Device temperature label */
-  public final String getTemperatureLabel(Context context) {
+  public static String getTemperatureLabel(Context context) {
     return AppSettings.Companion.getInstance().getDegreeImperial()
         ? context.getString(R.string.units_F)
         : context.getString(R.string.units_C);
   }
 
   /** Convert F -> C */
-  public final double fahrenheitToCelsius(double value) {
+  public static double fahrenheitToCelsius(double value) {
     return AppSettings.Companion.getInstance().getDegreeImperial()
         ? (value - 32) / 1.8
         : value;
   }
 
   /** Convert C -> F */
-  public final double celsiusToFahrenheit(double value) {
+  public static double celsiusToFahrenheit(double value) {
     return AppSettings.Companion.getInstance().getDegreeImperial()
         ? value * 1.8 + 32
         : value;
@@ -178,7 +180,7 @@ public final class UnitConverter {
   // endregion
 
   /** Convert value to device unit */
-  public final double convertForDisplay(double value, MeasureUnit unit) {
+  public static double convertForDisplay(double value, MeasureUnit unit) {
     double result;
     if (unit == MeasureUnit.KILOGRAMS) {
       result = kgToLb(value);
@@ -195,7 +197,7 @@ public final class UnitConverter {
   }
 
   /** Convert value from device unit to metric storage unit */
-  public final double convertForStorage(double value, MeasureUnit unit) {
+  public static double convertForStorage(double value, MeasureUnit unit) {
     double result;
     if (unit == MeasureUnit.KILOGRAMS) {
       result = lbToKg(value);
@@ -212,12 +214,12 @@ public final class UnitConverter {
   }
 
   /** Convert value to device unit */
-  public final double convertForDisplay(double value, RecordSubtype subtype) {
+  public static double convertForDisplay(double value, RecordSubtype subtype) {
     return convertForDisplay(value, unitFor(subtype));
   }
 
   /** Convert amount to device unit and format it without label */
-  public final String formatAmount(double amount, MeasureUnit unit) {
+  public static String formatAmount(double amount, MeasureUnit unit) {
     double amountConverted;
     if (unit == MeasureUnit.KILOGRAMS) {
       amountConverted = kgToLb(amount);
@@ -233,11 +235,11 @@ public final class UnitConverter {
       throw new NoWhenBranchMatchedException();
     }
     String pattern;
-    if (unit == MeasureUnit.KILOGRAMS && !settings.getWeightImperial()) {
+    if (unit == MeasureUnit.KILOGRAMS && !settings().getWeightImperial()) {
       pattern = "#.###";
     } else if (unit == MeasureUnit.KILOGRAMS) {
       pattern = "#.##";
-    } else if (unit == MeasureUnit.CENTIMETERS && settings.getWeightImperial()) {
+    } else if (unit == MeasureUnit.CENTIMETERS && settings().getLengthImperial()) {
       pattern = "##.##";
     } else {
       pattern = "#.#";
@@ -248,7 +250,7 @@ public final class UnitConverter {
   }
 
   /** Parse the string representation to double. */
-  public final double parseAmount(String valueString) {
+  public static double parseAmount(String valueString) {
     if(valueString.length() == 0) return 0.0;
     try {
       String stringPreProcessed = valueString.replace(",", ".");
@@ -261,7 +263,7 @@ public final class UnitConverter {
     return 0.0;
   }
 
-  public final String formatWithUnit(Context context, double amount, MeasureUnit unit) {
+  public static String formatWithUnit(Context context, double amount, MeasureUnit unit) {
     return formatAmount(amount, unit) + unitLabel(context, unit);
   }
 }

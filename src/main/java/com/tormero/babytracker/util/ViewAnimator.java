@@ -13,7 +13,7 @@ public final class ViewAnimator {
   private ViewAnimator() {}
 
   /** Animates view expansion. */
-  public final void expand(View view) {
+  public static void expand(View view) {
     view.measure(-1, -2);
     final int targetHeight = view.getMeasuredHeight();
     view.getLayoutParams().height = 1;
@@ -25,7 +25,7 @@ public final class ViewAnimator {
   }
 
   /** Animates view collapse. */
-  public final void collapse(View view) {
+  public static void collapse(View view) {
     final int initialHeight = view.getMeasuredHeight();
     Animation animation = new CollapseAnimation(view, initialHeight);
     float velocity = view.getContext().getResources().getDisplayMetrics().density;

@@ -124,7 +124,7 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
                 " = '" + babyRecordType.name() + "'\n            |AND MAX(" +
                 RecordColumns.INSTANCE.timeColumn() + ", " + segmentStartTime + ") < MIN(" +
                 RecordColumns.INSTANCE.toTimeColumn() + ", " + segmentEndTime + "))\n            |";
-        String trimmedF = StringsKt.trimMargin$default(f, null, 1, null);
+        String trimmedF = StringsKt.trimMargin(f, "|");
         Cursor cursor = query(getTableName(), getColumns(), trimmedF, null, null, "10");
         return toRecords(cursor);
     }
@@ -139,8 +139,8 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
                 " < " + toDate.toDate().getTime() + "\n                |AND " +
                 RecordColumns.INSTANCE.typeColumn() + " = '" + RecordType.DIAPERING + "'\n            |GROUP BY " +
                 RecordColumns.INSTANCE.subtypeColumn() + "\n            |";
-        String query = StringsKt.trimMargin$default(q, null, 1, null);
-        Cursor cursor = DbQuery.rawQuery$default(this, query, null, 2, null);
+        String query = StringsKt.trimMargin(q, "|");
+        Cursor cursor = getDatabase().rawQuery(query, null);
         int peeCount = 0;
         int pooCount = 0;
         int mixedCount = 0;
@@ -169,7 +169,7 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
         if (recordType != null) {
             f += " and " + RecordColumns.INSTANCE.typeColumn() + " ='" + recordType + "'";
         }
-        Cursor cursor = DbQuery.query$default(this, getTableName(), getColumns(), f, null, null, null, 48, null);
+        Cursor cursor = query(getTableName(), getColumns(), f, null, null, null);
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
@@ -190,7 +190,7 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
         String recordType = cursor.getString(cursor.getColumnIndexOrThrow(RecordColumns.INSTANCE.typeColumn()));
 
         RecordType type = RecordType.valueOf(recordType);
-        BabyRecord babyRecord = new BabyRecord(type, new LocalDateTime(time), null, null, null, 0.0, null, null, 252, null);
+        BabyRecord babyRecord = new BabyRecord(type, new LocalDateTime(time));
         babyRecord.setId(cursor.getString(cursor.getColumnIndexOrThrow(DbQuery.ID.getName())));
         String babyIdIdx = BabyColumns.BABY_ID.getName();
         babyRecord.setBabyId(cursor.getString(cursor.getColumnIndexOrThrow(babyIdIdx)));

@@ -94,7 +94,7 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
 
     public final int countByBaby(@NotNull String babyId) {
         String where = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
-        Cursor cursor = DbQuery.query$default(this, getTableName(), getColumns(), where, null, null, null, 48, null);
+        Cursor cursor = query(getTableName(), getColumns(), where, null, null, null);
         if (cursor != null) {
             return cursor.getCount();
         }
@@ -104,7 +104,7 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
     @Nullable
     public final BabyRecord findByTypeAndBaby(@NotNull RecordType type, @NotNull String babyId) {
         String where = "(" + RecordColumns.INSTANCE.typeColumn() + " = '" + type + "' and " + BabyColumns.BABY_ID.getName() + " = " + babyId + ")";
-        Cursor cursor = DbQuery.query$default(this, getTableName(), getColumns(), where, null, null, null, 48, null);
+        Cursor cursor = query(getTableName(), getColumns(), where, null, null, null);
         List<BabyRecord> result = toRecords(cursor);
         BabyRecord babyRecord = null;
         if (result.size() == 1) {
@@ -147,8 +147,7 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
         String recordType = cursor.getString(cursor.getColumnIndexOrThrow(RecordColumns.INSTANCE.typeColumn()));
 
         RecordType type = RecordType.valueOf(recordType);
-        BabyRecord babyRecord = new BabyRecord(type, new LocalDateTime(time), null, null,
-                null, 0.0, null, null, 252, null);
+        BabyRecord babyRecord = new BabyRecord(type, new LocalDateTime(time));
         babyRecord.setId(cursor.getString(cursor.getColumnIndexOrThrow(DbQuery.ID.getName())));
 
         String babyIdIdx = BabyColumns.BABY_ID.getName();

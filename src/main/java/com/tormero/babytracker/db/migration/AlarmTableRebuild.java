@@ -38,12 +38,12 @@ public final class AlarmTableRebuild {
     }
 
     public void insertPumpingAlarm(SQLiteDatabase db) {
-        String sql = a.j.f.a(
+        String sql = kotlin.text.StringsKt.trimMargin(
                 "\n                INSERT INTO " + alarmTable + " (" + typeColumn + ", " + intervalColumn + ", " + enabledColumn + ")\n" +
                         "                VALUES\n" +
                         "                ('PUMPING', 180, 'false')\n" +
                         "                ",
-                null, 1, null
+                "|"
         );
         db.execSQL(sql);
     }

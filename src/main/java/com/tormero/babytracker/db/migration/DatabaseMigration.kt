@@ -58,8 +58,8 @@ object DatabaseMigration {
 
     private fun migrateBabies(database: SQLiteDatabase): String {
         val birthday = oldStorage.birthday ?: ""
-        val gender = oldStorage.babyGender
-        val name = oldStorage.babyName?.replace("'", "''")
+        val gender = oldStorage.babyGender ?: "NONE"
+        val name = oldStorage.babyName?.replace("'", "''") ?: ""
 
         database.execSQL(
                 "INSERT INTO $babyTable " +

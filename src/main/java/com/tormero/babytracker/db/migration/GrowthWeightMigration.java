@@ -12,7 +12,7 @@ public final class GrowthWeightMigration {
     }
 
     public void migrate(SQLiteDatabase db) {
-        String sql = a.j.f.a(
+        String sql = kotlin.text.StringsKt.trimMargin(
                 "\n" +
                         "            UPDATE " + table + "\n" +
                         "            SET " + amountColumn + " =  " + amountColumn + "/" + divisor + "\n" +
@@ -20,7 +20,7 @@ public final class GrowthWeightMigration {
                         "            AND " + typeColumn + " = '" + growthType + "'\n" +
                         "            AND " + subtypeColumn + " = '" + growthWeightSubtype + "'\n" +
                         "            ",
-                null, 1, null
+                "|"
         );
 
         db.execSQL(sql);

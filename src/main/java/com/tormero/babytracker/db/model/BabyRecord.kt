@@ -8,7 +8,7 @@ import java.util.Objects
 /**
  * Defines a baby record of certain type and subtype.
  */
-class BabyRecord(
+class BabyRecord @JvmOverloads constructor(
     var type: RecordType = RecordType.NONE,
     var fromDate: LocalDateTime = LocalDateTime(),
     var toDate: LocalDateTime? = null,

@@ -9,9 +9,9 @@ import com.tormero.babytracker.db.model.Alarm
 import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.db.model.BabyRecord
-import com.tormero.babytracker.services.repository.BabyRepository
-import com.tormero.babytracker.services.repository.InProgressRecordRepository
-import com.tormero.babytracker.services.repository.RecordRepository
+import com.tormero.babytracker.services.baby.BabyRepository
+import com.tormero.babytracker.services.records.RecordRepository2 as InProgressRecordRepository
+import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.repository.RecordTypeMapper
 import com.tormero.babytracker.ui.alarm.AlarmUiHelper
 import com.tormero.babytracker.ui.tools.SessionGrouper
@@ -26,6 +26,7 @@ class AlarmScheduler private constructor(private val context: Context) {
     private val recordRepo = RecordRepository.get()
     private val recordChecker = InProgressRecordRepository.get()
 
+    @JvmOverloads
     fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby()) {
         val pi = buildPendingIntent(alarmType, baby)
         cancelAlarm(pi)
@@ -33,7 +34,7 @@ class AlarmScheduler private constructor(private val context: Context) {
     }
 
     private fun setAlarm(alarmType: AlarmType, baby: Baby) {
-        val interval = millisUntilAlarm(recordTypeMapper.toAlarm(alarmType), baby)
+        val interval = millisUntilAlarm(recordTypeMapper.toAlarm(alarmType, baby), baby)
         if (interval > 0) {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = buildPendingIntent(alarmType, baby)
@@ -107,7 +108,7 @@ class AlarmScheduler private constructor(private val context: Context) {
 
     private fun lastEventTime(alarmType: AlarmType, baby: Baby): LocalDateTime? {
         val type = AlarmUiHelper.recordTypeFor(alarmType)
-        val currentRecord = recordChecker.findRecord(type)
+        val currentRecord = recordChecker.findActiveRecord(type, baby)
         if (currentRecord != null)
             return null
         val records: List<BabyRecord> =

@@ -25,6 +25,7 @@ class AnalyticsTracker private constructor(private val context: Context) {
         }
     }
 
+    @JvmOverloads
     fun trackEvent(category: String, action: AnalyticsAction, label: String = "") {
         logEvent(category, action.name, label)
         CrashLogger.instance.logMessage("$category: ${action.name}: $label")
@@ -61,6 +62,10 @@ ${category.toLowerCase()}_${action.name.toLowerCase()} $label"""
 
         lateinit var analytics: AnalyticsTracker
             private set
+
+        fun getInstance() = analytics
+
+        val instance: AnalyticsTracker @JvmName("instance") get() = analytics
 
         fun init(context: Context): AnalyticsTracker {
             analytics = AnalyticsTracker(context)

@@ -1,0 +1,28 @@
+package com.tormero.babytracker.services.repository
+
+import com.tormero.babytracker.db.AppDatabase
+import com.tormero.babytracker.db.model.Alarm
+import com.tormero.babytracker.db.model.AlarmType
+import com.tormero.babytracker.db.model.Baby
+import com.tormero.babytracker.services.baby.BabyRepository
+
+/** The reminder settings (table alarm), one per alarm type and baby. */
+class RecordTypeMapper private constructor() {
+    private val dao get() = AppDatabase.getInstance().alarmDao
+
+    @JvmOverloads
+    fun toAlarm(type: AlarmType, baby: Baby = BabyRepository.getInstance().currentBaby): Alarm =
+        dao.findByType(baby.id!!, type)!!
+
+    fun save(alarm: Alarm) {
+        if (alarm.babyId == null) alarm.babyId = BabyRepository.getInstance().currentBabyId()
+        dao.save(alarm)
+    }
+
+    companion object {
+        private var repository: RecordTypeMapper? = null
+
+        fun getInstance(): RecordTypeMapper = repository ?: RecordTypeMapper().also { repository = it }
+        fun get() = getInstance()
+    }
+}
