@@ -29,15 +29,16 @@ abstract class BaseDao<T : BaseEntity> {
 
     fun getAll(): List<T> = toRecords(query(tableName, columns, null, null, null, null))
 
-    /** Inserts a new row (the entity gets its id) or updates the row of the entity's id. */
+    /** Inserts a new row (the entity gets its id) or updates the row of the entity's id (inserts it with that id if none). */
     fun save(record: T): T {
         val values = toContentValues(record)
         val id = record.id
         if (id == null) {
             values.remove(idColumn)
             record.id = database.insertOrThrow(tableName, null, values).toString()
-        } else {
-            database.update(tableName, values, "$idColumn = ?", arrayOf(id))
+        } else if (database.update(tableName, values, "$idColumn = ?", arrayOf(id)) == 0) {
+            values.put(idColumn, id)
+            database.insertOrThrow(tableName, null, values)
         }
         return record
     }
