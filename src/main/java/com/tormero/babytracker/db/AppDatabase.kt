@@ -38,7 +38,7 @@ class AppDatabase private constructor(private val context: Context) :
         db.execSQL("CREATE TABLE baby (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, baby_name VARCHAR(30), " +
             "baby_birth VARCHAR(30), baby_gender VARCHAR(30), UNIQUE (baby_name COLLATE NOCASE))")
         db.execSQL("CREATE TABLE key_value (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, key TEXT, value TEXT, " +
-            "tool TEXT, $BABY_REF DEFAULT NULL $CASCADE)")
+            "tool TEXT, baby_id INTEGER DEFAULT NULL REFERENCES baby(id) $CASCADE)")
         db.execSQL("CREATE TABLE note (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, date TEXT, text TEXT, $BABY_REF $CASCADE)")
         db.execSQL("CREATE TABLE baby_record (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, from_date INTEGER, " +
             "to_date INTEGER, $RECORD_COLUMNS $CASCADE)")

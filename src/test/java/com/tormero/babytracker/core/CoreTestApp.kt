@@ -1,0 +1,25 @@
+package com.tormero.babytracker.core
+
+import android.content.Context
+import androidx.startup.AppInitializer
+import com.tormero.babytracker.db.AppDatabase
+import com.tormero.babytracker.services.AppSettings
+import com.tormero.babytracker.services.LocalesManager
+import com.tormero.babytracker.services.alarm.AlarmScheduler
+import com.tormero.babytracker.services.analytics.AnalyticsTracker
+import net.danlew.android.joda.JodaTimeInitializer
+import org.robolectric.RuntimeEnvironment
+
+/** Starts the core services as the app does at start-up (ParentingApp). */
+object CoreTestApp {
+    fun start(): Context {
+        val context = RuntimeEnvironment.getApplication()
+        AppInitializer.getInstance(context).initializeComponent(JodaTimeInitializer::class.java)
+        AppDatabase.getDatabase(context).open()
+        AppSettings.factory.initialize()
+        LocalesManager.init(context)
+        AnalyticsTracker.init(context)
+        AlarmScheduler.init(context)
+        return context
+    }
+}
