@@ -21,10 +21,9 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.StatisticsChartData;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.ui.statistics.common.ChartDescription;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.statistics.common.CountValueFormatter;
@@ -60,14 +59,14 @@ public final class DiaperingCountChart extends FrameLayout {
         setupChart();
     }
 
-    public final void setData(StatisticsChartData chartData) {
-        chartStart = chartData.startDate();
+    public final void setData(ChartData2 chartData) {
+        chartStart = chartData.getChartStart();
         chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
-        dayCount = TimeUtils.INSTANCE.daysBetween(chartData.startDate(), chartData.endDate()) + 1;
+        dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;
         dateFormatter = TimeUtils.INSTANCE.getDayFormatter(dayCount);
-        CombinedData data = buildChartData(chartData.records());
-        ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).setData(data);
-        ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).invalidate();
+        CombinedData data = buildChartData(chartData.getRecords());
+        ((CombinedChart) findCachedViewById(R.id.chartView)).setData(data);
+        ((CombinedChart) findCachedViewById(R.id.chartView)).invalidate();
     }
 
     private CombinedData buildChartData(List<BabyRecord> records) {
@@ -83,9 +82,9 @@ public final class DiaperingCountChart extends FrameLayout {
 
             RecordSummary daySummary = new RecordSummary(records).from(dateIterator)
                     .until(dateIterator.plusDays(1));
-            float pee = daySummary.amount(RecordSubtype.PEE).total();
-            float poo = daySummary.amount(RecordSubtype.POO).total();
-            float both = daySummary.amount(RecordSubtype.PEEPOO).total();
+            float pee = daySummary.withSubtype(RecordSubtype.PEE).getCount();
+            float poo = daySummary.withSubtype(RecordSubtype.POO).getCount();
+            float both = daySummary.withSubtype(RecordSubtype.PEEPOO).getCount();
 
             barEntries.add(new BarEntry(index, pee + both));
             lineEntries.add(new Entry(index, poo + both));
@@ -141,7 +140,7 @@ public final class DiaperingCountChart extends FrameLayout {
     }
 
     private void setXAxisOffset(BarData data) {
-        XAxis xAxis = ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).getXAxis();
+        XAxis xAxis = ((CombinedChart) findCachedViewById(R.id.chartView)).getXAxis();
         // 最小看的点为第一个x值减0.25f的偏移量。
         xAxis.setAxisMinimum(data.getXMin() - 0.25f);
         // 最大看的点为最后一个x的值（标识最大几组）加0.25f的偏移量。
@@ -178,31 +177,31 @@ public final class DiaperingCountChart extends FrameLayout {
         styleXAxis();
         styleYAxes();
 
-        ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).setScaleEnabled(false);
+        ((CombinedChart) findCachedViewById(R.id.chartView)).setScaleEnabled(false);
 
-        ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).setDescription(new ChartDescription(""));
-        ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).setNoDataText(getContext().getString(R.string.records_no_data));
+        ((CombinedChart) findCachedViewById(R.id.chartView)).setDescription(new ChartDescription(""));
+        ((CombinedChart) findCachedViewById(R.id.chartView)).setNoDataText(getContext().getString(R.string.records_no_data));
 
-        ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).getLegend()
+        ((CombinedChart) findCachedViewById(R.id.chartView)).getLegend()
                 .setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
     }
 
     private void styleYAxes() {
-        YAxis yAxis = ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).getAxisLeft();
+        YAxis yAxis = ((CombinedChart) findCachedViewById(R.id.chartView)).getAxisLeft();
         yAxis.setAxisMinimum(0);
         yAxis.setDrawZeroLine(false);
         yAxis.setDrawAxisLine(false);
         yAxis.setDrawGridLines(false);
         yAxis.setDrawLabels(false);
 
-        yAxis = ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).getAxisRight();
+        yAxis = ((CombinedChart) findCachedViewById(R.id.chartView)).getAxisRight();
         yAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
 
         yAxis.setEnabled(false);
     }
 
     private void styleXAxis() {
-        XAxis xAxis = ((CombinedChart) findCachedViewById(ViewIds.Id.chartView)).getXAxis();
+        XAxis xAxis = ((CombinedChart) findCachedViewById(R.id.chartView)).getXAxis();
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
         xAxis.setValueFormatter(createXAxisFormatter());

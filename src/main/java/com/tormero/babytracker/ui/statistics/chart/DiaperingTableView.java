@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.resources.ViewIds;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 
@@ -36,9 +35,9 @@ public final class DiaperingTableView extends FrameLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, this, true);
-        ((TextView) findView(ViewIds.row1Label)).setText(R.string.statistics_table_diapering_change_short);
-        ((TextView) findView(ViewIds.row2Label)).setText(R.string.statistics_table_diapering_pee_short);
-        ((TextView) findView(ViewIds.row3Label)).setText(R.string.statistics_table_diapering_poo_short);
+        ((TextView) findView(R.id.row1Label)).setText(R.string.statistics_table_diapering_change_short);
+        ((TextView) findView(R.id.row2Label)).setText(R.string.statistics_table_diapering_pee_short);
+        ((TextView) findView(R.id.row3Label)).setText(R.string.statistics_table_diapering_poo_short);
     }
 
     public final void setData(ChartData2 chartData) {
@@ -64,19 +63,19 @@ public final class DiaperingTableView extends FrameLayout {
         DiaperCounts todayCounts = computeTotals(chartData, todayRecords);
         DiaperCounts earlierCounts = computeTotals(chartData, earlierRecords);
 
-        TextView textView = (TextView) findView(ViewIds.row1ValueAvg);
+        TextView textView = (TextView) findView(R.id.row1ValueAvg);
         textView.setText(formatValue(earlierCounts.getChanges()));
-        TextView textView2 = (TextView) findView(ViewIds.row1ValueToday);
+        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
         textView2.setText(formatValue(todayCounts.getChanges()));
 
-        TextView textView3 = (TextView) findView(ViewIds.row2ValueAvg);
+        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
         textView3.setText(formatValue(earlierCounts.getPee()));
-        TextView textView4 = (TextView) findView(ViewIds.row2ValueToday);
+        TextView textView4 = (TextView) findView(R.id.row2ValueToday);
         textView4.setText(formatValue(todayCounts.getPee()));
 
-        TextView textView5 = (TextView) findView(ViewIds.row3ValueAvg);
+        TextView textView5 = (TextView) findView(R.id.row3ValueAvg);
         textView5.setText(formatValue(earlierCounts.getPoo()));
-        TextView textView6 = (TextView) findView(ViewIds.row3ValueToday);
+        TextView textView6 = (TextView) findView(R.id.row3ValueToday);
         textView6.setText(formatValue(todayCounts.getPoo()));
     }
 
@@ -114,7 +113,7 @@ public final class DiaperingTableView extends FrameLayout {
 
     private final Map<RecordSubtype, Integer> countEventsByType(List<BabyRecord> records, LocalDateTime fromDate, LocalDateTime toDate) {
         EnumMap result = new EnumMap(RecordSubtype.class);
-        for (RecordSubtype recordSubtype : BabyRecord.Companion.getDiaperSubtypes()) {
+        for (RecordSubtype recordSubtype : BabyRecord.Companion.getDIAPERING_SUBTYPE_VALUES()) {
             result.put(recordSubtype, 0);
         }
         for (BabyRecord record : records) {
@@ -135,7 +134,7 @@ public final class DiaperingTableView extends FrameLayout {
         LocalDate chartStart = chartData.getChartStart();
         LocalDate chartEnd = chartData.getChartEnd();
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
-            TextView textView = (TextView) findView(ViewIds.periodLabelText);
+            TextView textView = (TextView) findView(R.id.periodLabelText);
             textView.setText(getContext().getString(R.string.statistics_table_for_today));
             hideAverageValues();
             return;
@@ -147,30 +146,30 @@ public final class DiaperingTableView extends FrameLayout {
         } else {
             daysInPast--;
         }
-        TextView textView2 = (TextView) findView(ViewIds.periodLabelText);
+        TextView textView2 = (TextView) findView(R.id.periodLabelText);
         Context context = getContext();
         textView2.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
     }
 
     private final void hideTodayValues() {
-        TextView textView = (TextView) findView(ViewIds.row0ValueToday);
+        TextView textView = (TextView) findView(R.id.row0ValueToday);
         textView.setVisibility(8);
-        TextView textView2 = (TextView) findView(ViewIds.row1ValueToday);
+        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
         textView2.setVisibility(8);
-        TextView textView3 = (TextView) findView(ViewIds.row2ValueToday);
+        TextView textView3 = (TextView) findView(R.id.row2ValueToday);
         textView3.setVisibility(8);
-        TextView textView4 = (TextView) findView(ViewIds.row3ValueToday);
+        TextView textView4 = (TextView) findView(R.id.row3ValueToday);
         textView4.setVisibility(8);
     }
 
     private final void hideAverageValues() {
-        TextView textView = (TextView) findView(ViewIds.row0ValueAvg);
+        TextView textView = (TextView) findView(R.id.row0ValueAvg);
         textView.setVisibility(8);
-        TextView textView2 = (TextView) findView(ViewIds.row1ValueAvg);
+        TextView textView2 = (TextView) findView(R.id.row1ValueAvg);
         textView2.setVisibility(8);
-        TextView textView3 = (TextView) findView(ViewIds.row2ValueAvg);
+        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
         textView3.setVisibility(8);
-        TextView textView4 = (TextView) findView(ViewIds.row3ValueAvg);
+        TextView textView4 = (TextView) findView(R.id.row3ValueAvg);
         textView4.setVisibility(8);
     }
 

@@ -9,7 +9,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.services.baby.BabyRepository;
 import com.tormero.babytracker.util.TimeUtils;
 
@@ -33,9 +32,9 @@ public final class ChartMarkerView extends MarkerView {
   @Override
   public void refreshContent(Entry e, Highlight highlight) {
 
-      TextView valueView = (TextView)this.findCachedView(ViewIds.id.value);
+      TextView valueView = (TextView)this.findCachedView(R.id.value);
       valueView.setText(this.formatValue.invoke(e.getY()));
-      TextView dateView = (TextView)this.findCachedView(ViewIds.id.date);
+      TextView dateView = (TextView)this.findCachedView(R.id.date);
       String dateLabel = this.formatDateLabel(e.getX());
       dateView.setText(dateLabel);
       super.refreshContent(e, highlight);

@@ -1,6 +1,5 @@
 package com.tormero.babytracker.ui.statistics.chart2;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,13 +14,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.baby.BabyRepository;
-import com.tormero.babytracker.ui.settings.model.Gender;
+import com.tormero.babytracker.ui.settings.baby.Gender;
 import com.tormero.babytracker.util.TimeUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -46,7 +45,7 @@ public final class EditChildDataCard extends FrameLayout {
 
     View view = LayoutInflater.from(context).inflate(R.layout.edit_child_data_card, this, true);
 
-    final AppCompatButton doneView = view.findViewById(ViewIds.id.done);
+    final AppCompatButton doneView = view.findViewById(R.id.done);
     doneView.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -55,10 +54,10 @@ public final class EditChildDataCard extends FrameLayout {
       }
     });
 
-    final AppCompatEditText dateFieldView = view.findViewById(ViewIds.id.date);
+    final AppCompatEditText dateFieldView = view.findViewById(R.id.date);
     dateField = dateFieldView;
 
-    final AppCompatSpinner spinnerView = view.findViewById(ViewIds.id.gender);
+    final AppCompatSpinner spinnerView = view.findViewById(R.id.gender);
     genderSpinner = spinnerView;
 
     dateField.setOnClickListener(new View.OnClickListener() {
@@ -114,17 +113,17 @@ public final class EditChildDataCard extends FrameLayout {
         .newInstance(callback, originYear, originMonth, originDay);
 
     int accentColor = ContextCompat.getColor(getContext(), R.color.primary);
-    birthdayPicker.b(accentColor);
+    birthdayPicker.setAccentColor(accentColor);
 
-    birthdayPicker.a(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
+    birthdayPicker.setMaxDate(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
     TimeUtils timeUtils = TimeUtils.INSTANCE;
     Context context = getContext();
-    birthdayPicker.a(timeUtils.getLocale(context));
+    birthdayPicker.setLocale(timeUtils.getLocale(context));
     if (!birthdayPicker.isAdded()) {
       Context hostContext = getContext();
       if (hostContext instanceof FragmentActivity) {
         FragmentActivity activity = (FragmentActivity) hostContext;
-        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         birthdayPicker.show(fragmentManager, "baby_card_DatePicker");
       }
     }

@@ -18,13 +18,12 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
-import com.tormero.babytracker.services.repository.BabyRepository
-import com.tormero.babytracker.services.repository.RecordRepository
-import com.tormero.babytracker.ui.settings.profile.Gender
+import com.tormero.babytracker.services.baby.BabyRepository
+import com.tormero.babytracker.services.records.RecordRepository
+import com.tormero.babytracker.ui.settings.baby.Gender
 import com.tormero.babytracker.ui.statistics.common.ChartDescription
 import com.tormero.babytracker.ui.statistics.common.ChartHelper
 import com.tormero.babytracker.ui.statistics.common.ChartSelectionHandler
@@ -57,15 +56,15 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
         val inflater = LayoutInflater.from(context)
         if (!expanded) {
             val v = inflater.inflate(R.layout.growth_projection_chart, this, true)
-            chart = v.findViewById(ViewIds.chart)
-            val label = ChartHelper.getGrowthLabel(context, subtype)
+            chart = v.findViewById(R.id.chart)
+            val label = ChartHelper.INSTANCE.getGrowthLabel(context, subtype)
             val titleView = v.findViewById<TextView>(R.id.title)
             titleView.text = label
             v.findViewById<View>(R.id.explore_button)
                     .setOnClickListener(createExploreListener())
         } else {
             val v = inflater.inflate(R.layout.growth_projection_expanded, this, true)
-            chart = v.findViewById(ViewIds.chart)
+            chart = v.findViewById(R.id.chart)
         }
         refreshChart()
     }
@@ -308,14 +307,14 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
      * Formatted value for charts that have numerical y
      */
     private fun formatAxisValue(value: Float): String {
-        val displayedValue = UnitConverter.convertForDisplay(value, subtype)
+        val displayedValue = UnitConverter.INSTANCE.convertForDisplay(value.toDouble(), subtype)
         val df = DecimalFormat("#.#")
         return df.format(displayedValue) + getYAxisLabel()
     }
 
     private fun formatMarkerValue(value: Float): String {
         return if (subtype == RecordSubtype.GROWTH_WEIGHT) {
-            RecordFormatter.formatWeight(context, value)
+            RecordFormatter.formatWeight(context, value.toDouble())
         } else {
             formatAxisValue(value)
         }
@@ -363,9 +362,9 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
 
     private fun getYAxisLabel(): String {
         return when (subtype) {
-            RecordSubtype.GROWTH_WEIGHT -> UnitConverter.getWeightLabel(context)
-            RecordSubtype.GROWTH_HEIGHT -> UnitConverter.getLengthLabel(context)
-            RecordSubtype.GROWTH_HEAD -> UnitConverter.getLengthLabel(context)
+            RecordSubtype.GROWTH_WEIGHT -> UnitConverter.INSTANCE.getWeightLabel(context)
+            RecordSubtype.GROWTH_HEIGHT -> UnitConverter.INSTANCE.getLengthLabel(context)
+            RecordSubtype.GROWTH_HEAD -> UnitConverter.INSTANCE.getLengthLabel(context)
             else -> throw IllegalArgumentException(subtype.name)
         }
     }

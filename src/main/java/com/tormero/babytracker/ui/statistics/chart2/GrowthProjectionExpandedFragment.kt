@@ -5,14 +5,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
-import com.tormero.babytracker.GeneratedIds.ViewIds
-import com.tormero.babytracker.db.model.BabyRecordSubtype
+import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.ui.common.BaseFragment
 import com.tormero.babytracker.ui.statistics.common.ChartHelper
 
 class GrowthProjectionExpandedFragment: BaseFragment() {
 
-    private lateinit var subtype: BabyRecordSubtype
+    private lateinit var subtype: RecordSubtype
 
     override fun show(activity: FragmentActivity) {
         activity.supportFragmentManager.beginTransaction().run {
@@ -30,7 +29,7 @@ class GrowthProjectionExpandedFragment: BaseFragment() {
         private val subtypeArgKey = "SUBTYPE"
         private val expandedTag = "GrowthProjectionExpanded"
 
-        fun newInstance(subtype: BabyRecordSubtype) = GrowthProjectionExpandedFragment().apply {
+        fun newInstance(subtype: RecordSubtype) = GrowthProjectionExpandedFragment().apply {
             arguments = Bundle().apply {
                 putSerializable(subtypeArgKey, subtype)
             }
@@ -41,7 +40,7 @@ class GrowthProjectionExpandedFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
 
         arguments?.let {
-            subtype = it.getSerializable(subtypeArgKey) as BabyRecordSubtype
+            subtype = it.getSerializable(subtypeArgKey) as RecordSubtype
         }
 
     }
@@ -49,10 +48,10 @@ class GrowthProjectionExpandedFragment: BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = context ?: return
-        setTitle(ChartHelper.getGrowthLabel(context, subtype))
+        setTitle(ChartHelper.INSTANCE.getGrowthLabel(context, subtype))
 
 
-        val contentContainer = view.findViewById<FrameLayout>(ViewIds.contentContainer)
+        val contentContainer = view.findViewById<FrameLayout>(R.id.contentContainer)
 
 
         val growthProjectionChart = GrowthProjectionChart(subtype, true, context)

@@ -25,13 +25,12 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ResourceIds.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.statistics.common.ChartSelectionHandler;
 import com.tormero.babytracker.ui.statistics.common.RecordSummary;
-import com.tormero.babytracker.ui.statistics.common.StatisticsChartData;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -70,24 +69,24 @@ public final class FeedingDurationChart extends FrameLayout {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 
-  public final void setData(StatisticsChartData chartData) {
+  public final void setData(ChartData2 chartData) {
     chartStart = chartData.getChartStart();
-    chartEnd = ChartHelper.INSTANCE.getChartStart(chartData);
+    chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
     days = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;
     dateTimeFormatter = TimeUtils.INSTANCE.getDayFormatter(days);
     BarData data = buildBarData(chartData.getRecords());
-    BarChart chartView = (BarChart) findCachedView(ViewIds.chartView);
+    BarChart chartView = (BarChart) findCachedView(R.id.chartView);
     chartView.setData(data);
-    ((BarChart) findCachedView(ViewIds.chartView)).invalidate();
+    ((BarChart) findCachedView(R.id.chartView)).invalidate();
     updateCardVisibility(data);
-    ((BarChart) findCachedView(ViewIds.chartView)).setMarker(new FeedingMarkerView(getContext(), chartStart, getBarColors(), this::formatSeconds));
-    ((BarChart) findCachedView(ViewIds.chartView)).setOnChartValueSelectedListener((OnChartValueSelectedListener) (new ChartSelectionHandler((Chart) findCachedView(ViewIds.chartView))));
-    ((BarChart) findCachedView(ViewIds.chartView)).setHighlightPerDragEnabled(false);
-    ((BarChart) findCachedView(ViewIds.chartView)).setHighlightFullBarEnabled(true);
+    ((BarChart) findCachedView(R.id.chartView)).setMarker(new FeedingMarkerView(getContext(), chartStart, getBarColors(), this::formatSeconds));
+    ((BarChart) findCachedView(R.id.chartView)).setOnChartValueSelectedListener((OnChartValueSelectedListener) (new ChartSelectionHandler((Chart) findCachedView(R.id.chartView))));
+    ((BarChart) findCachedView(R.id.chartView)).setHighlightPerDragEnabled(false);
+    ((BarChart) findCachedView(R.id.chartView)).setHighlightFullBarEnabled(true);
   }
 
   private final void updateCardVisibility(BarData data) {
-    CardView card_view = (CardView) findCachedView(ViewIds.cardView);
+    CardView card_view = (CardView) findCachedView(R.id.cardView);
     int visibility;
     if(data.getYMax() > 0.0F) {
       visibility = 0;
@@ -115,7 +114,7 @@ public final class FeedingDurationChart extends FrameLayout {
       summary = summary.from(dayStart);
       LocalDateTime dayEnd = dateIterator.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
       summary = summary.until(dayEnd);
-      dataSetEntries.add(new BarEntry((float)index, new float[]{summary.forSubtype(RecordSubtype.LEFT_BREAST).getTotalDuration(), summary.forSubtype(RecordSubtype.RIGHT_BREAST).getTotalDuration(), summary.forSubtype(RecordSubtype.BOTTLE).getTotalDuration()}));
+      dataSetEntries.add(new BarEntry((float)index, new float[]{summary.withSubtype(RecordSubtype.LEFT_BREAST).getTotalDuration(), summary.withSubtype(RecordSubtype.RIGHT_BREAST).getTotalDuration(), summary.withSubtype(RecordSubtype.BOTTLE).getTotalDuration()}));
       day_array.add(dateTimeFormatter.print((ReadablePartial)dateIterator));
       ++index;
       dateIterator = dateIterator.plusDays(1);
@@ -137,18 +136,18 @@ public final class FeedingDurationChart extends FrameLayout {
   private final void setupChart() {
     this.setupXAxis();
     this.setupYAxis();
-    ((BarChart) this.findCachedView(ViewIds.chartView)).setScaleEnabled(false);
-    BarChart chartView = (BarChart) this.findCachedView(ViewIds.chartView);
+    ((BarChart) this.findCachedView(R.id.chartView)).setScaleEnabled(false);
+    BarChart chartView = (BarChart) this.findCachedView(R.id.chartView);
     chartView.setDescription((Description)(new com.tormero.babytracker.ui.statistics.common.ChartDescription("")));
     String noDataText = this.getContext().getString(R.string.records_no_data);
-    ((BarChart) this.findCachedView(ViewIds.chartView)).setNoDataText(noDataText);
-    chartView = (BarChart) this.findCachedView(ViewIds.chartView);
+    ((BarChart) this.findCachedView(R.id.chartView)).setNoDataText(noDataText);
+    chartView = (BarChart) this.findCachedView(R.id.chartView);
     Legend legend = chartView.getLegend();
     legend.setTextColor(ContextCompat.getColor(this.getContext(), R.color.primary_text));
   }
 
   private final void setupYAxis() {
-    BarChart chartView = (BarChart) this.findCachedView(ViewIds.chartView);
+    BarChart chartView = (BarChart) this.findCachedView(R.id.chartView);
     YAxis yAxis = chartView.getAxisLeft();
     yAxis.setDrawZeroLine(false);
     yAxis.setDrawAxisLine(true);
@@ -159,13 +158,13 @@ public final class FeedingDurationChart extends FrameLayout {
     yAxis.setAxisMinimum(0.0F);
     yAxis.setValueFormatter(this.createYAxisFormatter());
     yAxis.setTextColor(ContextCompat.getColor(this.getContext(), R.color.primary_text));
-    chartView = (BarChart) this.findCachedView(ViewIds.chartView);
+    chartView = (BarChart) this.findCachedView(R.id.chartView);
     YAxis rightAxis = chartView.getAxisRight();
     rightAxis.setEnabled(false);
   }
 
   private final void setupXAxis() {
-    BarChart chartView = (BarChart) this.findCachedView(ViewIds.chartView);
+    BarChart chartView = (BarChart) this.findCachedView(R.id.chartView);
     XAxis xAxis = chartView.getXAxis();
     xAxis.setDrawAxisLine(true);
     xAxis.setDrawGridLines(false);

@@ -16,7 +16,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.highlight.Range;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ResourceIds.ViewIds;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.HashMap;
@@ -44,9 +43,9 @@ public final class FeedingMarkerView extends MarkerView {
     int index = 0;
     // One row per stacked value, tinted with the bar's color.
     for(int color : colors) {
-      MarkerView.inflate(context, R.layout.marker_item_view, (LinearLayout) this.findCachedView(ViewIds.markerItemsContainer));
-      View childAt = ((LinearLayout) this.findCachedView(ViewIds.markerItemsContainer)).getChildAt(index);
-      childAt.findViewById(ViewIds.itemColor).setBackgroundColor(ContextCompat.getColor(context, color));
+      MarkerView.inflate(context, R.layout.marker_item_view, (LinearLayout) this.findCachedView(R.id.markerItemsContainer));
+      View childAt = ((LinearLayout) this.findCachedView(R.id.markerItemsContainer)).getChildAt(index);
+      childAt.findViewById(R.id.itemColor).setBackgroundColor(ContextCompat.getColor(context, color));
       index++;
     }
   }
@@ -60,10 +59,10 @@ public final class FeedingMarkerView extends MarkerView {
     if(entry instanceof BarEntry) {
       BarEntry barEntry = (BarEntry)entry;
       Range[] ranges = barEntry.getRanges();
-      TextView dateView = (TextView) this.findCachedView(ViewIds.date);
+      TextView dateView = (TextView) this.findCachedView(R.id.date);
       String dayLabel = this.formatDayLabel((int)barEntry.getX());
       dateView.setText((CharSequence)dayLabel);
-      TextView valueView = (TextView) this.findCachedView(ViewIds.value);
+      TextView valueView = (TextView) this.findCachedView(R.id.value);
       // Total of the stacked bar: from the bottom of the first range to the top of the last.
       Range first = ranges[0];
       Range last = ranges[ranges.length - 1];
@@ -72,9 +71,9 @@ public final class FeedingMarkerView extends MarkerView {
       int rowsWithValuesCount = 0;
 
       for(Range range : ranges) {
-        View view = ((LinearLayout) this.findCachedView(ViewIds.markerItemsContainer)).getChildAt(rowIndex++);
+        View view = ((LinearLayout) this.findCachedView(R.id.markerItemsContainer)).getChildAt(rowIndex++);
         float value = range.to - range.from;
-        TextView itemValueView = (TextView) view.findViewById(ViewIds.itemValue);
+        TextView itemValueView = (TextView) view.findViewById(R.id.itemValue);
         itemValueView.setText((CharSequence)this.formatValue.invoke(Float.valueOf(value)));
         boolean hasValue = (double)Math.abs(value) > 1.0E-4D;
         int visibility;
@@ -88,7 +87,7 @@ public final class FeedingMarkerView extends MarkerView {
         view.setVisibility(visibility);
       }
 
-      valueView = (TextView) this.findCachedView(ViewIds.value);
+      valueView = (TextView) this.findCachedView(R.id.value);
       valueView.setVisibility(rowsWithValuesCount > 1?0:8);
     }
 

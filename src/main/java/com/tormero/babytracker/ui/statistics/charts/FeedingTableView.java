@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.resources.ViewIds;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.tools.SessionGrouper;
@@ -43,9 +42,9 @@ public final class FeedingTableView extends FrameLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, this, true);
-        ((TextView) findView(ViewIds.row1Label)).setText(R.string.statistics_table_feeding_times_short);
-        ((TextView) findView(ViewIds.row2Label)).setText(R.string.statistics_table_feeding_duration_short);
-        ((TextView) findView(ViewIds.row3Label)).setText(R.string.statistics_table_feeding_amount_short);
+        ((TextView) findView(R.id.row1Label)).setText(R.string.statistics_table_feeding_times_short);
+        ((TextView) findView(R.id.row2Label)).setText(R.string.statistics_table_feeding_duration_short);
+        ((TextView) findView(R.id.row3Label)).setText(R.string.statistics_table_feeding_amount_short);
     }
 
     public final void setData(ChartData2 chartData) {
@@ -74,22 +73,22 @@ public final class FeedingTableView extends FrameLayout {
         ArrayList<ArrayList<BabyRecord>> earlierSessions = SessionGrouper.INSTANCE.group(earlierRecords);
         FeedingStats earlierStats = computeStats(earlierSessions);
 
-        TextView textView = (TextView) findView(ViewIds.row1ValueAvg);
+        TextView textView = (TextView) findView(R.id.row1ValueAvg);
         textView.setText(formatTimes(earlierStats));
-        TextView textView2 = (TextView) findView(ViewIds.row1ValueToday);
+        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
         textView2.setText(formatTimes(todayStats));
 
-        TextView textView3 = (TextView) findView(ViewIds.row2ValueAvg);
+        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
         textView3.setText(formatDuration(earlierStats));
-        TextView textView4 = (TextView) findView(ViewIds.row2ValueToday);
+        TextView textView4 = (TextView) findView(R.id.row2ValueToday);
         textView4.setText(formatDuration(todayStats));
 
         // only show the row if there are actually bottle feedings in the range
-        TableRow tableRow = (TableRow) findView(ViewIds.row3);
+        TableRow tableRow = (TableRow) findView(R.id.row3);
         tableRow.setVisibility(todayStats.getAmount() > 0 || earlierStats.getAmount() > 0 ? View.VISIBLE : View.GONE);
-        TextView textView5 = (TextView) findView(ViewIds.row3ValueAvg);
+        TextView textView5 = (TextView) findView(R.id.row3ValueAvg);
         textView5.setText(formatAmount(earlierStats));
-        TextView textView6 = (TextView) findView(ViewIds.row3ValueToday);
+        TextView textView6 = (TextView) findView(R.id.row3ValueToday);
         textView6.setText(formatAmount(todayStats));
     }
 
@@ -184,7 +183,7 @@ public final class FeedingTableView extends FrameLayout {
         LocalDate chartStart = chartData.getChartStart();
         LocalDate chartEnd = chartData.getChartEnd();
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
-            TextView textView = (TextView) findView(ViewIds.periodLabelText);
+            TextView textView = (TextView) findView(R.id.periodLabelText);
             textView.setText(getContext().getString(R.string.statistics_table_for_today));
             hideAverageValues();
             return;
@@ -196,30 +195,30 @@ public final class FeedingTableView extends FrameLayout {
         } else {
             daysInPast--;
         }
-        TextView textView2 = (TextView) findView(ViewIds.periodLabelText);
+        TextView textView2 = (TextView) findView(R.id.periodLabelText);
         Context context = getContext();
         textView2.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
     }
 
     private final void hideAverageValues() {
-        TextView textView = (TextView) findView(ViewIds.row0ValueAvg);
+        TextView textView = (TextView) findView(R.id.row0ValueAvg);
         textView.setVisibility(8);
-        TextView textView2 = (TextView) findView(ViewIds.row1ValueAvg);
+        TextView textView2 = (TextView) findView(R.id.row1ValueAvg);
         textView2.setVisibility(8);
-        TextView textView3 = (TextView) findView(ViewIds.row2ValueAvg);
+        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
         textView3.setVisibility(8);
-        TextView textView4 = (TextView) findView(ViewIds.row3ValueAvg);
+        TextView textView4 = (TextView) findView(R.id.row3ValueAvg);
         textView4.setVisibility(8);
     }
 
     private final void hideTodayValues() {
-        TextView textView = (TextView) findView(ViewIds.row0ValueToday);
+        TextView textView = (TextView) findView(R.id.row0ValueToday);
         textView.setVisibility(8);
-        TextView textView2 = (TextView) findView(ViewIds.row1ValueToday);
+        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
         textView2.setVisibility(8);
-        TextView textView3 = (TextView) findView(ViewIds.row2ValueToday);
+        TextView textView3 = (TextView) findView(R.id.row2ValueToday);
         textView3.setVisibility(8);
-        TextView textView4 = (TextView) findView(ViewIds.row3ValueToday);
+        TextView textView4 = (TextView) findView(R.id.row3ValueToday);
         textView4.setVisibility(8);
     }
 

@@ -11,11 +11,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ResourceIds.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
-import com.tormero.babytracker.ui.statistics.common.StatisticsChartData;
+import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.ui.tools.SessionGrouper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -45,17 +44,17 @@ public final class StatisticsTableCard extends FrameLayout {
   public StatisticsTableCard(Context context, AttributeSet attrs) {
     super(context, attrs);
     LayoutInflater.from(context).inflate(R.layout.statistics_table_card, this, true);
-    TextView labelView = (TextView) this.findCachedView(ViewIds.row_1_label);
+    TextView labelView = (TextView) this.findCachedView(R.id.row_1_label);
     labelView.setText(R.string.statistics_table_feeding_times);
-    TextView valueView = (TextView) this.findCachedView(ViewIds.row_1_value);
+    TextView valueView = (TextView) this.findCachedView(R.id.row_1_value);
     this.feedingCountView = valueView;
-    labelView = (TextView) this.findCachedView(ViewIds.row_2_label);
+    labelView = (TextView) this.findCachedView(R.id.row_2_label);
     labelView.setText(R.string.statistics_table_feeding_duration);
-    valueView = (TextView) this.findCachedView(ViewIds.row_2_value);
+    valueView = (TextView) this.findCachedView(R.id.row_2_value);
     this.feedingDurationView = valueView;
-    labelView = (TextView) this.findCachedView(ViewIds.row_3_label);
+    labelView = (TextView) this.findCachedView(R.id.row_3_label);
     labelView.setText(R.string.statistics_table_feeding_amount);
-    valueView = (TextView) this.findCachedView(ViewIds.row_3_value);
+    valueView = (TextView) this.findCachedView(R.id.row_3_value);
     this.feedingAmountView = valueView;
   }
 
@@ -64,16 +63,16 @@ public final class StatisticsTableCard extends FrameLayout {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 
-  public final void setData(StatisticsChartData chartData) {
+  public final void setData(ChartData2 chartData) {
     Days daysBetween = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
     int dayCount = daysBetween.getDays();
-    TextView periodLabel = (TextView) this.findCachedView(ViewIds.periodLabelText);
+    TextView periodLabel = (TextView) this.findCachedView(R.id.periodLabelText);
     String title = this.getContext().getResources().getQuantityString(R.plurals.statistics_table_title, dayCount, new Object[]{Integer.valueOf(dayCount)});
     periodLabel.setText((CharSequence)title);
     this.updateSummary(chartData);
   }
 
-  private final void updateSummary(StatisticsChartData chartData) {
+  private final void updateSummary(ChartData2 chartData) {
     List<BabyRecord> records = chartData.getRecords();
     ArrayList<ArrayList<BabyRecord>> sessions = SessionGrouper.INSTANCE.groupSessions(records);
     HashSet daySet = new HashSet();
@@ -151,7 +150,7 @@ public final class StatisticsTableCard extends FrameLayout {
 
   private final void bindAmount(int daysCount, int bottleFeedingsAmount) {
     if(bottleFeedingsAmount > 0 && daysCount > 0) {
-      TableRow row = (TableRow) this.findCachedView(ViewIds.row_3);
+      TableRow row = (TableRow) this.findCachedView(R.id.row_3);
       row.setVisibility(0);
       double amount = (double)(bottleFeedingsAmount / daysCount);
       UnitConverter unitConverter = UnitConverter.INSTANCE;
@@ -159,7 +158,7 @@ public final class StatisticsTableCard extends FrameLayout {
       String volume = unitConverter.formatVolume(context, amount, true);
       this.feedingAmountView.setText((CharSequence)volume);
     } else {
-      TableRow row = (TableRow) this.findCachedView(ViewIds.row_3);
+      TableRow row = (TableRow) this.findCachedView(R.id.row_3);
       row.setVisibility(8);
     }
 

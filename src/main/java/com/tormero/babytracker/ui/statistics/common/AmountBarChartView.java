@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ag;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
@@ -26,7 +26,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.MilkType;
 import com.tormero.babytracker.db.model.RecordSubtype;
@@ -41,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -63,7 +63,7 @@ public final class AmountBarChartView extends FrameLayout {
    public AmountBarChartView(Context context, AttributeSet attrs) {
       super(context, attrs);
       LayoutInflater.from(context).inflate(R.layout.amount_bar_chart, this, true);
-      ((ImageView) this.getViewCached(ViewIds.Ids.filterButton)).setOnClickListener(new View.OnClickListener() {
+      ((ImageView) this.getViewCached(R.id.filterButton)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             AmountBarChartView.this.showFilterMenu();
@@ -72,24 +72,24 @@ public final class AmountBarChartView extends FrameLayout {
       this.setupChart();
    }
 
-   public final void setData(StatisticsChartData chartData) {
+   public final void setData(ChartData2 chartData) {
       this.feedType = chartData.getType() == RecordType.FEEDING ? FeedType.BOTTLE : FeedType.PUMP;
       this.filters = this.getFilters();
-      this.chartStart = chartData.getStartDate();
+      this.chartStart = chartData.getChartStart();
       this.chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
       this.records = chartData.getRecords();
-      this.dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getStartDate(), chartData.getEndDate()) + 1;
+      this.dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;
       this.weekdayFormatter = TimeUtils.INSTANCE.getDayFormatter(this.dayCount);
-      TextView titleView = (TextView) this.getViewCached(ViewIds.Ids.titleView);
+      TextView titleView = (TextView) this.getViewCached(R.id.titleView);
       titleView.setText(this.getTitle());
-      BarChart chart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      BarChart chart = (BarChart) this.getViewCached(R.id.chartView);
       Context context = this.getContext();
       chart.setRenderer(new AmountChartRenderer(context, chart, chart.getAnimator(), chart.getViewPortHandler()));
       chart.setMarker(new FeedingMarkerView(context, this.chartStart, this.getColors(), this::formatUnits));
       chart.setOnChartValueSelectedListener(new ChartSelectionHandler(chart));
       chart.setHighlightPerDragEnabled(false);
       chart.setHighlightFullBarEnabled(true);
-      CardView cardView = (CardView) this.getViewCached(ViewIds.Ids.cardView);
+      CardView cardView = (CardView) this.getViewCached(R.id.cardView);
 
       int sum = 0;
       for (BabyRecord record : this.records) {
@@ -123,7 +123,7 @@ public final class AmountBarChartView extends FrameLayout {
                filtered.add(amount);
             }
 
-            amounts = a.a.h.a(filtered);
+            amounts = CollectionsKt.toFloatArray(filtered);
          }
 
          chartData.add(new BarEntry(dayIdx, amounts));
@@ -147,7 +147,7 @@ public final class AmountBarChartView extends FrameLayout {
       dataSet.setValueFormatter(this.createValueFormatter());
       dataSet.setValueTextSize(9.0F);
       dataSet.setDrawValues(this.dayCount <= 14);
-      dataSet.setValueTextColors(a.a.h.a(Integer.valueOf(ContextCompat.getColor(this.getContext(), R.color.primary_text))));
+      dataSet.setValueTextColors(CollectionsKt.listOf(Integer.valueOf(ContextCompat.getColor(this.getContext(), R.color.primary_text))));
       BarData barData = new BarData(dataSet);
       barData.setBarWidth(0.8F);
       return barData;
@@ -156,17 +156,17 @@ public final class AmountBarChartView extends FrameLayout {
    private final void setupChart() {
       this.setupXAxis();
       this.setupYAxis();
-      ((BarChart) this.getViewCached(ViewIds.Ids.chartView)).setScaleEnabled(false);
-      BarChart chart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      ((BarChart) this.getViewCached(R.id.chartView)).setScaleEnabled(false);
+      BarChart chart = (BarChart) this.getViewCached(R.id.chartView);
       chart.setDescription(new ChartDescription(""));
-      ((BarChart) this.getViewCached(ViewIds.Ids.chartView)).setNoDataText(this.getContext().getString(R.string.records_no_data));
-      BarChart legendChart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      ((BarChart) this.getViewCached(R.id.chartView)).setNoDataText(this.getContext().getString(R.string.records_no_data));
+      BarChart legendChart = (BarChart) this.getViewCached(R.id.chartView);
       Legend legend = legendChart.getLegend();
       legend.setTextColor(ContextCompat.getColor(this.getContext(), R.color.primary_text));
    }
 
    private final void setupYAxis() {
-      BarChart chart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      BarChart chart = (BarChart) this.getViewCached(R.id.chartView);
       YAxis yAxis = chart.getAxisLeft();
       yAxis.setDrawZeroLine(false);
       yAxis.setDrawAxisLine(true);
@@ -177,13 +177,13 @@ public final class AmountBarChartView extends FrameLayout {
       yAxis.setAxisMinimum(0.0F);
       yAxis.setValueFormatter(this.createYAxisFormatter());
       yAxis.setTextColor(ContextCompat.getColor(this.getContext(), R.color.primary_text));
-      chart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      chart = (BarChart) this.getViewCached(R.id.chartView);
       yAxis = chart.getAxisRight();
       yAxis.setEnabled(false);
    }
 
    private final void setupXAxis() {
-      BarChart chart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      BarChart chart = (BarChart) this.getViewCached(R.id.chartView);
       XAxis xAxis = chart.getXAxis();
       xAxis.setDrawAxisLine(true);
       xAxis.setDrawGridLines(false);
@@ -196,29 +196,29 @@ public final class AmountBarChartView extends FrameLayout {
    private final void showFilterMenu() {
       Context context = this.getContext();
       if (context != null) {
-         ag popupMenu = new ag(context, (ImageView) this.getViewCached(ViewIds.Ids.filterButton));
+         PopupMenu popupMenu = new PopupMenu(context, (ImageView) this.getViewCached(R.id.filterButton));
          int index = 0;
 
          for (String filter : this.filters) {
             int next = index + 1;
             if (index < 0) {
-               a.a.h.b();
+               CollectionsKt.throwIndexOverflow();
             }
 
             // item ids are shifted by one, so the "no filter" entry gets id -1
-            popupMenu.a().add(0, index - 1, index, filter);
+            popupMenu.getMenu().add(0, index - 1, index, filter);
             index = next;
          }
 
-         popupMenu.a(this.createFilterListener());
-         popupMenu.c();
+         popupMenu.setOnMenuItemClickListener(this.createFilterListener());
+         popupMenu.show();
       }
    }
 
-   private final ag.b_2 createFilterListener() {
-      return new ag.b_2() {
+   private final PopupMenu.OnMenuItemClickListener createFilterListener() {
+      return new PopupMenu.OnMenuItemClickListener() {
          @Override
-         public final boolean a(MenuItem item) {
+         public final boolean onMenuItemClick(MenuItem item) {
             AmountBarChartView.this.filterIndex = item.getItemId();
             AmountBarChartView.this.updateChart();
             return true;
@@ -227,9 +227,9 @@ public final class AmountBarChartView extends FrameLayout {
    }
 
    private final void updateChart() {
-      BarChart chart = (BarChart) this.getViewCached(ViewIds.Ids.chartView);
+      BarChart chart = (BarChart) this.getViewCached(R.id.chartView);
       chart.setData(this.buildChartData());
-      ((BarChart) this.getViewCached(ViewIds.Ids.chartView)).invalidate();
+      ((BarChart) this.getViewCached(R.id.chartView)).invalidate();
    }
 
    private final IValueFormatter createValueFormatter() {
@@ -324,10 +324,10 @@ public final class AmountBarChartView extends FrameLayout {
       List filterList;
       switch (this.feedType) {
          case BOTTLE:
-            filterList = a.a.h.b(new String[]{this.getContext().getString(R.string.statistics_no_filter), this.getContext().getString(R.string.feeding_bottle_breast), this.getContext().getString(R.string.feeding_bottle_formula)});
+            filterList = CollectionsKt.listOf(new String[]{this.getContext().getString(R.string.statistics_no_filter), this.getContext().getString(R.string.feeding_bottle_breast), this.getContext().getString(R.string.feeding_bottle_formula)});
             break;
          case PUMP:
-            filterList = a.a.h.b(new String[]{this.getContext().getString(R.string.statistics_no_filter), this.getContext().getString(R.string.pump_left_breast), this.getContext().getString(R.string.pump_right_breast), this.getContext().getString(R.string.pump_both_breasts)});
+            filterList = CollectionsKt.listOf(new String[]{this.getContext().getString(R.string.statistics_no_filter), this.getContext().getString(R.string.pump_left_breast), this.getContext().getString(R.string.pump_right_breast), this.getContext().getString(R.string.pump_both_breasts)});
             break;
          default:
             throw new NoWhenBranchMatchedException();

@@ -305,10 +305,10 @@ public final class ChartHelper {
         return string;
     }
 
-    public final LocalDate getChartStart(ChartData2 chartData) {
+    public final LocalDate getChartEnd(ChartData2 chartData) {
         Intrinsics.checkNotNullParameter(chartData, "chartData");
-        LocalDate chartStart = chartData.getStartDate();
-        LocalDate chartEnd = chartData.getEndDate();
+        LocalDate chartStart = chartData.getChartStart();
+        LocalDate chartEnd = chartData.getChartEnd();
         // The chart covers at least seven days from its start
         if (chartEnd.isBefore(chartStart.plusDays(6))) {
             chartEnd = chartStart.plusDays(6);

@@ -55,7 +55,7 @@ public class ChartSelectionHandler implements OnChartValueSelectedListener {
   private boolean isZeroEntry(Entry e) {
     float v = e.getY();
     if (e instanceof BarEntry && ((BarEntry) e).isStacked()) {
-      v = a.a.b_2.c(((BarEntry) e).getRanges()).to;
+      v = kotlin.collections.ArraysKt.last(((BarEntry) e).getRanges()).to;
     }
     return Math.abs(v) < 0.000001;
   }

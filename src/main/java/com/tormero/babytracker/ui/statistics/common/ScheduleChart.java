@@ -22,7 +22,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
@@ -85,26 +84,26 @@ public final class ScheduleChart extends FrameLayout {
 
     public final void setChartData(ChartData2 chartData, boolean z) {
         this.chartData = chartData;
-        this.chartStart = chartData.getDate();
-        this.chartEnd = ChartHelper.INSTANCE.getChartStart(chartData);
+        this.chartStart = chartData.getChartStart();
+        this.chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
         this.compactBars = z;
-        this.dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getDate(), chartData.getEndDate()) + 1;
+        this.dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;
         this.dayFormatter = TimeUtils.INSTANCE.getDayFormatter(this.dayCount);
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         barChart.setData(createBarData(chartData.getRecords()));
         setupLegend(chartData.getRecords());
-        ((BarChart) _$_findCachedViewById(ViewIds.chartView)).invalidate();
-        BarChart barChart2 = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        ((BarChart) _$_findCachedViewById(R.id.chartView)).invalidate();
+        BarChart barChart2 = (BarChart) _$_findCachedViewById(R.id.chartView);
         barChart2.setDoubleTapToZoomEnabled(false);
     }
 
     public final void setScaleYEnabled(boolean z) {
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         barChart.setScaleYEnabled(z);
     }
 
     public final void setYAxisGridLinesEnabled(boolean z) {
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         YAxis axisLeft = barChart.getAxisLeft();
         axisLeft.setDrawGridLines(z);
         axisLeft.setGridColor(ContextCompat.getColor(getContext(), R.color.tools_round_button));
@@ -124,7 +123,7 @@ public final class ScheduleChart extends FrameLayout {
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         LocalDate localDate = this.chartStart;
-        RecordType recordTypeA = this.chartData.getRecordType();
+        RecordType recordTypeA = this.chartData.getType();
         LocalDate localDate2 = localDate;
         int i = 0;
         while (true) {
@@ -175,9 +174,9 @@ public final class ScheduleChart extends FrameLayout {
     }
 
     private final List<BabyRecord> filterRecords(List<BabyRecord> list, RecordType recordType, LocalDate localDate) {
-        RecordSummary recordSummaryA = new RecordSummary(list).after(localDate.toLocalDateTime(LocalTime.MIDNIGHT));
+        RecordSummary recordSummaryA = new RecordSummary(list).from(localDate.toLocalDateTime(LocalTime.MIDNIGHT));
         LocalDateTime localDateTime = localDate.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
-        return CollectionsKt.toList(recordSummaryA.before(localDateTime).ofType(recordType).getRecords());
+        return CollectionsKt.toList(recordSummaryA.until(localDateTime).ofType(recordType).getRecords());
     }
 
     private final float computeBarValue(LocalDateTime localDateTime, float f, LocalDateTime localDateTime2) {
@@ -188,7 +187,7 @@ public final class ScheduleChart extends FrameLayout {
     }
 
     private final int getRecordColor(BabyRecord babyRecord) {
-        return this.chartData.getRecordType() == RecordType.NONE ? ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(babyRecord.getType(), RecordSubtype.NONE)) : ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(babyRecord.getType(), babyRecord.getSubtype()));
+        return this.chartData.getType() == RecordType.NONE ? ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(babyRecord.getType(), RecordSubtype.NONE)) : ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(babyRecord.getType(), babyRecord.getSubtype()));
     }
 
     private final LocalDateTime computeEndTime(LocalDateTime localDateTime, LocalDateTime localDateTime2) {
@@ -235,22 +234,22 @@ public final class ScheduleChart extends FrameLayout {
     private final void setupChart() {
         setupXAxis();
         setupYAxis();
-        ((BarChart) _$_findCachedViewById(ViewIds.chartView)).setScaleEnabled(false);
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        ((BarChart) _$_findCachedViewById(R.id.chartView)).setScaleEnabled(false);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         barChart.setDescription(new ChartDescription(""));
-        ((BarChart) _$_findCachedViewById(ViewIds.chartView)).setNoDataText(getContext().getString(R.string.records_no_data));
-        BarChart barChart2 = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        ((BarChart) _$_findCachedViewById(R.id.chartView)).setNoDataText(getContext().getString(R.string.records_no_data));
+        BarChart barChart2 = (BarChart) _$_findCachedViewById(R.id.chartView);
         Legend legend = barChart2.getLegend();
         legend.setEnabled(true);
-        BarChart barChart3 = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart3 = (BarChart) _$_findCachedViewById(R.id.chartView);
         Legend legend2 = barChart3.getLegend();
         legend2.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
-        BarChart barChart4 = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart4 = (BarChart) _$_findCachedViewById(R.id.chartView);
         barChart4.getViewPortHandler().setMaximumScaleY(120.0f);
     }
 
     private final void setupYAxis() {
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         YAxis axisLeft = barChart.getAxisLeft();
         axisLeft.setDrawZeroLine(false);
         axisLeft.setDrawAxisLine(true);
@@ -261,13 +260,13 @@ public final class ScheduleChart extends FrameLayout {
         axisLeft.setLabelCount(13, true);
         axisLeft.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
         axisLeft.setValueFormatter(createYAxisFormatter());
-        BarChart barChart2 = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart2 = (BarChart) _$_findCachedViewById(R.id.chartView);
         YAxis axisRight = barChart2.getAxisRight();
         axisRight.setEnabled(false);
     }
 
     private final void setupXAxis() {
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
@@ -279,7 +278,7 @@ public final class ScheduleChart extends FrameLayout {
 
     private final void setupLegend(List<BabyRecord> list) {
         ArrayList<LegendEntry> arrayListBuildTypeLegend;
-        switch (this.chartData.getRecordType()) {
+        switch (this.chartData.getType()) {
             case SLEEPING:
                 arrayListBuildTypeLegend = buildSubtypeLegend(list, new RecordSubtype[]{RecordSubtype.NONE});
                 break;
@@ -301,7 +300,7 @@ public final class ScheduleChart extends FrameLayout {
             default:
                 throw new IllegalStateException();
         }
-        BarChart barChart = (BarChart) _$_findCachedViewById(ViewIds.chartView);
+        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
         barChart.getLegend().setCustom(arrayListBuildTypeLegend);
     }
 
@@ -326,10 +325,10 @@ public final class ScheduleChart extends FrameLayout {
     private final LegendEntry createSubtypeLegendEntry(RecordSubtype recordSubtype) {
         Resources resources = getResources();
         ChartHelper chartHelper = ChartHelper.INSTANCE;
-        String string = resources.getString(chartHelper.getActivityLabelRes(this.chartData.getRecordType(), recordSubtype));
+        String string = resources.getString(chartHelper.getActivityLabelRes(this.chartData.getType(), recordSubtype));
         Context context = getContext();
         ChartHelper chartHelper2 = ChartHelper.INSTANCE;
-        return createLegendEntry(string, ContextCompat.getColor(context, chartHelper2.getPrimaryColor(this.chartData.getRecordType(), recordSubtype)));
+        return createLegendEntry(string, ContextCompat.getColor(context, chartHelper2.getPrimaryColor(this.chartData.getType(), recordSubtype)));
     }
 
     // Only record types that occur in the records get a legend entry.
@@ -383,7 +382,7 @@ public final class ScheduleChart extends FrameLayout {
         return (IAxisValueFormatter) new IAxisValueFormatter() {
             @Override
             public final String getFormattedValue(float f, AxisBase axisBase) {
-                LocalDate localDatePlusDays = ScheduleChart.getChartData(ScheduleChart.this).getDate().plusDays((int) f);
+                LocalDate localDatePlusDays = ScheduleChart.getChartData(ScheduleChart.this).getChartStart().plusDays((int) f);
                 return ScheduleChart.getDayFormatter(ScheduleChart.this).print((ReadablePartial) localDatePlusDays);
             }
         };

@@ -7,12 +7,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
-import com.tormero.babytracker.GeneratedIds.ViewIds
 import com.tormero.babytracker.ui.common.BaseFragment
 
 class ScheduleChartExpandedFragment: BaseFragment() {
 
-    private lateinit var chartData: ChartData
+    private lateinit var chartData: ChartData2
 
     override fun show(activity: FragmentActivity) {
         activity.supportFragmentManager.beginTransaction().run {
@@ -31,7 +30,7 @@ class ScheduleChartExpandedFragment: BaseFragment() {
         private val expandedTag = "ScheduleChartExpanded"
 
 
-        fun newInstance(chartData: ChartData) = ScheduleChartExpandedFragment().apply {
+        fun newInstance(chartData: ChartData2) = ScheduleChartExpandedFragment().apply {
             arguments = Bundle().apply {
                 putSerializable(chartDataArgKey, chartData)
             }
@@ -42,7 +41,7 @@ class ScheduleChartExpandedFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
 
         arguments?.let {
-            chartData = it.getSerializable(chartDataArgKey) as ChartData
+            chartData = it.getSerializable(chartDataArgKey) as ChartData2
         }
 
     }
@@ -53,17 +52,17 @@ class ScheduleChartExpandedFragment: BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
-        inflater.inflate(R.layout.schedule_chart_expanded, v.findViewById<FrameLayout>(ViewIds.contentContainer), true)
+        inflater.inflate(R.layout.schedule_chart_expanded, v.findViewById<FrameLayout>(R.id.contentContainer), true)
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val title = ChartHelper.getScheduleChartLabel(context!!, chartData.type)
+        val title = ChartHelper.INSTANCE.getScheduleChartLabel(context!!, chartData.type)
         setTitle(title)
-        val scheduleChart = view.findViewById<ScheduleChart>(ViewIds.scheduleChartView)
+        val scheduleChart = view.findViewById<ScheduleChart>(R.id.scheduleChartView)
         scheduleChart.setChartData(chartData, true)
-        view.findViewById<ScheduleChart>(ViewIds.scheduleChartView).isScaleYEnabled = true
-        view.findViewById<ScheduleChart>(ViewIds.scheduleChartView).isYAxisGridLinesEnabled = true
+        view.findViewById<ScheduleChart>(R.id.scheduleChartView).setScaleYEnabled(true)
+        view.findViewById<ScheduleChart>(R.id.scheduleChartView).setYAxisGridLinesEnabled(true)
     }
 
     override fun onDestroyView() {

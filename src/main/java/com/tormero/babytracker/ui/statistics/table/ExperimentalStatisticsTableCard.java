@@ -1,7 +1,7 @@
 package com.tormero.babytracker.ui.statistics.table;
 
-import a.f.b.g;
-import a.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
@@ -37,17 +36,17 @@ extends FrameLayout {
     private HashMap _$_findViewCache;
 
     // Default-argument constructor: bit 2 of the mask means attributeSet was left out.
-    public ExperimentalStatisticsTableCard(Context context, AttributeSet attributeSet, int mask, g marker) {
+    public ExperimentalStatisticsTableCard(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet);
     }
 
     public ExperimentalStatisticsTableCard(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from((Context)context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
-        ((TextView)this.findCachedView(ViewIds.row1Label)).setText(R.string.statistics_table_tummy_duration_short);
-        ((TextView)this.findCachedView(ViewIds.row2Label)).setText(R.string.statistics_table_play_duration_short);
-        ((TextView)this.findCachedView(ViewIds.row3Label)).setText(R.string.statistics_table_walk_duration_short);
+        ((TextView)this.findCachedView(R.id.row1Label)).setText(R.string.statistics_table_tummy_duration_short);
+        ((TextView)this.findCachedView(R.id.row2Label)).setText(R.string.statistics_table_play_duration_short);
+        ((TextView)this.findCachedView(R.id.row3Label)).setText(R.string.statistics_table_walk_duration_short);
     }
 
     private final String averageDuration(List<BabyRecord> records, RecordSubtype subtype) {
@@ -59,7 +58,7 @@ extends FrameLayout {
             LocalDateTime localDateTime2 = babyRecord.getToDate();
             ChartHelper chartHelper = ChartHelper.INSTANCE;
             if (localDateTime2 == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
             seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
@@ -71,38 +70,38 @@ extends FrameLayout {
         }
         Period period = seconds.dividedBy(dayCount).toPeriod().normalizedStandard();
         Context context = this.getContext();
-        k.a((Object)context, "context");
-        k.a((Object)period, "period");
-        return TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, context, period, false, 4, null);
+        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object)period, "period");
+        return TimeUtils.INSTANCE.formatPeriod(context, period, true);
     }
 
     private final void hideAverageValues() {
-        TextView textView = (TextView)this.findCachedView(ViewIds.row0ValueAvg);
-        k.a(textView, "row0ValueAvg");
+        TextView textView = (TextView)this.findCachedView(R.id.row0ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row0ValueAvg");
         textView.setVisibility(8);
-        textView = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
-        k.a(textView, "row1ValueAvg");
+        textView = (TextView)this.findCachedView(R.id.row1ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueAvg");
         textView.setVisibility(8);
-        textView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
-        k.a(textView, "row2ValueAvg");
+        textView = (TextView)this.findCachedView(R.id.row2ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueAvg");
         textView.setVisibility(8);
-        textView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
-        k.a(textView, "row3ValueAvg");
+        textView = (TextView)this.findCachedView(R.id.row3ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueAvg");
         textView.setVisibility(8);
     }
 
     private final void hideTodayValues() {
-        TextView textView = (TextView)this.findCachedView(ViewIds.row0ValueToday);
-        k.a(textView, "row0ValueToday");
+        TextView textView = (TextView)this.findCachedView(R.id.row0ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row0ValueToday");
         textView.setVisibility(8);
-        textView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
-        k.a(textView, "row1ValueToday");
+        textView = (TextView)this.findCachedView(R.id.row1ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueToday");
         textView.setVisibility(8);
-        textView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
-        k.a(textView, "row2ValueToday");
+        textView = (TextView)this.findCachedView(R.id.row2ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueToday");
         textView.setVisibility(8);
-        textView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
-        k.a(textView, "row3ValueToday");
+        textView = (TextView)this.findCachedView(R.id.row3ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueToday");
         textView.setVisibility(8);
     }
 
@@ -110,15 +109,15 @@ extends FrameLayout {
         LocalDate today = new LocalDate();
         LocalDate chartStart = chartData2.getChartStart();
         LocalDate chartEnd = chartData2.getChartEnd();
-        if (k.a(chartStart, chartEnd) && k.a(chartEnd, today)) {
-            TextView textView = (TextView)this.findCachedView(ViewIds.periodLabelText);
-            k.a(textView, "periodLabelText");
+        if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
+            TextView textView = (TextView)this.findCachedView(R.id.periodLabelText);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "periodLabelText");
             textView.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
             this.hideAverageValues();
             return;
         }
         Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
-        k.a((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
+        Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
         // A range ending before today has no today column; otherwise today is not counted in the average.
         if (chartEnd.compareTo((ReadablePartial)today) < 0) {
@@ -126,10 +125,10 @@ extends FrameLayout {
         } else {
             n = days.getDays() - 1;
         }
-        TextView periodLabel = (TextView)this.findCachedView(ViewIds.periodLabelText);
-        k.a(periodLabel, "periodLabelText");
+        TextView periodLabel = (TextView)this.findCachedView(R.id.periodLabelText);
+        Intrinsics.checkExpressionValueIsNotNull(periodLabel, "periodLabelText");
         Context context = this.getContext();
-        k.a((Object)context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
         periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
     }
 
@@ -146,38 +145,38 @@ extends FrameLayout {
     }
 
     public final void setData(ChartData2 chartData2) {
-        k.b(chartData2, "chartData");
+        Intrinsics.checkParameterIsNotNull(chartData2, "chartData");
         this.updatePeriodLabel(chartData2);
         List<BabyRecord> records = chartData2.getRecords();
         LocalDate today = new LocalDate();
         Iterable<BabyRecord> iterable = records;
         List<BabyRecord> todayRecords = new ArrayList<BabyRecord>();
         for (BabyRecord record : iterable) {
-            if (!k.a(record.getFromDate().toLocalDate(), today)) continue;
+            if (!Intrinsics.areEqual(record.getFromDate().toLocalDate(), today)) continue;
             todayRecords.add(record);
         }
         List<BabyRecord> otherRecords = new ArrayList<BabyRecord>();
         for (BabyRecord record : iterable) {
-            if (k.a(record.getFromDate().toLocalDate(), today)) continue;
+            if (Intrinsics.areEqual(record.getFromDate().toLocalDate(), today)) continue;
             otherRecords.add(record);
         }
-        TextView textView = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
-        k.a(textView, "row1ValueAvg");
+        TextView textView = (TextView)this.findCachedView(R.id.row1ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueAvg");
         textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_TUMMY));
-        textView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
-        k.a(textView, "row1ValueToday");
+        textView = (TextView)this.findCachedView(R.id.row1ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueToday");
         textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_TUMMY));
-        textView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
-        k.a(textView, "row2ValueAvg");
+        textView = (TextView)this.findCachedView(R.id.row2ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueAvg");
         textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_PLAY));
-        textView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
-        k.a(textView, "row2ValueToday");
+        textView = (TextView)this.findCachedView(R.id.row2ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueToday");
         textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_PLAY));
-        textView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
-        k.a(textView, "row3ValueAvg");
+        textView = (TextView)this.findCachedView(R.id.row3ValueAvg);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueAvg");
         textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_WALK));
-        textView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
-        k.a(textView, "row3ValueToday");
+        textView = (TextView)this.findCachedView(R.id.row3ValueToday);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueToday");
         textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_WALK));
     }
 }

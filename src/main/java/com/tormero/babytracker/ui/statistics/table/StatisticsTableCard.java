@@ -1,7 +1,7 @@
 package com.tormero.babytracker.ui.statistics.table;
 
-import a.f.b.g;
-import a.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
@@ -38,20 +37,20 @@ extends FrameLayout {
     private final TextView walkValueView;
 
     // Default-argument constructor: bit 2 of the mask means attributeSet was left out.
-    public StatisticsTableCard(Context context, AttributeSet attributeSet, int mask, g marker) {
+    public StatisticsTableCard(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet);
     }
 
     public StatisticsTableCard(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from((Context)context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);
-        ((TextView)this.findCachedView(ViewIds.row_1_label)).setText(R.string.statistics_table_tummy_duration);
-        this.tummyValueView = (TextView)this.findCachedView(ViewIds.row_1_value);
-        ((TextView)this.findCachedView(ViewIds.row_2_label)).setText(R.string.statistics_table_play_duration);
-        this.playValueView = (TextView)this.findCachedView(ViewIds.row_2_value);
-        ((TextView)this.findCachedView(ViewIds.row_3_label)).setText(R.string.statistics_table_walk_duration);
-        this.walkValueView = (TextView)this.findCachedView(ViewIds.row_3_value);
+        ((TextView)this.findCachedView(R.id.row_1_label)).setText(R.string.statistics_table_tummy_duration);
+        this.tummyValueView = (TextView)this.findCachedView(R.id.row_1_value);
+        ((TextView)this.findCachedView(R.id.row_2_label)).setText(R.string.statistics_table_play_duration);
+        this.playValueView = (TextView)this.findCachedView(R.id.row_2_value);
+        ((TextView)this.findCachedView(R.id.row_3_label)).setText(R.string.statistics_table_walk_duration);
+        this.walkValueView = (TextView)this.findCachedView(R.id.row_3_value);
     }
 
     private final String averageDuration(ChartData2 chartData2, RecordSubtype subtype) {
@@ -64,7 +63,7 @@ extends FrameLayout {
             LocalDateTime localDateTime2 = babyRecord.getToDate();
             ChartHelper chartHelper = ChartHelper.INSTANCE;
             if (localDateTime2 == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
             seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
@@ -76,9 +75,9 @@ extends FrameLayout {
         }
         Period period = seconds.dividedBy(dayCount).toPeriod().normalizedStandard();
         Context context = this.getContext();
-        k.a((Object)context, "context");
-        k.a((Object)period, "period");
-        return TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, context, period, false, 4, null);
+        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object)period, "period");
+        return TimeUtils.INSTANCE.formatPeriod(context, period, true);
     }
 
     public View findCachedView(int n) {
@@ -94,14 +93,14 @@ extends FrameLayout {
     }
 
     public final void setData(ChartData2 chartData2) {
-        k.b(chartData2, "chartData");
+        Intrinsics.checkParameterIsNotNull(chartData2, "chartData");
         Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
-        k.a((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
+        Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
-        TextView periodLabel = (TextView)this.findCachedView(ViewIds.periodLabelText);
-        k.a(periodLabel, "periodLabelText");
+        TextView periodLabel = (TextView)this.findCachedView(R.id.periodLabelText);
+        Intrinsics.checkExpressionValueIsNotNull(periodLabel, "periodLabelText");
         Context context = this.getContext();
-        k.a((Object)context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
         periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
         this.tummyValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_TUMMY));
         this.playValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_PLAY));

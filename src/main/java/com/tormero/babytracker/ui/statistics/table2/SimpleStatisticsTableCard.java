@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tormero.babytracker.AppResources.ViewIds;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
@@ -48,16 +47,16 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       super(context, attrs);
       Intrinsics.checkParameterIsNotNull(context, "context");
       LayoutInflater.from(context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);
-      ((TextView)this.findCachedView(ViewIds.row_1_label)).setText(R.string.statistics_table_pump_amount);
-      TextView valueView = (TextView)this.findCachedView(ViewIds.row_1_value);
+      ((TextView)this.findCachedView(R.id.row_1_label)).setText(R.string.statistics_table_pump_amount);
+      TextView valueView = (TextView)this.findCachedView(R.id.row_1_value);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row_1_value");
       this.pumpAmountView = valueView;
-      ((TextView)this.findCachedView(ViewIds.row_2_label)).setText(R.string.statistics_table_avg_duration);
-      valueView = (TextView)this.findCachedView(ViewIds.row_2_value);
+      ((TextView)this.findCachedView(R.id.row_2_label)).setText(R.string.statistics_table_avg_duration);
+      valueView = (TextView)this.findCachedView(R.id.row_2_value);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row_2_value");
       this.durationView = valueView;
-      ((TextView)this.findCachedView(ViewIds.row_3_label)).setText(R.string.statistics_table_avg_times);
-      valueView = (TextView)this.findCachedView(ViewIds.row_3_value);
+      ((TextView)this.findCachedView(R.id.row_3_label)).setText(R.string.statistics_table_avg_times);
+      valueView = (TextView)this.findCachedView(R.id.row_3_value);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row_3_value");
       this.countView = valueView;
    }
@@ -67,7 +66,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
       Intrinsics.checkExpressionValueIsNotNull(days, "Days.daysBetween(chartDa…ata.chartEnd.plusDays(1))");
       int periodDays = days.getDays();
-      TextView label = (TextView)this.findCachedView(ViewIds.periodLabelText);
+      TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
       Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
       Context context = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "context");
@@ -112,11 +111,11 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
          amountView.setText((CharSequence)amountText);
          TextView targetView = this.durationView;
          // The third formatPeriod argument is left at its default value (mask 4)
-         CharSequence text = (CharSequence)TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, this.getContext(), period, false, 4, (Object)null);
+         CharSequence text = (CharSequence)TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
          targetView.setText(text);
          targetView = this.countView;
          ChartHelper chartHelper = ChartHelper.INSTANCE;
-         double pumpCount = (double)chartData.getPumpRecords().size();
+         double pumpCount = (double)chartData.getRecords().size();
          text = (CharSequence)chartHelper.formatDecimal(pumpCount / (double)dayCount);
          targetView.setText(text);
       }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tormero.babytracker.AppResources.ViewIds;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
@@ -46,9 +45,9 @@ public final class StatisticsTableCard extends FrameLayout {
       super(context, attrs);
       Intrinsics.checkParameterIsNotNull(context, "context");
       LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
-      ((TextView)this.findCachedView(ViewIds.row1Label)).setText(R.string.statistics_table_pump_amount_short);
-      ((TextView)this.findCachedView(ViewIds.row2Label)).setText(R.string.statistics_table_avg_duration_short);
-      ((TextView)this.findCachedView(ViewIds.row3Label)).setText(R.string.statistics_table_avg_times_short);
+      ((TextView)this.findCachedView(R.id.row1Label)).setText(R.string.statistics_table_pump_amount_short);
+      ((TextView)this.findCachedView(R.id.row2Label)).setText(R.string.statistics_table_avg_duration_short);
+      ((TextView)this.findCachedView(R.id.row3Label)).setText(R.string.statistics_table_avg_times_short);
    }
 
    public final void setData(ChartData2 chartData) {
@@ -85,22 +84,22 @@ public final class StatisticsTableCard extends FrameLayout {
       List pastRecords = (List)destination;
       StatisticsTableCard.Summary todaySummary = this.summarize(todayRecords);
       StatisticsTableCard.Summary summary = this.summarize(pastRecords);
-      TextView timeAvg = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
+      TextView timeAvg = (TextView)this.findCachedView(R.id.row1ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(timeAvg, "row1ValueAvg");
       timeAvg.setText(this.formatAmount(summary.getAmount()));
-      TextView valueView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
+      TextView valueView = (TextView)this.findCachedView(R.id.row1ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueToday");
       valueView.setText(this.formatAmount(todaySummary.getAmount()));
-      valueView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
+      valueView = (TextView)this.findCachedView(R.id.row2ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueAvg");
       valueView.setText(this.formatDuration(summary.getSeconds()));
-      valueView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
+      valueView = (TextView)this.findCachedView(R.id.row2ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueToday");
       valueView.setText(this.formatDuration(todaySummary.getSeconds()));
-      valueView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
+      valueView = (TextView)this.findCachedView(R.id.row3ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueAvg");
       valueView.setText(this.formatAverageCount(summary.getCount()));
-      valueView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
+      valueView = (TextView)this.findCachedView(R.id.row3ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueToday");
       valueView.setText(this.formatAverageCount(todaySummary.getCount()));
    }
@@ -147,7 +146,7 @@ public final class StatisticsTableCard extends FrameLayout {
 
    // The third formatPeriod argument is left at its default value (mask 4)
    private final CharSequence formatDuration(int seconds) {
-      return (CharSequence)(seconds == 0 ? "-" : TimeUtils.formatPeriod$default(TimeUtils.INSTANCE, this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), false, 4, (Object)null));
+      return (CharSequence)(seconds == 0 ? "-" : TimeUtils.INSTANCE.formatPeriod(this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), true));
    }
 
    private final CharSequence formatAverageCount(double average) {
@@ -160,7 +159,7 @@ public final class StatisticsTableCard extends FrameLayout {
       LocalDate chartEndDate = chartData.getChartEnd();
       int periodDays;
       if (Intrinsics.areEqual(chartStart, chartEndDate) && Intrinsics.areEqual(chartEndDate, today)) {
-         TextView label = (TextView)this.findCachedView(ViewIds.periodLabelText);
+         TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
          Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
          label.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
          this.hideAverageValues();
@@ -173,7 +172,7 @@ public final class StatisticsTableCard extends FrameLayout {
             --periodDays;
          }
 
-         TextView label = (TextView)this.findCachedView(ViewIds.periodLabelText);
+         TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
          Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
          Resources resources = this.getContext().getResources();
          Object[] formatArgs = new Object[1];
@@ -185,31 +184,31 @@ public final class StatisticsTableCard extends FrameLayout {
    }
 
    private final void hideTodayValues() {
-      TextView valueView = (TextView)this.findCachedView(ViewIds.row0ValueToday);
+      TextView valueView = (TextView)this.findCachedView(R.id.row0ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueToday");
       valueView.setVisibility(8);
-      valueView = (TextView)this.findCachedView(ViewIds.row1ValueToday);
+      valueView = (TextView)this.findCachedView(R.id.row1ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueToday");
       valueView.setVisibility(8);
-      valueView = (TextView)this.findCachedView(ViewIds.row2ValueToday);
+      valueView = (TextView)this.findCachedView(R.id.row2ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueToday");
       valueView.setVisibility(8);
-      valueView = (TextView)this.findCachedView(ViewIds.row3ValueToday);
+      valueView = (TextView)this.findCachedView(R.id.row3ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueToday");
       valueView.setVisibility(8);
    }
 
    private final void hideAverageValues() {
-      TextView valueView = (TextView)this.findCachedView(ViewIds.row0ValueAvg);
+      TextView valueView = (TextView)this.findCachedView(R.id.row0ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueAvg");
       valueView.setVisibility(8);
-      valueView = (TextView)this.findCachedView(ViewIds.row1ValueAvg);
+      valueView = (TextView)this.findCachedView(R.id.row1ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueAvg");
       valueView.setVisibility(8);
-      valueView = (TextView)this.findCachedView(ViewIds.row2ValueAvg);
+      valueView = (TextView)this.findCachedView(R.id.row2ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueAvg");
       valueView.setVisibility(8);
-      valueView = (TextView)this.findCachedView(ViewIds.row3ValueAvg);
+      valueView = (TextView)this.findCachedView(R.id.row3ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueAvg");
       valueView.setVisibility(8);
    }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.resources.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
@@ -32,9 +31,9 @@ public final class ExperimentalTableCard extends FrameLayout {
 
     LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, this, true);
 
-    ((TextView) findCachedView(ViewIds.row1Label)).setText(R.string.statistics_table_sleeping_duration_short);
-    ((TextView) findCachedView(ViewIds.row2Label)).setText(R.string.statistics_table_avg_times_short);
-    findCachedView(ViewIds.row3).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row1Label)).setText(R.string.statistics_table_sleeping_duration_short);
+    ((TextView) findCachedView(R.id.row2Label)).setText(R.string.statistics_table_avg_times_short);
+    findCachedView(R.id.row3).setVisibility(GONE);
   }
 
   public final void setData(ChartData2 chartData) {
@@ -55,10 +54,10 @@ public final class ExperimentalTableCard extends FrameLayout {
     Summary todaySummary = summarize(todayRecords);
     Summary pastSummary = summarize(pastRecords);
 
-    ((TextView) findCachedView(ViewIds.row1ValueAvg)).setText(formatDuration(pastSummary));
-    ((TextView) findCachedView(ViewIds.row1ValueToday)).setText(formatDuration(todaySummary));
-    ((TextView) findCachedView(ViewIds.row2ValueAvg)).setText(formatAverage(pastSummary));
-    ((TextView) findCachedView(ViewIds.row2ValueToday)).setText(formatAverage(todaySummary));
+    ((TextView) findCachedView(R.id.row1ValueAvg)).setText(formatDuration(pastSummary));
+    ((TextView) findCachedView(R.id.row1ValueToday)).setText(formatDuration(todaySummary));
+    ((TextView) findCachedView(R.id.row2ValueAvg)).setText(formatAverage(pastSummary));
+    ((TextView) findCachedView(R.id.row2ValueToday)).setText(formatAverage(todaySummary));
   }
 
   private Summary summarize(List<BabyRecord> records) {
@@ -90,7 +89,7 @@ public final class ExperimentalTableCard extends FrameLayout {
     LocalDate start = chartData.getChartStart();
     LocalDate end = chartData.getChartEnd();
     if (start.equals(end) && end.equals(today)) {
-      ((TextView) findCachedView(ViewIds.periodLabelText)).setText(getContext().getString(R.string.statistics_table_for_today));
+      ((TextView) findCachedView(R.id.periodLabelText)).setText(getContext().getString(R.string.statistics_table_for_today));
       hideAverageValues();
     } else {
       int totalDays = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1)).getDays(); // end is exclusive
@@ -102,7 +101,7 @@ public final class ExperimentalTableCard extends FrameLayout {
         averagePeriod = totalDays - 1;
       }
 
-      TextView periodLabel = (TextView) findCachedView(ViewIds.periodLabelText);
+      TextView periodLabel = (TextView) findCachedView(R.id.periodLabelText);
       Context context = getContext();
       String labelText = context.getResources().getQuantityString(R.plurals.statistics_table_title, averagePeriod, averagePeriod);
       periodLabel.setText(labelText);
@@ -110,17 +109,17 @@ public final class ExperimentalTableCard extends FrameLayout {
   }
 
   private void hideTodayValues() {
-    ((TextView) findCachedView(ViewIds.row0ValueToday)).setVisibility(GONE);
-    ((TextView) findCachedView(ViewIds.row1ValueToday)).setVisibility(GONE);
-    ((TextView) findCachedView(ViewIds.row2ValueToday)).setVisibility(GONE);
-    ((TextView) findCachedView(ViewIds.row3ValueToday)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row0ValueToday)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row1ValueToday)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row2ValueToday)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row3ValueToday)).setVisibility(GONE);
   }
 
   private void hideAverageValues() {
-    ((TextView) findCachedView(ViewIds.row0ValueAvg)).setVisibility(GONE);
-    ((TextView) findCachedView(ViewIds.row1ValueAvg)).setVisibility(GONE);
-    ((TextView) findCachedView(ViewIds.row2ValueAvg)).setVisibility(GONE);
-    ((TextView) findCachedView(ViewIds.row3ValueAvg)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row0ValueAvg)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row1ValueAvg)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row2ValueAvg)).setVisibility(GONE);
+    ((TextView) findCachedView(R.id.row3ValueAvg)).setVisibility(GONE);
   }
 
   private String formatDuration(Summary summary) {

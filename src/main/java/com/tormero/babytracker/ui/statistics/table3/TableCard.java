@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.resources.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.ui.statistics.common.ChartData2;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
@@ -34,20 +33,20 @@ public final class TableCard extends FrameLayout {
 
     LayoutInflater.from(context).inflate(R.layout.statistics_table_card, this, true);
 
-    findCachedView(ViewIds.row_3).setVisibility(GONE);
+    findCachedView(R.id.row_3).setVisibility(GONE);
 
-    ((TextView) findCachedView(ViewIds.row_1_label)).setText(R.string.statistics_table_sleeping_duration);
-    durationValue = (TextView) findCachedView(ViewIds.row_1_value);
+    ((TextView) findCachedView(R.id.row_1_label)).setText(R.string.statistics_table_sleeping_duration);
+    durationValue = (TextView) findCachedView(R.id.row_1_value);
 
-    ((TextView) findCachedView(ViewIds.row_2_label)).setText(R.string.statistics_table_avg_times);
-    averageValue = (TextView) findCachedView(ViewIds.row_2_value);
+    ((TextView) findCachedView(R.id.row_2_label)).setText(R.string.statistics_table_avg_times);
+    averageValue = (TextView) findCachedView(R.id.row_2_value);
   }
 
 
   public final void setData(ChartData2 chartData) {
     int periodDays = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1)).getDays(); // end is exclusive
 
-    TextView periodLabel = (TextView) findCachedView(ViewIds.periodLabelText);
+    TextView periodLabel = (TextView) findCachedView(R.id.periodLabelText);
     Context context = getContext();
     String labelText = context.getResources().getQuantityString(R.plurals.statistics_table_title, periodDays, periodDays);
     periodLabel.setText(labelText);
@@ -77,7 +76,7 @@ public final class TableCard extends FrameLayout {
       Seconds secondsPerDay = total.dividedBy(totalDays);
       Period period = secondsPerDay.toPeriod().normalizedStandard();
       durationValue.setText(TimeUtils.INSTANCE.formatPeriod(getContext(), period));
-      averageValue.setText(ChartHelper.INSTANCE.formatDecimal((double) chartData.getDates().size() / (double) totalDays));
+      averageValue.setText(ChartHelper.INSTANCE.formatDecimal((double) chartData.getRecords().size() / (double) totalDays));
     }
   }
 
