@@ -199,11 +199,11 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
     }
 
     private fun queryRecords(): List<BabyRecord> {
-        return recordService.query(
+        return recordService.findRecords(
                 listOf(RecordType.GROWTH),
                 listOf(subtype),
-                endDate = null,
-                ordered = false)
+                to = null,
+                asc = false)
     }
 
     /**
@@ -307,7 +307,7 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
      * Formatted value for charts that have numerical y
      */
     private fun formatAxisValue(value: Float): String {
-        val displayedValue = UnitConverter.INSTANCE.convertForDisplay(value.toDouble(), subtype)
+        val displayedValue = UnitConverter.convertForDisplay(value.toDouble(), subtype)
         val df = DecimalFormat("#.#")
         return df.format(displayedValue) + getYAxisLabel()
     }
@@ -362,9 +362,9 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
 
     private fun getYAxisLabel(): String {
         return when (subtype) {
-            RecordSubtype.GROWTH_WEIGHT -> UnitConverter.INSTANCE.getWeightLabel(context)
-            RecordSubtype.GROWTH_HEIGHT -> UnitConverter.INSTANCE.getLengthLabel(context)
-            RecordSubtype.GROWTH_HEAD -> UnitConverter.INSTANCE.getLengthLabel(context)
+            RecordSubtype.GROWTH_WEIGHT -> UnitConverter.getWeightLabel(context)
+            RecordSubtype.GROWTH_HEIGHT -> UnitConverter.getLengthLabel(context)
+            RecordSubtype.GROWTH_HEAD -> UnitConverter.getLengthLabel(context)
             else -> throw IllegalArgumentException(subtype.name)
         }
     }
