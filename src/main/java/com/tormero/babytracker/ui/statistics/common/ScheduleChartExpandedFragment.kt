@@ -50,7 +50,7 @@ class ScheduleChartExpandedFragment: BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         inflater.inflate(R.layout.schedule_chart_expanded, v.findViewById<FrameLayout>(R.id.contentContainer), true)
         return v
