@@ -118,7 +118,7 @@ public final class EditChildDataCard extends FrameLayout {
     birthdayPicker.setMaxDate(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
     TimeUtils timeUtils = TimeUtils.INSTANCE;
     Context context = getContext();
-    birthdayPicker.setLocale(timeUtils.getLocale(context));
+    birthdayPicker.setLocale(context.getResources().getConfiguration().locale);
     if (!birthdayPicker.isAdded()) {
       Context hostContext = getContext();
       if (hostContext instanceof FragmentActivity) {
