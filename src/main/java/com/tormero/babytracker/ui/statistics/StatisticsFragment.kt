@@ -14,6 +14,9 @@ import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.AppSettings
+import com.tormero.babytracker.services.events.AppEvent.EventNames
+import com.tormero.babytracker.services.events.EventBus
+import com.tormero.babytracker.services.events.EventListener
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.ui.statistics.chart.DiaperingCountChart
 import com.tormero.babytracker.ui.statistics.chart.DiaperingTableView
@@ -34,9 +37,10 @@ import org.joda.time.LocalTime
 import com.tormero.babytracker.ui.statistics.table2.StatisticsTableCard as PumpTableCard
 
 /** Tab 1 of the main screen: the cards and charts of the chosen record type over the chosen period. */
-class StatisticsFragment : Fragment() {
+class StatisticsFragment : Fragment(), EventListener {
 
     private val settings = AppSettings.factory.getInstance()
+    private val eventBus = EventBus.getInstance()
     private lateinit var cards: LinearLayout
     private var days = 7
 
@@ -64,7 +68,18 @@ class StatisticsFragment : Fragment() {
             showCards()
         }
         showCards()
+        eventBus.subscribe(this, *EventNames.recordEvents, EventNames.babySelected(), EventNames.babyInfoChanged(), EventNames.unitsChanged)
         return root
+    }
+
+    override fun onDestroyView() {
+        eventBus.unsubscribe(this)
+        super.onDestroyView()
+    }
+
+    /** Records, the baby or the units changed: the figures are read again. */
+    override fun onEvent(eventName: String) {
+        showCards()
     }
 
     private fun typeLabel(type: RecordType) = when (type) {

@@ -20,6 +20,8 @@ import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.LocalesManager
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.baby.BabyRepository
+import com.tormero.babytracker.services.events.AppEvent
+import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.ui.statistics.chart.DiaperingCountChart
 import com.tormero.babytracker.ui.statistics.chart.DiaperingTableView
@@ -104,14 +106,14 @@ class StatisticsFragmentTest {
     }
 
     @Test
-    fun feedingDurationCardHidesWithoutDurations() {
+    fun feedingDurationCardHidesWithoutDurationsAndFollowsNewRecords() {
         save(RecordSubtype.BOTTLE, 1, 9)
         showTab()
         val durationCard = { card<FeedingDurationChart>()!!.findViewById<View>(R.id.cardView).visibility }
         assertEquals(View.GONE, durationCard())
 
         save(RecordSubtype.LEFT_BREAST, 1, 12, minutes = 15)
-        chooseType(R.string.activity_feeding)
+        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
         assertEquals(View.VISIBLE, durationCard())
     }
 
