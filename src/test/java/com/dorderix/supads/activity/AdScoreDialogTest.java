@@ -1,6 +1,7 @@
 package com.dorderix.supads.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdScoreDialogTest {
@@ -38,6 +40,7 @@ public class AdScoreDialogTest {
         assertEquals("免广告剩余：", expire.getText().toString());
 
         window.findViewById(R.id.supads_adscore_watch).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(20, MISC.adScoreInit);
 
         long before = System.currentTimeMillis();
