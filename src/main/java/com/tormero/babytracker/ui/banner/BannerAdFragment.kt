@@ -17,11 +17,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.CrashLogger
 import com.tormero.babytracker.services.analytics.AnalyticsAction
-import com.tormero.babytracker.util.AnalyticsProvider
+import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.util.TimeUtils
 
 class BannerAdFragment : Fragment() {
@@ -66,7 +66,7 @@ class BannerAdFragment : Fragment() {
                 val viewHeight = requireView()
                         .findViewById<FrameLayout>(ViewIds.touchRecorder).height.toFloat()
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    AnalyticsProvider.tracker.trackEvent(
+                    AnalyticsTracker.analytics.trackEvent(
                             "ad_area",
                             AnalyticsAction.CLICK,
                             toPixels(event.x).toString() + ":" + toPixels(event.y).toString()
@@ -89,14 +89,14 @@ class BannerAdFragment : Fragment() {
     private fun loadAd() {
         try {
             val adRequestBuilder = AdRequest.Builder()
-            if (!purchaseManager.isTargetedAdsAccepted) {
+            if (!purchaseManager.targetedAdsAccepted) {
                 addNonPersonalizedExtras(adRequestBuilder)
             }
             addTestDevices(adRequestBuilder)
             adView.adListener = AdListener()
             adView.loadAd(adRequestBuilder.build())
         } catch (ex: Throwable) {
-            CrashLogger.logException(ex)
+            CrashLogger.instance.logException(ex)
             requireView().findViewById<RelativeLayout>(ViewIds.bannerRootView).visibility = GONE
         }
     }
@@ -117,34 +117,34 @@ class BannerAdFragment : Fragment() {
         adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
     }
 
-    private inner class AdListener : com.tormero.babytracker.ui.banner.AdListener() {
+    private inner class AdListener : com.google.android.gms.ads.AdListener() {
 
         override fun onAdFailedToLoad(errorCode: Int) {
             super.onAdFailedToLoad(errorCode)
             this@BannerAdFragment.adLoaded = false
             requireView().findViewById<RelativeLayout>(ViewIds.bannerRootView).visibility = GONE
-            AnalyticsProvider.tracker.trackEvent(adScreenName, AnalyticsAction.FAILURE, errorCode.toString())
+            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.FAILURE, errorCode.toString())
         }
 
         override fun onAdLoaded() {
             super.onAdLoaded()
             this@BannerAdFragment.adLoaded = true
-            AnalyticsProvider.tracker.trackEvent(adScreenName, AnalyticsAction.LOAD)
+            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.LOAD)
         }
 
         override fun onAdClosed() {
             super.onAdClosed()
-            AnalyticsProvider.tracker.trackEvent(adScreenName, AnalyticsAction.CLOSE)
+            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.CLOSE)
         }
 
         override fun onAdOpened() {
             super.onAdOpened()
-            AnalyticsProvider.tracker.trackEvent(adScreenName, AnalyticsAction.OPEN)
+            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.OPEN)
         }
 
         override fun onAdClicked() {
             super.onAdClicked()
-            AnalyticsProvider.tracker.trackEvent(adScreenName, AnalyticsAction.CLICK)
+            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.CLICK)
         }
     }
 
@@ -160,7 +160,7 @@ class BannerAdFragment : Fragment() {
     }
 
     private fun getAdUnitId(): String {
-        if (purchaseManager.isTargetedAdsAccepted) {
+        if (purchaseManager.targetedAdsAccepted) {
             return "ca-app-pub-0000000000000000/000000000"
         } else {
             return "ca-app-pub-0000000000000000/000000000"
