@@ -133,10 +133,17 @@ class StatisticsFragmentTest {
     }
 
     @Test
-    fun growthShowsTheProjectionChartsAndSavesTheChildData() {
+    fun growthChartsExpandAndTheChildDataIsSaved() {
         showTab()
         chooseType(R.string.statistics_type_growth)
-        assertEquals(3, children(fragment.view!!.findViewById(R.id.cardsContainer)).filterIsInstance<GrowthProjectionChart>().size)
+        val charts = children(fragment.view!!.findViewById(R.id.cardsContainer)).filterIsInstance<GrowthProjectionChart>()
+        assertEquals(3, charts.size)
+        charts.first().findViewById<View>(R.id.explore_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val expanded = activity.supportFragmentManager.findFragmentByTag("GrowthProjectionExpanded")!!
+        assertEquals(activity.getString(R.string.statistics_growth_weight), expanded.view!!.findViewById<TextView>(R.id.titleView).text.toString())
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         val childCard = card<EditChildDataCard>()!!
         childCard.findViewById<Spinner>(R.id.gender).setSelection(Gender.GIRL.ordinal)
         shadowOf(Looper.getMainLooper()).idle()
