@@ -34,7 +34,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
     private final AppSettings settingsManager = AppSettings.factory.getInstance();
     private final AnalyticsTracker analyticsService = AnalyticsTracker.Companion.getInstance();
     private final EventBus subscriptionManager = EventBus.Companion.getInstance();
-    private final RemoteConfig updateChecker = RemoteConfig.Companion2.getInstance();
+    private final RemoteConfig updateChecker = RemoteConfig.Companion.requireInstance();
     private final LocalDate today = new LocalDate();
 
     @Override
@@ -79,7 +79,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
 
     @Override
     public void onAnniversarySelected() {
-        AlarmScheduler.scheduleAlarm$default(AlarmScheduler.Companion.getInstance(), AlarmType.ANNIVERSARY, null, 2, null);
+        AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.ANNIVERSARY);
         showFragment(MainFragment.Companion.getDefaultTab());
     }
 
@@ -88,7 +88,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
         showBanner();
         Fragment fragment = MainFragment.Companion.newInstance(page);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.main_fragment_container, (Fragment) fragment);
+        transaction.replace(R.id.main_fragment_container, (Fragment) fragment);
         transaction.commitNow();
     }
 
@@ -116,14 +116,14 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
     protected void onPause() {
         super.onPause();
         subscriptionManager.publish(AppEvent.EventNames.getPauseEvent());
-        RemoteConfig.fetchConfigWithCallback$default(updateChecker, null, 1, null);
-        AnalyticsTracker.trackEvent$default(analyticsService, "application", AnalyticsAction.PAUSE, null, 4, null);
+        updateChecker.fetchConfigWithCallback();
+        analyticsService.trackEvent("application", AnalyticsAction.PAUSE, "");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker.trackEvent$default(analyticsService, "application", AnalyticsAction.RESUME, null, 4, null);
+        analyticsService.trackEvent("application", AnalyticsAction.RESUME, "");
         if (!this.today.equals(new LocalDate())) {
             finish();
             startActivity(new Intent(this, (Class<?>) MainActivity.class));
@@ -134,7 +134,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackEvent$default(analyticsService, "hardware_back", AnalyticsAction.CLICK, null, 4, null);
+        analyticsService.trackEvent("hardware_back", AnalyticsAction.CLICK, "");
         super.onBackPressed();
     }
 

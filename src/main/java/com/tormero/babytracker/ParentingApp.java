@@ -6,6 +6,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import androidx.multidex.MultiDexApplication;
+import androidx.startup.AppInitializer;
 
 import com.google.firebase.FirebaseApp;
 import com.tormero.babytracker.db.AppDatabase;
@@ -17,6 +18,7 @@ import com.tormero.babytracker.services.alarm.AlarmScheduler;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 
 import net.danlew.android.joda.JodaTimeAndroid;
+import net.danlew.android.joda.JodaTimeInitializer;
 
 public final class ParentingApp extends MultiDexApplication {
     private AppDatabase database;
@@ -26,6 +28,7 @@ public final class ParentingApp extends MultiDexApplication {
         super.onCreate();
         FirebaseApp.initializeApp(getApplicationContext());
         JodaTimeAndroid.init(this);
+        AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class); // no-op where androidx.startup already ran it
         TimeZoneFixer.instance.fixLegacyTimeZone();
         initDatabase();
         initServices();

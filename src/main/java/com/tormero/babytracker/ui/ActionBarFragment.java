@@ -19,7 +19,7 @@ import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.EventListener;
 import com.tormero.babytracker.ui.home.BabySwitchPopup;
-import com.tormero.babytracker.ui.tools.gallery.util.GalleryImageLoader;
+import com.tormero.babytracker.ui.tools.gallery.images.GalleryImageLoader;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -76,13 +76,12 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   private final void updateProfilePhoto() {
     Context context = this.getContext();
     if (context != null) {
-      // 2 keeps the default value of the third argument
-      if(BabyPhotoStore.BabyPhotoStoreFactory.create(BabyPhotoStore.factory, context, null, 2, null).getProfilePhotoFile().exists()) {
+      if(BabyPhotoStore.factory.create(context).getProfilePhotoFile().exists()) {
         ImageView photoView = (ImageView)this.findCachedView(R.id.profilePhotoView);
         photoView.setVisibility(View.VISIBLE);
         Picasso picasso = Picasso.with(context);
         ImageView targetView = (ImageView)this.findCachedView(R.id.profilePhotoView);
-        GalleryImageLoader.loadProfilePhoto(picasso, targetView, null, 2, null);
+        GalleryImageLoader.loadProfilePhoto(picasso, targetView);
       } else {
         ImageView photoView = (ImageView)this.findCachedView(R.id.profilePhotoView);
         photoView.setVisibility(View.GONE);

@@ -29,8 +29,7 @@ public final class ForceUpdateDialog {
   }
 
   public final void showDialog() {
-    // 4 keeps the default value of the third argument
-    AnalyticsTracker.trackEventWithDefaults(this.analytics, "force_update_dialog", AnalyticsAction.OPEN, null, 4, null);
+    this.analytics.trackEvent("force_update_dialog", AnalyticsAction.OPEN, "");
     this.dialog.show();
     Button openButton = this.dialog.getButton(-1);
     openButton.setOnClickListener(new View.OnClickListener() {
@@ -42,7 +41,7 @@ public final class ForceUpdateDialog {
   }
 
   private final void openGooglePlay() {
-    AnalyticsTracker.trackEventWithDefaults(this.analytics, "google_play", AnalyticsAction.OPEN, null, 4, null);
+    this.analytics.trackEvent("google_play", AnalyticsAction.OPEN, "");
 
     try {
       Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder()

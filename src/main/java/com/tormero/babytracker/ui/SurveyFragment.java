@@ -89,13 +89,12 @@ public final class SurveyFragment extends Fragment {
             }
         }
 
-        FragmentNavigator.close(this);
+        FragmentNavigator.goBack(this);
     }
 
     private final void logSurveyClosed() {
-        // 4 keeps the default value of the third argument
-        AnalyticsTracker.trackEventWithDefaults(this.analytics, screenName, AnalyticsAction.CLOSE, null, 4, null);
-        FragmentNavigator.close(this);
+        this.analytics.trackEvent(screenName, AnalyticsAction.CLOSE, "");
+        FragmentNavigator.goBack(this);
     }
 
     public void clearViewCache() {

@@ -81,25 +81,25 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
 
 
     private View createFeedingView() {
-        BabyRecord latest = RecordRepository2.getInProgressRecord$default(recordService, RecordType.FEEDING, null, 2, null);
+        BabyRecord latest = recordService.getInProgressRecord(RecordType.FEEDING);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.FEEDING) : null;
     }
 
     private View createSleepingView() {
-        BabyRecord latest = RecordRepository2.getInProgressRecord$default(recordService, RecordType.SLEEPING, null, 2, null);
+        BabyRecord latest = recordService.getInProgressRecord(RecordType.SLEEPING);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.SLEEPING) : null;
     }
 
     private View createPumpView() {
-        BabyRecord latest = RecordRepository2.getInProgressRecord$default(recordService, RecordType.PUMP, null, 2, null);
+        BabyRecord latest = recordService.getInProgressRecord(RecordType.PUMP);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.PUMP) : null;
     }
 
     private View createLeisureView() {
-        BabyRecord latest = RecordRepository2.getInProgressRecord$default(recordService, RecordType.LEISURE, null, 2, null);
+        BabyRecord latest = recordService.getInProgressRecord(RecordType.LEISURE);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.LEISURE) : null;
     }
@@ -137,7 +137,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
     }
 
     private String getActivityTitle(RecordType recordType) {
-        BabyRecord latest = RecordRepository2.getInProgressRecord$default(recordService, recordType, null, 2, null);
+        BabyRecord latest = recordService.getInProgressRecord(recordType);
 
         // 针对有子类型的记录
         RecordSubtype subtype = latest != null ? latest.getSubtype() : null;
@@ -196,7 +196,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
 
     private void handleActivityClick(RecordType recordType) {
         if (callback != null) {
-            AnalyticsTracker.trackEvent$default(analytics, "in_progress", AnalyticsAction.CLICK, null, 4, null);
+            analytics.trackEvent("in_progress", AnalyticsAction.CLICK, "");
             callback.openTool(recordType);
         }
     }
@@ -206,7 +206,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
     }
 
     private Drawable createIconDrawable(RecordType recordType) {
-        BabyRecord latest = RecordRepository2.getInProgressRecord$default(recordService, recordType, null, 2, null);
+        BabyRecord latest = recordService.getInProgressRecord(recordType);
 
         if (latest == null) {
             throw new NullPointerException();

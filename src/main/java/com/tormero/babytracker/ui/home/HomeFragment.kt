@@ -12,8 +12,8 @@ import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.alarm.AlarmScheduler
-import com.tormero.babytracker.services.repository.RecordRepository
-import com.tormero.babytracker.services.repository.SurveyStore
+import com.tormero.babytracker.services.records.RecordRepository
+import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.events.EventListener
@@ -31,8 +31,8 @@ import org.joda.time.LocalDate
  * */
 class HomeFragment : Fragment(), EventListener, ActivityCallback {
     private var babyRepository = RecordRepository.getInstance()
-    private var surveyStore = SurveyStore.getInstance()
-    private var preferences = AppSettings.getSettings()
+    private var surveyStore = RecordRepository2.getInstance()
+    private var preferences = AppSettings.factory.getInstance()
     private var eventBus = EventBus.getInstance()
 
     override fun onCreateView(
@@ -55,9 +55,6 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
 
         // subscribe to events that affect the home screen
         eventBus.subscribe(this, *AppEvent.EventNames.allEvents())
-        eventBus.subscribe(this, AppEvent.EventNames.activityEvents())
-        eventBus.subscribe(this, AppEvent.EventNames.recordEvents())
-        eventBus.subscribe(this, AppEvent.EventNames.sessionEvents())
 
         refreshVisibility()
     }
@@ -84,14 +81,14 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
             val fragment = AllLogsFragment()
 
             if (context is FragmentActivity) {
-                FragmentNavigator.showFragment(fragment, context as FragmentActivity)
+                FragmentNavigator.show(fragment, context as FragmentActivity)
             }
         }
     }
 
     override fun onEvent(event: String) {
         val alarmType = AlarmUiHelper.fromEvent(event)
-        if (alarmType != null) AlarmScheduler.getInstance().schedule(alarmType)
+        if (alarmType != null) AlarmScheduler.instance.scheduleAlarm(alarmType)
         requireView().findViewById<DailySummaryView>(R.id.todaySummary).refresh()
         refreshVisibility()
     }

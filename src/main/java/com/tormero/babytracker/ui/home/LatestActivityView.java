@@ -232,12 +232,12 @@ public final class LatestActivityView extends FrameLayout implements EventListen
         private final List<BabyRecord> loadRecords() {
             ArrayList records = new ArrayList();
             records.addAll((Collection) getLatestRecordList());
-            records.addAll((Collection) RecordRepository.findRecords$default(this.recordService, RecordType.SLEEPING, 1, (kotlin.jvm.functions.Function1) null, 4, (Object) null));
-            records.addAll((Collection) RecordRepository.findRecords$default(this.recordService, RecordType.DIAPERING, 1, (kotlin.jvm.functions.Function1) null, 4, (Object) null));
-            records.addAll((Collection) RecordRepository.findRecords$default(this.recordService, RecordType.PUMP, 1, (kotlin.jvm.functions.Function1) null, 4, (Object) null));
-            records.addAll((Collection) RecordRepository.findRecords$default(this.recordService, RecordType.GROWTH, 1, (kotlin.jvm.functions.Function1) null, 4, (Object) null));
-            records.addAll((Collection) RecordRepository.findRecords$default(this.recordService, RecordType.HEALTH, 1, (kotlin.jvm.functions.Function1) null, 4, (Object) null));
-            records.addAll((Collection) RecordRepository.findRecords$default(this.recordService, RecordType.LEISURE, 1, (kotlin.jvm.functions.Function1) null, 4, (Object) null));
+            records.addAll((Collection) this.recordService.findRecords(RecordType.SLEEPING, 1));
+            records.addAll((Collection) this.recordService.findRecords(RecordType.DIAPERING, 1));
+            records.addAll((Collection) this.recordService.findRecords(RecordType.PUMP, 1));
+            records.addAll((Collection) this.recordService.findRecords(RecordType.GROWTH, 1));
+            records.addAll((Collection) this.recordService.findRecords(RecordType.HEALTH, 1));
+            records.addAll((Collection) this.recordService.findRecords(RecordType.LEISURE, 1));
             Iterable source = records;
             List recentRecords = new ArrayList();
             Iterator iterator = source.iterator();
@@ -306,7 +306,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
         // Merges the records of the latest session into its first record.
         @Nullable
         private final BabyRecord findLatestRecord() {
-            ArrayList sessions = SessionGrouper.group$default(SessionGrouper.INSTANCE, 0L, (Long)null, 3, (Object)null);
+            List sessions = SessionGrouper.INSTANCE.groupRecords();
             if (sessions.isEmpty()) {
                 return null;
             }

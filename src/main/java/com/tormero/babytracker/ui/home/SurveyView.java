@@ -59,7 +59,7 @@ public final class SurveyView extends FrameLayout {
         if (context != null) {
             SurveyFragment fragment = new SurveyFragment();
             if (context instanceof FragmentActivity) {
-                FragmentNavigator.show$default((Fragment)fragment, (FragmentActivity)context, false, false, true, 2, (Object)null);
+                FragmentNavigator.show((Fragment)fragment, (FragmentActivity)context);
             }
 
             AppSettings.factory.getInstance().setIsSurveyGiven(true);

@@ -32,7 +32,7 @@ import java.net.URLEncoder
 
 class SettingsFragment : Fragment(), EventListener {
 
-    private val eventBus = EventBus.instance
+    private val eventBus = EventBus.getInstance()
     private val analytics = AnalyticsTracker.instance
 
     // Starts listening for unit changes
@@ -69,12 +69,12 @@ class SettingsFragment : Fragment(), EventListener {
 
     private fun setupClickListeners(context: Context) {
         requireView().findViewById<ImageView>(R.id.backButton).apply {
-            setOnClickListener { FragmentNavigator.back(this@SettingsFragment) }
+            setOnClickListener { FragmentNavigator.goBack(this@SettingsFragment) }
         }
         requireView().findViewById<SettingsArrowView>(R.id.alarmsView).apply {
             setOnClickListener {
                 val activity = activity ?: return@setOnClickListener
-                FragmentNavigator.forward(AlarmsFragment(), activity)
+                FragmentNavigator.show(AlarmsFragment(), activity)
             }
         }
         requireView().findViewById<SettingsArrowView>(R.id.backupView).apply {

@@ -176,8 +176,8 @@ public final class LegalFragment extends Fragment {
     }
 
     private final void onBackClicked() {
-        AnalyticsTracker.trackEvent$default(this.analytics, screenName, AnalyticsAction.CLOSE, null, 4, null);
-        FragmentNavigator.navigateBack(this);
+        this.analytics.trackEvent(screenName, AnalyticsAction.CLOSE, "");
+        FragmentNavigator.goBack(this);
     }
 
     private final void saveSettings() {
