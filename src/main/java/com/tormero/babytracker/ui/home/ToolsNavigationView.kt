@@ -41,10 +41,10 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
             val bg = (holder.imageView.background as LayerDrawable)
                     .findDrawableByLayerId(R.id.square_image_bg)
                     as GradientDrawable
-            bg.setColor(RecordStyles.INSTANCE.typeColor(context, type))
+            bg.setColor(RecordStyles.typeColor(context, type))
 
             // set icon
-            holder.imageView.setImageDrawable(RecordStyles.INSTANCE.typeIcon(context, type))
+            holder.imageView.setImageDrawable(RecordStyles.typeIcon(context, type))
 
             // add click action
             holder.itemView.setOnClickListener { onToolClicked(type) }
