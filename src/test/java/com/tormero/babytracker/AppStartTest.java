@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tormero.babytracker.services.AppSettings;
+import com.tormero.babytracker.services.LocalesManager;
 import com.tormero.babytracker.services.alarm.AlarmScheduler;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.baby.BabyRepository;
@@ -15,21 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    @Config(qualifiers = "de")
     public void theAppStartsItsServicesFromTheManifest() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ParentingApp);
         assertEquals("Europe/Berlin", DateTimeZone.forID("Europe/Berlin").getID());
         assertNotNull(BabyRepository.factory.getInstance().getCurrentBaby());
         assertFalse(AppSettings.factory.getInstance().getSettingsConfigured());
-        assertEquals(Locale.US, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        assertNotNull(LocalesManager.Companion.requireInstance());
         assertNotNull(AnalyticsTracker.Companion.getInstance());
         assertNotNull(AlarmScheduler.Companion.getInstance());
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.babytracker.db.model.BabyRecord;
@@ -54,8 +55,9 @@ public class HomeTabTest {
             Screens.idle();
             buttons.findViewHolderForAdapterPosition(i).itemView.performClick();
             Screens.idle();
-            assertEquals(tools[i], fullScreen(activity).getClass());
-            activity.getSupportFragmentManager().popBackStackImmediate();
+            assertEquals(tools[i], activity.getSupportFragmentManager().findFragmentByTag(tools[i].getCanonicalName()).getClass());
+            activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Screens.idle();
         }
     }
 
@@ -66,8 +68,8 @@ public class HomeTabTest {
         assertTrue(activity.findViewById(R.id.welcomeView).isShown());
         assertFalse(activity.findViewById(R.id.allLogsButton).isShown());
 
-        RecordRepository.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime().minusHours(1), null, RecordSubtype.PEE));
-        RecordRepository2.getInstance().startRecord(RecordType.SLEEPING);
+        RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime().minusHours(1), null, RecordSubtype.PEE));
+        RecordRepository2.Companion.getInstance().startRecord(RecordType.SLEEPING);
         activity = Screens.launch();
         assertFalse(activity.findViewById(R.id.welcomeView).isShown());
         assertTrue(activity.findViewById(R.id.todaySummaryCard).isShown());
@@ -86,7 +88,7 @@ public class HomeTabTest {
     public void theSurveyCardOpensTheSurveyOnce() {
         Screens.configured();
         Screens.stored().setLastSessionDate(new LocalDate().minusDays(3));
-        RecordRepository.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime(), null, RecordSubtype.PEE));
+        RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime(), null, RecordSubtype.PEE));
         MainActivity activity = Screens.launch();
         Screens.click(activity, R.id.takeSurvey);
         assertEquals(SurveyFragment.class, fullScreen(activity).getClass());

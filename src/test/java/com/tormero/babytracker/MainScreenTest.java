@@ -30,6 +30,7 @@ public class MainScreenTest {
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
         assertEquals(LegalNoticeDialog.TERMS_VERSION, Screens.stored().getTermsAcceptedVersion());
 
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
