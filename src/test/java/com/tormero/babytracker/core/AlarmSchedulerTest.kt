@@ -1,0 +1,47 @@
+package com.tormero.babytracker.core
+
+import android.app.AlarmManager
+import android.content.Context
+import com.tormero.babytracker.db.model.AlarmType
+import com.tormero.babytracker.db.model.BabyRecord
+import com.tormero.babytracker.db.model.RecordSubtype
+import com.tormero.babytracker.db.model.RecordType
+import com.tormero.babytracker.services.alarm.AlarmScheduler
+import com.tormero.babytracker.services.records.RecordRepository
+import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.repository.RecordTypeMapper
+import org.joda.time.LocalDateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmSchedulerTest {
+
+    @Test
+    fun feedingReminderFollowsTheStartOfTheLatestSession() {
+        val context = CoreTestApp.start()
+        val alarm = RecordTypeMapper.get().toAlarm(AlarmType.FEEDING)
+        alarm.enabled = true
+        alarm.interval = 60
+        RecordTypeMapper.get().save(alarm)
+        val start = LocalDateTime().withMillisOfSecond(0).minusMinutes(40)
+        val records = RecordRepository.getInstance()
+        records.save(BabyRecord(RecordType.FEEDING, start.minusHours(3), start.minusHours(3).plusMinutes(10), RecordSubtype.LEFT_BREAST))
+        records.save(BabyRecord(RecordType.FEEDING, start, start.plusMinutes(10), RecordSubtype.LEFT_BREAST))
+        records.save(BabyRecord(RecordType.FEEDING, start.plusMinutes(15), start.plusMinutes(25), RecordSubtype.RIGHT_BREAST))
+
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
+        val manager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val expected = start.plusMinutes(60).toDateTime().millis
+        assertEquals(expected.toDouble(), manager.nextScheduledAlarm!!.triggerAtTime.toDouble(), 1000.0)
+
+        // no reminder while a feeding is in progress
+        RecordRepository2.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
+        assertNull(manager.nextScheduledAlarm)
+    }
+}
