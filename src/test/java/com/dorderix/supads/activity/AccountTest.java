@@ -83,11 +83,12 @@ public class AccountTest {
         String orderNo = PaymentDialog.getInstance().orderNo;
         assertTrue(orderNo.startsWith("y1"));
         PayUtils.paidOrders.add(orderNo);
-        for (int i = 0; i < 60 && PaymentDialog.getInstance().dialog.isShowing(); i++) {
+        for (int i = 0; i < 200 && !"支付成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("支付成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(!PaymentDialog.getInstance().dialog.isShowing());
         account.finish();
         controller.pause().stop().destroy();
     }
