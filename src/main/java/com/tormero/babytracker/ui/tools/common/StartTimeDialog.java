@@ -1,0 +1,51 @@
+package com.tormero.babytracker.ui.tools.common;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.text.format.DateFormat;
+import android.widget.TimePicker;
+
+import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.db.model.RecordType;
+import com.tormero.babytracker.services.records.RecordRepository2;
+
+import org.joda.time.LocalDateTime;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** Lets the user move the start time of the running session of a type. */
+public final class StartTimeDialog implements Showable, TimePickerDialog.OnTimeSetListener {
+    private final Activity activity;
+    private final RecordType type;
+    private final RecordRepository2 sessions = RecordRepository2.Companion.getInstance();
+    private Function0<Unit> onStartTimeUpdated;
+
+    public StartTimeDialog(Activity activity, RecordType type) {
+        this.activity = activity;
+        this.type = type;
+    }
+
+    public void setOnStartTimeUpdated(Function0<Unit> callback) {
+        this.onStartTimeUpdated = callback;
+    }
+
+    @Override
+    public void show() {
+        BabyRecord session = sessions.findActive(type);
+        if (session == null) return;
+        LocalDateTime from = session.getFromDate();
+        new TimePickerDialog(activity, this, from.getHourOfDay(), from.getMinuteOfHour(),
+                DateFormat.is24HourFormat(activity)).show();
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        LocalDateTime now = new LocalDateTime();
+        LocalDateTime start = now.withTime(hourOfDay, minute, 0, 0);
+        // a time later than now was meant for yesterday
+        if (start.isAfter(now)) start = start.minusDays(1);
+        sessions.updateStart(type, start);
+        if (onStartTimeUpdated != null) onStartTimeUpdated.invoke();
+    }
+}
