@@ -145,7 +145,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
     private fun bindAmount() {
         if (record.amount > 0) {
-            val v = UnitConverter.format(record.amount, MeasureUnit.MILLILITRES)
+            val v = UnitConverter.formatAmount(record.amount, MeasureUnit.MILLILITRES)
             amountNumberField.setText(v)
         }
         else {
@@ -242,10 +242,10 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
     private fun showDatePicker(date: LocalDate, listener: DatePickerDialog.OnDateSetListener) {
         val dialog = DatePickerDialog.newInstance(listener, date.year, date.monthOfYear - 1, date.dayOfMonth)
-        dialog.a(TimeUtils.toCalendar(LocalDate()))
-        dialog.a(TimeUtils.isDarkMode(context))
-        dialog.b(ContextCompat.getColor(activity, R.color.feeding_primary))
-        dialog.show(activity.fragmentManager, "datePicker")
+        dialog.setMaxDate(TimeUtils.toCalendar(LocalDate()))
+        dialog.setThemeDark(TimeUtils.isDarkMode(context))
+        dialog.setAccentColor(ContextCompat.getColor(activity, R.color.feeding_primary))
+        dialog.show((activity as FragmentActivity).supportFragmentManager, "datePicker")
     }
 
 
@@ -397,7 +397,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
     private fun readAmount(): Double {
         val amount = UnitConverter.parseAmount(amountNumberField.text.toString())
-        return UnitConverter.toMilliliters(amount)
+        return UnitConverter.ozToMl(amount)
     }
 
     private fun readCategory(): MilkType {
@@ -419,7 +419,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
     private inner class SubtypeListener : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
             val position = subtypeSpinner.selectedItemPosition
-            record.subtype = BabyRecord.subtypes()[position]
+            record.subtype = BabyRecord.FEEDING_SUBTYPE_VALUES[position]
 
             // The tag holds the last applied position, so the sections only refresh on a real change
             val tag: Int = subtypeSpinner.tag as Int
@@ -440,7 +440,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
     private fun showUnitDialog() {
         UnitDialogFragment.newInstance(RecordSubtype.BOTTLE).apply {
-            setOnChanged(::renderAmountUnits)
+            setOnUnitsChanged(::renderAmountUnits)
         }.apply {
             val hostActivity = this@FeedingEditorDialog.activity
             if (hostActivity is FragmentActivity) {

@@ -21,12 +21,11 @@ import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.events.EventNames
 import com.tormero.babytracker.services.repository.RecordRepository
-import com.tormero.babytracker.ui.tools.base.Showable
+import com.tormero.babytracker.ui.tools.common.Showable
 import com.tormero.babytracker.ui.tools.growth.config.GrowthConfig
 import com.tormero.babytracker.util.TimeUtils
 import com.tormero.babytracker.util.UnitConverter
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import kotlinx.android.synthetic.main.weight_picker_dialog.view.*
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.joda.time.LocalTime
@@ -132,7 +131,7 @@ class GrowthDialog(
         dpd.accentColor = ContextCompat.getColor(context, R.color.growth_primary)
 
         if (context is FragmentActivity) {
-            dpd.show(context.fragmentManager, "datePicker")
+            dpd.show(context.supportFragmentManager, "datePicker")
         }
     }
 
@@ -153,8 +152,9 @@ class GrowthDialog(
         record.amount = UnitConverter.convertForStorage(amount, config.unit)
         record.unit = config.unit
 
+        val action = if (record.id == null) AnalyticsAction.ADD else AnalyticsAction.EDIT
         recordRepository.save(record)
-        tracker.trackEvent(eventKey, if (record.id == null) AnalyticsAction.ADD else AnalyticsAction.EDIT, record.toString())
+        tracker.trackEvent(eventKey, action, record.toString())
         eventBus.publish(EventNames.recordChanged())
     }
     
@@ -196,3 +196,13 @@ class GrowthDialog(
         private var eventKey = "growth"
     }
 }
+
+private val View.dateLabel: TextView get() = findViewById(R.id.dateLabel)
+private val View.subtypeNameView: TextView get() = findViewById(R.id.subtypeNameView)
+private val View.removeView: View get() = findViewById(R.id.removeView)
+private val View.pickDateView: View get() = findViewById(R.id.pickDateView)
+private val View.mainNumberPicker: NumberPicker get() = findViewById(R.id.mainNumberPicker)
+private val View.secondaryNumberPicker: NumberPicker get() = findViewById(R.id.secondaryNumberPicker)
+private val View.mainLabel: TextView get() = findViewById(R.id.mainLabel)
+private val View.secondaryLabel: TextView get() = findViewById(R.id.secondaryLabel)
+private val View.dialogTypeLabel: TextView get() = findViewById(R.id.dialogTypeLabel)

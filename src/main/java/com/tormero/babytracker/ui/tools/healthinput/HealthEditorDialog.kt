@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
@@ -229,7 +229,7 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
 
     private fun showUnitDialog() {
         val df = UnitDialogFragment.newInstance(model.subtype)
-        df.setOnUnitSelected(this::renderAmountUnits)
+        df.setOnUnitsChanged(this::renderAmountUnits)
         if (activity is FragmentActivity) {
             df.show(activity.supportFragmentManager, "AppUnitDialog")
         }
@@ -248,10 +248,10 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
                 date.dayOfMonth
             )
             val today = LocalDate()
-            dialog.a(TimeUtils.toCalendar(today))
-            dialog.a(TimeUtils.isDarkMode(activity))
-            dialog.b(ContextCompat.getColor(activity, R.color.health_primary))
-            dialog.show(activity.fragmentManager, "datePicker")
+            dialog.setMaxDate(TimeUtils.toCalendar(today))
+            dialog.setThemeDark(TimeUtils.isDarkMode(activity))
+            dialog.setAccentColor(ContextCompat.getColor(activity, R.color.health_primary))
+            dialog.show((activity as FragmentActivity).supportFragmentManager, "datePicker")
         }
 
         override fun onDateSet(
@@ -305,7 +305,7 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
             id: Long
         ) {
             val newPosition = subtypeInput.selectedItemPosition
-            model.subtype = BabyRecord.healthSubtypes()[newPosition]
+            model.subtype = BabyRecord.HEALTH_SUBTYPE_VALUES[newPosition]
             model.unit = UnitConverter.unitFor(model.subtype)
 
             val oldPosition = subtypeInput.tag as Int

@@ -1,7 +1,6 @@
 package com.tormero.babytracker.ui.tools.healthinput;
 
-import a.f.b.g;
-import a.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tormero.babytracker.ResourceIds.ViewIds;
+import com.tormero.babytracker.R;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
@@ -23,7 +22,7 @@ import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.pump.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.PumpCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
@@ -38,29 +37,27 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
   private EventBus stateStore = EventBus.Companion.getInstance();
 
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    k.b(inflater, "inflater");
-    View parent = super.a(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View parent = super.onCreateView(inflater, container, savedInstanceState);
     View inflate = inflater.inflate(com.tormero.babytracker.R.layout.health_fragment, null, false);
-    ((FrameLayout)parent.findViewById(ViewIds.tool_content)).addView(inflate);
-    analytics.trackScreen((Activity) n(), AnalyticsScreen.HEALTH);
+    ((FrameLayout)parent.findViewById(R.id.tool_content)).addView(inflate);
+    analytics.trackScreen((Activity) getActivity(), AnalyticsScreen.HEALTH);
     return parent;
   }
 
 
-  public void a(View view, Bundle savedInstanceState) {
-    k.b(view, "view");
-    super.a(view, savedInstanceState);
-    ((ImageView) findCachedView(ViewIds.fabInToolbar)).setOnClickListener((new View.OnClickListener() {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener((new View.OnClickListener() {
       public final void onClick(View it) { HealthFragment.this.openQuickAdd();}
     }));
-    ((RoundedButtonView) findCachedView(ViewIds.medicationButton)).setOnClickListener((new View.OnClickListener() {
+    ((RoundedButtonView) findCachedView(R.id.medicationButton)).setOnClickListener((new View.OnClickListener() {
       public final void onClick(View it) {HealthFragment.this.logSubtypeSelected(RecordSubtype.HEALTH_MEDICATIONS);}
     }));
-    ((RoundedButtonView) findCachedView(ViewIds.temperatureButton)).setOnClickListener((new View.OnClickListener() {
+    ((RoundedButtonView) findCachedView(R.id.temperatureButton)).setOnClickListener((new View.OnClickListener() {
       public final void onClick(View it) { HealthFragment.this.logSubtypeSelected(RecordSubtype.HEALTH_TEMPERATURE);}
     }));
-    ((RoundedButtonView) findCachedView(ViewIds.vaccinationButton)).setOnClickListener((new View.OnClickListener() {
+    ((RoundedButtonView) findCachedView(R.id.vaccinationButton)).setOnClickListener((new View.OnClickListener() {
       public final void onClick(View it) { HealthFragment.this.logSubtypeSelected(RecordSubtype.HEALTH_VACCINATIONS); }
     }));
     this.resetRecordsList();
@@ -75,8 +72,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   }
 
   public String getTitle() {
-    String string = this.a(com.tormero.babytracker.R.string.activity_health);
-    k.a(string,"getString(R.string.activity_health)");
+    String string = this.getString(com.tormero.babytracker.R.string.activity_health);
     return string;
   }
 
@@ -87,36 +83,32 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   }
 
   private final void openSubtypeView(RecordSubtype subtype) {
-    Context context = this.l();
+    Context context = this.getContext();
     if(context != null) {
-      k.a(context,"context ?: return");
-      HealthInputView view = new HealthInputView(context, null, 2,null);
+      HealthInputView view = new HealthInputView(context, null);
       view.setSubtype(subtype);
       view.setCallback((PumpCallback) this);
-      ((FrameLayout) this.findCachedView(ViewIds.subFrame)).removeAllViews();
-      ((FrameLayout) this.findCachedView(ViewIds.subFrame)).addView((View)view);
-      FrameLayout frameLayout = (FrameLayout) this.findCachedView(ViewIds.subFrame);
-      k.a(frameLayout,"subFrame");
+      ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
+      ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
+      FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
       frameLayout.setVisibility(View.VISIBLE);
-      ImageView imageView = (ImageView) this.findCachedView(ViewIds.fabInToolbar);
-      k.a(imageView,"fabInToolbar");
+      ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
       imageView.setVisibility(View.GONE);
-      View view1 = this.findCachedView(ViewIds.navigation);
-      k.a(view1,"navigation");
+      View view1 = this.findCachedView(R.id.navigation);
       view1.setVisibility(View.GONE);
     }
   }
 
   public void onClosed() {
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(ViewIds.subFrame);
+    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
     if (frameLayout != null) {
       frameLayout.setVisibility(View.GONE);
     }
-    ImageView imageView = (ImageView) this.findCachedView(ViewIds.fabInToolbar);
+    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
     if (imageView != null) {
       imageView.setVisibility(View.VISIBLE);
     }
-    View view = this.findCachedView(ViewIds.navigation);
+    View view = this.findCachedView(R.id.navigation);
     if (view != null) {
       view.setVisibility(View.VISIBLE);
     }
@@ -126,31 +118,30 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
 
   public void onRecordsChanged() {
 
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).loadRecords();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
   private final void configureRecordsList(RecordSubtype subtype) {
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).setSubtypes(subtype);
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).setTypes(RecordType.HEALTH);
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).setShowTimeline(true);
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).clearRecords();
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).loadRecords();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setSubtypes(subtype);
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setTypes(RecordType.HEALTH);
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setShowTimeline(true);
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).clearRecords();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
   private final void resetRecordsList() {
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).clearSubtypes();
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).setTypes(RecordType.HEALTH);
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).setShowTimeline(false);
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).clearRecords();
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).loadRecords();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).clearSubtypes();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setTypes(RecordType.HEALTH);
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setShowTimeline(false);
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).clearRecords();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
   private final void openQuickAdd() {
-    androidx.f.a.e activity = this.n();
+    androidx.fragment.app.FragmentActivity activity = this.getActivity();
     if(activity != null) {
-      k.a(activity,"activity ?: return");
-      AnalyticsTracker.trackEvent$default(this.analytics, "health_fab", AnalyticsAction.CLICK, null, 4, null);
-      QuickAddLauncher.openHealth$default(QuickAddLauncher.Companion, (Activity) activity, null, 2, null);
+      this.analytics.trackEvent("health_fab", AnalyticsAction.CLICK);
+      QuickAddLauncher.open(activity, RecordType.HEALTH);
     }
   }
 
@@ -174,7 +165,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
     }
     View view = (View)this.cachedViews.get(id);
     if(view == null) {
-      View root = this.w();
+      View root = this.getView();
       if(root == null) {
         return null;
       }
@@ -184,8 +175,8 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
     return view;
   }
 
-  public void e() {
-    super.e();
+  public void onDestroyView() {
+    super.onDestroyView();
     this.clearViewCache();
   }
 
@@ -193,7 +184,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

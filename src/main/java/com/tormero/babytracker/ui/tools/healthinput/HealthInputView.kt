@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MilkType
 import com.tormero.babytracker.db.model.RecordSubtype
@@ -117,20 +117,20 @@ class HealthInputView constructor(context: Context, attrs: AttributeSet? = null)
         }
         recordStore.save(record)
 
-        callback?.onSaved()
+        callback?.onClosed()
         eventLogger.trackEvent(eventKey, AnalyticsAction.STOP, record.toString())
         TimeUtils.hideKeyboard(valueInput, context)
     }
 
     private fun renderValueUnits() {
         unitsInput.setText(UnitConverter.subtypeLabel(context, subtype))
-        callback?.onUnitsChanged()
+        callback?.onRecordsChanged()
     }
 
     inner class AppUnitClickListener : OnClickListener {
         override fun onClick(view: View) {
             val dialog = UnitDialogFragment.newInstance(subtype)
-            dialog.setOnUnitChanged(this@HealthInputView::renderValueUnits)
+            dialog.setOnUnitsChanged(this@HealthInputView::renderValueUnits)
             if (context is FragmentActivity) {
                 dialog.show((context as FragmentActivity).supportFragmentManager, "AppUnitDialog")
             }

@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.analytics.AnalyticsAction
@@ -46,13 +46,13 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
     private var toDate = record.toDate ?: record.fromDate.plusMinutes(DEFAULT_DURATION_MINUTES)
 
     private val view: View = LayoutInflater.from(activity).inflate(R.layout.leisure_editor, null, false)
-    private val startDateField = view.findViewById<AppCompatEditText>(ViewIds.Id.startDate)
-    private val startTimeField = view.findViewById<AppCompatEditText>(ViewIds.Id.startTime)
-    private val finishDateField = view.findViewById<AppCompatEditText>(ViewIds.Id.finishDate)
-    private val finishTimeField = view.findViewById<AppCompatEditText>(ViewIds.Id.finishTime)
-    private val subtypeSpinner = view.findViewById<AppCompatSpinner>(ViewIds.Id.subtypeSpinner)
-    private val detailsField: EditText = view.findViewById<AppCompatEditText>(ViewIds.Id.details)
-    private val errorText = view.findViewById<TextView>(ViewIds.Id.error)
+    private val startDateField = view.findViewById<AppCompatEditText>(R.id.startDate)
+    private val startTimeField = view.findViewById<AppCompatEditText>(R.id.startTime)
+    private val finishDateField = view.findViewById<AppCompatEditText>(R.id.finishDate)
+    private val finishTimeField = view.findViewById<AppCompatEditText>(R.id.finishTime)
+    private val subtypeSpinner = view.findViewById<AppCompatSpinner>(R.id.subtypeSpinner)
+    private val detailsField: EditText = view.findViewById<AppCompatEditText>(R.id.details)
+    private val errorText = view.findViewById<TextView>(R.id.error)
 
     private val dialog: AlertDialog
 
@@ -75,9 +75,9 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
             bindSaveButton()
         }
 
-        view.findViewById<ImageView>(ViewIds.Id.removeButton).visibility =
+        view.findViewById<ImageView>(R.id.removeButton).visibility =
                 if (record.id == null) View.GONE else View.VISIBLE
-        view.findViewById<ImageView>(ViewIds.Id.removeButton).setOnClickListener {
+        view.findViewById<ImageView>(R.id.removeButton).setOnClickListener {
             delete()
         }
     }
@@ -166,12 +166,12 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
 
     private fun showDatePicker(date: LocalDate, listener: DatePickerDialog.OnDateSetListener) {
         val datePicker = DatePickerDialog.newInstance(listener, date.year, date.monthOfYear - 1, date.dayOfMonth)
-        datePicker.a(TimeUtils.toCalendar(LocalDate()))
+        datePicker.setMaxDate(TimeUtils.toCalendar(LocalDate()))
 
-        datePicker.a(TimeUtils.isDarkMode(activity))
-        datePicker.b(ContextCompat.getColor(activity, R.color.leisure_primary))
+        datePicker.setThemeDark(TimeUtils.isDarkMode(activity))
+        datePicker.setAccentColor(ContextCompat.getColor(activity, R.color.leisure_primary))
 
-        datePicker.show(activity.fragmentManager, "datePicker")
+        datePicker.show((activity as FragmentActivity).supportFragmentManager, "datePicker")
     }
 
     private fun isValid(): Boolean {
@@ -272,7 +272,7 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
     private inner class SubtypeSelectionListener : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
             val selectedPosition = subtypeSpinner.selectedItemPosition
-            record.subtype = BabyRecord.leisureSubtypes()[selectedPosition]
+            record.subtype = BabyRecord.LEISURE_SUBTYPE_VALUES[selectedPosition]
             record.unit = UnitConverter.unitFor(record.subtype)
 
             // The tag holds the last selected position, so validation only runs on a real change.

@@ -1,7 +1,6 @@
 package com.tormero.babytracker.ui.tools.leisure;
 
-import a.f.b.g;
-import a.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tormero.babytracker.ResourceIds.ViewIds;
+import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
@@ -24,7 +23,7 @@ import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.pump.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.PumpCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
@@ -49,39 +48,36 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     return com.tormero.babytracker.R.color.leisure_dark;
   }
 
-  public  void a(View view, Bundle savedInstanceState) {
-    k.b(view, "view");
-    super.a(view, savedInstanceState);
-    this.analytics.trackScreen((Activity) this.n(), AnalyticsScreen.LEISURE);
+  public  void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    this.analytics.trackScreen((Activity) this.getActivity(), AnalyticsScreen.LEISURE);
     this.setupViews(view);
   }
 
   private final void setupViews(View view) {
-    Context myContext = this.l();
+    Context myContext = this.getContext();
     if(myContext != null) {
-      k.a(myContext,"context ?: return");
-      View fragment = this.v().inflate(com.tormero.babytracker.R.layout.leisure_fragment, null, false);
-      FrameLayout faceParent = (FrameLayout) view.findViewById(ViewIds.tool_content);
+      View fragment = this.getLayoutInflater().inflate(com.tormero.babytracker.R.layout.leisure_fragment, null, false);
+      FrameLayout faceParent = (FrameLayout) view.findViewById(R.id.tool_content);
       faceParent.removeAllViews();
       faceParent.addView(fragment);
-      ((ImageView) this.findCachedView(ViewIds.fabInToolbar)).setOnClickListener((new View.OnClickListener() {
+      ((ImageView) this.findCachedView(R.id.fabInToolbar)).setOnClickListener((new View.OnClickListener() {
         public final void onClick(View it) { LeisureFragment.this.openQuickAdd();}
       }));
-      k.a(fragment,"fragment");
-      ((RoundedButtonView)fragment.findViewById(ViewIds.tummyButton)).setOnClickListener((new View.OnClickListener() {
+      ((RoundedButtonView)fragment.findViewById(R.id.tummyButton)).setOnClickListener((new View.OnClickListener() {
         public final void onClick(View it) { LeisureFragment.this.openSubtype(RecordSubtype.LEISURE_TUMMY);}
       }));
-      ((RoundedButtonView)fragment.findViewById(ViewIds.playButton)).setOnClickListener((new View.OnClickListener() {
+      ((RoundedButtonView)fragment.findViewById(R.id.playButton)).setOnClickListener((new View.OnClickListener() {
         public final void onClick(View it) { LeisureFragment.this.openSubtype(RecordSubtype.LEISURE_PLAY);}
       }));
-      ((RoundedButtonView)fragment.findViewById(ViewIds.walkButton)).setOnClickListener((new View.OnClickListener() {
+      ((RoundedButtonView)fragment.findViewById(R.id.walkButton)).setOnClickListener((new View.OnClickListener() {
         public final void onClick(View it) { LeisureFragment.this.openSubtype(RecordSubtype.LEISURE_WALK);}
       }));
-      ((RoundedButtonView)fragment.findViewById(ViewIds.bathButton)).setOnClickListener((new View.OnClickListener() {
+      ((RoundedButtonView)fragment.findViewById(R.id.bathButton)).setOnClickListener((new View.OnClickListener() {
         public final void onClick(View it) { LeisureFragment.this.openSubtype(RecordSubtype.LEISURE_BATH);}
       }));
-      ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).setTypes(RecordType.LEISURE);
-      ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).loadRecords();
+      ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setTypes(RecordType.LEISURE);
+      ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
       BabyRecord record = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.LEISURE,(Baby) null,2,(Object) null);
       if(record != null) {
         LeisureSubView view1 = this.createSubView(myContext, record.getSubtype());
@@ -91,22 +87,18 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   public String getTitle() {
-    String string = this.a( com.tormero.babytracker.R.string.activity_leisure);
-    k.a(string,"getString(R.string.activity_leisure)");
+    String string = this.getString(com.tormero.babytracker.R.string.activity_leisure);
     return string;
   }
 
   private final void showSubView(FrameLayout view) {
-    ((FrameLayout) this.findCachedView(ViewIds.subFrame)).removeAllViews();
-    ((FrameLayout) this.findCachedView(ViewIds.subFrame)).addView((View)view);
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(ViewIds.subFrame);
-    k.a(frameLayout,"subFrame");
+    ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
+    ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
+    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
     frameLayout.setVisibility(View.VISIBLE);
-    ImageView imageView = (ImageView) this.findCachedView(ViewIds.fabInToolbar);
-    k.a(imageView,"fabInToolbar");
+    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
     imageView.setVisibility(View.GONE);
-    View view1 = this.findCachedView(ViewIds.navigation);
-    k.a(view1,"navigation");
+    View view1 = this.findCachedView(R.id.navigation);
     view1.setVisibility(View.GONE);
   }
 
@@ -115,9 +107,8 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     if(active != null) {
       return;
     } else {
-      Context context = this.l();
+      Context context = this.getContext();
       if(context != null) {
-        k.a(context,"context ?: return");
         LeisureSubView view = this.createSubView(context, subtype);
         view.start();
         this.showSubView((FrameLayout)view);
@@ -136,35 +127,34 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   public void onClosed() {
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(ViewIds.subFrame);
+    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
     if (frameLayout != null) {
       frameLayout.setVisibility(View.GONE);
     }
-    ImageView imageView = (ImageView) this.findCachedView(ViewIds.fabInToolbar);
+    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
     if (imageView != null) {
       imageView.setVisibility(View.VISIBLE);
     }
-    View view = this.findCachedView(ViewIds.navigation);
+    View view = this.findCachedView(R.id.navigation);
     if (view != null) {
       view.setVisibility(View.VISIBLE);
     }
     stateStore.publish(AppEvent.EventNames.leisureChanged());
-    ((BabyRecordsListView) this.findCachedView(ViewIds.recordsList)).loadRecords();
+    ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
   public void onTrackingStarted() {
-    ImageView imageView = (ImageView) this.findCachedView(ViewIds.fabInToolbar);
+    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
     if (imageView != null) {
       imageView.setVisibility(View.GONE);
     }
     this.stateStore.publish(AppEvent.EventNames.leisureChanged());
   }
   private final void openQuickAdd() {
-    androidx.f.a.e activity = this.n();
+    androidx.fragment.app.FragmentActivity activity = this.getActivity();
     if(activity != null) {
-      k.a(activity,"activity ?: return");
-      AnalyticsTracker.trackEvent$default(this.analytics, "leisure_fab", AnalyticsAction.CLICK, null, 4, null);
-      QuickAddLauncher.openLeisure$default(QuickAddLauncher.Companion,activity, null, 2, null);
+      this.analytics.trackEvent("leisure_fab", AnalyticsAction.CLICK);
+      QuickAddLauncher.open(activity, RecordType.LEISURE);
     }
   }
 
@@ -188,7 +178,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     }
     View view = (View)this.cachedViews.get(id);
     if(view == null) {
-      View root = this.w();
+      View root = this.getView();
       if(root == null) {
         return null;
       }
@@ -198,8 +188,8 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     return view;
   }
 
-  public void e() {
-    super.e();
+  public void onDestroyView() {
+    super.onDestroyView();
     this.clearViewCache();
   }
 
@@ -207,7 +197,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

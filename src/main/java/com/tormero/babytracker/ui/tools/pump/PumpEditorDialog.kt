@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewResources.ViewIds
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.MilkType
@@ -212,10 +212,10 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
         val datePickerDialog: DatePickerDialog = DatePickerDialog.newInstance(
             onDateSetListener, date.year, date.monthOfYear - 1, date.dayOfMonth
         )
-        datePickerDialog.a(TimeUtils.toCalendar(LocalDate()))
-        datePickerDialog.a(TimeUtils.isDarkMode(this.activity ))
-        datePickerDialog.b(ContextCompat.getColor(this.activity , R.color.pump_primary))
-        datePickerDialog.show(this.activity.getFragmentManager(), "datePicker")
+        datePickerDialog.setMaxDate(TimeUtils.toCalendar(LocalDate()))
+        datePickerDialog.setThemeDark(TimeUtils.isDarkMode(this.activity ))
+        datePickerDialog.setAccentColor(ContextCompat.getColor(this.activity , R.color.pump_primary))
+        datePickerDialog.show((this.activity as FragmentActivity).supportFragmentManager, "datePicker")
     }
 
     private fun validate(): Boolean {
@@ -403,7 +403,7 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
             val pumpType: Int =
                 this@PumpEditorDialog.subtypeSpinner.selectedItemPosition
             this@PumpEditorDialog.subtype =
-                BabyRecord.pumpSubtypes()[pumpType]
+                BabyRecord.PUMP_SUBTYPE_VALUES[pumpType]
             if (pumpType != (this@PumpEditorDialog.subtypeSpinner.tag as Int).toInt()) {
                 this@PumpEditorDialog.subtypeSpinner.tag = Integer.valueOf(pumpType)
                 showViews()

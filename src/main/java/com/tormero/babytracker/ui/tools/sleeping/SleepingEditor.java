@@ -17,9 +17,9 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
@@ -65,23 +65,23 @@ public final class SleepingEditor implements Showable {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.sleeping_editor, null, false);
-        this.errorView = (TextView) view.findViewById(ViewIds.Id.error);
-        this.detailsField = (EditText) view.findViewById(ViewIds.Id.details);
+        this.errorView = (TextView) view.findViewById(R.id.error);
+        this.detailsField = (EditText) view.findViewById(R.id.details);
         this.detailsField.setText(sleeping.getDetails());
-        this.detailsField.setOnEditorActionListener(new EditorActionListener(null, 1, null));
-        dateField = (AppCompatEditText) view.findViewById(ViewIds.Id.date);
-        timeField = (AppCompatEditText) view.findViewById(ViewIds.Id.time);
+        this.detailsField.setOnEditorActionListener(new EditorActionListener());
+        dateField = (AppCompatEditText) view.findViewById(R.id.date);
+        timeField = (AppCompatEditText) view.findViewById(R.id.time);
         dateField.setText(TimeUtils.INSTANCE.formatShortDate(sleeping.getFromDate().toLocalDate()));
         timeField.setText(TimeUtils.INSTANCE.formatDateTime(activity, sleeping.getFromDate()));
 
-        dateWokeUpField = (AppCompatEditText) view.findViewById(ViewIds.Id.dateWokeUp);
-        timeWokeUpField = (AppCompatEditText) view.findViewById(ViewIds.Id.timeWokeUp);
+        dateWokeUpField = (AppCompatEditText) view.findViewById(R.id.dateWokeUp);
+        timeWokeUpField = (AppCompatEditText) view.findViewById(R.id.timeWokeUp);
         dateWokeUpField.setText(TimeUtils.INSTANCE.formatShortDate(
                 sleeping.getToDate().toLocalDate()));
         timeWokeUpField.setText(TimeUtils.INSTANCE.formatDateTime(activity,
                 sleeping.getToDate()));
         this.dialog = new AlertDialog.Builder(activity)
-                .b(activity.getString(R.string.app_cancel),
+                .setNegativeButton(activity.getString(R.string.app_cancel),
                         (DialogInterface.OnClickListener) (new DialogInterface
                                 .OnClickListener() {
                             public final void onClick(DialogInterface di, int
@@ -89,13 +89,13 @@ public final class SleepingEditor implements Showable {
                                 SleepingEditor.this.logAction(AnalyticsAction.CANCEL);
                             }
                         }))
-                .a(activity.getString(R.string.app_save), null)
-                .a((DialogInterface.OnCancelListener) (new DialogInterface
+                .setPositiveButton(activity.getString(R.string.app_save), null)
+                .setOnCancelListener((DialogInterface.OnCancelListener) (new DialogInterface
                         .OnCancelListener() {
                     public final void onCancel(DialogInterface di) {
                         SleepingEditor.this.logAction(AnalyticsAction.CLOSE);
                     }
-                })).b(view).b();
+                })).setView(view).create();
         this.dialog.setOnShowListener((DialogInterface.OnShowListener)(new
                 DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface di) {
@@ -123,9 +123,9 @@ public final class SleepingEditor implements Showable {
         this.dateWokeUpField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
         this.timeWokeUpField.addTextChangedListener((TextWatcher)(new
                 FieldWatcher()));
-        ImageView removeButton = (ImageView) view.findViewById(ViewIds.Id.removeButton);
+        ImageView removeButton = (ImageView) view.findViewById(R.id.removeButton);
         removeButton.setVisibility(sleeping.getId() == null?8:0);
-        ((ImageView)view.findViewById(ViewIds.Id.removeButton)).setOnClickListener((new View.OnClickListener() {
+        ((ImageView)view.findViewById(R.id.removeButton)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 SleepingEditor.this.deleteRecord();
             }
@@ -168,17 +168,17 @@ public final class SleepingEditor implements Showable {
     private final void showDatePicker(LocalDate date, DatePickerDialog.OnDateSetListener listener) {
         // the picker counts months from 0, joda from 1
         DatePickerDialog dialog = DatePickerDialog.newInstance(listener, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
-        dialog.a(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
+        dialog.setMaxDate(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
         TimeUtils timeUtils = TimeUtils.INSTANCE;
         Context appContext = this.context;
-        dialog.a(timeUtils.isDarkMode(appContext));
-        dialog.b(ContextCompat.getColor((Context)this.activity, R.color.sleeping_primary));
-        dialog.show(this.activity.getFragmentManager(), "datePicker");
+        dialog.setThemeDark(timeUtils.isDarkMode(appContext));
+        dialog.setAccentColor(ContextCompat.getColor((Context)this.activity, R.color.sleeping_primary));
+        dialog.show(((FragmentActivity) this.activity).getSupportFragmentManager(), "datePicker");
     }
 
     private final void bindSaveButton() {
         // -1 is the positive (save) button; it only closes the dialog when the input is valid
-        this.dialog.a(-1).setOnClickListener((new View.OnClickListener() {
+        this.dialog.getButton(-1).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 if(SleepingEditor.this.validate()) {
                     SleepingEditor.this.model.setDetails(SleepingEditor.this.detailsField.getText().toString());
@@ -253,12 +253,12 @@ public final class SleepingEditor implements Showable {
         this.recordStore.delete(this.model);
         this.syncService.publish(AppEvent.EventNames.dataChanged());
         // mask 4 leaves the details argument at its default value
-        AnalyticsTracker.trackEvent$default(this.eventLogger, "record_editor", AnalyticsAction.REMOVE, null, 4, null);
+        this.eventLogger.trackEvent("record_editor", AnalyticsAction.REMOVE);
         this.dialog.dismiss();
     }
 
     private final void logAction(AnalyticsAction action) {
-        AnalyticsTracker.trackEvent$default(this.eventLogger, "record_editor", action, null, 4, null);
+        this.eventLogger.trackEvent("record_editor", action);
     }
 
     private final class StartTimeListener implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
