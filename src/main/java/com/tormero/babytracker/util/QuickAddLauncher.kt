@@ -20,7 +20,7 @@ object QuickAddLauncher {
     @JvmStatic
     @JvmOverloads
     fun open(activity: Activity, type: RecordType, subtype: RecordSubtype = defaultSubtype(type)) {
-        val record = BabyRecord(type, LocalDateTime(), subtype = subtype, unit = UnitConverter.INSTANCE.unitFor(subtype))
+        val record = BabyRecord(type, LocalDateTime(), subtype = subtype, unit = UnitConverter.unitFor(subtype))
         if (type == RecordType.SLEEPING) record.toDate = record.fromDate.plusMinutes(15)
         editorFor(activity, record).show()
     }

@@ -67,7 +67,7 @@ class BabyRecordsListView(context: Context, attrs: AttributeSet?) : RecyclerView
     fun refresh() {
         items.clear()
         var day: LocalDate? = null
-        for (record in RecordRepository.getInstance().findRecords(types, subtypes, from, to)) {
+        for (record in RecordRepository.getInstance().findRecords(types, subtypes, null, from, to, false)) {
             if (showHeaders && record.fromDate.toLocalDate() != day) {
                 day = record.fromDate.toLocalDate()
                 items.add(day)
@@ -115,8 +115,8 @@ class BabyRecordsListView(context: Context, attrs: AttributeSet?) : RecyclerView
                 return
             }
             view.findViewById<View>(R.id.timeline).visibility = if (showTimeline) View.VISIBLE else View.GONE
-            view.findViewById<View>(R.id.timeline).setBackgroundColor(RecordStyles.INSTANCE.recordColor(context, item))
-            view.findViewById<ImageView>(R.id.recordIcon).setImageDrawable(RecordStyles.INSTANCE.icon(context, item.type, item.subtype))
+            view.findViewById<View>(R.id.timeline).setBackgroundColor(RecordStyles.recordColor(context, item))
+            view.findViewById<ImageView>(R.id.recordIcon).setImageDrawable(RecordStyles.icon(context, item.type, item.subtype))
             val is24Hour = DateFormat.is24HourFormat(context)
             view.findViewById<TextView>(R.id.recordTime).text = item.format(is24Hour)
             view.findViewById<TextView>(R.id.recordText).text = RecordFormatter.describe(context, item)

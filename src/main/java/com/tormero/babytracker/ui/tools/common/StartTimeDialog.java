@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
+import com.tormero.babytracker.db.AppDatabase;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.records.RecordRepository2;
@@ -20,6 +21,7 @@ public final class StartTimeDialog implements Showable, TimePickerDialog.OnTimeS
     private final RecordType type;
     private final RecordRepository2 sessions = RecordRepository2.Companion.getInstance();
     private Function0<Unit> onStartTimeUpdated;
+    private BabyRecord session;
 
     public StartTimeDialog(Activity activity, RecordType type) {
         this.activity = activity;
@@ -32,7 +34,7 @@ public final class StartTimeDialog implements Showable, TimePickerDialog.OnTimeS
 
     @Override
     public void show() {
-        BabyRecord session = sessions.findActive(type);
+        session = sessions.findActive(type);
         if (session == null) return;
         LocalDateTime from = session.getFromDate();
         new TimePickerDialog(activity, this, from.getHourOfDay(), from.getMinuteOfHour(),
@@ -45,7 +47,8 @@ public final class StartTimeDialog implements Showable, TimePickerDialog.OnTimeS
         LocalDateTime start = now.withTime(hourOfDay, minute, 0, 0);
         // a time later than now was meant for yesterday
         if (start.isAfter(now)) start = start.minusDays(1);
-        sessions.updateStart(type, start);
+        session.setFromDate(start);
+        AppDatabase.Companion.getInstance().getSessionDao().save(session);
         if (onStartTimeUpdated != null) onStartTimeUpdated.invoke();
     }
 }

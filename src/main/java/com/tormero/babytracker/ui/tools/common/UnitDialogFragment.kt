@@ -21,7 +21,7 @@ class UnitDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val unit = UnitConverter.INSTANCE.unitFor(RecordSubtype.valueOf(requireArguments().getString(SUBTYPE)!!))
+        val unit = UnitConverter.unitFor(RecordSubtype.valueOf(requireArguments().getString(SUBTYPE)!!))
         val settings = AppSettings.factory.getInstance()
         val (labels, imperial) = when (unit) {
             MeasureUnit.KILOGRAMS -> intArrayOf(R.string.units_kg, R.string.units_lb) to settings.weightImperial

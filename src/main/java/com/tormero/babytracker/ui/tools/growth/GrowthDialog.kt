@@ -19,10 +19,10 @@ import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.events.EventBus
-import com.tormero.babytracker.services.events.EventNames
-import com.tormero.babytracker.services.repository.RecordRepository
+import com.tormero.babytracker.services.events.AppEvent.EventNames
+import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.ui.tools.common.Showable
-import com.tormero.babytracker.ui.tools.growth.config.GrowthConfig
+import com.tormero.babytracker.ui.tools.growth.units.GrowthConfig
 import com.tormero.babytracker.util.TimeUtils
 import com.tormero.babytracker.util.UnitConverter
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog

@@ -32,6 +32,7 @@ class GrowthFragment : BaseToolFragment() {
 
     // starts from the last value of the subtype
     private fun openDialog(subtype: RecordSubtype) {
-        GrowthDialog(requireActivity(), subtype, RecordRepository.getInstance().latest(RecordType.GROWTH, subtype)?.amount).show()
+        GrowthDialog(requireActivity(), subtype, RecordRepository.getInstance()
+            .findRecords(listOf(RecordType.GROWTH), listOf(subtype), asc = false, limit = "1").firstOrNull()?.amount).show()
     }
 }

@@ -17,7 +17,7 @@ import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
-import com.tormero.babytracker.services.storage.RecordRepository
+import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.PumpCallback

@@ -78,7 +78,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
       }));
       ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).setTypes(RecordType.LEISURE);
       ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
-      BabyRecord record = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.LEISURE,(Baby) null,2,(Object) null);
+      BabyRecord record = this.recordRepository.findActiveRecord(RecordType.LEISURE);
       if(record != null) {
         LeisureSubView view1 = this.createSubView(myContext, record.getSubtype());
         this.showSubView((FrameLayout)view1);
@@ -103,7 +103,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   private final void openSubtype(RecordSubtype subtype) {
-    BabyRecord active = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.LEISURE, (Baby) null, 2, (Object) null);
+    BabyRecord active = this.recordRepository.findActiveRecord(RecordType.LEISURE);
     if(active != null) {
       return;
     } else {

@@ -43,7 +43,7 @@ class LeisureSubView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         this.subtype = subtype
         val button = findViewById<RoundedButtonView>(R.id.typeButton)
         button.setTitle(RecordFormatter.getSubtypeShortLabel(context, subtype))
-        button.setCircleIcon(RecordStyles.INSTANCE.subtypeIcon(context, subtype))
+        button.setCircleIcon(RecordStyles.subtypeIcon(context, subtype))
     }
 
     fun start() {
