@@ -31,7 +31,7 @@ import org.joda.time.LocalDateTime
 import org.joda.time.LocalTime
 import java.util.Locale
 import kotlin.math.floor
-import kotlin.math.rint
+import kotlin.math.round
 
 class GrowthDialog(
     private val context: Context,
@@ -174,7 +174,7 @@ class GrowthDialog(
     fun splitAmount(amount: Double): Pair<Int, Int> {
         var main = floor(amount).toInt()
         val step = 1.0 / config.fractionDivisions * config.fractionStep
-        var fraction = rint((amount % 1) / step).toInt() * config.fractionStep
+        var fraction = round((amount % 1) / step).toInt() * config.fractionStep
         if (fraction == config.fractionDivisions) {
             fraction = 0
             main++
