@@ -67,7 +67,7 @@ class BabyRecordsListView(context: Context, attrs: AttributeSet?) : RecyclerView
     fun refresh() {
         items.clear()
         var day: LocalDate? = null
-        for (record in RecordRepository.getInstance().findRecords(types, subtypes, null, from, to, false)) {
+        for (record in RecordRepository.getInstance().findRecords(types, subtypes, null, from, to)) {
             if (showHeaders && record.fromDate.toLocalDate() != day) {
                 day = record.fromDate.toLocalDate()
                 items.add(day)

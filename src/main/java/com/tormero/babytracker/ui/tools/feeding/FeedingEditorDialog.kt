@@ -417,7 +417,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
     }
 
     private inner class SubtypeListener : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             val position = subtypeSpinner.selectedItemPosition
             record.subtype = BabyRecord.FEEDING_SUBTYPE_VALUES[position]
 

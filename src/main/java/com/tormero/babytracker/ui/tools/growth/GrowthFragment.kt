@@ -33,6 +33,6 @@ class GrowthFragment : BaseToolFragment() {
     // starts from the last value of the subtype
     private fun openDialog(subtype: RecordSubtype) {
         GrowthDialog(requireActivity(), subtype, RecordRepository.getInstance()
-            .findRecords(listOf(RecordType.GROWTH), listOf(subtype), asc = false, limit = "1").firstOrNull()?.amount).show()
+            .findRecords(listOf(RecordType.GROWTH), listOf(subtype), limit = "1").firstOrNull()?.amount).show()
     }
 }

@@ -300,7 +300,7 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
     private inner class SubtypeSelectedListener : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(
             adapterView: AdapterView<*>,
-            view: View,
+            view: View?,
             position: Int,
             id: Long
         ) {

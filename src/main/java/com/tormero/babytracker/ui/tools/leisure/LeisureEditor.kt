@@ -270,7 +270,7 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
     }
 
     private inner class SubtypeSelectionListener : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
             val selectedPosition = subtypeSpinner.selectedItemPosition
             record.subtype = BabyRecord.LEISURE_SUBTYPE_VALUES[selectedPosition]
             record.unit = UnitConverter.unitFor(record.subtype)

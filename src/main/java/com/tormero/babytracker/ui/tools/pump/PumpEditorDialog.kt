@@ -396,7 +396,7 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
     private inner class SubtypeSelectedListener internal constructor() : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(
             parent: AdapterView<*>,
-            view: View,
+            view: View?,
             position: Int,
             id: Long
         ) {
