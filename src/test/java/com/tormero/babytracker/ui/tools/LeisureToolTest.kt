@@ -50,7 +50,7 @@ class LeisureToolTest {
         val walk = BabyRecord(RecordType.LEISURE, day.toLocalDateTime(LocalTime(10, 0)), day.toLocalDateTime(LocalTime(10, 30)), RecordSubtype.LEISURE_WALK)
         ToolScreens.save(walk)
         ToolScreens.save(BabyRecord(RecordType.LEISURE, day.toLocalDateTime(LocalTime(12, 0)), day.toLocalDateTime(LocalTime(12, 30)), RecordSubtype.LEISURE_BATH))
-        ToolScreens.tapRow(screen, 1) // the bath, newest first
+        ToolScreens.tapRow(screen, 0) // the bath, newest first
         val editor = dialog()
         val error = editor.findViewById<TextView>(R.id.error)
 

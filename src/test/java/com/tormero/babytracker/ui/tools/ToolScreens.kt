@@ -58,9 +58,11 @@ object ToolScreens {
         idle()
     }
 
-    /** Taps a row of a records list (0 is the first day header). */
-    fun tapRow(screen: View, position: Int) {
-        screen.findViewById<RecyclerView>(R.id.recordsList).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    /** Taps the n-th record (newest first) of a records list, day headers aside. */
+    fun tapRow(screen: View, n: Int) {
+        val list = screen.findViewById<RecyclerView>(R.id.recordsList)
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .filter { it.findViewById<View>(R.id.recordText) != null }[n].performClick()
         idle()
     }
 
