@@ -44,7 +44,7 @@ class LeisureToolTest {
     }
 
     @Test
-    fun editorRefusesFinishBeforeStartAndOverlap() {
+    fun editorRefusesFinishBeforeStartAndOverlapThenEditsAndDeletes() {
         val screen = ToolScreens.open(::LeisureFragment).requireView()
         val day = LocalDate().minusDays(1)
         val walk = BabyRecord(RecordType.LEISURE, day.toLocalDateTime(LocalTime(10, 0)), day.toLocalDateTime(LocalTime(10, 30)), RecordSubtype.LEISURE_WALK)
@@ -64,5 +64,13 @@ class LeisureToolTest {
         assertEquals(editor.context.getString(R.string.record_error_intersects, overlap), error.text.toString())
         assertTrue(editor.isShowing)
         assertEquals(LocalTime(12, 0), records(RecordType.LEISURE).single { it.subtype == RecordSubtype.LEISURE_BATH }.fromDate.toLocalTime())
+
+        ToolScreens.setTime(editor, R.id.startTime, 12, 0)
+        ToolScreens.setTime(editor, R.id.finishTime, 12, 45)
+        ToolScreens.press(editor, DialogInterface.BUTTON_POSITIVE)
+        assertEquals(LocalTime(12, 45), records(RecordType.LEISURE).single { it.subtype == RecordSubtype.LEISURE_BATH }.toDate!!.toLocalTime())
+        ToolScreens.tapRow(screen, 0)
+        click(dialog().window!!.decorView, R.id.removeButton)
+        assertEquals(listOf(RecordSubtype.LEISURE_WALK), records(RecordType.LEISURE).map { it.subtype })
     }
 }
