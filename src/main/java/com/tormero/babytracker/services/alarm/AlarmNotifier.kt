@@ -49,8 +49,8 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
         val uri = AlarmUiHelper.notificationUri(alarmType)
         val builder =
             buildNotification(title, text, "upcoming")
-        builder.b(-1)
-        builder.b(true)
+        builder.setDefaults(-1)
+        builder.setAutoCancel(true)
         showNotification(builder, uri, requestCode, baby)
         TimeUtils.acquireWakeLock(context)
     }
@@ -68,10 +68,11 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
         val requestCode = RecordFormatter.getHashKey(babyRecordType, babyRepo.currentBaby())
         val builder =
             buildNotification(title, text, "inprogress")
-        builder.a(true)
+        builder.setOngoing(true)
         showNotification(builder, "", requestCode, babyRepo.currentBaby())
     }
 
+    @JvmOverloads
     fun cancelRecordNotification(type: RecordType, baby: Baby = babyRepo.currentBaby()) {
         notificationManager.cancel(RecordFormatter.getHashKey(type, baby))
     }
@@ -91,10 +92,10 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
 
     private fun buildNotification(title: String, content: String, channelId: String): NotificationCompat.Builder {
         val builder =
-            NotificationCompat.Builder(applicationContext, channelId).a(title)
-                .b(content)
-                .d(ContextCompat.c(applicationContext, R.color.primary))
-                .a(R.drawable.ic_notifications)
+            NotificationCompat.Builder(applicationContext, channelId).setContentTitle(title)
+                .setContentText(content)
+                .setColor(ContextCompat.getColor(applicationContext, R.color.primary))
+                .setSmallIcon(R.drawable.ic_notifications)
         return builder
     }
 
@@ -113,9 +114,9 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addParentStack(MainActivity::class.java)
         stackBuilder.addNextIntent(intent)
-        builder.a(stackBuilder.getPendingIntent(requestCode, 0))
+        builder.setContentIntent(stackBuilder.getPendingIntent(requestCode, 0))
 
-        val notification = builder.b()
+        val notification = builder.build()
 
         intent.flags =
             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -142,6 +143,8 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
 
         lateinit var alarmSender: AlarmNotifier
             private set
+
+        fun getInstance() = alarmSender
 
         fun init(context: Context): AlarmNotifier {
             alarmSender = AlarmNotifier(context)

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
@@ -44,18 +43,18 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.feeding_breast, this, true)
-        timer = ElapsedTimer(findViewById<TextView>(ViewIds.timerText))
+        timer = ElapsedTimer(findViewById<TextView>(R.id.timerText))
         // configure buttons
-        findViewById<RoundedButtonView>(ViewIds.breastTypeButton).visibility = View.VISIBLE
+        findViewById<RoundedButtonView>(R.id.breastTypeButton).visibility = View.VISIBLE
         // configure timer
-        findViewById<TextView>(ViewIds.timerText).setOnClickListener { pickStartTime() }
+        findViewById<TextView>(R.id.timerText).setOnClickListener { pickStartTime() }
         // configure button
-        findViewById<AppCompatButton>(ViewIds.actionButton).setOnClickListener { toggleRecording() }
+        findViewById<AppCompatButton>(R.id.actionButton).setOnClickListener { toggleRecording() }
         // configure details
-        findViewById<ImageView>(ViewIds.detailsImageView).setOnClickListener { toggleDetailsVisibility() }
-        findViewById<AppCompatEditText>(ViewIds.breastDetailsView).addTextChangedListener(
+        findViewById<ImageView>(R.id.detailsImageView).setOnClickListener { toggleDetailsVisibility() }
+        findViewById<AppCompatEditText>(R.id.breastDetailsView).addTextChangedListener(
                 DebouncedTextWatcher { saveDetails() })
-        findViewById<AppCompatEditText>(ViewIds.breastDetailsView).setOnEditorActionListener(
+        findViewById<AppCompatEditText>(R.id.breastDetailsView).setOnEditorActionListener(
                 EditorActionListener())
         // see if we're already tracking something
         restoreRecord()
@@ -65,12 +64,12 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         this.feedingType = feedingType
         when (feedingType) {
             RecordSubtype.LEFT_BREAST -> {
-                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).title = context.getString(R.string.activity_left)
-                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_l))
+                findViewById<RoundedButtonView>(R.id.breastTypeButton).title = context.getString(R.string.activity_left)
+                findViewById<RoundedButtonView>(R.id.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_l))
             }
             RecordSubtype.RIGHT_BREAST -> {
-                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).title = context.getString(R.string.activity_right)
-                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_r))
+                findViewById<RoundedButtonView>(R.id.breastTypeButton).title = context.getString(R.string.activity_right)
+                findViewById<RoundedButtonView>(R.id.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_r))
             }
             else -> throw IllegalArgumentException()
         }
@@ -86,35 +85,35 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     fun startFeeding() {
         // show the finish label
-        findViewById<AppCompatButton>(ViewIds.actionButton).setText(R.string.app_finish)
+        findViewById<AppCompatButton>(R.id.actionButton).setText(R.string.app_finish)
         // start new activity
         currentRecord = recordRepository.startRecord(RecordType.FEEDING, feedingType)
         // update timer
         timer.start(currentRecord!!.fromDate)
         // schedule a reminder
-        alarmManager.scheduleReminder(RecordType.FEEDING, feedingType)
+        alarmManager.notifyInProgress(RecordType.FEEDING, feedingType)
         // track user stats
         analytics.trackEvent("feeding_breast", AnalyticsAction.START, feedingType.name)
         // callback
-        callback?.onStarted()
+        callback?.onTrackingStarted()
     }
 
     private fun stopFeeding() {
         // hide keyboard
-        TimeUtils.hideKeyboard(findViewById<AppCompatEditText>(ViewIds.breastDetailsView), context)
+        TimeUtils.hideKeyboard(findViewById<AppCompatEditText>(R.id.breastDetailsView), context)
         // show the start label
-        findViewById<AppCompatButton>(ViewIds.actionButton).setText(R.string.app_start)
+        findViewById<AppCompatButton>(R.id.actionButton).setText(R.string.app_start)
         // stop running timer
         currentRecord = null
         timer.stop()
         // update activity
         val result = recordRepository.stopRecord(RecordType.FEEDING)
         // update the reminder
-        alarmManager.scheduleReminder(RecordType.FEEDING)
+        alarmManager.cancelRecordNotification(RecordType.FEEDING)
         // track user stats
         analytics.trackEvent("feeding_breast", AnalyticsAction.STOP, result.toString())
         // callback
-        callback?.onStopped()
+        callback?.onClosed()
     }
 
     private fun restoreRecord() {
@@ -125,11 +124,11 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
             if (activity.subtype in arrayOf(RecordSubtype.LEFT_BREAST, RecordSubtype.RIGHT_BREAST)) {
                 currentRecord = activity
                 // bind the details field
-                TimeUtils.bindToolDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(ViewIds.breastDetailsView))
+                TimeUtils.bindToolDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(R.id.breastDetailsView))
                 // enable the timer
                 timer.start(activity.fromDate)
                 // show the finish label since a feeding is running
-                findViewById<AppCompatButton>(ViewIds.actionButton).setText(R.string.app_finish)
+                findViewById<AppCompatButton>(R.id.actionButton).setText(R.string.app_finish)
                 // track user stats
                 analytics.trackEvent("feeding_breast", AnalyticsAction.LOAD)
             }
@@ -143,18 +142,18 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
     }
 
     private fun saveDetails() {
-        recordRepository.setDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(ViewIds.breastDetailsView).text.toString())
+        recordRepository.setDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(R.id.breastDetailsView).text.toString())
     }
 
     private fun toggleDetailsVisibility() {
-        val details = findViewById<AppCompatEditText>(ViewIds.breastDetailsView)
+        val details = findViewById<AppCompatEditText>(R.id.breastDetailsView)
         if (details.visibility == View.VISIBLE) {
             ViewAnimator.collapse(details)
-            findViewById<ImageView>(ViewIds.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.secondary_text))
+            findViewById<ImageView>(R.id.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.secondary_text))
 
         } else {
             ViewAnimator.expand(details)
-            findViewById<ImageView>(ViewIds.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.feeding_primary))
+            findViewById<ImageView>(R.id.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.feeding_primary))
         }
         // hide keyboard
         TimeUtils.hideKeyboard(details, context)
@@ -166,7 +165,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
             return
         }
         val dlg = StartTimeDialog(context as Activity, RecordType.FEEDING)
-        dlg.setCallback(::onStartTimeUpdated)
+        dlg.setOnStartTimeUpdated(::onStartTimeUpdated)
         dlg.show()
     }
 
@@ -176,7 +175,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         currentActivity?.let {
             // create a new timer and start it on the new date
             timer.stop()
-            timer = ElapsedTimer(findViewById<TextView>(ViewIds.timerText))
+            timer = ElapsedTimer(findViewById<TextView>(R.id.timerText))
             timer.start(currentActivity.fromDate)
         }
     }

@@ -1,7 +1,5 @@
 package com.tormero.babytracker.ui.tools.gallery;
 
-import a.f.b.k;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,21 +8,18 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.util.ui.FragmentNavigator;
 
 import java.util.HashMap;
 
-public final class GalleryHelpFragment extends androidx.f.a.d {
+public final class GalleryHelpFragment extends androidx.fragment.app.Fragment {
     private HashMap viewCache;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle bundle) {
-        k.b(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.gallery_help_fragment, parent, false);
         FragmentNavigator.setToolbarColor(this, R.color.gallery_dark);
-        k.a((Object) view, "view");
-        ((AppCompatButton) view.findViewById(ViewIds.Id.doneButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) view.findViewById(R.id.doneButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 FragmentNavigator.close(GalleryHelpFragment.this);
@@ -40,8 +35,8 @@ public final class GalleryHelpFragment extends androidx.f.a.d {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 }

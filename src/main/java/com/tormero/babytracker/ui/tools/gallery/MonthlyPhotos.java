@@ -1,8 +1,9 @@
 package com.tormero.babytracker.ui.tools.gallery;
 
-import a.f.b.g;
-import a.f.b.k;
-import a.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,10 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.services.BabyPhotoStore;
 import com.tormero.babytracker.services.CrashLogger;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
@@ -35,48 +37,42 @@ public final class MonthlyPhotos {
     private MonthlyPhotos() {
     }
 
-    public final void saveMonthlyPhoto(final Context context, final int monthNumber, final Bitmap bitmap, final a.f.a.a_2<s> onSaved) {
-        k.b(context, "context");
-        k.b(bitmap, "bitmap");
+    public final void saveMonthlyPhoto(final Context context, final int monthNumber, final Bitmap bitmap, final Function0<Unit> onSaved) {
         final AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-        new BackgroundAsyncTask(new a.f.a.a_2<s>() {
+        new BackgroundAsyncTask(new Function0<Unit>() {
             @Override
-            public s b_() {
+            public Unit invoke() {
                 BabyPhotoStore.Companion.getInstance$default(BabyPhotoStore.Companion, context, null, 2, null).savePhoto(monthNumber, bitmap);
-                return s.a;
+                return Unit.INSTANCE;
             }
-        }).setCompletionHandler(new a.f.a.a_2<s>() {
+        }).setCompletionHandler(new Function0<Unit>() {
             @Override
-            public s b_() {
+            public Unit invoke() {
                 if (onSaved != null) {
-                    onSaved.b_();
+                    onSaved.invoke();
                 }
                 AnalyticsTracker.trackEvent$default(analytics, "monthly_photos", AnalyticsAction.ADD, null, 4, null);
-                return s.a;
+                return Unit.INSTANCE;
             }
-        }).setErrorHandler(new a.f.a.b_2<Throwable, s>() {
+        }).setErrorHandler(new Function1<Throwable, Unit>() {
             @Override
-            public s a(Throwable err) {
-                k.b(err, "err");
+            public Unit invoke(Throwable err) {
                 Toast.makeText(context, context.getString(R.string.gallery_save_photo_error), 0).show();
                 CrashLogger.Companion.logError(err);
-                return s.a;
+                return Unit.INSTANCE;
             }
         }).execute(new Void[0]);
     }
 
-    public final void showPhotoDialog(androidx.f.a.e activity, androidx.f.a.d fragment, int monthNumber) {
-        k.b(activity, "activity");
-        k.b(fragment, "fragment");
-        i it = fragment.p();
+    public final void showPhotoDialog(FragmentActivity activity, Fragment fragment, int monthNumber) {
+        FragmentManager it = fragment.getFragmentManager();
         if (it != null) {
-            it.b();
+            it.popBackStack();
         }
-        FragmentNavigator.showFragment$default((androidx.f.a.d) SharePhotoFragment.Companion.newInstance$default(SharePhotoFragment.Companion, monthNumber, null, true, 2, null), activity, false, false, false, 14, null);
+        FragmentNavigator.showFragment$default(SharePhotoFragment.Companion.newInstance$default(SharePhotoFragment.Companion, monthNumber, null, true, 2, null), activity, false, false, false, 14, null);
     }
 
     public final String getMonthLabel(Context context, int monthNumber) {
-        k.b(context, "context");
         StringBuilder textBuilder = new StringBuilder();
         if (monthNumber == 0) {
             textBuilder.append(context.getString(R.string.gallery_just_born));
@@ -96,7 +92,6 @@ public final class MonthlyPhotos {
             }
         }
         String sb = textBuilder.toString();
-        k.a((Object) sb, "textBuilder.toString()");
         return sb;
     }
 
@@ -109,7 +104,7 @@ public final class MonthlyPhotos {
             private Factory() {
             }
 
-            public Factory(g marker) {
+            public Factory(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -117,16 +112,15 @@ public final class MonthlyPhotos {
                 MonthlyPhotoFragment fragment = new MonthlyPhotoFragment();
                 Bundle args = new Bundle();
                 args.putInt("MonthlyPhoto.EXTRA_MONTH_NUMBER", monthNumber);
-                fragment.g(args);
+                fragment.setArguments(args);
                 return fragment;
             }
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            k.b(inflater, "inflater");
-            View view = super.a(inflater, container, savedInstanceState);
-            Bundle args = j();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = super.onCreateView(inflater, container, savedInstanceState);
+            Bundle args = getArguments();
             if (args != null) {
                 this.monthNumber = args.getInt("MonthlyPhoto.EXTRA_MONTH_NUMBER", -1);
             }
@@ -134,26 +128,22 @@ public final class MonthlyPhotos {
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            k.b(view, "view");
-            super.a(view, savedInstanceState);
-            ImageView imageView = (ImageView) findCachedView(ViewIds.Id.monthPhotoHintView);
-            k.a((Object) imageView, "monthPhotoHintView");
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            ImageView imageView = (ImageView) findCachedView(R.id.monthPhotoHintView);
             imageView.setVisibility(0);
         }
 
         @Override
         public void onPhotoSelected(Bitmap bitmap, Uri contentUri) {
-            k.b(bitmap, "bitmap");
-            final androidx.f.a.e activity = n();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
-                k.a((Object) activity, "activity ?: return");
                 final MonthlyPhotoFragment monthlyPhotoFragment = this;
-                MonthlyPhotos.instance.saveMonthlyPhoto(activity, this.monthNumber, bitmap, new a.f.a.a_2<s>() {
+                MonthlyPhotos.instance.saveMonthlyPhoto(activity, this.monthNumber, bitmap, new Function0<Unit>() {
                     @Override
-                    public s b_() {
+                    public Unit invoke() {
                         run();
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -177,7 +167,7 @@ public final class MonthlyPhotos {
             }
             View view = (View) this.viewCache.get(Integer.valueOf(i));
             if (view == null) {
-                View w = w();
+                View w = getView();
                 if (w == null) {
                     return null;
                 }
@@ -188,8 +178,8 @@ public final class MonthlyPhotos {
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onDestroyView() {
+            super.onDestroyView();
             clearViewCache();
         }
     }
@@ -200,14 +190,14 @@ public final class MonthlyPhotos {
         private int monthNumber = -1;
 
         public MonthlyPhotoDialog() {
-            super(false, 1, null);
+            super();
         }
 
         public static final class Factory {
             private Factory() {
             }
 
-            public Factory(g marker) {
+            public Factory(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -215,39 +205,36 @@ public final class MonthlyPhotos {
                 MonthlyPhotoDialog fragment = new MonthlyPhotoDialog();
                 Bundle args = new Bundle();
                 args.putInt("MonthlyPhoto.EXTRA_MONTH_NUMBER", monthNumber);
-                fragment.g(args);
+                fragment.setArguments(args);
                 return fragment;
             }
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            k.b(inflater, "inflater");
-            Bundle args = j();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Bundle args = getArguments();
             if (args != null) {
                 this.monthNumber = args.getInt("MonthlyPhoto.EXTRA_MONTH_NUMBER", -1);
             }
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
         public void onPhotoSelected(Bitmap bitmap) {
-            k.b(bitmap, "bitmap");
-            final androidx.f.a.e activity = n();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
-                k.a((Object) activity, "activity ?: return");
                 final MonthlyPhotoDialog monthlyPhotoDialog = this;
-                MonthlyPhotos.instance.saveMonthlyPhoto(activity, this.monthNumber, bitmap, new a.f.a.a_2<s>() {
+                MonthlyPhotos.instance.saveMonthlyPhoto(activity, this.monthNumber, bitmap, new Function0<Unit>() {
                     @Override
-                    public s b_() {
+                    public Unit invoke() {
                         run();
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
-                        i it = monthlyPhotoDialog.p();
+                        FragmentManager it = monthlyPhotoDialog.getFragmentManager();
                         if (it != null) {
-                            it.b();
+                            it.popBackStack();
                         }
                         MonthlyPhotos.instance.showPhotoDialog(activity, monthlyPhotoDialog, monthNumber);
                     }
@@ -263,8 +250,8 @@ public final class MonthlyPhotos {
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onDestroyView() {
+            super.onDestroyView();
             clearViewCache();
         }
     }

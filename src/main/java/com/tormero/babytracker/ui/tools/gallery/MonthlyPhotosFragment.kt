@@ -10,10 +10,9 @@ import android.widget.ImageView
 import com.dorderix.supads.activity.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.ui.tools.BaseToolFragment
-import com.tormero.babytracker.ui.tools.gallery.MonthlyPhotoDialog
-import com.tormero.babytracker.ui.tools.gallery.MonthlyPhotoFragment
+import com.tormero.babytracker.ui.tools.gallery.MonthlyPhotos.MonthlyPhotoDialog
+import com.tormero.babytracker.ui.tools.gallery.MonthlyPhotos.MonthlyPhotoFragment
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsScreen
@@ -24,8 +23,9 @@ import com.tormero.babytracker.util.TimeUtils
 import com.tormero.babytracker.util.ui.ActivityUtils
 import com.tormero.babytracker.util.ui.FragmentNavigator
 import android.os.Bundle
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import unnamed.JPmsUtl
 
 class MonthlyPhotosFragment : BaseToolFragment() {
@@ -57,7 +57,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
         val baseToolView = super.onCreateView(inflater, container, savedInstanceState)!!
         val childLayout = inflater.inflate(R.layout.monthly_photos_fragment, container, false)
 
-        baseToolView.findViewById<FrameLayout>(ViewIds.tool_content).addView(childLayout)
+        baseToolView.findViewById<FrameLayout>(R.id.tool_content).addView(childLayout)
 
         analytics.trackScreen(activity, AnalyticsScreen.MONTHLY_PHOTOS)
 
@@ -73,7 +73,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
         context?.let {
             showGalleryHelpDialog()
 
-            val gridView: GridView = requireView().findViewById(ViewIds.monthlyPhotoGridView)
+            val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
             gridView.adapter = MonthlyPhotoAdapter(it)
             gridView.setOnItemClickListener({ _, _, position, _ -> onPhotoSelected(position) })
 
@@ -87,7 +87,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
                 gridView.setSelection(monthAge - offset)
             }
 
-            val fab = requireView().findViewById<ImageView>(ViewIds.fabInToolbar)
+            val fab = requireView().findViewById<ImageView>(R.id.fabInToolbar)
             fab.visibility = View.GONE
         }
     }
@@ -100,7 +100,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
     }
 
     override fun onResume() {
-        val gridView: GridView = requireView().findViewById(ViewIds.monthlyPhotoGridView)
+        val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
         (gridView.adapter as MonthlyPhotoAdapter).notifyDataSetChanged()
         super.onResume()
     }
@@ -110,7 +110,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
             return
         }
 
-        val gridView: GridView = requireView().findViewById(ViewIds.monthlyPhotoGridView)
+        val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
         val photoAdapter: MonthlyPhotoAdapter = gridView.adapter as MonthlyPhotoAdapter
         this.selectedPosition = position
 
@@ -129,7 +129,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
             val sheetView = layoutInflater.inflate(R.layout.photo_source_picker_bottom_sheet, null)
             val dialog = BottomSheetDialog(it)
 
-            sheetView.findViewById<ImageView>(ViewIds.cameraView).setOnClickListener { clicked ->
+            sheetView.findViewById<ImageView>(R.id.cameraView).setOnClickListener { clicked ->
                 if (!JPmsUtl.checkCam(MainActivity.getActivityFromView(clicked))) {
                     return@setOnClickListener
                 }
@@ -138,7 +138,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
                 dialog.dismiss()
             }
 
-            sheetView.findViewById<ImageView>(ViewIds.galleryView).setOnClickListener { clicked ->
+            sheetView.findViewById<ImageView>(R.id.galleryView).setOnClickListener { clicked ->
                 if (!JPmsUtl.checkSd(MainActivity.getActivityFromView(clicked))) {
                     return@setOnClickListener
                 }
@@ -152,7 +152,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
     }
 
     private fun showCameraFragment() {
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             activity?.let {
                 val permissions: Array<String> = arrayOf(
                         Manifest.permission.CAMERA,
@@ -169,7 +169,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
     }
 
     private fun showGalleryFragment(position: Int) {
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             activity?.let {
                 val permissions: Array<String> = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 if (PermissionHelper.requestPermissions(it, permissions)) {

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.services.BabyPhotoStore
 import com.tormero.babytracker.services.ShareReceiver
 import com.tormero.babytracker.services.analytics.AnalyticsAction
@@ -68,11 +67,11 @@ class SharePhotoFragment : Fragment() {
 
         setupButtons()
 
-        val photoView = view.findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
+        val photoView = view.findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
         photoView.setMonth(monthNumber)
 
         if (arguments?.getBoolean("TakePhotoFragment.EXTRA_HIDE_DELETE_BUTTON", false) == true) {
-            view.findViewById<AppCompatButton>(ViewIds.deleteButton).visibility = View.GONE
+            view.findViewById<AppCompatButton>(R.id.deleteButton).visibility = View.GONE
         }
 
         analyticsTracker.trackScreen(this.activity, AnalyticsScreen.SHARE_PHOTO)
@@ -80,7 +79,7 @@ class SharePhotoFragment : Fragment() {
 
     override fun onDestroy() {
         val activity = activity ?: return
-        ActivityUtils.restartApp(activity)
+        ActivityUtils.showStatusBar(activity)
         super.onDestroy()
     }
     override fun onDestroyView() {
@@ -90,20 +89,20 @@ class SharePhotoFragment : Fragment() {
     private fun setupButtons() {
         val context = context ?: return
 
-        requireView().findViewById<AppCompatButton>(ViewIds.doneButton).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.doneButton).setOnClickListener {
             FragmentNavigator.goBack(this)
         }
 
-        requireView().findViewById<AppCompatButton>(ViewIds.deleteButton).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.deleteButton).setOnClickListener {
             photoService.deleteMonthlyPhoto(monthNumber)
             FragmentNavigator.goBack(this)
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.instagramButton).setOnClickListener { shareToInstagram(context) }
+        requireView().findViewById<LinearLayout>(R.id.instagramButton).setOnClickListener { shareToInstagram(context) }
 
-        requireView().findViewById<LinearLayout>(ViewIds.mailButton).setOnClickListener { sharePhotoByEmail(context) }
+        requireView().findViewById<LinearLayout>(R.id.mailButton).setOnClickListener { sharePhotoByEmail(context) }
 
-        requireView().findViewById<LinearLayout>(ViewIds.moreButton).setOnClickListener { shareWithAnyApp(context) }
+        requireView().findViewById<LinearLayout>(R.id.moreButton).setOnClickListener { shareWithAnyApp(context) }
     }
 
     private fun shareToInstagram(context: Context) {
@@ -113,7 +112,7 @@ class SharePhotoFragment : Fragment() {
             return
         }
 
-        val photoView = requireView().findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
+        val photoView = requireView().findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
         val uri = FileProvider.getUriForFile(context, "com.tormero.babytracker.fileprovider", file)
@@ -139,7 +138,7 @@ class SharePhotoFragment : Fragment() {
 
     @SuppressLint("ObsoleteSdkInt")
     private fun sharePhotoByEmail(context: Context) {
-        val photoView = requireView().findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
+        val photoView = requireView().findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
 
@@ -207,7 +206,7 @@ class SharePhotoFragment : Fragment() {
     }
 
     private fun createShareIntent(context: Context) : Intent {
-        val photoView = requireView().findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
+        val photoView = requireView().findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
         val uri = FileProvider.getUriForFile(context, "com.tormero.babytracker.fileprovider", file)

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentActivity
 
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
@@ -23,13 +22,13 @@ import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.RoundedButtonView
-import com.tormero.babytracker.ui.tools.shared.EditorActionListener
-import com.tormero.babytracker.ui.tools.shared.ElapsedTimer
-import com.tormero.babytracker.ui.tools.shared.PumpCallback
-import com.tormero.babytracker.ui.tools.shared.StartTimeDialog
-import com.tormero.babytracker.ui.tools.shared.UnitDialogFragment
+import com.tormero.babytracker.ui.tools.common.EditorActionListener
+import com.tormero.babytracker.ui.tools.common.ElapsedTimer
+import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.StartTimeDialog
+import com.tormero.babytracker.ui.tools.common.UnitDialogFragment
 import com.tormero.babytracker.util.DebouncedTextWatcher
-import com.tormero.babytracker.util.KeyboardUtils
+import com.tormero.babytracker.util.TimeUtils
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.RecordStyles
 import com.tormero.babytracker.util.UnitConverter
@@ -66,24 +65,24 @@ class PumpActiveView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.pump_active, this, true)
 
-        pumpTypeButton = view.findViewById(ViewIds.id.typeButton)
+        pumpTypeButton = view.findViewById(R.id.typeButton)
 
-        val timerTextView = view.findViewById<TextView>(ViewIds.id.timerText)
+        val timerTextView = view.findViewById<TextView>(R.id.timerText)
         timerTextView.setOnClickListener(StartTimeClickListener())
         elapsedTimer = ElapsedTimer(timerTextView)
 
-        actionButton = view.findViewById(ViewIds.id.actionButton)
+        actionButton = view.findViewById(R.id.actionButton)
         actionButton.setOnClickListener(createActionClickListener())
 
         // Setup volume input
-        volumeInput = view.findViewById(ViewIds.id.volumeNumber)
+        volumeInput = view.findViewById(R.id.volumeNumber)
         volumeInput.addTextChangedListener(
             DebouncedTextWatcher { saveVolume() }
         )
         volumeInput.setOnEditorActionListener(EditorActionListener())
 
         // Setup units input
-        unitsInput = view.findViewById(ViewIds.id.volumeUnits)
+        unitsInput = view.findViewById(R.id.volumeUnits)
         unitsInput.setOnClickListener(UnitsClickListener())
         unitsInput.setText(UnitConverter.getVolumeLabel(context))
 
@@ -104,8 +103,8 @@ class PumpActiveView : FrameLayout {
 
         actionButton.setText(R.string.app_finish)
         eventLogger.trackEvent("pump_active", AnalyticsAction.START)
-        alarmScheduler.schedule(RecordType.PUMP, pumpType)
-        callback?.onStarted()
+        alarmScheduler.notifyInProgress(RecordType.PUMP, pumpType)
+        callback?.onTrackingStarted()
     }
 
     /**
@@ -130,10 +129,10 @@ class PumpActiveView : FrameLayout {
 
         val record = recordService.stop(RecordType.PUMP)
         actionButton.setText(R.string.app_start)
-        KeyboardUtils.hideKeyboard(volumeInput, context)
+        TimeUtils.hideKeyboard(volumeInput, context)
         eventLogger.trackEvent("pump_active", AnalyticsAction.STOP, record.toString())
-        alarmScheduler.cancel(RecordType.PUMP)
-        callback?.onStopped()
+        alarmScheduler.cancelRecordNotification(RecordType.PUMP)
+        callback?.onClosed()
     }
 
     /**
@@ -178,7 +177,7 @@ class PumpActiveView : FrameLayout {
     private fun onUnitsChanged() {
         saveVolume()
         unitsInput.setText(UnitConverter.getVolumeLabel(context))
-        callback?.onVolumeSaved()
+        callback?.onRecordsChanged()
     }
 
     /** Formats a volume stored in mL to a display-ready string in current units. */
@@ -196,7 +195,7 @@ class PumpActiveView : FrameLayout {
         val record = recordService.findActive(RecordType.PUMP)
         if (record != null) {
             elapsedTimer.stop()
-            val newView = findViewById<TextView>(ViewIds.id.timerText)
+            val newView = findViewById<TextView>(R.id.timerText)
             elapsedTimer = ElapsedTimer(newView)
             elapsedTimer.start(record.fromDate)
         }

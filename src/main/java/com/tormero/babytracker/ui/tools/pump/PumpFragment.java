@@ -1,8 +1,5 @@
 package com.tormero.babytracker.ui.tools.pump;
 
-import a.f.b.g;
-import a.f.b.k;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.AlarmType;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
@@ -20,16 +16,19 @@ import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.alarm.AlarmNotifier;
+import com.tormero.babytracker.services.alarm.AlarmScheduler;
 import com.tormero.babytracker.services.records.RecordRepository2;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.EventNames;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.callbacks.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.PumpCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PumpFragment extends BaseToolFragment implements PumpCallback {
     public static final Factory factory = new Factory(null);
@@ -43,53 +42,51 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         private Factory() {
         }
 
-        public Factory(g marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        k.b(view, "view");
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setupContent(view);
-        this.analytics.trackScreen((Activity) n(), AnalyticsScreen.PUMP);
+        this.analytics.trackScreen((Activity) getActivity(), AnalyticsScreen.PUMP);
     }
 
     private final void setupContent(View view) {
-        Context it = l();
+        Context it = getContext();
         if (it != null) {
-            k.a((Object) it, "context ?: return");
-            View pumpFragmentView = v().inflate(R.layout.pump_fragment, null, false);
-            FrameLayout pumpFrame = (FrameLayout) view.findViewById(ViewIds.Id.tool_content);
+            View pumpFragmentView = getLayoutInflater().inflate(R.layout.pump_fragment, null, false);
+            FrameLayout pumpFrame = (FrameLayout) view.findViewById(R.id.tool_content);
             pumpFrame.removeAllViews();
             pumpFrame.addView(pumpFragmentView);
-            ((ImageView) findCachedView(ViewIds.Id.fabInToolbar)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
                     openPumpScreen();
                 }
             });
-            ((RoundedButtonView) findCachedView(ViewIds.Id.leftBreast)).setOnClickListener(new View.OnClickListener() {
+            ((RoundedButtonView) findCachedView(R.id.leftBreast)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
                     startSession(RecordSubtype.PUMP_LEFT);
                 }
             });
-            ((RoundedButtonView) findCachedView(ViewIds.Id.rightBreast)).setOnClickListener(new View.OnClickListener() {
+            ((RoundedButtonView) findCachedView(R.id.rightBreast)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
                     startSession(RecordSubtype.PUMP_RIGHT);
                 }
             });
-            ((RoundedButtonView) findCachedView(ViewIds.Id.bothBreasts)).setOnClickListener(new View.OnClickListener() {
+            ((RoundedButtonView) findCachedView(R.id.bothBreasts)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
                     startSession(RecordSubtype.PUMP_BOTH);
                 }
             });
-            ((BabyRecordsListView) findCachedView(ViewIds.Id.babyRecordsList)).setTypes(RecordType.PUMP);
-            ((BabyRecordsListView) findCachedView(ViewIds.Id.babyRecordsList)).refresh();
+            ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).setTypes(RecordType.PUMP);
+            ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
             BabyRecord latestRecord = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.PUMP, null, 2, null);
             if (latestRecord != null) {
                 showSubframe((FrameLayout) createPumpView(it, latestRecord.getSubtype()));
@@ -99,8 +96,7 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
 
     @Override
     public String getToolbarTitle() {
-        String string = a(R.string.activity_pump);
-        k.a((Object) string, "getString(R.string.activity_pump)");
+        String string = getString(R.string.activity_pump);
         return string;
     }
 
@@ -108,9 +104,8 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         // Only one pumping session may run at a time.
         BabyRecord activePump = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.PUMP, null, 2, null);
         if (activePump == null) {
-            Context it = l();
+            Context it = getContext();
             if (it != null) {
-                k.a((Object) it, "context ?: return");
                 PumpActiveView pumpView = createPumpView(it, subtype);
                 pumpView.startPumping();
                 showSubframe((FrameLayout) pumpView);
@@ -120,50 +115,47 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     }
 
     private final void showSubframe(FrameLayout view) {
-        ((FrameLayout) findCachedView(ViewIds.Id.subframe)).removeAllViews();
-        ((FrameLayout) findCachedView(ViewIds.Id.subframe)).addView((View) view);
-        FrameLayout subframe = (FrameLayout) findCachedView(ViewIds.Id.subframe);
-        k.a((Object) subframe, "subframe");
+        ((FrameLayout) findCachedView(R.id.subframe)).removeAllViews();
+        ((FrameLayout) findCachedView(R.id.subframe)).addView((View) view);
+        FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
         subframe.setVisibility(0);
-        ImageView imageView = (ImageView) findCachedView(ViewIds.Id.fabInToolbar);
-        k.a((Object) imageView, "fabInToolbar");
+        ImageView imageView = (ImageView) findCachedView(R.id.fabInToolbar);
         imageView.setVisibility(8);
-        View findCachedView = findCachedView(ViewIds.Id.navigation);
-        k.a((Object) findCachedView, "navigation");
+        View findCachedView = findCachedView(R.id.navigation);
         findCachedView.setVisibility(8);
     }
 
     @Override
-    public void onStartPumping() {
-        View view = (ImageView) findCachedView(ViewIds.Id.fabInToolbar);
+    public void onTrackingStarted() {
+        View view = (ImageView) findCachedView(R.id.fabInToolbar);
         if (view != null) {
             view.setVisibility(8);
         }
         this.prefs.publish(EventNames.instance.pumpStateChanged());
-        AlarmNotifier.scheduleAlarm$default(this.alarmScheduler, AlarmType.PUMPING, null, 2, null);
+        AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
     }
 
     @Override
-    public void onPumpingEnded() {
-        FrameLayout frameLayout = (FrameLayout) findCachedView(ViewIds.Id.subframe);
+    public void onClosed() {
+        FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.subframe);
         if (frameLayout != null) {
             frameLayout.setVisibility(8);
         }
-        View view = (ImageView) findCachedView(ViewIds.Id.fabInToolbar);
+        View view = (ImageView) findCachedView(R.id.fabInToolbar);
         if (view != null) {
             view.setVisibility(0);
         }
-        View findCachedView = findCachedView(ViewIds.Id.navigation);
+        View findCachedView = findCachedView(R.id.navigation);
         if (findCachedView != null) {
             findCachedView.setVisibility(0);
         }
         this.prefs.publish(EventNames.instance.pumpStateChanged());
-        ((BabyRecordsListView) findCachedView(ViewIds.Id.babyRecordsList)).refresh();
+        ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
     }
 
     @Override
-    public void refreshRecords() {
-        ((BabyRecordsListView) findCachedView(ViewIds.Id.babyRecordsList)).refresh();
+    public void onRecordsChanged() {
+        ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
     }
 
     private final PumpActiveView createPumpView(Context context, RecordSubtype pumpType) {
@@ -176,9 +168,8 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     }
 
     private final void openPumpScreen() {
-        Activity it = n();
+        Activity it = getActivity();
         if (it != null) {
-            k.a((Object) it, "activity ?: return");
             AnalyticsTracker.trackEvent$default(this.analytics, "pump_fab", AnalyticsAction.CLICK, null, 4, null);
             QuickAddLauncher.launch$default(QuickAddLauncher.Companion, it, null, 2, null);
         }
@@ -208,7 +199,7 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View w = w();
+            View w = getView();
             if (w == null) {
                 return null;
             }
@@ -219,8 +210,8 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 }

@@ -18,13 +18,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.AlarmType;
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.alarm.AlarmNotifier;
+import com.tormero.babytracker.services.alarm.AlarmScheduler;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
@@ -80,16 +80,16 @@ public final class SleepingFragment extends BaseToolFragment {
     layout.removeAllViews();
     layout.addView(getLayoutInflater().inflate(R.layout.sleeping_fragment, null, false));
 
-    AppCompatButton btnAction = (AppCompatButton) findCachedView(ViewIds.Id.actionButton);
+    AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
     btnAction.setText((CharSequence) getString(R.string.app_start));
-    ((AppCompatButton) findCachedView(ViewIds.Id.actionButton)).setOnClickListener(createActionClickListener());
-    ((ImageView) findCachedView(ViewIds.Id.fabInToolbar)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((AppCompatButton) findCachedView(R.id.actionButton)).setOnClickListener(createActionClickListener());
+    ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         onFabClick();
       }
     });
-    ((AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText)).setOnEditorActionListener((TextView.OnEditorActionListener) new EditorActionListener(null, 1, null));
+    ((AppCompatEditText) findCachedView(R.id.detailsEditText)).setOnEditorActionListener((TextView.OnEditorActionListener) new EditorActionListener());
 
 
     // Function reference to saveDetails, handed to the details text watcher.
@@ -125,23 +125,23 @@ public final class SleepingFragment extends BaseToolFragment {
     }
 
     Function1 onSaveDetails = (Function1) new DetailsSaveReference(this);
-    AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText);
+    AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
     detailsEditText.addTextChangedListener((TextWatcher) new DebouncedTextWatcher(onSaveDetails));
-    ((LinearLayout) findCachedView(ViewIds.Id.detailsButton)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((LinearLayout) findCachedView(R.id.detailsButton)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         toggleDetailsVisibility();
       }
     });
-    ((BabyRecordsListView) findCachedView(ViewIds.Id.recordsList)).setTypes(RecordType.SLEEPING);
-    ((BabyRecordsListView) findCachedView(ViewIds.Id.recordsList)).refresh();
-    ((TextView) findCachedView(ViewIds.Id.timerTextView)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((BabyRecordsListView) findCachedView(R.id.recordsList)).setTypes(RecordType.SLEEPING);
+    ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
+    ((TextView) findCachedView(R.id.timerTextView)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         showStartTimeDialog();
       }
     });
-    TextView toolsTimerTextView = (TextView) findCachedView(ViewIds.Id.timerTextView);
+    TextView toolsTimerTextView = (TextView) findCachedView(R.id.timerTextView);
     timer = new ElapsedTimer(toolsTimerTextView);
     updateUiForActiveRecord();
   }
@@ -151,10 +151,10 @@ public final class SleepingFragment extends BaseToolFragment {
     if (activeRecord != null) {
       currentRecord = activeRecord;
       timer.start(activeRecord.getFromDate());
-      TimeUtils.INSTANCE.bindToolDetails(RecordType.SLEEPING, (EditText) findCachedView(ViewIds.Id.detailsEditText));
-      ImageView fabInToolbar = (ImageView) findCachedView(ViewIds.Id.fabInToolbar);
+      TimeUtils.INSTANCE.bindToolDetails(RecordType.SLEEPING, (EditText) findCachedView(R.id.detailsEditText));
+      ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
       fabInToolbar.setVisibility(8);
-      AppCompatButton btnAction = (AppCompatButton) findCachedView(ViewIds.Id.actionButton);
+      AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
       btnAction.setText((CharSequence) getString(R.string.app_finish));
     }
   }
@@ -163,7 +163,7 @@ public final class SleepingFragment extends BaseToolFragment {
     return (View.OnClickListener) (new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        if (!s()) {
+        if (!isAdded()) {
           return;
         }
         if (currentRecord == null) {
@@ -179,15 +179,15 @@ public final class SleepingFragment extends BaseToolFragment {
     BabyRecord record = RecordRepository2.startRecordDefault(recordService, RecordType.SLEEPING, (RecordSubtype) null, 2, null);
     timer.start(record.getFromDate());
     currentRecord = record;
-    AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText);
+    AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
     saveDetails(String.valueOf(detailsEditText.getText()));
-    AppCompatButton btnAction = (AppCompatButton) findCachedView(ViewIds.Id.actionButton);
+    AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
     btnAction.setText((CharSequence) getString(R.string.app_finish));
-    ImageView fabInToolbar = (ImageView) findCachedView(ViewIds.Id.fabInToolbar);
+    ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
     fabInToolbar.setVisibility(8);
-    alarmScheduler.updateReminder(RecordType.SLEEPING, RecordSubtype.NONE);
-    AlarmNotifier.updateAlarmDefault(alarmScheduler, AlarmType.SLEEPING, null, 2, null);
-    ((BabyRecordsListView) findCachedView(ViewIds.Id.recordsList)).refresh();
+    alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
+    AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
+    ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
     syncService.publish(AppEvent.EventNames.recordsChanged());
     AnalyticsTracker.trackEventDefault(analytics, "sleep", AnalyticsAction.START, null, 4, null);
   }
@@ -198,19 +198,19 @@ public final class SleepingFragment extends BaseToolFragment {
       BabyRecord record = recordService.finishRecord(RecordType.SLEEPING);
       currentRecord = (BabyRecord) null;
       timer.stop();
-      AppCompatButton btnAction = (AppCompatButton) findCachedView(ViewIds.Id.actionButton);
+      AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
       btnAction.setText((CharSequence) getString(R.string.app_start));
-      AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText);
+      AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
       if (detailsEditText != null) {
         detailsEditText.setText((CharSequence) "");
       }
-      ImageView fabInToolbar = (ImageView) findCachedView(ViewIds.Id.fabInToolbar);
+      ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
       if (fabInToolbar != null) {
         fabInToolbar.setVisibility(0);
       }
-      ((BabyRecordsListView) findCachedView(ViewIds.Id.recordsList)).refresh();
-      AlarmNotifier.updateReminderDefault(alarmScheduler, RecordType.SLEEPING, null, 2, null);
-      TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText), context);
+      ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
+      alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
+      TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
       syncService.publish(AppEvent.EventNames.recordsChanged());
       analytics.trackEvent("sleep", AnalyticsAction.STOP, record.toString());
     }
@@ -244,15 +244,15 @@ public final class SleepingFragment extends BaseToolFragment {
   private void toggleDetailsVisibility() {
     Context context = getContext();
     if (context != null) {
-      if (((AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText)).getVisibility() == 0) {
-        ViewAnimator.INSTANCE.collapse((View) ((AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText)));
-        ((ImageView) findCachedView(ViewIds.Id.detailsImageView)).setColorFilter(ContextCompat.getColor(context, R.color.secondary_text));
+      if (((AppCompatEditText) findCachedView(R.id.detailsEditText)).getVisibility() == 0) {
+        ViewAnimator.INSTANCE.collapse((View) ((AppCompatEditText) findCachedView(R.id.detailsEditText)));
+        ((ImageView) findCachedView(R.id.detailsImageView)).setColorFilter(ContextCompat.getColor(context, R.color.secondary_text));
       } else {
-        ViewAnimator.INSTANCE.expand((View) ((AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText)));
-        ((ImageView) findCachedView(ViewIds.Id.detailsImageView)).setColorFilter(ContextCompat.getColor(context, R.color.sleeping_primary));
+        ViewAnimator.INSTANCE.expand((View) ((AppCompatEditText) findCachedView(R.id.detailsEditText)));
+        ((ImageView) findCachedView(R.id.detailsImageView)).setColorFilter(ContextCompat.getColor(context, R.color.sleeping_primary));
       }
 
-      TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(ViewIds.Id.detailsEditText), context);
+      TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
     }
   }
 
@@ -305,7 +305,7 @@ public final class SleepingFragment extends BaseToolFragment {
     BabyRecord activeRecord = RecordRepository2.findActiveRecordDefault(recordService, RecordType.SLEEPING, (Baby) null, 2, (Object) null);
     if (activeRecord != null) {
       timer.stop();
-      TextView textView = (TextView) findCachedView(ViewIds.Id.timerTextView);
+      TextView textView = (TextView) findCachedView(R.id.timerTextView);
       timer = new ElapsedTimer(textView);
       timer.start(activeRecord.getFromDate());
     }

@@ -12,7 +12,7 @@ import com.tormero.babytracker.services.BabyPhotoStore
 /**
  * Adapter that supplies monthly photo item views.
  */
-class PhotoGridAdapter(private val context: Context) : BaseAdapter() {
+class MonthlyPhotoAdapter(private val context: Context) : BaseAdapter() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
