@@ -16,7 +16,7 @@ import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
-import com.tormero.babytracker.services.repository.BabyRepository
+import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.ui.alarm.AlarmUiHelper
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.TimeUtils

@@ -22,7 +22,7 @@ import com.tormero.babytracker.util.RecordStyles
 /** The feeding tool: left/right breast run the breast feeding timer, bottle and meal open the feeding editor. */
 class FeedingFragment : BaseToolFragment(), PumpCallback {
 
-    override val toolbarTitle: String
+    override val title: String
         get() = getString(R.string.activity_feeding)
     override val primaryColor: Int
         get() = R.color.feeding_primary

@@ -18,11 +18,11 @@ public final class GalleryHelpFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.gallery_help_fragment, parent, false);
-        FragmentNavigator.setToolbarColor(this, R.color.gallery_dark);
+        FragmentNavigator.setStatusBarColor(this, R.color.gallery_dark);
         ((AppCompatButton) view.findViewById(R.id.doneButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                FragmentNavigator.close(GalleryHelpFragment.this);
+                FragmentNavigator.goBack(GalleryHelpFragment.this);
             }
         });
         return view;

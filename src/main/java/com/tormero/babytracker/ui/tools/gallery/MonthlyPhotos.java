@@ -42,7 +42,7 @@ public final class MonthlyPhotos {
         new BackgroundAsyncTask(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                BabyPhotoStore.Companion.getInstance$default(BabyPhotoStore.Companion, context, null, 2, null).savePhoto(monthNumber, bitmap);
+                BabyPhotoStore.getInstance(context).saveMonthlyPhoto(monthNumber, bitmap);
                 return Unit.INSTANCE;
             }
         }).setCompletionHandler(new Function0<Unit>() {
@@ -51,14 +51,14 @@ public final class MonthlyPhotos {
                 if (onSaved != null) {
                     onSaved.invoke();
                 }
-                AnalyticsTracker.trackEvent$default(analytics, "monthly_photos", AnalyticsAction.ADD, null, 4, null);
+                analytics.trackEvent("monthly_photos", AnalyticsAction.ADD);
                 return Unit.INSTANCE;
             }
         }).setErrorHandler(new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable err) {
                 Toast.makeText(context, context.getString(R.string.gallery_save_photo_error), 0).show();
-                CrashLogger.Companion.logError(err);
+                CrashLogger.instance.logException(err);
                 return Unit.INSTANCE;
             }
         }).execute(new Void[0]);
@@ -69,7 +69,7 @@ public final class MonthlyPhotos {
         if (it != null) {
             it.popBackStack();
         }
-        FragmentNavigator.showFragment$default(SharePhotoFragment.Companion.newInstance$default(SharePhotoFragment.Companion, monthNumber, null, true, 2, null), activity, false, false, false, 14, null);
+        FragmentNavigator.show(SharePhotoFragment.Companion.newInstance(monthNumber, null, true), activity);
     }
 
     public final String getMonthLabel(Context context, int monthNumber) {
@@ -232,10 +232,6 @@ public final class MonthlyPhotos {
                     }
 
                     public final void run() {
-                        FragmentManager it = monthlyPhotoDialog.getFragmentManager();
-                        if (it != null) {
-                            it.popBackStack();
-                        }
                         MonthlyPhotos.instance.showPhotoDialog(activity, monthlyPhotoDialog, monthNumber);
                     }
                 });

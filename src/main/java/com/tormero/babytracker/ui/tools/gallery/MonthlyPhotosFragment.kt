@@ -30,7 +30,7 @@ import unnamed.JPmsUtl
 
 class MonthlyPhotosFragment : BaseToolFragment() {
 
-    override val toolbarTitle: String
+    override val title: String
         get() = getString(R.string.gallery_photos_by_month)
 
     private var initialPosition: Int = 0
@@ -81,7 +81,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
             gridView.setSelection(initialPosition)
             val currentBaby = BabyRepository.factory.get()
             val babyInfo = currentBaby.get()
-            if (selectedPosition < 0 && babyInfo.birthDate != null) {
+            if (selectedPosition < 0 && babyInfo.birthday != null) {
                 val offset = 4
                 val monthAge = TimeUtils.monthsSinceBirth()
                 gridView.setSelection(monthAge - offset)

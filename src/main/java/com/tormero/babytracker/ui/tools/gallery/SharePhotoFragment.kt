@@ -63,7 +63,7 @@ class SharePhotoFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        photoService = BabyPhotoStore.create(context!!)
+        photoService = BabyPhotoStore.factory.create(context!!)
 
         setupButtons()
 

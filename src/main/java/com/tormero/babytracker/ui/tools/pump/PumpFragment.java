@@ -87,7 +87,7 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
             });
             ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).setTypes(RecordType.PUMP);
             ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
-            BabyRecord latestRecord = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.PUMP, null, 2, null);
+            BabyRecord latestRecord = this.recordRepository.findActiveRecord(RecordType.PUMP);
             if (latestRecord != null) {
                 showSubframe((FrameLayout) createPumpView(it, latestRecord.getSubtype()));
             }
@@ -95,14 +95,14 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitle() {
         String string = getString(R.string.activity_pump);
         return string;
     }
 
     private final void startSession(RecordSubtype subtype) {
         // Only one pumping session may run at a time.
-        BabyRecord activePump = RecordRepository2.findActiveRecord$default(this.recordRepository, RecordType.PUMP, null, 2, null);
+        BabyRecord activePump = this.recordRepository.findActiveRecord(RecordType.PUMP);
         if (activePump == null) {
             Context it = getContext();
             if (it != null) {
@@ -170,8 +170,8 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     private final void openPumpScreen() {
         Activity it = getActivity();
         if (it != null) {
-            AnalyticsTracker.trackEvent$default(this.analytics, "pump_fab", AnalyticsAction.CLICK, null, 4, null);
-            QuickAddLauncher.launch$default(QuickAddLauncher.Companion, it, null, 2, null);
+            this.analytics.trackEvent("pump_fab", AnalyticsAction.CLICK);
+            QuickAddLauncher.open(it, RecordType.PUMP);
         }
     }
 

@@ -147,7 +147,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private void updateUiForActiveRecord() {
-    BabyRecord activeRecord = RecordRepository2.findActiveRecordDefault(recordService, RecordType.SLEEPING, (Baby) null, 2, (Object) null);
+    BabyRecord activeRecord = recordService.findActiveRecord(RecordType.SLEEPING);
     if (activeRecord != null) {
       currentRecord = activeRecord;
       timer.start(activeRecord.getFromDate());
@@ -176,7 +176,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private void startSleepRecord() {
-    BabyRecord record = RecordRepository2.startRecordDefault(recordService, RecordType.SLEEPING, (RecordSubtype) null, 2, null);
+    BabyRecord record = recordService.startRecord(RecordType.SLEEPING);
     timer.start(record.getFromDate());
     currentRecord = record;
     AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
@@ -189,7 +189,7 @@ public final class SleepingFragment extends BaseToolFragment {
     AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
     syncService.publish(AppEvent.EventNames.recordsChanged());
-    AnalyticsTracker.trackEventDefault(analytics, "sleep", AnalyticsAction.START, null, 4, null);
+    analytics.trackEvent("sleep", AnalyticsAction.START);
   }
 
   private void stopSleepRecord() {
@@ -230,14 +230,14 @@ public final class SleepingFragment extends BaseToolFragment {
   public void onDestroyView() {
     super.onDestroyView();
     timer.stop();
-    clearCachedViews();
+    clearViewCache();
   }
 
   private void onFabClick() {
     Activity activity = (Activity) getActivity();
     if (activity != null) {
-      AnalyticsTracker.trackEventDefault(analytics, "sleep_fab", AnalyticsAction.CLICK, null, 4, null);
-      QuickAddLauncher.openDefault(QuickAddLauncher.INSTANCE, activity, null, 2, null);
+      analytics.trackEvent("sleep_fab", AnalyticsAction.CLICK);
+      QuickAddLauncher.open(activity, RecordType.SLEEPING);
     }
   }
 
@@ -302,7 +302,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private void onStartTimeUpdated() {
-    BabyRecord activeRecord = RecordRepository2.findActiveRecordDefault(recordService, RecordType.SLEEPING, (Baby) null, 2, (Object) null);
+    BabyRecord activeRecord = recordService.findActiveRecord(RecordType.SLEEPING);
     if (activeRecord != null) {
       timer.stop();
       TextView textView = (TextView) findCachedView(R.id.timerTextView);
@@ -322,7 +322,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   @Override
-  public void clearCachedViews() {
+  public void clearViewCache() {
     if (viewCache != null) {
       viewCache.clear();
     }

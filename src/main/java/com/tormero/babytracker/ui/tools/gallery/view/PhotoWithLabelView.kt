@@ -21,7 +21,7 @@ class PhotoWithLabelView(context: Context, attrs: AttributeSet?) : LinearLayout(
     }
 
     fun setMonth(month: Int) {
-        val file = BabyPhotoStore.create(context).getMonthlyPhotoFile(month)
+        val file = BabyPhotoStore.factory.create(context).getMonthlyPhotoFile(month)
         photo.setImageBitmap(BitmapFactory.decodeFile(file.path))
         label.text = MonthlyPhotos.instance.getMonthLabel(context, month)
     }
