@@ -74,7 +74,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
             showGalleryHelpDialog()
 
             val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
-            gridView.adapter = MonthlyPhotoAdapter(it)
+            gridView.adapter = PhotoGridAdapter(it)
             gridView.setOnItemClickListener({ _, _, position, _ -> onPhotoSelected(position) })
 
             gridView.clearChoices()
@@ -101,7 +101,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
 
     override fun onResume() {
         val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
-        (gridView.adapter as MonthlyPhotoAdapter).notifyDataSetChanged()
+        (gridView.adapter as PhotoGridAdapter).notifyDataSetChanged()
         super.onResume()
     }
 
@@ -111,7 +111,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
         }
 
         val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
-        val photoAdapter: MonthlyPhotoAdapter = gridView.adapter as MonthlyPhotoAdapter
+        val photoAdapter: PhotoGridAdapter = gridView.adapter as PhotoGridAdapter
         this.selectedPosition = position
 
         val photoExists = photoAdapter.hasPhoto(position)

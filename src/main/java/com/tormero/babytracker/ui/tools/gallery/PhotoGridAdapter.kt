@@ -12,7 +12,7 @@ import com.tormero.babytracker.services.BabyPhotoStore
 /**
  * Adapter that supplies monthly photo item views.
  */
-class MonthlyPhotoAdapter(private val context: Context) : BaseAdapter() {
+class PhotoGridAdapter(private val context: Context) : BaseAdapter() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
@@ -30,17 +30,17 @@ class MonthlyPhotoAdapter(private val context: Context) : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
-        val holder: PhotoViewHolder
+        val holder: MonthlyPhotoHolder
 
         if (convertView == null) {
             view = inflater.inflate(R.layout.monthly_photos_item_view, null).apply {
-                holder = PhotoViewHolder(this)
+                holder = MonthlyPhotoHolder(this)
                 tag = holder
             }
             holder.bind(position)
         } else {
             view = convertView
-            holder = view.tag as PhotoViewHolder
+            holder = view.tag as MonthlyPhotoHolder
             holder.bind(position)
         }
 

@@ -11,10 +11,10 @@ import com.tormero.babytracker.R;
 import com.tormero.babytracker.ui.tools.gallery.images.GalleryImageLoader;
 import com.tormero.babytracker.ui.tools.gallery.view.MonthlyPhotoImageView;
 
-public final class PhotoViewHolder {
+public final class MonthlyPhotoHolder {
     private View view;
 
-    public PhotoViewHolder(View view) {
+    public MonthlyPhotoHolder(View view) {
         this.view = view;
     }
 
