@@ -139,7 +139,7 @@ class PumpActiveView : FrameLayout {
      * Saves the current volume amount to the database.
      */
     private fun saveVolume() {
-        val inputValue = UnitConverter.parseDecimal(volumeInput.text.toString())
+        val inputValue = UnitConverter.parseAmount(volumeInput.text.toString())
         val volumeMl = UnitConverter.ozToMl(inputValue)
         recordService.saveAmount(RecordType.PUMP, volumeMl, MeasureUnit.MILLILITRES)
     }
