@@ -19,7 +19,7 @@ import com.tormero.babytracker.services.alarm.AlarmNotifier;
 import com.tormero.babytracker.services.alarm.AlarmScheduler;
 import com.tormero.babytracker.services.records.RecordRepository2;
 import com.tormero.babytracker.services.events.EventBus;
-import com.tormero.babytracker.services.events.EventNames;
+import com.tormero.babytracker.services.events.AppEvent.EventNames;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
