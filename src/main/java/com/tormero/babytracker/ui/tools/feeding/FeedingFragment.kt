@@ -89,6 +89,7 @@ class FeedingFragment : BaseToolFragment(), PumpCallback {
         requireView().findViewById<View>(R.id.navigation).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.fabInToolbar).visibility = View.VISIBLE
         EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         recordsList().refresh()
     }
 }

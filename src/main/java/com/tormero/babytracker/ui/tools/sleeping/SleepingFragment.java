@@ -210,6 +210,7 @@ public final class SleepingFragment extends BaseToolFragment {
       }
       ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
       alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
+      AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
       TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
       syncService.publish(AppEvent.EventNames.recordsChanged());
       analytics.trackEvent("sleep", AnalyticsAction.STOP, record.toString());
