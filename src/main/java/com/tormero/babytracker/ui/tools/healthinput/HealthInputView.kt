@@ -10,14 +10,14 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MilkType
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
-import com.tormero.babytracker.services.storage.RecordRepository
+import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.PumpCallback
@@ -117,20 +117,20 @@ class HealthInputView constructor(context: Context, attrs: AttributeSet? = null)
         }
         recordStore.save(record)
 
-        callback?.onSaved()
+        callback?.onClosed()
         eventLogger.trackEvent(eventKey, AnalyticsAction.STOP, record.toString())
         TimeUtils.hideKeyboard(valueInput, context)
     }
 
     private fun renderValueUnits() {
         unitsInput.setText(UnitConverter.subtypeLabel(context, subtype))
-        callback?.onUnitsChanged()
+        callback?.onRecordsChanged()
     }
 
     inner class AppUnitClickListener : OnClickListener {
         override fun onClick(view: View) {
             val dialog = UnitDialogFragment.newInstance(subtype)
-            dialog.setOnUnitChanged(this@HealthInputView::renderValueUnits)
+            dialog.setOnUnitsChanged(this@HealthInputView::renderValueUnits)
             if (context is FragmentActivity) {
                 dialog.show((context as FragmentActivity).supportFragmentManager, "AppUnitDialog")
             }
