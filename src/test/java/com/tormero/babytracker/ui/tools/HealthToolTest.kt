@@ -4,12 +4,12 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
-import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.ui.tools.ToolScreens.click
 import com.tormero.babytracker.ui.tools.ToolScreens.records
 import com.tormero.babytracker.ui.tools.healthinput.HealthFragment
@@ -24,9 +24,8 @@ import org.robolectric.RobolectricTestRunner
 class HealthToolTest {
 
     @Test
-    fun entriesSavedTemperatureInCelsiusShownInFahrenheitListFilteredBySubtype() {
+    fun entriesSavedTemperatureInCelsiusShownInTheChosenFahrenheitListFilteredBySubtype() {
         val screen = ToolScreens.open(::HealthFragment).requireView()
-        AppSettings.factory.getInstance().degreeImperial = true
         val list = screen.findViewById<RecyclerView>(R.id.recordsList)
         click(screen, R.id.medicationButton)
         screen.findViewById<EditText>(R.id.details).setText("syrup")
@@ -35,6 +34,11 @@ class HealthToolTest {
 
         click(screen, R.id.temperatureButton)
         assertEquals(0, list.adapter!!.itemCount) // only temperatures are listed
+        click(screen, R.id.value_units)
+        val units = ToolScreens.dialog() as AlertDialog
+        units.listView.performItemClick(null, 1, 1) // °F
+        ToolScreens.idle()
+        assertEquals(screen.context.getString(R.string.units_F), screen.findViewById<EditText>(R.id.value_units).text.toString())
         screen.findViewById<EditText>(R.id.value).setText("99.5")
         click(screen, R.id.actionButton)
 
