@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.CsvExporter;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
@@ -47,20 +46,20 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View v = inflater.inflate(R.layout.all_logs_fragment, container, false);
         Intrinsics.checkExpressionValueIsNotNull(v, "v");
-        ImageView backButton = (ImageView)v.findViewById(ViewIds.id.backButton);
+        ImageView backButton = (ImageView)v.findViewById(R.id.backButton);
         backButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
-                AllLogsFragment.this.onCloseClicked((View) AllLogsFragment.this.findViewById(ViewIds.id.backButton));
+                AllLogsFragment.this.onCloseClicked((View) AllLogsFragment.this.findViewById(R.id.backButton));
             }
         }));
-        TextView exportButton = (TextView)v.findViewById(ViewIds.id.export_button);
+        TextView exportButton = (TextView)v.findViewById(R.id.export_button);
         exportButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 AllLogsFragment.this.openMainScreen();
             }
         }));
 
-        BabyRecordsListView listView = (BabyRecordsListView)v.findViewById(ViewIds.id.babyRecordsList);
+        BabyRecordsListView listView = (BabyRecordsListView)v.findViewById(R.id.babyRecordsList);
         Intrinsics.checkExpressionValueIsNotNull(listView, "v.babyRecordsList");
         this.babyRecordsListView = listView;
 
@@ -114,7 +113,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         AnalyticsTracker tracker = this.analytics;
         String eventName = "all_logs";
         AnalyticsAction action = AnalyticsAction.CLOSE;
-        AnalyticsTracker.trackEvent$default(tracker, eventName, action, (String)null, 4, (Object)null);
+        tracker.trackEvent(eventName, action);
         TimeUtils.INSTANCE.hideKeyboard(v, this.getContext());
         FragmentNavigator.goBack((Fragment)this);
     }
@@ -125,7 +124,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         if (activity != null) {
             CsvExporter.Companion exporter = CsvExporter.Companion;
             Intrinsics.checkExpressionValueIsNotNull(activity, "it");
-            exporter.startExport(activity);
+            exporter.show(activity);
         }
 
     }

@@ -10,9 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
+import com.tormero.babytracker.ui.settings.backup.helpers.BackupImporter;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,6 +25,7 @@ public final class TransferDataDialog {
     private final View restoreView;
     private final AlertDialog dialog;
     public static final TransferDataDialogCompanion Companion;
+    public static final String BACKUP_FILE_EXTENSION = ".abt";
     private static String fileExtension;
     private static String fileProviderAuthority;
     private static String mimeType;
@@ -40,11 +41,11 @@ public final class TransferDataDialog {
     }
 
     private final void trackCancel() {
-        AnalyticsTracker.trackEvent$default(this.analytics, "transfer_data_dialog", AnalyticsAction.CANCEL, (String)null, 4, null);
+        this.analytics.trackEvent("transfer_data_dialog", AnalyticsAction.CANCEL);
     }
 
     public final void show() {
-        AnalyticsTracker.trackEvent$default(this.analytics, "transfer_data_dialog", AnalyticsAction.OPEN, (String)null, 4, null);
+        this.analytics.trackEvent("transfer_data_dialog", AnalyticsAction.OPEN);
         this.dialog.show();
     }
 
@@ -56,10 +57,10 @@ public final class TransferDataDialog {
         this.analytics = AnalyticsTracker.Companion.getInstance();
         View view = LayoutInflater.from(this.context).inflate(R.layout.transfer_data_dialog, null, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        LinearLayout layout = (LinearLayout)view.findViewById(ViewIds.Id.backup);
+        LinearLayout layout = (LinearLayout)view.findViewById(R.id.backup);
         Intrinsics.checkExpressionValueIsNotNull(layout, "view.backup");
         this.backupView = (View)layout;
-        layout = (LinearLayout)view.findViewById(ViewIds.Id.restore);
+        layout = (LinearLayout)view.findViewById(R.id.restore);
         Intrinsics.checkExpressionValueIsNotNull(layout, "view.restore");
         this.restoreView = (View)layout;
         this.backupView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

@@ -14,8 +14,10 @@ import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.ui.settings.backup.helpers.BackupImporter
 import com.tormero.babytracker.ui.settings.backup.helpers.FileImportLauncher
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class TransferDataReceiveDialog(private val context: Context) {
 
@@ -23,14 +25,14 @@ class TransferDataReceiveDialog(private val context: Context) {
     private val babyStore = BabyRepository.BabyRepositoryFactory.instance
 
     private val dialog: AlertDialog = AlertDialog.Builder(context)
-            .b(R.string.app_close, null)
-            .a(R.string.transfer_data_select_file,
+            .setNegativeButton(R.string.app_close, null)
+            .setPositiveButton(R.string.transfer_data_select_file,
                     DialogInterface.OnClickListener { _, _ -> selectFile() })
-            .b(LayoutInflater.from(context).inflate(R.layout.transfer_data_receive_dialog, null, false))
+            .setView(LayoutInflater.from(context).inflate(R.layout.transfer_data_receive_dialog, null, false))
             .create()
 
-    fun selectFile() = launch(UI) {
-        val uri = FileImportLauncher.awaitImportUri(context as FragmentActivity)
+    fun selectFile() = GlobalScope.launch(Dispatchers.Main) {
+        val uri = suspendCoroutineUninterceptedOrReturn<Uri?> { FileImportLauncher.INSTANCE.awaitImportUri(context as FragmentActivity, it) }
         if (uri == null) {
             val text = context.getString(R.string.app_canceled)
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
@@ -53,9 +55,9 @@ class TransferDataReceiveDialog(private val context: Context) {
 
         val text = String.format(message, currentBaby)
         AlertDialog.Builder(context)
-                .b(text)
-                .b(R.string.app_cancel, null)
-                .a(R.string.transfer_data_overwrite,
+                .setMessage(text)
+                .setNegativeButton(R.string.app_cancel, null)
+                .setPositiveButton(R.string.transfer_data_overwrite,
                         DialogInterface.OnClickListener { _, _ -> restoreFromUri(uri) })
                 .create()
                 .show()

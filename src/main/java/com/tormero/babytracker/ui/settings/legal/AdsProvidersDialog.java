@@ -1,8 +1,9 @@
 package com.tormero.babytracker.ui.settings.legal;
 
-import a.f.b.g;
-import a.f.b.k;
-import a.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +25,8 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.Res.ViewIds;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
-import com.tormero.babytracker.ui.tools.dialog.Showable;
+import com.tormero.babytracker.ui.tools.common.Showable;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.List;
@@ -37,32 +37,32 @@ public final class AdsProvidersDialog implements Showable {
   private static String publisherId = "pub-0000000000000000";
   private final Context context;
   private final AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private final androidx.appcompat.app.b_2 dialog;
+  private final androidx.appcompat.app.AlertDialog dialog;
   private View view;
 
   public AdsProvidersDialog(Context context) {
-    k.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
 
     this.context = context;
     LayoutInflater inflater = LayoutInflater.from(this.context);
     this.view = inflater.inflate(R.layout.ads_providers_dialog, null, false);
 
-    androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) new androidx.appcompat.app.b_2.a_2(this.context)
-        .a((CharSequence) this.context.getString(R.string.app_ok), null)
-        .b(this.view)
-        .b();
-    k.a((Object) alertDialog, "AlertDialog.Builder(cont\u2026                .create()");
+    androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) new androidx.appcompat.app.AlertDialog.Builder(this.context)
+        .setPositiveButton((CharSequence) this.context.getString(R.string.app_ok), null)
+        .setView(this.view)
+        .create();
+    Intrinsics.checkExpressionValueIsNotNull((Object) alertDialog, "AlertDialog.Builder(cont\u2026                .create()");
     this.dialog = alertDialog;
 
     if (TimeUtils.INSTANCE.isNetworkAvailable(this.context)) {
       ConsentInformation consentInfo = getConsentInfo();
-      consentInfo.a(new String[]{publisherId}, createConsentListener(consentInfo));
+      consentInfo.requestConsentInfoUpdate(new String[]{publisherId}, createConsentListener(consentInfo));
     } else {
-      TextView textView = (TextView) this.view.findViewById(ViewIds.noInternetView);
-      k.a((Object) textView, "view.noInternetView");
+      TextView textView = (TextView) this.view.findViewById(R.id.noInternetView);
+      Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.noInternetView");
       textView.setVisibility(View.VISIBLE);
-      ProgressBar progressBar = (ProgressBar) this.view.findViewById(ViewIds.progressBar);
-      k.a((Object) progressBar, "view.progressBar");
+      ProgressBar progressBar = (ProgressBar) this.view.findViewById(R.id.progressBar);
+      Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
       progressBar.setVisibility(View.GONE);
     }
   }
@@ -76,34 +76,34 @@ public final class AdsProvidersDialog implements Showable {
   }
 
   private final ConsentInformation getConsentInfo() {
-    ConsentInformation consentInformation = ConsentInformation.a(context);
-    consentInformation.a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
-    consentInformation.a("A07BF71F61515AA5E1A9538999A2CAFC");
-    consentInformation.a("045C0ADB4DCF7C962177CE427E02E524");
-    consentInformation.a("88707F9E301855EF4675F6CE384214FB");
-    consentInformation.a("467014F564B111BE2AF9961C7EE199D6");
+    ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+    consentInformation.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+    consentInformation.addTestDevice("A07BF71F61515AA5E1A9538999A2CAFC");
+    consentInformation.addTestDevice("045C0ADB4DCF7C962177CE427E02E524");
+    consentInformation.addTestDevice("88707F9E301855EF4675F6CE384214FB");
+    consentInformation.addTestDevice("467014F564B111BE2AF9961C7EE199D6");
     ConsentInformation consentInfo = consentInformation;
-    k.a((Object) consentInfo, "consentInfo");
+    Intrinsics.checkExpressionValueIsNotNull((Object) consentInfo, "consentInfo");
     return consentInfo;
   }
 
   private final ConsentInfoUpdateListener createConsentListener(final ConsentInformation consentInfo) {
     return new ConsentInfoUpdateListener() {
       @Override
-      public void a(String errorDescription) {
-        TextView textView = (TextView) view.findViewById(ViewIds.noInternetView);
-        k.a((Object) textView, "view.noInternetView");
+      public void onFailedToUpdateConsentInfo(String errorDescription) {
+        TextView textView = (TextView) view.findViewById(R.id.noInternetView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.noInternetView");
         textView.setVisibility(View.VISIBLE);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        k.a((Object) progressBar, "view.progressBar");
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
         progressBar.setVisibility(View.GONE);
       }
 
       @Override
-      public void a(ConsentStatus consentStatus) {
-        k.b(consentStatus, "consentStatus");
-        List<AdProvider> adProviders = consentInfo.c();
-        k.a((Object) adProviders, "consentInfo.adProviders");
+      public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+        Intrinsics.checkParameterIsNotNull(consentStatus, "consentStatus");
+        List<AdProvider> adProviders = consentInfo.getAdProviders();
+        Intrinsics.checkExpressionValueIsNotNull((Object) adProviders, "consentInfo.adProviders");
         populateProviders(adProviders);
       }
     };
@@ -113,31 +113,31 @@ public final class AdsProvidersDialog implements Showable {
     List<AdProvider> providerList = providers;
 
     if (!providerList.isEmpty()) {
-      ProgressBar progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-      k.a((Object) progressBar, "view.progressBar");
+      ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+      Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
       progressBar.setVisibility(View.GONE);
 
-      RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ViewIds.adsProvidersContainer);
-      k.a((Object) relativeLayout, "view.adsProvidersContainer");
+      RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.adsProvidersContainer);
+      Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "view.adsProvidersContainer");
       relativeLayout.setVisibility(View.VISIBLE);
 
-      RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
+      RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
       LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-      k.a((Object) recyclerView, "recyclerView");
-      recyclerView.setAdapter((RecyclerView.a_2) new ProvidersAdapter(providerList));
-      recyclerView.setLayoutManager((RecyclerView.i) layoutManager);
+      Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "recyclerView");
+      recyclerView.setAdapter((RecyclerView.Adapter) new ProvidersAdapter(providerList));
+      recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
       recyclerView.setNestedScrollingEnabled(false);
     } else {
-      ProgressBar progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-      k.a((Object) progressBar, "view.progressBar");
+      ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+      Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
       progressBar.setVisibility(View.GONE);
 
-      WebView webView = (WebView) view.findViewById(ViewIds.privacyWebView);
-      k.a((Object) webView, "view.privacyWebView");
+      WebView webView = (WebView) view.findViewById(R.id.privacyWebView);
+      Intrinsics.checkExpressionValueIsNotNull((Object) webView, "view.privacyWebView");
       webView.setVisibility(View.VISIBLE);
 
-      ((WebView) view.findViewById(ViewIds.privacyWebView)).loadUrl("file:///android_asset/privacy.html");
+      ((WebView) view.findViewById(R.id.privacyWebView)).loadUrl("file:///android_asset/privacy.html");
     }
   }
 
@@ -147,85 +147,77 @@ public final class AdsProvidersDialog implements Showable {
   }
 
   private final void showProvidersPrivacy(AdProvider provider) {
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(provider.c()));
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(provider.getPrivacyPolicyUrlString()));
     context.startActivity(intent);
   }
 
   public static final class AdsDialogCompanion {
     private AdsDialogCompanion() {}
 
-    public AdsDialogCompanion(g marker) {
+    public AdsDialogCompanion(DefaultConstructorMarker marker) {
       this();
     }
   }
 
-  public final class ProviderViewHolder extends RecyclerView.x {
-    private final a.f.a.b_2<AdProvider, s> clickListener;
+  public final class ProviderViewHolder extends RecyclerView.ViewHolder {
+    private final Function1<AdProvider, Unit> clickListener;
     private final View itemView;
     private AdProvider provider;
 
     public final void bind(AdProvider provider) {
-      k.b(provider, "provider");
+      Intrinsics.checkParameterIsNotNull(provider, "provider");
       this.provider = provider;
 
-      TextView textView = (TextView) itemView.findViewById(ViewIds.adsProviderName);
-      k.a((Object) textView, "view.adsProviderName");
-      textView.setText((CharSequence) provider.b());
-      ((TextView) itemView.findViewById(ViewIds.adsProviderName)).setOnClickListener(createClickListener());
+      TextView textView = (TextView) itemView.findViewById(R.id.adsProviderName);
+      Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.adsProviderName");
+      textView.setText((CharSequence) provider.getName());
+      ((TextView) itemView.findViewById(R.id.adsProviderName)).setOnClickListener(createClickListener());
     }
 
     private final View.OnClickListener createClickListener() {
       return new View.OnClickListener() {
         public final void onClick(View view) {
-          clickListener.a(provider);
+          clickListener.invoke(provider);
         }
       };
     }
 
-    public ProviderViewHolder(View view, a.f.a.b_2<? super AdProvider, s> itemClickListener) {
+    public ProviderViewHolder(View view, Function1<? super AdProvider, Unit> itemClickListener) {
       super(view);
-      k.b(view, "view");
-      k.b(itemClickListener, "itemClickListener");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
       itemView = view;
-      clickListener = (a.f.a.b_2<AdProvider, s>) itemClickListener;
+      clickListener = (Function1<AdProvider, Unit>) itemClickListener;
     }
   }
 
-  public final class ProvidersAdapter extends RecyclerView.a_2 {
+  public final class ProvidersAdapter extends RecyclerView.Adapter<ProviderViewHolder> {
     private final LayoutInflater inflater;
     private final List<AdProvider> providers;
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return providers.size();
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
-      onBindViewHolder((ProviderViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(ProviderViewHolder holder, int p1) {
-      k.b(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
       AdProvider provider = this.providers.get(p1);
       holder.bind(provider);
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
-      return (RecyclerView.x) onCreateViewHolder(viewGroup, viewType);
-    }
-
     public ProviderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-      k.b(viewGroup, "parent");
+      Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
       View view = inflater.inflate(R.layout.ads_provider_item, viewGroup, false);
-      k.a((Object) view, "view");
+      Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
       return new ProviderViewHolder(view, new ProvidersPrivacyRef(AdsProvidersDialog.this));
     }
 
     public ProvidersAdapter(List<? extends AdProvider> providers) {
       super();
-      k.b(providers, "providers");
+      Intrinsics.checkParameterIsNotNull(providers, "providers");
 
       this.providers = (List<AdProvider>) providers;
       inflater = LayoutInflater.from(getContext());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 
@@ -33,16 +32,16 @@ public final class InitialSettingsTermsView extends FrameLayout {
 
     public final void onDisagree() {
         this.analytics.trackEvent("consent_checkbox", AnalyticsAction.CLICK, "disagree");
-        ((RelativeLayout)this.findCachedViewById(ViewIds.Id.termsLayout)).setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.background));
-        TextView errorView = (TextView)this.findCachedViewById(ViewIds.Id.error);
+        ((RelativeLayout)this.findCachedViewById(R.id.termsLayout)).setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.background));
+        TextView errorView = (TextView)this.findCachedViewById(R.id.error);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "error");
         errorView.setVisibility(0);
     }
 
     public final void onAgree() {
         this.analytics.trackEvent("consent_checkbox", AnalyticsAction.CLICK, "agree");
-        ((RelativeLayout)this.findCachedViewById(ViewIds.Id.termsLayout)).setBackgroundColor(0);
-        TextView errorView = (TextView)this.findCachedViewById(ViewIds.Id.error);
+        ((RelativeLayout)this.findCachedViewById(R.id.termsLayout)).setBackgroundColor(0);
+        TextView errorView = (TextView)this.findCachedViewById(R.id.error);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "error");
         errorView.setVisibility(4);
     }
@@ -55,7 +54,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.initial_settings_terms, (ViewGroup)this, true);
         String termsString = context.getString(R.string.initial_settings_tc);
         String privacyString = context.getString(R.string.initial_settings_privacy_use);
-        TextView termsLabel = (TextView)this.findCachedViewById(ViewIds.Id.termsLabel);
+        TextView termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String s = context.getString(R.string.initial_settings_agreement);
@@ -64,12 +63,12 @@ public final class InitialSettingsTermsView extends FrameLayout {
         String result = String.format(s, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(result, "java.lang.String.format(format, *args)");
         termsLabel.setText((CharSequence)result);
-        termsLabel = (TextView)this.findCachedViewById(ViewIds.Id.termsLabel);
+        termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks((TextView)this.findCachedViewById(ViewIds.Id.termsLabel), Pattern.compile(termsString), "terms:");
-        Linkify.addLinks((TextView)this.findCachedViewById(ViewIds.Id.termsLabel), Pattern.compile(privacyString), "privacy:");
-        ((CheckBox)this.findCachedViewById(ViewIds.Id.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new TermsCheckedListener()));
+        Linkify.addLinks((TextView)this.findCachedViewById(R.id.termsLabel), Pattern.compile(termsString), "terms:");
+        Linkify.addLinks((TextView)this.findCachedViewById(R.id.termsLabel), Pattern.compile(privacyString), "privacy:");
+        ((CheckBox)this.findCachedViewById(R.id.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new TermsCheckedListener()));
     }
 
     public View findCachedViewById(int id) {

@@ -1,36 +1,39 @@
 package com.tormero.babytracker.ui.settings.legal;
 
-import a.f.b.j;
-import a.f.b.k;
-import a.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import com.google.ads.consent.AdProvider;
 
-final class ProvidersPrivacyRef extends j implements a.f.a.b_2 {
+final class ProvidersPrivacyRef extends FunctionReference implements Function1 {
   public final void invokeProvider(AdProvider adProvider) {
-    k.b(adProvider, "p1");
-    AdsProvidersDialog.showProvidersPrivacy((AdsProvidersDialog) b, adProvider);
+    Intrinsics.checkParameterIsNotNull(adProvider, "p1");
+    AdsProvidersDialog.showProvidersPrivacy((AdsProvidersDialog) receiver, adProvider);
   }
 
   @Override
-  public final a.h.c a() {
-    return a.f.b.s.a(AdsProvidersDialog.class);
+  public final KDeclarationContainer getOwner() {
+    return Reflection.getOrCreateKotlinClass(AdsProvidersDialog.class);
   }
 
   @Override
-  public final String b() {
+  public final String getName() {
     return "showProvidersPrivacy";
   }
 
   @Override
-  public final String c() {
+  public final String getSignature() {
     return "showProvidersPrivacy(Lcom/google/ads/consent/AdProvider;)V";
   }
 
   @Override
-  public Object a(Object obj) {
+  public Object invoke(Object obj) {
     invokeProvider((AdProvider) obj);
-    return s.a;
+    return Unit.INSTANCE;
   }
 
   ProvidersPrivacyRef(AdsProvidersDialog adsProvidersDialog) {

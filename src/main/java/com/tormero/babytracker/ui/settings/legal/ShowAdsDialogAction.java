@@ -1,17 +1,18 @@
 package com.tormero.babytracker.ui.settings.legal;
 
-import a.f.b.l;
-import a.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 
-final class ShowAdsDialogAction extends l implements a.f.a.a_2 {
+final class ShowAdsDialogAction extends Lambda implements Function0 {
     final Context context;
 
     @Override
-    public Object b_() {
+    public Object invoke() {
         showAdsDialog();
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     public final void showAdsDialog() {

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import com.dorderix.supads.activity.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.services.BabyPhotoStore
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
@@ -19,10 +18,11 @@ import com.tormero.babytracker.ui.settings.photo.source.CameraFragmentFactory
 import com.tormero.babytracker.ui.settings.photo.source.GalleryFragmentFactory
 import com.tormero.babytracker.ui.tools.gallery.images.GalleryImageLoader
 import com.tormero.babytracker.util.PermissionHelper
-import com.tormero.babytracker.util.ui.navigateTo
+import com.tormero.babytracker.util.ui.FragmentNavigator
 import com.squareup.picasso.Picasso
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import unnamed.JPmsUtl
 
 class SettingsPhotoFragment : Fragment(), EventListener {
@@ -37,7 +37,7 @@ class SettingsPhotoFragment : Fragment(), EventListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         loadPhotoIntoView()
-        view.findViewById<ImageView>(ViewIds.photoView).setOnClickListener {
+        view.findViewById<ImageView>(R.id.photoView).setOnClickListener {
             showPhotoOptions()
         }
         eventBus.subscribe(this, AppEvent.EventNames.photoChanged())
@@ -46,7 +46,7 @@ class SettingsPhotoFragment : Fragment(), EventListener {
 
     private fun loadPhotoIntoView() {
         val ctx = context ?: return
-        GalleryImageLoader.load(Picasso.with(ctx), requireView().findViewById(ViewIds.photoView))
+        GalleryImageLoader.loadProfilePhoto(Picasso.with(ctx), requireView().findViewById(R.id.photoView))
     }
 
     private fun showPhotoOptions() {
@@ -71,12 +71,12 @@ class SettingsPhotoFragment : Fragment(), EventListener {
         val sheetView = layoutInflater.inflate(R.layout.photo_source_picker_bottom_sheet, null)
         val bottomSheet = BottomSheetDialog(ctx)
 
-        sheetView.findViewById<ImageView>(ViewIds.cameraView).setOnClickListener { view ->
+        sheetView.findViewById<ImageView>(R.id.cameraView).setOnClickListener { view ->
             if(!JPmsUtl.checkCam(MainActivity.getActivityFromView(view))) return@setOnClickListener
             showCameraFragmentOrAskPermission()
             bottomSheet.dismiss()
         }
-        sheetView.findViewById<ImageView>(ViewIds.galleryView).setOnClickListener { view ->
+        sheetView.findViewById<ImageView>(R.id.galleryView).setOnClickListener { view ->
             if(!JPmsUtl.checkSd(MainActivity.getActivityFromView(view))) return@setOnClickListener
             showGalleryFragment()
             bottomSheet.dismiss()
@@ -93,26 +93,26 @@ class SettingsPhotoFragment : Fragment(), EventListener {
         loadPhotoIntoView()
     }
 
-    private fun showCameraFragmentOrAskPermission() = launch(UI) {
+    private fun showCameraFragmentOrAskPermission() = GlobalScope.launch(Dispatchers.Main) {
         val activity = activity ?: return@launch
         val required = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if(PermissionHelper.requestPermissions(activity, required)) {
-            CameraFragmentFactory.newInstance().navigateTo(activity)
+            FragmentNavigator.show(CameraFragmentFactory.newInstance(), activity)
         } else {
             PermissionHelper.showPermissionsDialog(activity)
         }
     }
 
-    private fun showGalleryFragment() = launch(UI) {
+    private fun showGalleryFragment() = GlobalScope.launch(Dispatchers.Main) {
         val activity = activity ?: return@launch
         if(PermissionHelper.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-            GalleryFragmentFactory.newInstance().navigateTo(activity, false)
+            FragmentNavigator.show(GalleryFragmentFactory.newInstance(), activity, false)
         } else {
             PermissionHelper.showPermissionsDialog(activity)
         }
     }
 
-    override fun onPhotoEvent(event: String) {
+    override fun onEvent(event: String) {
         if(!isAdded) return
         loadPhotoIntoView()
     }

@@ -11,11 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import com.tormero.babytracker.R
-import com.tormero.babytracker.ViewIds
 import com.tormero.babytracker.services.profiles.BabyRepository
 import com.tormero.babytracker.util.TimeUtils
 
-class BabyNameDialog(
+class BabyNameDialog @JvmOverloads constructor(
     private val context: Context,
     private val mode: DialogMode = DialogMode.ADD_BABY,
     private val initialName: String = ""
@@ -31,10 +30,10 @@ class BabyNameDialog(
 
     init {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.add_baby_dialog, null, false)
-        nameInput = dialogView.findViewById<AppCompatEditText>(ViewIds.nameEditText)
+        nameInput = dialogView.findViewById<AppCompatEditText>(R.id.nameEditText)
         nameInput.addTextChangedListener(createNameWatcher())
         nameInput.setText(initialName)
-        dialogView.findViewById<TextView>(ViewIds.babyNameHeader).text = getTitleText()
+        dialogView.findViewById<TextView>(R.id.babyNameHeader).text = getTitleText()
 
         dialog = AlertDialog.Builder(context)
             .setNegativeButton(context.getString(R.string.app_cancel)) { _, _ -> dismissKeyboard() }

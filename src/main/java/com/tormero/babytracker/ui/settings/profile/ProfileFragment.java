@@ -23,7 +23,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.AlarmType;
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.services.alarm.AlarmScheduler;
@@ -34,7 +33,7 @@ import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.EventListener;
 import com.tormero.babytracker.ui.home.BabySwitchPopup;
-import com.tormero.babytracker.ui.settings.SettingsPersonalization;
+import com.tormero.babytracker.ui.settings.baby.Gender;
 
 import java.util.HashMap;
 
@@ -55,7 +54,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
    private final void addBaby(String name) {
       // 4: the third argument takes its default value
-      AnalyticsTracker.trackEvent$default(this.analyticsTracker, "baby", AnalyticsAction.ADD, null, 4, null);
+      this.analyticsTracker.trackEvent("baby", AnalyticsAction.ADD);
       this.babyRepository.addBaby(name);
       Toast.makeText(this.getContext(), (CharSequence)this.getString(R.string.settings_profile_added), 0).show();
    }
@@ -64,7 +63,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       Baby baby = this.babyRepository.getCurrentBaby();
       baby.setName(name);
       this.babyRepository.updateBaby(baby);
-      ((NameView)this.findCachedViewById(ViewIds.nameView)).refresh();
+      ((NameView)this.findCachedViewById(R.id.nameView)).refresh();
    }
 
    private final void configureMoreMenu(PopupMenu morePopupMenu) {
@@ -86,7 +85,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
                }
             } else if(((CharSequence)ProfileFragment.this.babyRepository.getCurrentBaby().getName()).length() == 0) {
                // the current baby needs a name before another one can be added
-               NameView nameView = (NameView)ProfileFragment.this.findCachedViewById(ViewIds.nameView);
+               NameView nameView = (NameView)ProfileFragment.this.findCachedViewById(R.id.nameView);
                String error = ProfileFragment.this.getString(R.string.settings_profile_add_name_error);
                nameView.showError(error);
             } else {
@@ -102,7 +101,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       Baby baby = this.babyRepository.getCurrentBaby();
       this.babyRepository.deleteBaby(context, baby);
       // 4: the third argument takes its default value
-      AnalyticsTracker.trackEvent$default(this.analyticsTracker, "baby", AnalyticsAction.REMOVE, null, 4, null);
+      this.analyticsTracker.trackEvent("baby", AnalyticsAction.REMOVE);
       Toast.makeText(context, (CharSequence)this.getString(R.string.settings_profile_deleted), 0).show();
    }
 
@@ -111,10 +110,10 @@ public final class ProfileFragment extends Fragment implements EventListener {
       baby.setBirthday(birthday);
       this.babyRepository.updateBaby(baby);
       // 2: the second argument takes its default value
-      AlarmScheduler.scheduleAlarm$default(AlarmScheduler.Companion.getInstance(), AlarmType.ANNIVERSARY, null, 2, null);
+      AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.ANNIVERSARY);
    }
 
-   private final void onGenderChanged(SettingsPersonalization.BabyGenderType gender) {
+   private final void onGenderChanged(Gender gender) {
       Baby baby = this.babyRepository.getCurrentBaby();
       baby.setGender(gender);
       this.babyRepository.updateBaby(baby);
@@ -126,8 +125,8 @@ public final class ProfileFragment extends Fragment implements EventListener {
          return;
       }
 
-      ImageView switchButton = (ImageView)this.findCachedViewById(ViewIds.profileSwitchButton);
-      this.babySwitchView = new BabySwitchPopup(context, (View)switchButton, null, 4, null);
+      ImageView switchButton = (ImageView)this.findCachedViewById(R.id.profileSwitchButton);
+      this.babySwitchView = new BabySwitchPopup(context, (View)switchButton);
    }
 
    private final void showAddBabyDialog() {
@@ -136,9 +135,9 @@ public final class ProfileFragment extends Fragment implements EventListener {
          return;
       }
 
-      BabyNameDialog dialog = new BabyNameDialog(context, null, null, 6, null);
-      dialog.setOnNameEnteredListener((Function1)(new ProfileFragment.AddBabyCallback(this)));
-      dialog.show();
+      BabyNameDialog dialog = new BabyNameDialog(context);
+      dialog.setOnNameConfirmed((Function1)(new ProfileFragment.AddBabyCallback(this)));
+      dialog.showDialog();
    }
 
    private final void showDeleteAllDialog() {
@@ -148,14 +147,14 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       new AlertDialog.Builder(context)
-            .b((CharSequence)context.getString(R.string.settings_profile_delete_confirmation))
-            .b((CharSequence)context.getString(R.string.app_cancel), null)
-            .a((CharSequence)context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setMessage((CharSequence)context.getString(R.string.settings_profile_delete_confirmation))
+            .setNegativeButton((CharSequence)context.getString(R.string.app_cancel), null)
+            .setPositiveButton((CharSequence)context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.deleteCurrentBaby(context);
                }
-            })).b().show();
+            })).create().show();
    }
 
    private final void showDeleteBabyDialog() {
@@ -165,14 +164,14 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       new AlertDialog.Builder(context)
-            .b((CharSequence)context.getString(R.string.settings_profile_delete_dialog))
-            .b((CharSequence)context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setMessage((CharSequence)context.getString(R.string.settings_profile_delete_dialog))
+            .setNegativeButton((CharSequence)context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.showDeleteAllDialog();
                }
             }))
-            .a((CharSequence)context.getString(R.string.app_cancel), null).b().show();
+            .setPositiveButton((CharSequence)context.getString(R.string.app_cancel), null).create().show();
    }
 
    private final void showMoreMenu() {
@@ -181,7 +180,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
          return;
       }
 
-      PopupMenu morePopupMenu = new PopupMenu(context, (ImageView)this.findCachedViewById(ViewIds.profileMoreButton));
+      PopupMenu morePopupMenu = new PopupMenu(context, (ImageView)this.findCachedViewById(R.id.profileMoreButton));
       morePopupMenu.setOnMenuItemClickListener(this.createMoreMenuListener());
       morePopupMenu.inflate(R.menu.settings_more_button_menu);
       this.configureMoreMenu(morePopupMenu);
@@ -197,11 +196,11 @@ public final class ProfileFragment extends Fragment implements EventListener {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       Intrinsics.checkParameterIsNotNull(view, "view");
-      ((NameView)this.findCachedViewById(ViewIds.nameView)).refresh();
-      ((NameView)this.findCachedViewById(ViewIds.nameView)).setNameChangeListener((Function1)(new ProfileFragment.NameChangeCallback(this)));
-      ((BirthdayView)this.findCachedViewById(ViewIds.birthdayView)).setOnBirthdayChangeListener((Function1)(new ProfileFragment.BirthdayChangeCallback(this)));
-      ((GenderView)this.findCachedViewById(ViewIds.genderView)).setOnGenderChangeListener((Function1)(new ProfileFragment.GenderChangeCallback(this)));
-      ((ImageView)this.findCachedViewById(ViewIds.profileMoreButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((NameView)this.findCachedViewById(R.id.nameView)).refresh();
+      ((NameView)this.findCachedViewById(R.id.nameView)).setNameChangeListener((Function1)(new ProfileFragment.NameChangeCallback(this)));
+      ((BirthdayView)this.findCachedViewById(R.id.birthdayView)).setOnBirthdayChangeListener((Function1)(new ProfileFragment.BirthdayChangeCallback(this)));
+      ((GenderView)this.findCachedViewById(R.id.genderView)).setOnGenderChangeListener((Function1)(new ProfileFragment.GenderChangeCallback(this)));
+      ((ImageView)this.findCachedViewById(R.id.profileMoreButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             ProfileFragment.this.showMoreMenu();
@@ -246,16 +245,16 @@ public final class ProfileFragment extends Fragment implements EventListener {
    @Override
    public void onEvent(String event) {
       Intrinsics.checkParameterIsNotNull(event, "event");
-      ((BirthdayView)this.findCachedViewById(ViewIds.birthdayView)).refresh();
-      ((NameView)this.findCachedViewById(ViewIds.nameView)).refresh();
-      ((ParentView)this.findCachedViewById(ViewIds.parentView)).refresh();
-      ((GenderView)this.findCachedViewById(ViewIds.genderView)).refresh();
+      ((BirthdayView)this.findCachedViewById(R.id.birthdayView)).refresh();
+      ((NameView)this.findCachedViewById(R.id.nameView)).refresh();
+      ((ParentView)this.findCachedViewById(R.id.parentView)).refresh();
+      ((GenderView)this.findCachedViewById(R.id.genderView)).refresh();
       BabySwitchPopup switchView = this.babySwitchView;
       if(switchView == null) {
          Intrinsics.throwUninitializedPropertyAccessException("babySwitchView");
       }
 
-      ImageView switchButton = (ImageView)this.findCachedViewById(ViewIds.profileSwitchButton);
+      ImageView switchButton = (ImageView)this.findCachedViewById(R.id.profileSwitchButton);
       Intrinsics.checkExpressionValueIsNotNull(switchButton, "profileSwitchButton");
       switchView.refresh((View)switchButton);
    }
@@ -347,11 +346,11 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
       @Override
       public Object invoke(Object value) {
-         this.invoke((SettingsPersonalization.BabyGenderType)value);
+         this.invoke((Gender)value);
          return Unit.INSTANCE;
       }
 
-      public final void invoke(SettingsPersonalization.BabyGenderType gender) {
+      public final void invoke(Gender gender) {
          ((ProfileFragment)this.receiver).onGenderChanged(gender);
       }
    }

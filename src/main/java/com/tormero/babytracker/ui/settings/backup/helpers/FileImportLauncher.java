@@ -1,7 +1,8 @@
 package com.tormero.babytracker.ui.settings.backup.helpers;
 
-import a.c.a.h;
-import a.c.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.crashlytics.android.Crashlytics;
+import com.tormero.babytracker.services.CrashLogger;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +29,7 @@ public final class FileImportLauncher {
     private FileImportLauncher() {
     }
 
-    public final Object awaitImportUri(FragmentActivity activity, c_2<? super Uri> completion) {
+    public final Object awaitImportUri(FragmentActivity activity, Continuation<? super Uri> completion) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ImportFragment fragment = (ImportFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
@@ -39,23 +40,23 @@ public final class FileImportLauncher {
     }
 
     public static final class ImportFragment extends Fragment {
-        private a.c.a.c_2<? super Uri> continuation;
+        private Continuation<? super Uri> continuation;
         private final int REQUEST_CODE;
 
         public ImportFragment() {
             REQUEST_CODE = 291;
         }
 
-        public final Object pickFile(c_2<? super Uri> completion) {
+        public final Object pickFile(Continuation<? super Uri> completion) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             startActivityForResult(intent, REQUEST_CODE);
             // Suspends until onActivityResult resumes the stored continuation
-            a.c.a.c_2 intercepted = a.c.a.b.a.b_2.a(a.c.a.c.d.a(completion));
-            h safeContinuation = new h(intercepted);
-            this.continuation = (a.c.a.c_2) safeContinuation;
-            return safeContinuation.a();
+            Continuation<? super Uri> intercepted = IntrinsicsKt.intercepted(completion);
+            SafeContinuation<? super Uri> safeContinuation = new SafeContinuation(intercepted);
+            this.continuation = safeContinuation;
+            return safeContinuation.getOrThrow();
         }
 
         @Override
@@ -71,18 +72,18 @@ public final class FileImportLauncher {
                     if (continuation == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("continuation");
                     }
-                    continuation.a(url);
+                    continuation.resumeWith(url);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     if (continuation == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("continuation");
                     }
-                    continuation.a(null);
+                    continuation.resumeWith(null);
                 } else {
-                    Crashlytics.logException(new IllegalStateException("Import result code " + resultCode + ", url " + url));
+                    CrashLogger.instance.logException(new IllegalStateException("Import result code " + resultCode + ", url " + url));
                     if (continuation == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("continuation");
                     }
-                    continuation.a(null);
+                    continuation.resumeWith(null);
                 }
             }
         }
