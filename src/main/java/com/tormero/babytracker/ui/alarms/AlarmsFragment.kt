@@ -24,7 +24,7 @@ class AlarmsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.alarms_fragment, container, false)
-        view.findViewById<ImageView>(R.id.backButton).setOnClickListener { FragmentNavigator.back(this) }
+        view.findViewById<ImageView>(R.id.backButton).setOnClickListener { FragmentNavigator.goBack(this) }
         val list = view.findViewById<LinearLayout>(R.id.alarmsList)
         val titles = resources.getStringArray(R.array.alarm_titles)
         for (type in AlarmType.values()) {
