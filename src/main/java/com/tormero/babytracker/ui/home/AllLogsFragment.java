@@ -82,7 +82,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
             Intrinsics.throwUninitializedPropertyAccessException("babyRecordsListView");
         }
 
-        recordsList.load();
+        recordsList.refresh();
 
         EventBus bus = this.eventBus;
         EventListener listener = (EventListener)this;

@@ -17,7 +17,6 @@ import com.tormero.babytracker.ui.settings.backup.helpers.FileImportLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class TransferDataReceiveDialog(private val context: Context) {
 
@@ -32,7 +31,7 @@ class TransferDataReceiveDialog(private val context: Context) {
             .create()
 
     fun selectFile() = GlobalScope.launch(Dispatchers.Main) {
-        val uri = suspendCoroutineUninterceptedOrReturn<Uri?> { FileImportLauncher.INSTANCE.awaitImportUri(context as FragmentActivity, it) }
+        val uri = FileImportLauncher.INSTANCE.awaitImportUri(context as FragmentActivity)
         if (uri == null) {
             val text = context.getString(R.string.app_canceled)
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show()

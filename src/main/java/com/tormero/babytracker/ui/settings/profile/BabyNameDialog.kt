@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import com.tormero.babytracker.R
-import com.tormero.babytracker.services.profiles.BabyRepository
+import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.util.TimeUtils
 
 class BabyNameDialog @JvmOverloads constructor(
