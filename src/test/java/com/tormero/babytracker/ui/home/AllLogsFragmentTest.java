@@ -15,6 +15,7 @@ import com.tormero.babytracker.ui.settings.SettingsHost;
 import java.io.File;
 
 import org.joda.time.LocalDateTime;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllLogsFragmentTest {
+
+    @After
+    public void forgetFileRoots() {
+        SettingsHost.forgetFileProviderRoots();
+    }
 
     @Test
     public void exportButtonWritesTheZip() {

@@ -2,44 +2,45 @@ package com.tormero.babytracker.ui.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.startup.AppInitializer;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.db.AppDatabase;
-import com.tormero.babytracker.services.AppSettings;
-import com.tormero.babytracker.services.LocalesManager;
-import com.tormero.babytracker.services.alarm.AlarmScheduler;
-import com.tormero.babytracker.services.analytics.AnalyticsTracker;
+import com.tormero.babytracker.core.CoreTestApp;
 import com.tormero.babytracker.util.ui.FragmentNavigator;
 
-import net.danlew.android.joda.JodaTimeInitializer;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/* The app's start (database, settings, analytics, alarms) and a screen with activity_main's full-screen container. */
+/* The app's start and a screen with activity_main's full-screen container, where the settings screens open. */
 public final class SettingsHost {
     public static AppCompatActivity start() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.getInstance(app).initializeComponent(JodaTimeInitializer.class);
-        AppDatabase.Companion.getDatabase(app).open();
-        AppSettings.factory.createInstance();
-        LocalesManager.Companion.init(app);
-        AnalyticsTracker.Companion.init(app);
-        AlarmScheduler.Companion.init(app);
+        CoreTestApp.INSTANCE.start();
+        forgetFileProviderRoots();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.full_screen_container);
         activity.setContentView(container);
         return activity;
+    }
+
+    // FileProvider keeps the files dir of the first test in a static cache; each test has its own: forget it.
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T extends Fragment> T show(AppCompatActivity activity, T fragment) {
