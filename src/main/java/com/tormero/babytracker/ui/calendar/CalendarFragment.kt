@@ -16,8 +16,8 @@ import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.events.EventListener
 import com.tormero.babytracker.ui.calendar.view.CalendarCellDrawer
+import com.tormero.babytracker.ui.calendar.view.CalendarView
 import com.tormero.babytracker.ui.notes.TimelineFactory
-import kotlinx.android.synthetic.main.calendar_fragment.*
 import java.util.Calendar
 import org.joda.time.LocalDate
 
@@ -30,6 +30,9 @@ class CalendarFragment : Fragment(), EventListener {
 
     private var selectedDate: LocalDate = LocalDate()
     private lateinit var model: CalendarModel
+    private val timelineButton: View get() = requireView().findViewById(R.id.timelineButton)
+    private val calendarView: CalendarView get() = requireView().findViewById(R.id.calendarView)
+    private val dailyInfoView: DailyInfoView get() = requireView().findViewById(R.id.dailyInfoView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,8 +123,8 @@ class CalendarFragment : Fragment(), EventListener {
         timeline.show(activity as FragmentActivity)
     }
 
-    override fun onEventReceived(event: String) {
-        if (isAdded) {
+    override fun onEvent(event: String) {
+        if (isAdded && view != null) {
             refreshCalendar()
         }
     }

@@ -1,14 +1,13 @@
 package com.tormero.babytracker.ui.calendar;
 
-import a.f.b.g;
-import a.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.Context;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.Note;
-import com.tormero.babytracker.services.storage.BabyRepository;
-import com.tormero.babytracker.services.storage.NoteRepository;
+import com.tormero.babytracker.services.baby.BabyRepository;
+import com.tormero.babytracker.services.repository.NoteRepository;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.TreeMap;
@@ -27,7 +26,6 @@ public final class CalendarModel {
     private LocalDate maxDate2;
 
     public CalendarModel(Context context) {
-        k.b(context, "context");
         this.context = context;
         this.noteStore = NoteRepository.Companion.getInstance();
         this.profileService = BabyRepository.BabyRepositoryFactory.getInstance();
@@ -41,7 +39,6 @@ public final class CalendarModel {
     }
 
     public final void setDateRange(LocalDate date) {
-        k.b(date, "date");
         this.maxDate = date.minusMonths(1).dayOfMonth().withMinimumValue();
         this.maxDate2 = date.plusMonths(2).dayOfMonth().withMinimumValue();
     }
@@ -51,9 +48,7 @@ public final class CalendarModel {
 
         NoteRepository noteStore = this.noteStore;
         LocalDate minDate = this.maxDate;
-        k.a(minDate, "minDate");
         LocalDate maxDate = this.maxDate2;
-        k.a(maxDate, "maxDate");
 
         for (Note note : noteStore.getNotes(minDate, maxDate)) {
             DayState dayState = this.getDayState(note.getDate());
@@ -74,14 +69,11 @@ public final class CalendarModel {
 
             while (date.isBefore(this.maxDate2)) {
                 Days days = Days.daysBetween(startDate, date);
-                k.a(days, "Days.daysBetween(birthday, date)");
 
                 if (days.getDays() < 0) {
                     date = date.plusDays(1);
-                    k.a(date, "date.plusDays(1)");
                 } else {
-                    // Second argument left to its default value
-                    Period age = TimeUtils.daysBetween$default(TimeUtils.INSTANCE, date, null, 2, null);
+                    Period age = TimeUtils.INSTANCE.periodSince(date, startDate);
 
                     if (age != null) {
                         dayState = this.getOrCreateDayState(date);
@@ -89,7 +81,6 @@ public final class CalendarModel {
                     }
 
                     date = date.plusDays(1);
-                    k.a(date, "date.plusDays(1)");
                 }
             }
         }
@@ -117,7 +108,6 @@ public final class CalendarModel {
                 toFormatter().
                 print(age);
 
-        k.a(formatted, "PeriodFormatterBuilder()\u2026              .print(age)");
         return formatted;
     }
 
@@ -165,7 +155,7 @@ public final class CalendarModel {
             private DayStateFactory() {
             }
 
-            public DayStateFactory(g marker) {
+            public DayStateFactory(DefaultConstructorMarker marker) {
                 this();
             }
 

@@ -1,7 +1,6 @@
 package com.tormero.babytracker.ui.calendar;
 
-import a.f.b.g;
-import a.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -19,7 +18,7 @@ import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.EventListener;
-import com.tormero.babytracker.services.storage.NoteRepository;
+import com.tormero.babytracker.services.repository.NoteRepository;
 import com.tormero.babytracker.ui.home.DailyLogsView;
 import com.tormero.babytracker.ui.home.DailySummaryCardView;
 import com.tormero.babytracker.util.DateUtils;
@@ -33,7 +32,7 @@ import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public final class DailyInfoFragment extends androidx.f.a.d implements EventListener {
+public final class DailyInfoFragment extends androidx.fragment.app.Fragment implements EventListener {
     private final EventBus eventRegistry = EventBus.Companion.getInstance();
     private final AnalyticsTracker screenTracker = AnalyticsTracker.Companion.getInstance();
     private final NoteRepository noteStore = NoteRepository.Companion.getInstance();
@@ -48,9 +47,9 @@ public final class DailyInfoFragment extends androidx.f.a.d implements EventList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = this.j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if (args != null) {
             String dateString = args.getString(DATE_ARG_KEY);
             if (dateString != null) {
@@ -63,9 +62,8 @@ public final class DailyInfoFragment extends androidx.f.a.d implements EventList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k.b(inflater, "inflater");
-        this.screenTracker.trackScreen((Activity) this.n(), AnalyticsScreen.DAILY_INFO);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.screenTracker.trackScreen((Activity) this.getActivity(), AnalyticsScreen.DAILY_INFO);
         Note note = this.noteStore.getNote(this.infoDate);
         if (note == null) {
             note = new Note(this.infoDate, null, 2, null);
@@ -81,46 +79,39 @@ public final class DailyInfoFragment extends androidx.f.a.d implements EventList
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        k.b(view, "view");
-        super.a(view, savedInstanceState);
-        ((DailyLogsView) this._$_findCachedViewById(com.tormero.babytracker.ViewIds.Id.logsView)).setDate(this.infoDate);
-        ((DailySummaryCardView) this._$_findCachedViewById(com.tormero.babytracker.ViewIds.Id.summaryView)).setDate(this.infoDate);
-        TextView dateView = (TextView) this._$_findCachedViewById(com.tormero.babytracker.ViewIds.Id.date);
-        k.a(dateView, "date");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((DailyLogsView) this._$_findCachedViewById(com.tormero.babytracker.R.id.logsView)).setDate(this.infoDate);
+        ((DailySummaryCardView) this._$_findCachedViewById(com.tormero.babytracker.R.id.summaryView)).setDate(this.infoDate);
+        TextView dateView = (TextView) this._$_findCachedViewById(com.tormero.babytracker.R.id.date);
         DateTimeFormatter formatter = this.getDateFormatter();
         LocalDate date = this.infoDate;
         dateView.setText((CharSequence) formatter.print((ReadablePartial) date));
-        ((ImageView) this._$_findCachedViewById(com.tormero.babytracker.ViewIds.Id.backButton)).
+        ((ImageView) this._$_findCachedViewById(com.tormero.babytracker.R.id.backButton)).
                 setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
                     public final void onClick(View it) {
-                        // Last argument left to its default value
-                        AnalyticsTracker.trackEvent$default(DailyInfoFragment.this.screenTracker, "daily_info",
-                                AnalyticsAction.CLOSE, null, 4, null);
-                        FragmentNavigator.navigateBack(DailyInfoFragment.this);
+                        DailyInfoFragment.this.screenTracker.trackEvent("daily_info", AnalyticsAction.CLOSE);
+                        FragmentNavigator.goBack(DailyInfoFragment.this);
                     }
                 }));
     }
 
     private final DateTimeFormatter getDateFormatter() {
         DateTimeFormatter formatter;
-        if (LocalesManager.Companion2.getInstance().isRussian()) {
+        if (LocalesManager.Companion.getInstance().isRussian()) {
             formatter = DateTimeFormat.forPattern("d MMMM, YYYY");
-            k.a(formatter, "DateTimeFormat.forPattern(\"d MMMM, YYYY\")");
         } else {
             formatter = DateTimeFormat.forPattern("MMMM d, YYYY");
-            k.a(formatter, "DateTimeFormat.forPattern(\"MMMM d, YYYY\")");
         }
 
         return formatter;
     }
 
     @Override
-    public void onDataChanged(String event) {
-        k.b(event, "event");
-        if (this.s()) {
-            ((DailySummaryCardView) this._$_findCachedViewById(com.tormero.babytracker.ViewIds.Id.summaryView)).refresh();
-            ((DailyLogsView) this._$_findCachedViewById(com.tormero.babytracker.ViewIds.Id.logsView)).refresh();
+    public void onEvent(String event) {
+        if (this.isAdded()) {
+            ((DailySummaryCardView) this._$_findCachedViewById(com.tormero.babytracker.R.id.summaryView)).refresh();
+            ((DailyLogsView) this._$_findCachedViewById(com.tormero.babytracker.R.id.logsView)).refresh();
         }
     }
 
@@ -136,7 +127,7 @@ public final class DailyInfoFragment extends androidx.f.a.d implements EventList
         }
         View view = (View) this._$_findViewCache.get(id);
         if (view == null) {
-            View root = this.w();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -147,8 +138,8 @@ public final class DailyInfoFragment extends androidx.f.a.d implements EventList
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         this._$_clearFindViewByIdCache();
     }
 
@@ -156,16 +147,15 @@ public final class DailyInfoFragment extends androidx.f.a.d implements EventList
         private DailyInfoFragmentFactory() {
         }
 
-        public DailyInfoFragmentFactory(g marker) {
+        public DailyInfoFragmentFactory(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final DailyInfoFragment newInstance(LocalDate date) {
-            k.b(date, "date");
+        public final DailyInfoFragment create(LocalDate date) {
             DailyInfoFragment fragment = new DailyInfoFragment();
             Bundle args = new Bundle();
             args.putString(DATE_ARG_KEY, DateUtils.INSTANCE.formatDate(date));
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -5,15 +5,16 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
 import com.tormero.babytracker.services.LocalesManager
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.repository.NoteRepository
+import com.tormero.babytracker.ui.home.DailySummaryView
 import com.tormero.babytracker.ui.notes.NoteEditorFactory
 import com.tormero.babytracker.util.ui.FragmentNavigator
-import kotlinx.android.synthetic.main.daily_info_view.view.*
 import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
 
@@ -24,6 +25,11 @@ class DailyInfoView(context: Context, attrs: AttributeSet? = null) : FrameLayout
     private var date: LocalDate = LocalDate()
 
     private val noteRepository = NoteRepository.getInstance()
+    private val dailySummaryView: DailySummaryView get() = findViewById(R.id.dailySummaryView)
+    private val dailySummaryContainer: View get() = findViewById(R.id.dailySummaryContainer)
+    private val dateView: TextView get() = findViewById(R.id.dateView)
+    private val noteContainer: View get() = findViewById(R.id.noteContainer)
+    private val noteText: TextView get() = findViewById(R.id.noteText)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.daily_info_view, this, true)
@@ -52,17 +58,17 @@ class DailyInfoView(context: Context, attrs: AttributeSet? = null) : FrameLayout
     private fun showNoteEditor(date: LocalDate) {
         val fragment = NoteEditorFactory.create(date)
         tracker.trackEvent("note_editor", AnalyticsAction.OPEN, date.toString())
-        FragmentNavigator.showFragment(fragment, context as FragmentActivity)
+        FragmentNavigator.show(fragment, context as FragmentActivity)
     }
 
     private fun showDailyEditor(date: LocalDate) {
         val activity = context as FragmentActivity
         tracker.trackEvent("daily_editor", AnalyticsAction.OPEN, date.toString())
-        FragmentNavigator.showFragment(DailyInfoFragment.factory.create(date), activity)
+        FragmentNavigator.show(DailyInfoFragment.factory.create(date), activity)
     }
 
     private fun formatDate(date: LocalDate): String {
-        val pattern = if (LocalesManager.getInstance().isEnglish) "MMMM d" else "d MMMM"
+        val pattern = if (LocalesManager.getInstance().isEnglish()) "MMMM d" else "d MMMM"
         val fmt = DateTimeFormat.forPattern(pattern)
         return fmt.print(date)
     }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
@@ -42,12 +41,12 @@ public final class DailyLogsView extends FrameLayout implements EventListener {
 
         LayoutInflater.from(context).inflate(R.layout.todays_log_view, this, true);
 
-        BabyRecordsListView babyRecordsList = (BabyRecordsListView) findViewById(ViewIds.Id.babyRecordsList);
+        BabyRecordsListView babyRecordsList = (BabyRecordsListView) findViewById(R.id.babyRecordsList);
         babyRecordsList.setTypes(Arrays.copyOf(types, types.length));
         babyRecordsList.setShowTimeline(false);
         babyRecordsList.setShowHeaders(false);
 
-        ImageView addRecordButton = (ImageView) findViewById(ViewIds.Id.addRecordButton);
+        ImageView addRecordButton = (ImageView) findViewById(R.id.addRecordButton);
         addRecordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +88,7 @@ public final class DailyLogsView extends FrameLayout implements EventListener {
         dateStart = date.toLocalDateTime(LocalTime.MIDNIGHT);
         dateEnd = date.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
 
-        BabyRecordsListView babyRecordsList = (BabyRecordsListView) findViewById(ViewIds.Id.babyRecordsList);
+        BabyRecordsListView babyRecordsList = (BabyRecordsListView) findViewById(R.id.babyRecordsList);
         babyRecordsList.setDateRange(dateStart, dateEnd);
         babyRecordsList.setShowHeaders(false);
         refresh();
@@ -97,7 +96,7 @@ public final class DailyLogsView extends FrameLayout implements EventListener {
 
 
     public void refresh() {
-        ((BabyRecordsListView) findViewById(ViewIds.Id.babyRecordsList)).refresh();
+        ((BabyRecordsListView) findViewById(R.id.babyRecordsList)).refresh();
         // 未来的日期不显示
         setVisibility(dateStart.toLocalDate().isAfter(new LocalDate()) ? View.GONE : View.VISIBLE);
     }
@@ -109,7 +108,7 @@ public final class DailyLogsView extends FrameLayout implements EventListener {
             return;
         }
 
-        AnalyticsTracker.trackEvent$default(analytics, "add_records_dialog", AnalyticsAction.OPEN, null, 4, null);
+        analytics.trackEvent("add_records_dialog", AnalyticsAction.OPEN);
         new CalendarDialog(context).show(selectedDate);
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.ViewIds;
 
 import org.joda.time.LocalDate;
 
@@ -29,14 +28,14 @@ public final class DailySummaryCardView extends FrameLayout {
 
     public void setDate(LocalDate date) {
         this.selectedDate = date;
-        DailySummaryView todaySummary = (DailySummaryView) findViewById(ViewIds.Id.todaySummary);
+        DailySummaryView todaySummary = (DailySummaryView) findViewById(R.id.todaySummary);
         todaySummary.setDate(selectedDate);
 
         refresh();
     }
 
     public void refresh() {
-        DailySummaryView todaySummary = (DailySummaryView) findViewById(ViewIds.Id.todaySummary);
+        DailySummaryView todaySummary = (DailySummaryView) findViewById(R.id.todaySummary);
         todaySummary.refresh();
         setVisibility(todaySummary.getItemsCount() > 0 ? View.VISIBLE : View.GONE);
     }

@@ -1,7 +1,5 @@
 package com.tormero.babytracker.ui.home;
 
-import a.a.h;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
@@ -20,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.babytracker.R;
-import com.tormero.babytracker.Res;
 import com.tormero.babytracker.util.RecordSplitter;
 import com.tormero.babytracker.util.RecordStyles;
 import com.tormero.babytracker.util.TimeUtils;
@@ -184,13 +181,12 @@ public final class DailySummaryView extends FrameLayout {
             }
 
             final LocalDateTime end = date2.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
-            final List types = h.b(new RecordType[] {
+            final List types = Arrays.asList(new RecordType[] {
                     RecordType.FEEDING, RecordType.SLEEPING, RecordType.LEISURE, RecordType.PUMP
             });
-            // 230 is the mask of arguments left at their defaults
-            List list = RecordRepository.findRecords$default(this.service, types, null, null, begin, end, false, null, null, 230, null);
-            final RecordSplitter splitter = RecordSplitter.INSTANCE;
-            list = splitter.splitOvernightRecords(list);
+            List list = this.service.findRecords(types, null, null, begin, end);
+            final RecordSplitter splitter = RecordSplitter.instance;
+            list = splitter.splitAtMidnight(list);
             final LocalDate date3 = this.date;
             if (date3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("date");
@@ -264,7 +260,7 @@ public final class DailySummaryView extends FrameLayout {
                 final Context context = this.context;
                 Intrinsics.checkExpressionValueIsNotNull(period, "period");
                 // 4 is the mask leaving the third argument at its default
-                final String time = TimeUtils.formatPeriod$default(timeUtils, context, period, false, 4, null);
+                final String time = timeUtils.formatPeriod(context, period, true);
                 final String activitySummary = DailySummaryView.this.getResources().getQuantityString(R.plurals.timesAmount, count, new Object[] { Integer.valueOf(count)}) + " " + time;
                 return !(amount == 0.0F) && (type == RecordType.FEEDING || type == RecordType.PUMP) ? activitySummary
                         + ", " + UnitConverter.INSTANCE.formatVolume(this.context, amount, true) : activitySummary;
@@ -351,19 +347,19 @@ public final class DailySummaryView extends FrameLayout {
             public SummaryViewHolder(View view) {
                 super(view);
                 Intrinsics.checkParameterIsNotNull(view, "view");
-                final TextView view1 = (TextView) view.findViewById(Res.id.header);
+                final TextView view1 = (TextView) view.findViewById(R.id.header);
                 Intrinsics.checkExpressionValueIsNotNull(view1, "view.header");
                 this.header = view1;
-                final CircleButton view2 = (CircleButton) view.findViewById(Res.id.icon);
+                final CircleButton view2 = (CircleButton) view.findViewById(R.id.icon);
                 Intrinsics.checkExpressionValueIsNotNull(view2, "view.icon");
                 this.icon = view2;
-                final TextView view3 = (TextView) view.findViewById(Res.id.date);
+                final TextView view3 = (TextView) view.findViewById(R.id.date);
                 Intrinsics.checkExpressionValueIsNotNull(view3, "view.date");
                 this.date = view3;
-                final TextView view4 = (TextView) view.findViewById(Res.id.text);
+                final TextView view4 = (TextView) view.findViewById(R.id.text);
                 Intrinsics.checkExpressionValueIsNotNull(view4, "view.text");
                 this.text = view4;
-                final ImageView view5 = (ImageView) view.findViewById(Res.id.menu);
+                final ImageView view5 = (ImageView) view.findViewById(R.id.menu);
                 Intrinsics.checkExpressionValueIsNotNull(view5, "view.menu");
                 this.menu = view5;
             }

@@ -1,7 +1,5 @@
 package com.tormero.babytracker.ui.calendar.view;
 
-import a.f.b.k;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,11 +13,10 @@ public final class CalendarPager extends FixedViewPager {
 
     public CalendarPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k.b(context, "context");
     }
 
     // Kotlin default-arguments constructor
-    public CalendarPager(Context context, AttributeSet attrs, int flags, a.f.b.g marker) {
+    public CalendarPager(Context context, AttributeSet attrs, int flags, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, (flags & 2) != 0 ? (AttributeSet) null : attrs);
     }
 
@@ -29,10 +26,9 @@ public final class CalendarPager extends FixedViewPager {
         if (this.getChildCount() == 3) {
             int currentItem = this.getCurrentItem();
             CalendarGridView gridView = (CalendarGridView) ((CalendarPager) this._$_findCachedViewById(
-                    com.tormero.babytracker.ViewIds.Id.calendarViewPager)).findViewWithTag(
+                    com.tormero.babytracker.R.id.calendarViewPager)).findViewWithTag(
                     "gridView" + currentItem);
             gridView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
-            k.a(gridView, "gridView");
             int height = gridView.getMeasuredHeight();
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         }
