@@ -12,15 +12,17 @@ import com.tormero.babytracker.ui.tools.healthinput.HealthEditorDialog
 import com.tormero.babytracker.ui.tools.leisure.LeisureEditor
 import com.tormero.babytracker.ui.tools.pump.PumpEditorDialog
 import com.tormero.babytracker.ui.tools.sleeping.SleepingEditor
+import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
+import org.joda.time.LocalTime
 
 /** Opens the editor of a record type: for a new record (the tool's add button) or for a record of the list. */
 object QuickAddLauncher {
 
     @JvmStatic
     @JvmOverloads
-    fun open(activity: Activity, type: RecordType, subtype: RecordSubtype = defaultSubtype(type)) {
-        val record = BabyRecord(type, LocalDateTime(), subtype = subtype, unit = UnitConverter.unitFor(subtype))
+    fun open(activity: Activity, type: RecordType, subtype: RecordSubtype = defaultSubtype(type), date: LocalDate? = null) {
+        val record = BabyRecord(type, date?.toLocalDateTime(LocalTime.now()) ?: LocalDateTime(), subtype = subtype, unit = UnitConverter.unitFor(subtype))
         if (type == RecordType.SLEEPING) record.toDate = record.fromDate.plusMinutes(15)
         editorFor(activity, record).show()
     }
@@ -34,7 +36,7 @@ object QuickAddLauncher {
         RecordType.PUMP -> PumpEditorDialog(activity, record)
         RecordType.LEISURE -> LeisureEditor(activity, record)
         RecordType.HEALTH -> HealthEditorDialog(activity, record)
-        RecordType.GROWTH -> if (record.id == null) GrowthDialog(activity, record.subtype, null) else GrowthDialog(activity, record)
+        RecordType.GROWTH -> if (record.id == null) GrowthDialog(activity, record.subtype, null, record) else GrowthDialog(activity, record)
         RecordType.DIAPERING -> DiaperingEditor(activity, record)
         else -> throw IllegalArgumentException(record.type.name)
     }
