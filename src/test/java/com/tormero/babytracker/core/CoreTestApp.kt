@@ -1,6 +1,7 @@
 package com.tormero.babytracker.core
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import com.tormero.babytracker.db.AppDatabase
 import com.tormero.babytracker.services.AppSettings
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 object CoreTestApp {
     fun start(): Context {
         val context = RuntimeEnvironment.getApplication()
+        // FileProvider keeps the roots of the first test's files dir in a static cache; each test has its own dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppInitializer.getInstance(context).initializeComponent(JodaTimeInitializer::class.java)
         AppDatabase.getDatabase(context).open()
         AppSettings.factory.initialize()

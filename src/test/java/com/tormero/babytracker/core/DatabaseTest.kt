@@ -45,6 +45,8 @@ class DatabaseTest {
     @Test
     fun upgradeFromTheSingleBabySchemaKeepsTheData() {
         val context = RuntimeEnvironment.getApplication()
+        runCatching { AppDatabase.getInstance().close() } // the app's start may have created the current schema
+        context.deleteDatabase(AppDatabase.NAME)
         val file = context.getDatabasePath(AppDatabase.NAME).apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).apply {
             execSQL("CREATE TABLE key_value (id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value TEXT, tool TEXT)")
