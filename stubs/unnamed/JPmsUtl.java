@@ -1,8 +1,9 @@
+// Stand-in for unnamed.JPmsUtl, the ad wrapper's injected gate before the camera and storage permission requests (its
+// explanation screen is not in the tree and no registry serves it): it lets the caller go on to ask for the permissions.
 package unnamed;
 
 import android.app.Activity;
 
-// The wrapper's gate before the camera and storage permission requests: true lets the caller go on to ask for them.
 public final class JPmsUtl {
     public static boolean checkCam(Activity activity) {
         return activity != null;
