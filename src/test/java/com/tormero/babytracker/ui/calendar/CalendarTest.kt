@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.tormero.babytracker.R
 import com.tormero.babytracker.core.CoreTestApp
 import com.tormero.babytracker.db.model.BabyRecord
+import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.Note
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
@@ -25,8 +26,11 @@ import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.repository.NoteRepository
 import com.tormero.babytracker.ui.notes.TimelineFactory
+import com.tormero.babytracker.util.TimeUtils
+import com.tormero.babytracker.util.UnitConverter
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
+import org.joda.time.Period
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -133,6 +137,29 @@ class CalendarTest {
         idle()
         val timeline = activity.supportFragmentManager.findFragmentByTag(TimelineFactory.TimelineFragment::class.java.canonicalName)!!
         assertEquals(3, timeline.requireView().findViewById<RecyclerView>(R.id.babyRecordsList).adapter!!.itemCount) // day + 2 records
+    }
+
+    @Test
+    fun daySummaryCountsFeedingSessionsTheirAmountAndTheSleepAfterMidnight() {
+        val day = LocalDate().withDayOfMonth(1)
+        fun at(date: LocalDate, hour: Int, minute: Int) = date.toLocalDateTime(LocalTime(hour, minute))
+        val repository = RecordRepository.getInstance()
+        repository.save(BabyRecord(RecordType.FEEDING, at(day, 8, 0), at(day, 8, 10), RecordSubtype.LEFT_BREAST))
+        repository.save(BabyRecord(RecordType.FEEDING, at(day, 8, 15), at(day, 8, 25), RecordSubtype.RIGHT_BREAST))
+        repository.save(BabyRecord(RecordType.FEEDING, at(day, 12, 0), at(day, 12, 5), RecordSubtype.BOTTLE,
+            amount = 90.0, unit = MeasureUnit.MILLILITRES))
+        repository.save(BabyRecord(RecordType.SLEEPING, at(day.minusDays(1), 22, 0), at(day, 2, 0)))
+        openCalendar()
+        tap(day)
+        view<View>(R.id.dailySummaryContainer).performClick()
+        idle()
+
+        val rows = view<View>(R.id.summaryView).findViewById<RecyclerView>(R.id.recycler_view)
+        val texts = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.text).text.toString() }
+        fun times(count: Int) = activity.resources.getQuantityString(R.plurals.timesAmount, count, count) + " "
+        assertEquals(listOf(
+            times(2) + TimeUtils.formatPeriod(activity, Period.minutes(25)) + ", " + UnitConverter.formatVolume(activity, 90.0, true),
+            times(1) + TimeUtils.formatPeriod(activity, Period.hours(2))), texts)
     }
 
     @Test
