@@ -15,7 +15,6 @@ import com.tormero.babytracker.ui.settings.SettingsHost;
 import java.io.File;
 
 import org.joda.time.LocalDateTime;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllLogsFragmentTest {
-
-    @After
-    public void forgetFileRoots() {
-        SettingsHost.forgetFileProviderRoots();
-    }
 
     @Test
     public void exportButtonWritesTheZip() {

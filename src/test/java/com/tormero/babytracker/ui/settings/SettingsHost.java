@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.tormero.babytracker.R;
@@ -24,23 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 public final class SettingsHost {
     public static AppCompatActivity start() {
         CoreTestApp.INSTANCE.start();
-        forgetFileProviderRoots();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.full_screen_container);
         activity.setContentView(container);
         return activity;
-    }
-
-    // FileProvider keeps the files dir of the first test in a static cache; each test has its own: forget it.
-    public static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static <T extends Fragment> T show(AppCompatActivity activity, T fragment) {

@@ -19,7 +19,6 @@ import com.tormero.babytracker.ui.settings.SettingsHost;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPhotoFragmentTest {
-
-    @After
-    public void forgetFileRoots() {
-        SettingsHost.forgetFileProviderRoots();
-    }
 
     @Test
     public void takenPhotoIsStoredThenRemoved() throws Exception {
