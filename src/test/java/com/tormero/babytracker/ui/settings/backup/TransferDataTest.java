@@ -30,7 +30,6 @@ import java.nio.file.Files;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferDataTest {
-
-    @After
-    public void forgetFileRoots() {
-        SettingsHost.forgetFileProviderRoots();
-    }
 
     @Test
     public void backupRestoredIntoAnEmptiedDatabaseGivesTheSameRows() throws Exception {
