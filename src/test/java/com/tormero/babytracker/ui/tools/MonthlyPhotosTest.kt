@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
 import com.tormero.babytracker.services.AppSettings
@@ -39,7 +40,11 @@ class MonthlyPhotosTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun grant() = shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun setUp() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // FileProvider keeps the files dir of the first test that used it; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun top(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.full_screen_container)!!
 
