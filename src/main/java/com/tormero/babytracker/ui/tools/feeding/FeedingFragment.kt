@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.FrameLayout
 import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.AlarmType
-import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmScheduler
@@ -16,6 +15,7 @@ import com.tormero.babytracker.ui.common.BabyRecordsListView
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.BaseToolFragment
 import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.util.QuickAddLauncher
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.RecordStyles
 
@@ -76,7 +76,7 @@ class FeedingFragment : BaseToolFragment(), PumpCallback {
     }
 
     private fun openEditor(subtype: RecordSubtype) {
-        FeedingEditorDialog(requireActivity(), BabyRecord(RecordType.FEEDING, subtype = subtype)).show()
+        QuickAddLauncher.open(requireActivity(), RecordType.FEEDING, subtype)
     }
 
     override fun onTrackingStarted() {
