@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 
 import com.tormero.babytracker.R
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
@@ -43,18 +44,18 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.feeding_breast, this, true)
-        timer = ElapsedTimer(findViewById<TextView>(R.id.timerText))
+        timer = ElapsedTimer(findViewById<TextView>(ViewIds.timerText))
         // configure buttons
-        findViewById<RoundedButtonView>(R.id.breastTypeButton).visibility = View.VISIBLE
+        findViewById<RoundedButtonView>(ViewIds.breastTypeButton).visibility = View.VISIBLE
         // configure timer
-        findViewById<TextView>(R.id.timerText).setOnClickListener { pickStartTime() }
+        findViewById<TextView>(ViewIds.timerText).setOnClickListener { pickStartTime() }
         // configure button
-        findViewById<AppCompatButton>(R.id.actionButton).setOnClickListener { toggleRecording() }
+        findViewById<AppCompatButton>(ViewIds.actionButton).setOnClickListener { toggleRecording() }
         // configure details
-        findViewById<ImageView>(R.id.detailsImageView).setOnClickListener { toggleDetailsVisibility() }
-        findViewById<AppCompatEditText>(R.id.breastDetailsView).addTextChangedListener(
+        findViewById<ImageView>(ViewIds.detailsImageView).setOnClickListener { toggleDetailsVisibility() }
+        findViewById<AppCompatEditText>(ViewIds.breastDetailsView).addTextChangedListener(
                 DebouncedTextWatcher { saveDetails() })
-        findViewById<AppCompatEditText>(R.id.breastDetailsView).setOnEditorActionListener(
+        findViewById<AppCompatEditText>(ViewIds.breastDetailsView).setOnEditorActionListener(
                 EditorActionListener())
         // see if we're already tracking something
         restoreRecord()
@@ -64,12 +65,12 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         this.feedingType = feedingType
         when (feedingType) {
             RecordSubtype.LEFT_BREAST -> {
-                findViewById<RoundedButtonView>(R.id.breastTypeButton).title = context.getString(R.string.activity_left)
-                findViewById<RoundedButtonView>(R.id.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_l))
+                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).title = context.getString(R.string.activity_left)
+                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_l))
             }
             RecordSubtype.RIGHT_BREAST -> {
-                findViewById<RoundedButtonView>(R.id.breastTypeButton).title = context.getString(R.string.activity_right)
-                findViewById<RoundedButtonView>(R.id.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_r))
+                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).title = context.getString(R.string.activity_right)
+                findViewById<RoundedButtonView>(ViewIds.breastTypeButton).setCircleIcon(ContextCompat.getDrawable(context, R.drawable.ic_r))
             }
             else -> throw IllegalArgumentException()
         }
@@ -85,7 +86,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     fun startFeeding() {
         // show the finish label
-        findViewById<AppCompatButton>(R.id.actionButton).setText(R.string.app_finish)
+        findViewById<AppCompatButton>(ViewIds.actionButton).setText(R.string.app_finish)
         // start new activity
         currentRecord = recordRepository.startRecord(RecordType.FEEDING, feedingType)
         // update timer
@@ -100,9 +101,9 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     private fun stopFeeding() {
         // hide keyboard
-        TimeUtils.hideKeyboard(findViewById<AppCompatEditText>(R.id.breastDetailsView), context)
+        TimeUtils.hideKeyboard(findViewById<AppCompatEditText>(ViewIds.breastDetailsView), context)
         // show the start label
-        findViewById<AppCompatButton>(R.id.actionButton).setText(R.string.app_start)
+        findViewById<AppCompatButton>(ViewIds.actionButton).setText(R.string.app_start)
         // stop running timer
         currentRecord = null
         timer.stop()
@@ -124,11 +125,11 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
             if (activity.subtype in arrayOf(RecordSubtype.LEFT_BREAST, RecordSubtype.RIGHT_BREAST)) {
                 currentRecord = activity
                 // bind the details field
-                TimeUtils.bindToolDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(R.id.breastDetailsView))
+                TimeUtils.bindToolDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(ViewIds.breastDetailsView))
                 // enable the timer
                 timer.start(activity.fromDate)
                 // show the finish label since a feeding is running
-                findViewById<AppCompatButton>(R.id.actionButton).setText(R.string.app_finish)
+                findViewById<AppCompatButton>(ViewIds.actionButton).setText(R.string.app_finish)
                 // track user stats
                 analytics.trackEvent("feeding_breast", AnalyticsAction.LOAD)
             }
@@ -142,18 +143,18 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
     }
 
     private fun saveDetails() {
-        recordRepository.setDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(R.id.breastDetailsView).text.toString())
+        recordRepository.setDetails(RecordType.FEEDING, findViewById<AppCompatEditText>(ViewIds.breastDetailsView).text.toString())
     }
 
     private fun toggleDetailsVisibility() {
-        val details = findViewById<AppCompatEditText>(R.id.breastDetailsView)
+        val details = findViewById<AppCompatEditText>(ViewIds.breastDetailsView)
         if (details.visibility == View.VISIBLE) {
             ViewAnimator.collapse(details)
-            findViewById<ImageView>(R.id.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.secondary_text))
+            findViewById<ImageView>(ViewIds.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.secondary_text))
 
         } else {
             ViewAnimator.expand(details)
-            findViewById<ImageView>(R.id.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.feeding_primary))
+            findViewById<ImageView>(ViewIds.detailsImageView).setColorFilter(ContextCompat.getColor(context, R.color.feeding_primary))
         }
         // hide keyboard
         TimeUtils.hideKeyboard(details, context)
@@ -175,7 +176,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         currentActivity?.let {
             // create a new timer and start it on the new date
             timer.stop()
-            timer = ElapsedTimer(findViewById<TextView>(R.id.timerText))
+            timer = ElapsedTimer(findViewById<TextView>(ViewIds.timerText))
             timer.start(currentActivity.fromDate)
         }
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import com.dorderix.supads.activity.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tormero.babytracker.R
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.ui.tools.BaseToolFragment
 import com.tormero.babytracker.ui.tools.gallery.MonthlyPhotos.MonthlyPhotoDialog
 import com.tormero.babytracker.ui.tools.gallery.MonthlyPhotos.MonthlyPhotoFragment
@@ -57,7 +58,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
         val baseToolView = super.onCreateView(inflater, container, savedInstanceState)!!
         val childLayout = inflater.inflate(R.layout.monthly_photos_fragment, container, false)
 
-        baseToolView.findViewById<FrameLayout>(R.id.tool_content).addView(childLayout)
+        baseToolView.findViewById<FrameLayout>(ViewIds.tool_content).addView(childLayout)
 
         analytics.trackScreen(activity, AnalyticsScreen.MONTHLY_PHOTOS)
 
@@ -73,7 +74,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
         context?.let {
             showGalleryHelpDialog()
 
-            val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
+            val gridView: GridView = requireView().findViewById(ViewIds.monthlyPhotoGridView)
             gridView.adapter = PhotoGridAdapter(it)
             gridView.setOnItemClickListener({ _, _, position, _ -> onPhotoSelected(position) })
 
@@ -87,7 +88,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
                 gridView.setSelection(monthAge - offset)
             }
 
-            val fab = requireView().findViewById<ImageView>(R.id.fabInToolbar)
+            val fab = requireView().findViewById<ImageView>(ViewIds.fabInToolbar)
             fab.visibility = View.GONE
         }
     }
@@ -100,7 +101,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
     }
 
     override fun onResume() {
-        val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
+        val gridView: GridView = requireView().findViewById(ViewIds.monthlyPhotoGridView)
         (gridView.adapter as PhotoGridAdapter).notifyDataSetChanged()
         super.onResume()
     }
@@ -110,7 +111,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
             return
         }
 
-        val gridView: GridView = requireView().findViewById(R.id.monthlyPhotoGridView)
+        val gridView: GridView = requireView().findViewById(ViewIds.monthlyPhotoGridView)
         val photoAdapter: PhotoGridAdapter = gridView.adapter as PhotoGridAdapter
         this.selectedPosition = position
 
@@ -129,7 +130,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
             val sheetView = layoutInflater.inflate(R.layout.photo_source_picker_bottom_sheet, null)
             val dialog = BottomSheetDialog(it)
 
-            sheetView.findViewById<ImageView>(R.id.cameraView).setOnClickListener { clicked ->
+            sheetView.findViewById<ImageView>(ViewIds.cameraView).setOnClickListener { clicked ->
                 if (!JPmsUtl.checkCam(MainActivity.getActivityFromView(clicked))) {
                     return@setOnClickListener
                 }
@@ -138,7 +139,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
                 dialog.dismiss()
             }
 
-            sheetView.findViewById<ImageView>(R.id.galleryView).setOnClickListener { clicked ->
+            sheetView.findViewById<ImageView>(ViewIds.galleryView).setOnClickListener { clicked ->
                 if (!JPmsUtl.checkSd(MainActivity.getActivityFromView(clicked))) {
                     return@setOnClickListener
                 }

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.tormero.babytracker.R
+import com.tormero.babytracker.R.id as ViewIds
 import com.tormero.babytracker.services.BabyPhotoStore
 import com.tormero.babytracker.services.ShareReceiver
 import com.tormero.babytracker.services.analytics.AnalyticsAction
@@ -67,11 +68,11 @@ class SharePhotoFragment : Fragment() {
 
         setupButtons()
 
-        val photoView = view.findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
+        val photoView = view.findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
         photoView.setMonth(monthNumber)
 
         if (arguments?.getBoolean("TakePhotoFragment.EXTRA_HIDE_DELETE_BUTTON", false) == true) {
-            view.findViewById<AppCompatButton>(R.id.deleteButton).visibility = View.GONE
+            view.findViewById<AppCompatButton>(ViewIds.deleteButton).visibility = View.GONE
         }
 
         analyticsTracker.trackScreen(this.activity, AnalyticsScreen.SHARE_PHOTO)
@@ -89,20 +90,20 @@ class SharePhotoFragment : Fragment() {
     private fun setupButtons() {
         val context = context ?: return
 
-        requireView().findViewById<AppCompatButton>(R.id.doneButton).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(ViewIds.doneButton).setOnClickListener {
             FragmentNavigator.goBack(this)
         }
 
-        requireView().findViewById<AppCompatButton>(R.id.deleteButton).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(ViewIds.deleteButton).setOnClickListener {
             photoService.deleteMonthlyPhoto(monthNumber)
             FragmentNavigator.goBack(this)
         }
 
-        requireView().findViewById<LinearLayout>(R.id.instagramButton).setOnClickListener { shareToInstagram(context) }
+        requireView().findViewById<LinearLayout>(ViewIds.instagramButton).setOnClickListener { shareToInstagram(context) }
 
-        requireView().findViewById<LinearLayout>(R.id.mailButton).setOnClickListener { sharePhotoByEmail(context) }
+        requireView().findViewById<LinearLayout>(ViewIds.mailButton).setOnClickListener { sharePhotoByEmail(context) }
 
-        requireView().findViewById<LinearLayout>(R.id.moreButton).setOnClickListener { shareWithAnyApp(context) }
+        requireView().findViewById<LinearLayout>(ViewIds.moreButton).setOnClickListener { shareWithAnyApp(context) }
     }
 
     private fun shareToInstagram(context: Context) {
@@ -112,7 +113,7 @@ class SharePhotoFragment : Fragment() {
             return
         }
 
-        val photoView = requireView().findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
+        val photoView = requireView().findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
         val uri = FileProvider.getUriForFile(context, "com.tormero.babytracker.fileprovider", file)
@@ -138,7 +139,7 @@ class SharePhotoFragment : Fragment() {
 
     @SuppressLint("ObsoleteSdkInt")
     private fun sharePhotoByEmail(context: Context) {
-        val photoView = requireView().findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
+        val photoView = requireView().findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
 
@@ -206,7 +207,7 @@ class SharePhotoFragment : Fragment() {
     }
 
     private fun createShareIntent(context: Context) : Intent {
-        val photoView = requireView().findViewById<PhotoWithLabelView>(R.id.photoWithLabel)
+        val photoView = requireView().findViewById<PhotoWithLabelView>(ViewIds.photoWithLabel)
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
         val uri = FileProvider.getUriForFile(context, "com.tormero.babytracker.fileprovider", file)
