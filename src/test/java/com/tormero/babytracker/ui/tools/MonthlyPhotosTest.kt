@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
 import com.tormero.babytracker.services.AppSettings
@@ -40,11 +39,7 @@ class MonthlyPhotosTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // FileProvider keeps the files dir of the first test that used it; each test has its own
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
+    fun grant() = shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     private fun top(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.full_screen_container)!!
 
