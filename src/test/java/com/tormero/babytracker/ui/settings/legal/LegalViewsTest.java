@@ -3,6 +3,7 @@ package com.tormero.babytracker.ui.settings.legal;
 import static org.junit.Assert.assertEquals;
 
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -36,9 +37,11 @@ public class LegalViewsTest {
     }
 
     @Test
-    public void adsProvidersDialogShowsNoConnectionWhenTheConsentUpdateFails() {
+    public void targetedAdsLabelOpensTheProvidersDialogThatShowsNoConnectionWhenTheConsentUpdateFails() {
         AppCompatActivity activity = SettingsHost.start();
-        new ShowAdsDialogAction(activity).invoke();
+        LegalFragment legal = SettingsHost.show(activity, new LegalFragment());
+        TextView adsLabel = legal.requireView().findViewById(R.id.targetedAdsLabel);
+        ((Spanned) adsLabel.getText()).getSpans(0, adsLabel.length(), ClickableSpan.class)[0].onClick(adsLabel);
 
         assertEquals(View.VISIBLE, SettingsHost.dialog().findViewById(R.id.noInternetView).getVisibility());
         assertEquals(View.GONE, SettingsHost.dialog().findViewById(R.id.progressBar).getVisibility());
