@@ -1,6 +1,9 @@
 package com.tormero.babytracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorderix.supads.activity.AccountActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -42,11 +46,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theBackKeyEndsTheAppThroughTheWrapper() {
+    public void theBackKeyClosesTheOpenToolThenEndsTheAppThroughTheWrapper() {
         Screens.configured();
         MainActivity activity = Screens.launch();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((RecyclerView) activity.findViewById(R.id.toolsNavigationRecyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Screens.idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_container));
+        pressBack(activity);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_container));
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.idle();
     }
 }

@@ -12,9 +12,9 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * 退出事件（主页面的返回键）：结束该页面
+     * 退出事件（主页面的返回键）：交给该页面自己的返回
      */
     public static void onEventExit(Activity activity) {
-        activity.finish();
+        activity.onBackPressed();
     }
 }
