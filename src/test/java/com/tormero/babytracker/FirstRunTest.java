@@ -11,6 +11,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.services.baby.BabyRepository;
 import com.tormero.babytracker.ui.settings.baby.Gender;
@@ -34,6 +36,10 @@ public class FirstRunTest {
         activity.findViewById(R.id.termsCheckbox).performClick();
         Screens.click(activity, R.id.doneButton);
         assertTrue(activity.findViewById(R.id.tabs).isShown());
+        assertTrue(activity.findViewById(R.id.tabs).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.viewpager).getHeight() > 0);
+        RecyclerView tools = activity.findViewById(R.id.toolsNavigationRecyclerView);
+        assertTrue(tools.isShown() && tools.getChildCount() > 0 && tools.getChildAt(0).getHeight() > 0);
         Baby baby = BabyRepository.factory.getInstance().getCurrentBaby();
         assertEquals("Mia", baby.getName());
         assertEquals(Gender.GIRL, baby.getGender());
