@@ -6,6 +6,7 @@ import com.tormero.babytracker.db.dao.AlarmDao
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.BabyPhotoStore
+import com.tormero.babytracker.services.alarm.AlarmNotifier
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
@@ -52,6 +53,7 @@ class BabyRepository private constructor() {
     fun deleteBaby(context: Context, baby: Baby) {
         val id = baby.id!!
         AlarmScheduler.instance.cancelAll(baby)
+        AlarmNotifier.getInstance().cancelAll(baby)
         BabyPhotoStore.factory.create(context, baby).deleteAllPhotos()
         db.recordDao.deleteByBabyId(id)
         db.sessionDao.deleteByBabyId(id)

@@ -11,7 +11,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.FragmentActivity
 import com.tormero.babytracker.R
+import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.BabyRecord
+import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.records.RecordRepository
@@ -77,6 +79,7 @@ class DiaperingEditor(private val activity: Activity, record: BabyRecord) : Show
         record.details = detailsField.text.toString()
         RecordRepository.getInstance().save(record)
         EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
     }
 
     private fun delete() {

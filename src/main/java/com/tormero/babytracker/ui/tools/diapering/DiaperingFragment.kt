@@ -7,9 +7,11 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.tormero.babytracker.R
+import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
+import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.records.RecordRepository
@@ -59,5 +61,6 @@ class DiaperingFragment : BaseToolFragment() {
         time = null
         showTime()
         EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
     }
 }

@@ -22,11 +22,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.tormero.babytracker.R
+import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.MilkType
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
+import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.records.RecordRepository
@@ -393,6 +395,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
         recordService.saveRecord(record)
         analytics.trackEvent("feeding_editor", AnalyticsAction.SAVE, record.toString())
         syncService.publish(AppEvent.EventNames.recordsChanged())
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
     }
 
     private fun readAmount(): Double {

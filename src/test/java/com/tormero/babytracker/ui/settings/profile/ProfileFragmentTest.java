@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +19,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.Baby;
 import com.tormero.babytracker.db.model.BabyRecord;
+import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.BabyPhotoStore;
+import com.tormero.babytracker.services.alarm.AlarmNotifier;
 import com.tormero.babytracker.services.baby.BabyRepository;
 import com.tormero.babytracker.services.records.RecordRepository;
 import com.tormero.babytracker.ui.settings.SettingsHost;
@@ -93,6 +96,7 @@ public class ProfileFragmentTest {
         babies.selectBaby(babies.addBaby("Ben").getId());
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.SLEEPING, LocalDateTime.now()));
         BabyPhotoStore.factory.create(activity).saveProfilePhoto(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        AlarmNotifier.Companion.getInstance().notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
 
         moreMenu().performItemClick(null, 1, 1);
         SettingsHost.clickButton(SettingsHost.dialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -102,6 +106,7 @@ public class ProfileFragmentTest {
         assertEquals(first.getId(), babies.currentBabyId());
         assertTrue(RecordRepository.Companion.getInstance().findRecords(RecordType.SLEEPING, 10).isEmpty());
         assertFalse(BabyPhotoStore.factory.create(activity).getProfilePhotoFile().exists());
+        assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test
