@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Test support: start MainActivity as the launcher does, click, and read what the screen shows.
-final class Screens {
+public final class Screens {
 
-    static void configured() {
+    public static void configured() {
         AppSettings settings = AppSettings.factory.getInstance();
         settings.setSettingsConfigured(true);
         settings.setTermsAcceptedVersion(LegalNoticeDialog.TERMS_VERSION);
@@ -33,7 +33,7 @@ final class Screens {
         return settings;
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 

@@ -91,8 +91,10 @@ class StatisticsFragmentTest {
         save(RecordSubtype.PEE, 1, 14)
         save(RecordSubtype.PEEPOO, 1, 18)
         save(RecordSubtype.PEE, 0, 0)
+        for ((daysAgo, ml) in listOf(2 to 125.0, 1 to 100.0)) RecordRepository.getInstance().save(
+            BabyRecord(RecordType.FEEDING, today.minusDays(daysAgo).toLocalDateTime(LocalTime(9, 0)), null, RecordSubtype.BOTTLE).apply { amount = ml })
         showTab()
-        assertTrue(card<FeedingTableView>() != null)
+        assertEquals("112.5ml", card<FeedingTableView>()!!.findViewById<TextView>(R.id.row3ValueAvg).text.toString())
 
         chooseType(R.string.activity_diapering)
 

@@ -97,7 +97,7 @@ public final class FeedingTableView extends FrameLayout {
         int completedSessions = 0; // count of sessions with duration (non-null toDate)
         int totalDuration = 0; // session duration (sec)
         HashSet hashSet = new HashSet();
-        int totalBottleAmount = 0;
+        double totalBottleAmount = 0;
         for (ArrayList<BabyRecord> session : feedingSessions) {
             computedSessions++;
             boolean hasTodate = false;
@@ -138,7 +138,7 @@ public final class FeedingTableView extends FrameLayout {
         Iterator it2 = ((List) collection).iterator();
         while (it2.hasNext()) {
             BabyRecord record = (BabyRecord) it2.next();
-            totalBottleAmount += (int) record.getAmount();
+            totalBottleAmount += record.getAmount();
         }
         int numberOfDays = hashSet.size();
         double avgBottleAmountPerDay = 0.0;

@@ -10,13 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tormero.babytracker.MainActivity;
 import com.tormero.babytracker.R;
+import com.tormero.babytracker.Screens;
 import com.tormero.babytracker.db.AppDatabase;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.Note;
+import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.AppSettings;
 import com.tormero.babytracker.services.baby.BabyRepository;
@@ -40,10 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 public class TransferDataTest {
 
     @Test
-    public void backupRestoredIntoAnEmptiedDatabaseGivesTheSameRows() throws Exception {
-        AppCompatActivity activity = SettingsHost.start();
-        BabyRepository.Companion.getInstance().addBaby("Ann");
+    public void backupRestoredIntoAnEmptiedDatabaseGivesTheSameRowsAndShowsThemAtOnce() throws Exception {
+        SettingsHost.start();
+        Screens.configured();
+        MainActivity activity = Screens.launch();
+        String first = BabyRepository.Companion.getInstance().currentBabyId();
+        BabyRepository.Companion.getInstance().selectBaby(BabyRepository.Companion.getInstance().addBaby("Ann").getId());
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.SLEEPING, new LocalDateTime(2024, 5, 1, 10, 0)));
+        RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime(), null, RecordSubtype.PEE));
         RecordRepository2.Companion.getInstance().startRecord(RecordType.PUMP);
         NoteRepository.Companion.getInstance().save(new Note(new LocalDate(2024, 5, 1), "first smile"));
         AppSettings.factory.getInstance().setWeightImperial(true);
@@ -55,6 +63,7 @@ public class TransferDataTest {
 
         File file = new File(activity.getCacheDir(), "copy.abt");
         Files.write(file.toPath(), backup);
+        BabyRepository.Companion.getInstance().selectBaby(first);
         receive(activity, file);
         SQLiteDatabase db = AppDatabase.Companion.getInstance().open();
         db.delete("key_value", null, null);
@@ -65,6 +74,8 @@ public class TransferDataTest {
         assertTrue(AppSettings.factory.getInstance().getWeightImperial());
         assertEquals(2, BabyRepository.Companion.getInstance().getBabies().size());
         assertArrayEquals(backup, backup(activity));
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.actionBarNameView)).getText().toString());
+        assertTrue(activity.findViewById(R.id.todaySummaryCard).isShown());
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.BabyRecord2
 import com.tormero.babytracker.db.model.Note
 import com.tormero.babytracker.services.AppSettings
+import com.tormero.babytracker.services.events.AppEvent
+import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.ui.settings.backup.TransferDataDialog
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
@@ -69,6 +71,7 @@ class BackupImporter(private val context: Context) {
             database.endTransaction()
         }
         AppSettings.factory.getInstance().reload()
+        EventBus.getInstance().publish(AppEvent.EventNames.babySelected())
     }
 
     class Backup(
