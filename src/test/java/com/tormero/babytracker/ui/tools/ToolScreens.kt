@@ -58,11 +58,11 @@ object ToolScreens {
         idle()
     }
 
-    /** Taps the n-th record (newest first) of a records list, day headers aside. */
+    /** Taps the n-th record (newest first) of a records list, day headers aside, scrolled to as a user would. */
     fun tapRow(screen: View, n: Int) {
         val list = screen.findViewById<RecyclerView>(R.id.recordsList)
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .filter { it.findViewById<View>(R.id.recordText) != null }[n].performClick()
+        val row = { it: Int -> list.scrollToPosition(it); idle(); list.findViewHolderForAdapterPosition(it)!!.itemView }
+        (0 until list.adapter!!.itemCount).filter { row(it).findViewById<View>(R.id.recordText) != null }[n].let(row).performClick()
         idle()
     }
 
