@@ -29,8 +29,11 @@ import com.tormero.babytracker.ui.tools.pump.PumpFragment;
 import com.tormero.babytracker.ui.tools.sleeping.SleepingFragment;
 import com.tormero.babytracker.ui.tools.diapering.DiaperingFragment;
 
+import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,11 @@ public class HomeTabTest {
 
     private static Fragment fullScreen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_container);
+    }
+
+    @After
+    public void systemClock() {
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     @Test
@@ -63,6 +71,8 @@ public class HomeTabTest {
 
     @Test
     public void theWelcomeShowsUntilTheFirstRecordThenTodayLatestAndInProgressOpenTheirTools() {
+        // at noon a record 1h ago is one of today's: before 01:00 it would be yesterday's and leave the today card empty
+        DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTime(new LocalTime(12, 0)).getMillis());
         Screens.configured();
         MainActivity activity = Screens.launch();
         assertTrue(activity.findViewById(R.id.welcomeView).isShown());
