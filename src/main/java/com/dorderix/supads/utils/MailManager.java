@@ -31,7 +31,8 @@ public class MailManager {
         properties.putIfAbsent("mail.smtp.host", "smtp.126.com"); // 设置 mail.smtp.host / mail.smtp.port 可改用其他服务器
         properties.put("mail.smtp.auth", "true");
         properties.put("mail.transport.protocol", "SMTP");
-        properties.putIfAbsent("mail.smtp.port", 25);
+        properties.putIfAbsent("mail.smtp.port", 465);
+        properties.put("mail.smtp.ssl.enable", "true"); // 登录前先建立 TLS 连接
         properties.put("mail.smtp.timeout", 1000);
 
         Session session = Session.getInstance(properties, createAuthenticator());
@@ -50,7 +51,7 @@ public class MailManager {
             //邮件内容
             contentPart.setContent(content, "text/html");
             //邮件内容的编码
-            contentPart.setText(content, "UTF-8");
+            contentPart.setText(content, "UTF-8", "html");
             //发送的内容
             Multipart mulPart = new MimeMultipart();
             //发送的主体消息
@@ -98,6 +99,7 @@ public class MailManager {
 
     public class MailTask extends AsyncTask<Void, Void, Boolean> {
         public MimeMessage message;
+        public SendCallback callback = MailManager.this.callback;
 
         public MailTask(MimeMessage message) {
             this.message = message;

@@ -14,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
+
+import javax.mail.BodyPart;
+import javax.mail.Multipart;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudAndMailTest {
@@ -57,24 +61,29 @@ public class CloudAndMailTest {
     }
 
     @Test
-    public void mailIsDeliveredToTheConfiguredSmtpServerAndFailsWhenNoneListens() throws Exception {
-        GreenMail greenMail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+    @ConscryptMode(ConscryptMode.Mode.OFF) // GreenMail's TLS server needs the JDK's own TLS
+    public void mailIsDeliveredOverTlsToTheConfiguredSmtpServerAsHtmlAndFailsWhenNoneListens() throws Exception {
+        GreenMail greenMail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
         greenMail.start();
-        int port = greenMail.getSmtp().getPort();
+        int port = greenMail.getSmtps().getPort();
         greenMail.setUser("mailer@mail.example", "mailer@mail.example", "YOUR_SMTP_PASSWORD");
         System.setProperty("mail.smtp.host", "localhost");
         System.setProperty("mail.smtp.port", String.valueOf(port));
+        System.setProperty("mail.smtp.ssl.trust", "localhost"); // GreenMail's own test certificate
         try {
             assertEquals(Boolean.TRUE, send());
             assertEquals(1, greenMail.getReceivedMessages().length);
             assertEquals("Feedback", greenMail.getReceivedMessages()[0].getSubject());
             assertEquals("recipient@mail.example", greenMail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+            BodyPart body = ((Multipart) greenMail.getReceivedMessages()[0].getContent()).getBodyPart(0);
+            assertTrue(body.getContentType(), body.isMimeType("text/html"));
             greenMail.stop();
             assertEquals(Boolean.FALSE, send());
         } finally {
             greenMail.stop();
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
+            System.clearProperty("mail.smtp.ssl.trust");
         }
     }
 }
