@@ -84,7 +84,7 @@ public class TTRewardClass {
             public void onRewardVerify(boolean valid, int i1, String s, int i2, String s1) {
                 Log.d(getLogTag(), "onRewardVerify: valid: " + valid + " count: " + i1 + " name: " + s);
 
-                if (onReward != null) {
+                if (valid && onReward != null) {
                     onReward.run();
                 }
             }

@@ -271,6 +271,7 @@ public class ThreadLoadAds {
                 //视频资源缓存到本地的回调
                 @Override
                 public void onRewardVideoCached(TTRewardVideoAd ad) {
+                    setRewardVideoAd(ad);
                     onRewardVideoCached();
                 }
 
@@ -290,6 +291,9 @@ public class ThreadLoadAds {
                 @Override
                 public void onRewardVideoCached() {
                     Log.d("ThreadLoadAds", "loadTTReward->onRewardVideoCached: ");
+                    if (getRewardVideoAd() == null) {
+                        return; // 已由另一个缓存回调存下
+                    }
                     rewardCache = new Pair<>(getRewardVideoAd(), System.currentTimeMillis());
                     setRewardVideoAd(null);
                     scheduleLoad(params);

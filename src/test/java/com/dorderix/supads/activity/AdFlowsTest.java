@@ -3,14 +3,20 @@ package com.dorderix.supads.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dorderix.supads.utils.MISC;
 import com.dorderix.supads.utils.Pair;
+import com.dorderix.supads.utils.TTAdManagerHolder;
 import com.dorderix.supads.utils.ThreadLoadAds;
 
 import org.junit.Test;
@@ -58,6 +64,47 @@ public class AdFlowsTest {
         assertFalse(rewarded[0]);
         assertTrue(start.isFinishing());
         assertFalse(MISC.sessionStarted);
+    }
+
+    @Test
+    public void anAdHandedOverByTheCachedCallbackIsShownAndRewardsOnlyAVerifiedView() throws Exception {
+        boolean[] verified = {false};
+        TTRewardVideoAd ad = new TTRewardVideoAd() {
+            RewardAdInteractionListener listener;
+
+            public void setDownloadListener(TTAppDownloadListener l) {
+            }
+
+            public void setRewardAdInteractionListener(RewardAdInteractionListener l) {
+                listener = l;
+            }
+
+            public void showRewardVideoAd(Activity activity) {
+                listener.onRewardVerify(verified[0], 1, "coin", 0, "");
+            }
+        };
+        TTAdNative sdk = TTAdManagerHolder.adNative;
+        TTAdManagerHolder.adNative = new TTAdNative.NoFill() {
+            @Override
+            public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+                listener.onRewardVideoCached(ad);
+            }
+        };
+        try {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            for (boolean valid : new boolean[]{false, true}) {
+                verified[0] = valid;
+                ThreadLoadAds.loadTTReward("reward-code", new Pair<>(ThreadLoadAds.class.getMethod("loadTTReward", String.class, Pair.class), "reward-code"));
+                assertSame(ad, ThreadLoadAds.rewardCache.getFirst());
+                boolean[] rewarded = {false};
+                TTRewardClass.showRewardAd(start, () -> rewarded[0] = true);
+                assertEquals(valid, rewarded[0]);
+            }
+        } finally {
+            TTAdManagerHolder.adNative = sdk;
+            ThreadLoadAds.pendingLoads.clear();
+            ThreadLoadAds.rewardCache = null;
+        }
     }
 
     @Test
