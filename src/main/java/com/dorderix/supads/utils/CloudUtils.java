@@ -88,6 +88,9 @@ public class CloudUtils {
                             if (MainActivity.popupVipDialog(activity)) {
                                 return;
                             }
+                            if (labels.length == 0) {
+                                return;
+                            }
                             String fileLabel = labels[index.get()];
                             String fileName = labels2names.get(fileLabel);
                             String fileUrl = names2urls.get(fileName);
@@ -120,6 +123,7 @@ public class CloudUtils {
         }
         File file = zipFiles(target, cache);
         if (file == null) {
+            PayUtils.showToast(activity, "云备份失败", Toast.LENGTH_SHORT);
             return;
         }
         PayUtils.uploadBackupAsync(activity, file, result -> {
@@ -147,6 +151,7 @@ public class CloudUtils {
         }
         File file = zipFiles(targets, cache);
         if (file == null) {
+            PayUtils.showToast(activity, "云备份失败", Toast.LENGTH_SHORT);
             return;
         }
         PayUtils.uploadBackupAsync(activity, file, result -> {
@@ -177,9 +182,8 @@ public class CloudUtils {
         // Output directory
         File output = new File(parent, label);
 
-        try {
-            InputStream fis = new FileInputStream(file);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (InputStream fis = new FileInputStream(file);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             ZipEntry zipEntry = zis.getNextEntry();
 
             byte[] buffer = new byte[2048];
@@ -194,12 +198,12 @@ public class CloudUtils {
                             newFile.getParentFile().mkdirs();
                         }
 
-                        OutputStream fileOutputStream = new FileOutputStream(newFile);
-                        int len;
-                        while ((len = zis.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                        try (OutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                            int len;
+                            while ((len = zis.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                            }
                         }
-                        fileOutputStream.close();
                     }
                 }
 
@@ -223,13 +227,13 @@ public class CloudUtils {
             target = new File(pp, name + ".zip");
         }
 
-        try {
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(target));
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(target))) {
             zipFiles(pp + File.separator + name, "", zipOutputStream);
             zipOutputStream.finish();
             zipOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            target.delete();
             return null;
         }
         return target;
@@ -260,6 +264,7 @@ public class CloudUtils {
                     while ((length = fis.read(bytes)) >= 0) {
                         zos.write(bytes, 0, length);
                     }
+                    fis.close();
 
                     zos.closeEntry();
                 }
@@ -296,6 +301,7 @@ public class CloudUtils {
             while ((length = fi.read(bytes)) >= 0) {
                 zos.write(bytes, 0, length);
             }
+            fi.close();
 
             zos.closeEntry();
         } else if (currentFile.isDirectory()) {

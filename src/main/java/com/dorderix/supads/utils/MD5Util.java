@@ -47,6 +47,7 @@ public class MD5Util {
                 resultString = toHex(md.digest(resultString
                         .getBytes(charsetname)));
         } catch (Exception exception) {
+            resultString = null;
         }
         return resultString;
     }

@@ -127,9 +127,8 @@ public class MISC {
     }
 
     public static void writeFile(Activity context, String data, String fileName) {
-        try {
-            FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
+        try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8")) {
             out.write(data);           // 写入到内存区
             out.flush();               // 刷新缓存
             fout.flush();
@@ -187,7 +186,7 @@ public class MISC {
             while (iterator.hasNext()) {
                 String eventName = iterator.next();
                 String event = timerEvents.optString(eventName);
-                JSONObject config = adEventDetails.get(event);
+                JSONObject config = adEventDetails.get(event.split("#")[0]);
                 if (config == null) {
                     continue;
                 }
@@ -274,6 +273,7 @@ public class MISC {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             contents = new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,16 +582,18 @@ public class MISC {
             return "";
         }
         fileIoBusy = true;
-        try {
-            FileInputStream fin = context.openFileInput(fileName);
-            InputStreamReader inputReader = new InputStreamReader(fin, "UTF-8");
+        try (FileInputStream fin = context.openFileInput(fileName);
+             InputStreamReader inputReader = new InputStreamReader(fin, "UTF-8")) {
             char[] inputBuffer = new char[fin.available()];
 
-            inputReader.read(inputBuffer);
+            int length = 0, n;
+            while (length < inputBuffer.length && (n = inputReader.read(inputBuffer, length, inputBuffer.length - length)) > 0) {
+                length += n;
+            }
             inputReader.close();
             fin.close();
             fileIoBusy = false;
-            return new String(inputBuffer);
+            return new String(inputBuffer, 0, length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

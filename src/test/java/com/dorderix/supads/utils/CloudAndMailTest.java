@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -48,6 +49,9 @@ public class CloudAndMailTest {
         CloudUtils.pull(activity, activity.getCacheDir(), true, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("云备份列表: (0)条", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        PayUtils.putPreference(activity, "supads.profile", "{\"user_no\": \"1001\", \"vip_level\": \"1\", \"vip_expired_at\": \"1\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Boolean send() throws Exception {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.qq.ads.comm.managers.plugin.Md5Utils;
 import com.qq.ads.comm.managers.plugin.PluginFileEntry;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,25 @@ public class MiscTest {
         assertEquals(2, MISC.getLaunchTimes(activity));
         assertEquals(bonusEnd, MISC.lastAdShownTime);
         assertEquals(bonusEnd, activity.getSharedPreferences("supads.adscore_expire", 0).getLong("supads.adscore_expire", 0));
+    }
+
+    @Test
+    public void aTimerScopeOfSeveralEventsStartsItsTimer() {
+        assertTrue(MISC.parseConfig("{\"adSetting\": {\"adEventTimer\": {\"0-100\": \"timerAd#exitAd\"},"
+                + " \"timerAd\": {\"timer\": 5000}, \"exitAd\": {\"timer\": 9000}}}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] runs = {0};
+        MISC.startActivityTimer(activity, () -> runs[0]++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(1, runs[0]);
+        MISC.stopActivityTimer(activity);
+    }
+
+    @Test
+    public void savedTextIsReadBackWhole() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MISC.saveFileSafely(activity, "宝宝 café", "note.txt");
+        assertEquals("宝宝 café", MISC.readFile(activity, "note.txt"));
     }
 
     @Test
