@@ -1,5 +1,6 @@
 package com.tormero.babytracker.core
 
+import com.tormero.babytracker.db.AppDatabase
 import com.tormero.babytracker.db.model.Alarm
 import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.BabyRecord
@@ -14,6 +15,7 @@ import com.tormero.babytracker.services.repository.RecordTypeMapper
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +47,28 @@ class RepositoriesTest {
             day.toLocalDateTime(org.joda.time.LocalTime(13, 0)))
         assertEquals(listOf(nap), found)
         assertTrue(records.findBetween(RecordType.SLEEPING, nap.toDate!!, nap.toDate!!.plusHours(1)).isEmpty())
+    }
+
+    @Test
+    fun recordsAndSessionsComeInTheAskedOrder() {
+        val early = record(RecordType.DIAPERING, 8, null, RecordSubtype.PEE)
+        val late = record(RecordType.DIAPERING, 9, null, RecordSubtype.POO)
+        assertEquals(listOf(early, late), records.findRecords(listOf(RecordType.DIAPERING), asc = true))
+        assertEquals(listOf(late, early), records.findRecords(listOf(RecordType.DIAPERING)))
+
+        val sessions = AppDatabase.getInstance().sessionDao
+        val babyId = babies.currentBabyId()
+        val sleep = sessions.save(BabyRecord(RecordType.SLEEPING, early.fromDate).also { it.babyId = babyId })
+        val feeding = sessions.save(BabyRecord(RecordType.FEEDING, late.fromDate).also { it.babyId = babyId })
+        assertEquals(listOf(sleep, feeding), sessions.queryRecords(null, null, null, null, null, true, null, babyId))
+        assertEquals(listOf(feeding, sleep), sessions.queryRecords(null, null, null, null, null, false, null, babyId))
+    }
+
+    @Test
+    fun sessionsOfAnUnknownBabyIdAreNotFound() {
+        val sessions = AppDatabase.getInstance().sessionDao
+        assertNull(sessions.findByTypeAndBaby(RecordType.SLEEPING, "b1"))
+        assertFalse(sessions.deleteByTypeAndBaby(RecordType.SLEEPING, "b1"))
     }
 
     @Test

@@ -93,7 +93,7 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
             f += " and " + getTimeColumn() + " <'" + toDate.toDate().getTime() + "'";
         }
         f = "(" + f + ")";
-        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + (asc ? " DESC" : " ASC"), limit));
+        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + (asc ? " ASC" : " DESC"), limit));
     }
 
     @NotNull
@@ -173,6 +173,7 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }

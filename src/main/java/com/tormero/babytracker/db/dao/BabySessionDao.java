@@ -89,22 +89,24 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
             f += " and " + getTimeColumn() + " <'" + toDate.toDate().getTime() + "'";
         }
         f = "(" + f + ")";
-        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + (asc ? " DESC" : " ASC"), limit));
+        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + (asc ? " ASC" : " DESC"), limit));
     }
 
     public final int countByBaby(@NotNull String babyId) {
         String where = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
         Cursor cursor = query(getTableName(), getColumns(), where, null, null, null);
         if (cursor != null) {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
         return 0;
     }
 
     @Nullable
     public final BabyRecord findByTypeAndBaby(@NotNull RecordType type, @NotNull String babyId) {
-        String where = "(" + RecordColumns.INSTANCE.typeColumn() + " = '" + type + "' and " + BabyColumns.BABY_ID.getName() + " = " + babyId + ")";
-        Cursor cursor = query(getTableName(), getColumns(), where, null, null, null);
+        String where = "(" + RecordColumns.INSTANCE.typeColumn() + " = '" + type + "' and " + BabyColumns.BABY_ID.getName() + " = ?)";
+        Cursor cursor = query(getTableName(), getColumns(), where, new String[]{babyId}, null, null);
         List<BabyRecord> result = toRecords(cursor);
         BabyRecord babyRecord = null;
         if (result.size() == 1) {
@@ -129,7 +131,7 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
 
     public final boolean deleteByTypeAndBaby(@NotNull RecordType type, @NotNull String babyId) {
         int count = getDatabase().delete(getTableName(), RecordColumns.INSTANCE.typeColumn() + "='" + type + "' and " +
-                BabyColumns.BABY_ID.getName() + " = " + babyId, null);
+                BabyColumns.BABY_ID.getName() + " = ?", new String[]{babyId});
         return count > 0;
     }
 

@@ -42,7 +42,7 @@ class RecordRepository private constructor() {
     @JvmOverloads
     fun findRecords(types: List<RecordType>? = null, subtypes: List<RecordSubtype>? = null,
                     categories: List<MilkType>? = null, from: LocalDateTime? = null, to: LocalDateTime? = null,
-                    asc: Boolean = true, limit: String? = null, baby: Baby = babies.currentBaby): List<BabyRecord> =
+                    asc: Boolean = false, limit: String? = null, baby: Baby = babies.currentBaby): List<BabyRecord> =
         dao.queryRecords(types, subtypes, categories, from, to, asc, limit, baby.id!!)
 
     fun getRecords(baby: Baby = babies.currentBaby) = findRecords(baby = baby)

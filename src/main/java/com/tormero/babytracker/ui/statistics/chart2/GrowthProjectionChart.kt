@@ -203,7 +203,7 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
                 listOf(RecordType.GROWTH),
                 listOf(subtype),
                 to = null,
-                asc = false)
+                asc = true)
     }
 
     /**
