@@ -75,9 +75,12 @@ public final class BabyPhotoStore {
 
             String absolutePath = file.getAbsolutePath();
             FileOutputStream fileOutputStream = new FileOutputStream(absolutePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             scanMediaFile(file);
 
             return file;
@@ -133,9 +136,12 @@ public final class BabyPhotoStore {
             File parentFile = file.getParentFile();
             parentFile.mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             throw rethrow(e);
         }

@@ -87,7 +87,7 @@ class CsvExporter(private val context: Context) {
                 val export = writeRecordsCsv(baby)
                 val notes = writeNotesCsv(baby)
                 val zipName = sanitizeFileName(baby.name)
-                val zip = exportFile(zipName, "zip")
+                val zip = exportFile(if (zipFiles.any { it.name == "$zipName.zip" }) "$zipName (${zipFiles.size + 1})" else zipName, "zip")
                 zipFiles(arrayOf(export, notes), zip)
                 zipFiles.add(zip)
             }
@@ -212,7 +212,7 @@ class CsvExporter(private val context: Context) {
         val startTime = formatDateTime(record.fromDate)
         val details = formatRecordDetails(record)
         val endTime = record.toDate?.let { formatDateTime(it) } ?: startTime
-        return String.format(csvRecordFormat, category, subtype, startTime, endTime, details)
+        return String.format(csvRecordFormat, category, subtype, startTime, endTime, details.replace("\"", "\"\""))
     }
 
     private fun recordHeaderLine(): String {
@@ -245,7 +245,7 @@ class CsvExporter(private val context: Context) {
     }
 
     private fun formatNoteLine(note: Note): String {
-        return String.format(csvNoteFormat, dateFormatter.print(note.date), note.text)
+        return String.format(csvNoteFormat, dateFormatter.print(note.date), note.text.replace("\"", "\"\""))
     }
 
     private fun noteHeaderLine(): String {

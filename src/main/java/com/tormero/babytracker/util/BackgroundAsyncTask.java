@@ -27,7 +27,7 @@ public final class BackgroundAsyncTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return this.runBackground((Void[]) params);
+        return this.runBackground();
     }
 
 

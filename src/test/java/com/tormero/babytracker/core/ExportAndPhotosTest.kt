@@ -17,6 +17,7 @@ import com.tormero.babytracker.services.CsvExporter
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.repository.NoteRepository
+import com.tormero.babytracker.util.BackgroundAsyncTask
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
@@ -43,8 +44,9 @@ class ExportAndPhotosTest {
         val babies = BabyRepository.getInstance()
         babies.updateBaby(babies.currentBaby.apply { name = "Anna" })
         RecordRepository.getInstance().save(BabyRecord(RecordType.FEEDING, LocalDateTime(2024, 3, 10, 9, 0), null,
-            RecordSubtype.BOTTLE, MilkType.FORMULA, 120.0, MeasureUnit.MILLILITRES))
+            RecordSubtype.BOTTLE, MilkType.FORMULA, 120.0, MeasureUnit.MILLILITRES, "the \"big\" bottle"))
         NoteRepository.getInstance().save(Note(LocalDate(2024, 3, 10), "first tooth"))
+        NoteRepository.getInstance().save(Note(LocalDate(2024, 3, 11), "said \"mama\""))
         val mail = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.mail"; name = "org.mail.Compose" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", " ", null)), mail)
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
@@ -55,8 +57,10 @@ class ExportAndPhotosTest {
         ZipFile(File(activity.filesDir, "export/Anna.zip")).use { zip ->
             val records = zip.getInputStream(zip.getEntry("BabyRecords.csv")).reader().readText()
             assertTrue(records, records.contains("\"Feeding\",\"Bottle\",\"10-Mar-2024 "))
-            assertTrue(records, records.contains("120ml, formula"))
-            assertTrue(zip.getInputStream(zip.getEntry("Notes.csv")).reader().readText().contains("\"10-Mar-2024\",\"first tooth\""))
+            assertTrue(records, records.contains("\"120ml, formula, the \"\"big\"\" bottle\""))
+            val notes = zip.getInputStream(zip.getEntry("Notes.csv")).reader().readText()
+            assertTrue(notes.contains("\"10-Mar-2024\",\"first tooth\""))
+            assertTrue(notes, notes.contains("\"11-Mar-2024\",\"said \"\"mama\"\"\""))
         }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -64,6 +68,18 @@ class ExportAndPhotosTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         val uri = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
         assertEquals("com.tormero.babytracker.fileprovider", uri.authority)
+    }
+
+    @Test
+    fun aBackgroundTaskStartedWithoutArgumentsDoesItsWork() {
+        CoreTestApp.start()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        var saved = false
+        var done = false
+        BackgroundAsyncTask { saved = true }.setCompletionHandler { done = true }.execute()
+        ShadowLooper.idleMainLooper()
+        assertTrue(saved)
+        assertTrue(done)
     }
 
     @Test
