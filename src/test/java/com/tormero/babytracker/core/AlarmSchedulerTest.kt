@@ -2,6 +2,7 @@ package com.tormero.babytracker.core
 
 import android.app.AlarmManager
 import android.content.Context
+import android.os.Build
 import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulerTest {
@@ -43,5 +45,25 @@ class AlarmSchedulerTest {
         RecordRepository2.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         assertNull(manager.nextScheduledAlarm)
+    }
+
+    @Test
+    fun aReminderBeforeAndroid6WakesTheDevice() {
+        val context = CoreTestApp.start()
+        val alarm = RecordTypeMapper.get().toAlarm(AlarmType.DIAPERING)
+        alarm.enabled = true
+        alarm.interval = 60
+        RecordTypeMapper.get().save(alarm)
+        RecordRepository.getInstance().save(BabyRecord(RecordType.DIAPERING, LocalDateTime().minusMinutes(10), null, RecordSubtype.PEE))
+
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val manager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        assertEquals(AlarmManager.RTC_WAKEUP, manager.nextScheduledAlarm!!.type)
     }
 }

@@ -111,6 +111,8 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
         intent.putExtra(
             "alarmBabyId", baby.id
         )
+        intent.flags =
+            Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addParentStack(MainActivity::class.java)
         stackBuilder.addNextIntent(intent)
@@ -118,8 +120,6 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
 
         val notification = builder.build()
 
-        intent.flags =
-            Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         notificationManager.notify(requestCode, notification)
     }
 

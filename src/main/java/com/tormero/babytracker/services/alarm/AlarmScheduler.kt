@@ -45,9 +45,9 @@ class AlarmScheduler private constructor(private val context: Context) {
                     intent
                 )
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                manager.setExact(AlarmManager.RTC, time, intent)
+                manager.setExact(AlarmManager.RTC_WAKEUP, time, intent)
             } else {
-                manager.set(AlarmManager.RTC, time, intent)
+                manager.set(AlarmManager.RTC_WAKEUP, time, intent)
             }
         }
     }
