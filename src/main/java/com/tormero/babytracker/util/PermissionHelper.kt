@@ -87,6 +87,11 @@ object PermissionHelper {
                         continuation?.resume(false)
                         return
                     }
+                } else {
+                    // an interrupted request delivers no results: it is cancelled
+                    analytics.trackEvent(permissionsKey, AnalyticsAction.FAILURE)
+                    continuation?.resume(false)
+                    return
                 }
 
                 analytics.trackEvent(permissionsKey, AnalyticsAction.SUCCESS)

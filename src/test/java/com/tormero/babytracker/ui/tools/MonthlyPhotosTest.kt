@@ -116,4 +116,23 @@ class MonthlyPhotosTest {
         assertNotNull(PendingIntent.getBroadcast(context, 1005, shareReceiver, PendingIntent.FLAG_NO_CREATE))
         assertTrue(File(context.filesDir, "export/monthly_photo.jpg").exists())
     }
+
+    @Test
+    fun anInterruptedPermissionRequestOpensNoCamera() {
+        shadowOf(context).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppSettings.factory.getInstance().monthlyPhotosHelpShown = true
+        val grid = ToolScreens.open(::MonthlyPhotosFragment)
+        val activity = grid.requireActivity()
+        grid.requireView().findViewById<GridView>(R.id.monthlyPhotoGridView).performItemClick(null, 0, 0)
+        ToolScreens.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cameraView).performClick()
+        ToolScreens.idle()
+        // the system ends an interrupted request with empty results
+        activity.supportFragmentManager.findFragmentByTag("PermissionsFragment")!!
+            .onRequestPermissionsResult(290, emptyArray(), IntArray(0))
+        ToolScreens.idle()
+        assertSame(grid, top(activity))
+        assertEquals(context.getString(R.string.permissions_required),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
 }
