@@ -11,6 +11,7 @@ import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.ui.tools.growth.units.GrowthConfig
 import org.joda.time.LocalDateTime
 import org.joda.time.Period
+import org.joda.time.PeriodType
 import java.util.Locale
 
 object RecordFormatter {
@@ -238,9 +239,9 @@ object RecordFormatter {
         return try {
             TimeUtils.formatPeriod(context, interval, showSeconds)
         } catch (e: UnsupportedOperationException) {
-            TimeUtils.formatPeriod(context, interval, showSeconds)
+            TimeUtils.formatPeriod(context, Period(fromDate, toDate, PeriodType.dayTime()), showSeconds)
         } catch (e: ArithmeticException) {
-            TimeUtils.formatPeriod(context, interval, showSeconds)
+            TimeUtils.formatPeriod(context, Period(fromDate, toDate, PeriodType.dayTime()), showSeconds)
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.PowerManager
 import android.text.Html
 import android.text.Spannable
 import android.text.Spanned
+import android.text.TextUtils
 import android.text.format.DateFormat
 import android.util.TypedValue
 import android.view.View
@@ -53,7 +54,7 @@ object TimeUtils {
         val connManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connManager.activeNetworkInfo
-        return activeNetwork != null
+        return activeNetwork != null && activeNetwork.isConnected
     }
 
     fun hideKeyboard(v: View?, context: Context?) {
@@ -83,15 +84,17 @@ object TimeUtils {
             var prevIndex = 0
             var index = lowercaseText.indexOf(lowerHighlight, 0)
             while (index != -1) {
-                coloredText.append(text.substring(prevIndex, index))
+                coloredText.append(TextUtils.htmlEncode(text.substring(prevIndex, index)))
                 coloredText.append("<fontcolor=\"").append(color).append("\">")
-                coloredText.append(text.substring(index, index + lowerHighlight.length))
+                coloredText.append(TextUtils.htmlEncode(text.substring(index, index + lowerHighlight.length)))
                 coloredText.append("</font>")
                 prevIndex = index + lowerHighlight.length
                 index = lowercaseText.indexOf(lowerHighlight, prevIndex)
             }
-            coloredText.append(text.substring(prevIndex, text.length))
+            coloredText.append(TextUtils.htmlEncode(text.substring(prevIndex, text.length)))
             text = coloredText.toString()
+        } else {
+            text = TextUtils.htmlEncode(text)
         }
 
         // Replace all spaces with HTML-specific spaces
