@@ -16,6 +16,8 @@ import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.baby.BabyRepository;
+import com.tormero.babytracker.services.events.AppEvent;
+import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.records.RecordRepository;
 import com.tormero.babytracker.services.records.RecordRepository2;
 import com.tormero.babytracker.ui.SurveyFragment;
@@ -100,6 +102,9 @@ public class HomeTabTest {
         Screens.stored().setLastSessionDate(new LocalDate().minusDays(3));
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime(), null, RecordSubtype.PEE));
         MainActivity activity = Screens.launch();
+        // the home screen refreshes on any event: the survey stays until it is answered
+        EventBus.Companion.getInstance().publish(AppEvent.EventNames.recordsChanged());
+        assertTrue(activity.findViewById(R.id.surveyView).isShown());
         Screens.click(activity, R.id.takeSurvey);
         assertEquals(SurveyFragment.class, fullScreen(activity).getClass());
         assertTrue(Screens.stored().getIsSurveyGiven());

@@ -48,7 +48,7 @@ class MainFragment : Fragment() {
     }
 
     fun setupTabs(tabs: TabLayout, viewpager: ViewPager) {
-        val fm = fragmentManager ?: return
+        val fm = childFragmentManager
         viewpager.adapter = createPagerAdapter(fm)
         viewpager.addOnPageChangeListener(PageChangeListener())
         viewpager.offscreenPageLimit = 1

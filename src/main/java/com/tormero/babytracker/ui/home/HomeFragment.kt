@@ -33,6 +33,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
     private var babyRepository = RecordRepository.getInstance()
     private var surveyStore = RecordRepository2.getInstance()
     private var preferences = AppSettings.factory.getInstance()
+    private val previousSessionDate = preferences.lastSessionDate
     private var eventBus = EventBus.getInstance()
 
     override fun onCreateView(
@@ -65,7 +66,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
     }
 
     override fun openTool(toolType: RecordType) {
-        val parentFragmentManager = fragmentManager ?: return
+        val parentFragmentManager = activity?.supportFragmentManager ?: return
         val recordFragment = SessionGrouper.createFragment(toolType)
 
         parentFragmentManager
@@ -114,7 +115,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
 
     // show survey only if there are babies, the last session was more than 2 days ago and it hasn't been given yet
     private fun getSurveyVisibility(numBabies: Int): Int {
-        val lastSessionDate = preferences.lastSessionDate
+        val lastSessionDate = previousSessionDate
         val surveyGiven = preferences.isSurveyGiven
 
         // Set new session date
