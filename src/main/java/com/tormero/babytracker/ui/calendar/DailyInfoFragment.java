@@ -140,6 +140,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.eventRegistry.unsubscribe((EventListener) this);
         this._$_clearFindViewByIdCache();
     }
 

@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLegacyCanvas
+import java.lang.ref.WeakReference
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +139,24 @@ class CalendarTest {
         idle()
         val timeline = activity.supportFragmentManager.findFragmentByTag(TimelineFactory.TimelineFragment::class.java.canonicalName)!!
         assertEquals(3, timeline.requireView().findViewById<RecyclerView>(R.id.babyRecordsList).adapter!!.itemCount) // day + 2 records
+    }
+
+    // in a function of its own, so that no frame of the test holds the fragment
+    private fun shownDay() = WeakReference(activity.supportFragmentManager.findFragmentByTag(DailyInfoFragment::class.java.canonicalName)!!)
+
+    @Test
+    fun aClosedDayIsLetGo() {
+        openCalendar()
+        tap(LocalDate().withDayOfMonth(1))
+        view<View>(R.id.dailySummaryContainer).performClick()
+        idle()
+        val day = shownDay()
+        view<View>(R.id.backButton).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // drawing ends the fade-out, which holds the closed page until then
+        repeat(2) { view<View>(R.id.full_screen_container).draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); idle() }
+        for (i in 0 until 5) if (day.get() != null) System.gc()
+        assertNull(day.get())
     }
 
     @Test
