@@ -133,6 +133,9 @@ public final class DiaperingTableView extends FrameLayout {
         LocalDate today = new LocalDate();
         LocalDate chartStart = chartData.getChartStart();
         LocalDate chartEnd = chartData.getChartEnd();
+        // a new period shows both columns again; the branches below hide the one it lacks
+        for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
+                R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) findView(id).setVisibility(VISIBLE);
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
             TextView textView = (TextView) findView(R.id.periodLabelText);
             textView.setText(getContext().getString(R.string.statistics_table_for_today));

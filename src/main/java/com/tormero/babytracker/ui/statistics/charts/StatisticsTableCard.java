@@ -77,7 +77,7 @@ public final class StatisticsTableCard extends FrameLayout {
     ArrayList<ArrayList<BabyRecord>> sessions = SessionGrouper.INSTANCE.groupSessions(records);
     HashSet daySet = new HashSet();
     Seconds totalDuration = Seconds.ZERO;
-    int bottleFeedingsAmount = 0;
+    double bottleFeedingsAmount = 0;
     int sessionsCount = 0;
     int timesWithEndDate = 0;
 
@@ -117,7 +117,7 @@ public final class StatisticsTableCard extends FrameLayout {
     }
 
     for(BabyRecord record : bottleFeedings) {
-      bottleFeedingsAmount += (int)record.getAmount();
+      bottleFeedingsAmount += record.getAmount();
     }
 
     this.bindAmount(daysCount, bottleFeedingsAmount);
@@ -148,11 +148,11 @@ public final class StatisticsTableCard extends FrameLayout {
 
   }
 
-  private final void bindAmount(int daysCount, int bottleFeedingsAmount) {
+  private final void bindAmount(int daysCount, double bottleFeedingsAmount) {
     if(bottleFeedingsAmount > 0 && daysCount > 0) {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
       row.setVisibility(0);
-      double amount = (double)(bottleFeedingsAmount / daysCount);
+      double amount = bottleFeedingsAmount / daysCount;
       UnitConverter unitConverter = UnitConverter.INSTANCE;
       Context context = this.getContext();
       String volume = unitConverter.formatVolume(context, amount, true);

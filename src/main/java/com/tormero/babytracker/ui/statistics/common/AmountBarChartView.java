@@ -195,7 +195,7 @@ public final class AmountBarChartView extends FrameLayout {
 
    private final void showFilterMenu() {
       Context context = this.getContext();
-      if (context != null) {
+      if (context != null && this.filters != null) {
          PopupMenu popupMenu = new PopupMenu(context, (ImageView) this.getViewCached(R.id.filterButton));
          int index = 0;
 

@@ -237,7 +237,7 @@ public final class ChartHelper {
     }
 
     private final int getLeisureColor(RecordSubtype subtype) {
-        return subtype == RecordSubtype.LEISURE_PLAY ? R.color.chart_feeding_right : subtype == RecordSubtype.LEISURE_WALK ? R.color.chart_walk : subtype == RecordSubtype.LEISURE_BATH ? R.color.sleeping_primary : R.color.chart_feeding_left;
+        return subtype == RecordSubtype.LEISURE_PLAY ? R.color.chart_feeding_right : subtype == RecordSubtype.LEISURE_WALK ? R.color.chart_walk : subtype == RecordSubtype.LEISURE_BATH ? R.color.chart_bath : R.color.chart_feeding_left;
     }
 
     public final int getActivityLabelRes(RecordType type, RecordSubtype subtype) {

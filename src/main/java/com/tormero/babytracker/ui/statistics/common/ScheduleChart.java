@@ -211,7 +211,7 @@ public final class ScheduleChart extends FrameLayout {
 
     private final LocalDateTime clampToSameDay(LocalDateTime localDateTime, LocalDateTime localDateTime2) {
         if (!localDateTime.dayOfWeek().equals(localDateTime2.dayOfWeek())) {
-            return localDateTime2.minusMillis(1);
+            return localDateTime.withTime(23, 59, 59, 999);
         }
         return localDateTime2;
     }

@@ -109,6 +109,9 @@ extends FrameLayout {
         LocalDate today = new LocalDate();
         LocalDate chartStart = chartData2.getChartStart();
         LocalDate chartEnd = chartData2.getChartEnd();
+        // a new period shows both columns again; the branches below hide the one it lacks
+        for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
+                R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) this.findCachedView(id).setVisibility(VISIBLE);
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
             TextView textView = (TextView)this.findCachedView(R.id.periodLabelText);
             Intrinsics.checkExpressionValueIsNotNull(textView, "periodLabelText");

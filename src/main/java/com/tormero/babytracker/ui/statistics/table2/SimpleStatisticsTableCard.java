@@ -99,6 +99,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
 
       int dayCount = dates.size();
       if (dayCount == 0) {
+         this.pumpAmountView.setText((CharSequence)"-");
          this.durationView.setText((CharSequence)"-");
          this.countView.setText((CharSequence)"-");
       } else {

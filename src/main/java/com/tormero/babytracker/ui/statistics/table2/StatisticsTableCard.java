@@ -158,6 +158,9 @@ public final class StatisticsTableCard extends FrameLayout {
       LocalDate chartStart = chartData.getChartStart();
       LocalDate chartEndDate = chartData.getChartEnd();
       int periodDays;
+      // a new period shows both columns again; the branches below hide the one it lacks
+      for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
+              R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) this.findCachedView(id).setVisibility(VISIBLE);
       if (Intrinsics.areEqual(chartStart, chartEndDate) && Intrinsics.areEqual(chartEndDate, today)) {
          TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
          Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");

@@ -88,6 +88,9 @@ public final class ExperimentalTableCard extends FrameLayout {
     LocalDate today = new LocalDate();
     LocalDate start = chartData.getChartStart();
     LocalDate end = chartData.getChartEnd();
+    // a new period shows both columns again; the branches below hide the one it lacks
+    for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
+            R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) findCachedView(id).setVisibility(VISIBLE);
     if (start.equals(end) && end.equals(today)) {
       ((TextView) findCachedView(R.id.periodLabelText)).setText(getContext().getString(R.string.statistics_table_for_today));
       hideAverageValues();
