@@ -85,6 +85,7 @@ class DiaperingEditor(private val activity: Activity, record: BabyRecord) : Show
     private fun delete() {
         RecordRepository.getInstance().delete(record)
         EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
         dialog.dismiss()
     }
 }

@@ -354,7 +354,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
         val finish = record.toDate!!
         val overlap = recordService.findRecords(RecordType.FEEDING, start, finish)
         when {
-            overlap.size > 1 -> return overlap[0].format(android.text.format.DateFormat.is24HourFormat(activity))
+            overlap.size > 1 -> return overlap.first { !it.id.equals(record.id, ignoreCase = true) }.format(android.text.format.DateFormat.is24HourFormat(activity))
             overlap.isEmpty() -> return ""
             overlap[0].id!!.equals(record.id, ignoreCase = true) -> return ""
             else -> return overlap[0].format(android.text.format.DateFormat.is24HourFormat(activity))
@@ -415,6 +415,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
     private fun removeRecord() {
         recordService.deleteRecord(record)
         syncService.publish(AppEvent.EventNames.recordsChanged())
+        AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         analytics.trackEvent("feeding_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()
     }

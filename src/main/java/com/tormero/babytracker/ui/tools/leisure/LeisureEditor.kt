@@ -228,7 +228,7 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
 
         if (conflicts.size > 1 || conflicts.size == 1 && !conflicts[0].id.equals(record.id, ignoreCase = true)) {
             val is24Hour = DateFormat.is24HourFormat(activity)
-            return conflicts[0].format(is24Hour)
+            return conflicts.first { !it.id.equals(record.id, ignoreCase = true) }.format(is24Hour)
         }
 
         return ""

@@ -269,7 +269,7 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
         this.timeField.setTextColor(ContextCompat.getColor(this.activity , R.color.primary_text))
     }
 
-    // Describes the first pump record overlapping the edited period, or returns "" when only
+    // Describes the first other pump record overlapping the edited period, or returns "" when only
     // the edited record itself (or nothing) is found.
     private fun findOverlap(): String {
         val records: List<BabyRecord> = this.recordRepository.findRecords(
@@ -283,7 +283,7 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
                 return ""
             }
         }
-        return records[0].format(DateFormat.is24HourFormat(this.activity))
+        return records.first { !it.id.equals(this.record.id, true) }.format(DateFormat.is24HourFormat(this.activity))
     }
 
     private fun bindPositiveButton() {
