@@ -18,7 +18,7 @@ public class ChartSelectionHandler implements OnChartValueSelectedListener {
 
   private final Chart<?> chart;
   private TimerTask pendingTask;
-  // 所有图表共用一个计时线程，不再每个图表各开一个无人结束的线程
+  // 所有图表共用一个守护计时线程
   private static final Timer timer = new Timer(true);
 
   private final Handler handler = new Handler();
