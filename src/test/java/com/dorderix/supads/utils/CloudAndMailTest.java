@@ -67,7 +67,9 @@ public class CloudAndMailTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF) // GreenMail's TLS server needs the JDK's own TLS
     public void mailIsDeliveredOverTlsToTheConfiguredSmtpServerAsHtmlAndFailsWhenNoneListens() throws Exception {
-        GreenMail greenMail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
+        ServerSetup smtps = new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS).dynamicPort();
+        smtps.setServerStartupTimeout(10000); // its TLS start takes longer on a busy machine
+        GreenMail greenMail = new GreenMail(smtps);
         greenMail.start();
         int port = greenMail.getSmtps().getPort();
         greenMail.setUser("mailer@mail.example", "mailer@mail.example", "YOUR_SMTP_PASSWORD");
