@@ -69,7 +69,7 @@ public class TTInteractionClass {
     public static void attachInteractionListener(final TTNativeExpressAd ad, final Activity activity) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.d("TTInteractionClass", "onAdClicked: ");
             }
 
@@ -82,21 +82,21 @@ public class TTInteractionClass {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Log.d("TTInteractionClass", "onAdShow: ");
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                Log.e("TTInteractionClass", "onRenderFail: " + i + ", " + s);
+            public void onRenderFail(View view, String msg, int code) {
+                Log.e("TTInteractionClass", "onRenderFail: " + code + ", " + msg);
                 dismissInteractionAd(ad, activity);
 
                 MISC.invalidTimestamp = System.currentTimeMillis();
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                Log.d("TTInteractionClass", "onRenderSuccess: " + v + ", " + v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                Log.d("TTInteractionClass", "onRenderSuccess: " + width + ", " + height);
                 ad.showInteractionExpressAd(activity);
             }
         });

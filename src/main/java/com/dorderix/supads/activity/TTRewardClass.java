@@ -81,8 +81,8 @@ public class TTRewardClass {
             }
 
             @Override
-            public void onRewardVerify(boolean valid, int i1, String s, int i2, String s1) {
-                Log.d(getLogTag(), "onRewardVerify: valid: " + valid + " count: " + i1 + " name: " + s);
+            public void onRewardVerify(boolean valid, int amount, String name, int code, String msg) {
+                Log.d(getLogTag(), "onRewardVerify: valid: " + valid + " count: " + amount + " name: " + name);
 
                 if (valid && onReward != null) {
                     onReward.run();
@@ -105,7 +105,7 @@ public class TTRewardClass {
             }
 
             @Override
-            public void onRewardArrived(boolean b, int i, Bundle bundle) {
+            public void onRewardArrived(boolean valid, int type, Bundle extra) {
 
             }
         });

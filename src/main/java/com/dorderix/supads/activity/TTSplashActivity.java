@@ -164,7 +164,7 @@ public class TTSplashActivity extends Activity {
             }
 
             @Override
-            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                 Log.d("TTSplashActivity", "onSplashAdClose: ");
 
                 MISC.invalidTimestamp = System.currentTimeMillis();
