@@ -158,7 +158,7 @@ public class ThreadLoadAds {
     /**
      * 加载网盟Banner广告
      */
-    public static void loadTTBannerAd(String appId, Pair<Method, String> params) {
+    public static void loadTTBannerAd(String codeId, Pair<Method, String> params) {
         if (bannerCache != null && System.currentTimeMillis() - bannerCache.getSecond() >= 3600000) {
             if (bannerCache.getFirst() != null) {
                 bannerCache.getFirst().destroy();
@@ -168,7 +168,7 @@ public class ThreadLoadAds {
 
         if (bannerCache == null) {
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(appId)
+                    .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setAdCount(1)
                     .setExpressViewAcceptedSize(600, 70)
@@ -208,7 +208,7 @@ public class ThreadLoadAds {
     /**
      * 加载网盟互动广告
      */
-    public static void loadTTInteractionAd (String appId, Pair<Method, String> params) {
+    public static void loadTTInteractionAd (String codeId, Pair<Method, String> params) {
         if (interactionCache != null && System.currentTimeMillis() - interactionCache.getSecond() >= 3600000) {
             if (interactionCache.getFirst() != null) {
                 interactionCache.getFirst().destroy();
@@ -218,7 +218,7 @@ public class ThreadLoadAds {
 
         if (interactionCache == null) {
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(appId)
+                    .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setAdCount(1)
                     .setExpressViewAcceptedSize(300, 300)
@@ -234,7 +234,7 @@ public class ThreadLoadAds {
         bindExpressListeners(ad);
     }
 
-    public static void loadTTReward (String appId, Pair<Method, String> params) {
+    public static void loadTTReward (String codeId, Pair<Method, String> params) {
         if (rewardCache != null) {
             if (System.currentTimeMillis() - rewardCache.getSecond() >= 3600000) {
                 rewardCache = null;
@@ -246,7 +246,7 @@ public class ThreadLoadAds {
              * 步骤一：设置广告参数
              */
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(appId)
+                    .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setAdCount(1)
                     .setExpressViewAcceptedSize(500, 500)
@@ -307,7 +307,7 @@ public class ThreadLoadAds {
     /**
      * 加载网盟开屏广告
      */
-    public static void loadTTSplashAd(String appId, Pair<Method, String> params) {
+    public static void loadTTSplashAd(String codeId, Pair<Method, String> params) {
         if (splashCache != null) {
             if (System.currentTimeMillis() - splashCache.getSecond() >= 3600000) {
                 splashCache = null;
@@ -316,7 +316,7 @@ public class ThreadLoadAds {
 
         if (splashCache == null) {
             final AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(appId) //广告位id
+                    .setCodeId(codeId) //广告位id
                     .setImageAcceptedSize(imageWidth, imageHeight)
                     .setExpressViewAcceptedSize(expressWidth, expressHeight)
                     .setAdLoadType(TTAdLoadType.PRELOAD)
@@ -353,7 +353,7 @@ public class ThreadLoadAds {
         }
     }
 
-    public static void loadTTVideoAd(String appId, Pair<Method, String> params) {
+    public static void loadTTVideoAd(String codeId, Pair<Method, String> params) {
         if (fullScreenVideoCache != null) {
             if (System.currentTimeMillis() - fullScreenVideoCache.getSecond() >= 3600000) {
                 fullScreenVideoCache = null;
@@ -362,7 +362,7 @@ public class ThreadLoadAds {
 
         if (fullScreenVideoCache == null) {
             final AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(appId)
+                    .setCodeId(codeId)
                     .setExpressViewAcceptedSize(expressWidth, expressHeight)
                     .setSupportDeepLink(true)
                     .setOrientation(TTAdConstant.VERTICAL)
