@@ -224,7 +224,7 @@ public class MISC {
     }
 
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
         else {
@@ -367,7 +367,7 @@ public class MISC {
         }
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 NetworkCapabilities nc = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
                 if (nc != null) {
                     if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {

@@ -55,13 +55,13 @@ public class PluginFileEntry {
             }
             this.checksum = oldChecksum;
             this.version = oldVersion;
-            if (Build.VERSION.SDK_INT < 34) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return true;
             }
             if (context == null || context.getApplicationInfo() == null) {
                 return true;
             }
-            if (context.getApplicationInfo().targetSdkVersion < 34) {
+            if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return true;
             }
             if (updateReadOnly) {
