@@ -16,10 +16,6 @@ import java.lang.reflect.Method;
 
 public class TTInteractionClass {
 
-    public static void dismissInteractionAd(TTNativeExpressAd ad, Activity activity) {
-        closeInteractionAd(ad, activity);
-    }
-
     public static void closeInteractionAd(TTNativeExpressAd ad, Activity activity) {
         if (ad != null) {
             ad.destroy();
@@ -76,7 +72,7 @@ public class TTInteractionClass {
             @Override
             public void onAdDismiss() {
                 Log.d("TTInteractionClass", "onAdDismiss: ");
-                dismissInteractionAd(ad, activity);
+                closeInteractionAd(ad, activity);
 
                 MISC.invalidTimestamp = System.currentTimeMillis();
             }
@@ -89,7 +85,7 @@ public class TTInteractionClass {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e("TTInteractionClass", "onRenderFail: " + code + ", " + msg);
-                dismissInteractionAd(ad, activity);
+                closeInteractionAd(ad, activity);
 
                 MISC.invalidTimestamp = System.currentTimeMillis();
             }

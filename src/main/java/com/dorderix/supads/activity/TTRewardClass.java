@@ -17,10 +17,6 @@ public class TTRewardClass {
         return TAG;
     }
 
-    public static void closeRewardAd(Activity activity) {
-        finishRewardActivity(activity);
-    }
-
     public static void finishRewardActivity(Activity activity) {
         if (activity != null && StartActivity.class.getName().equals(activity.getClass().getName())) {
             ((StartActivity) activity).onAdFinished();
@@ -67,7 +63,7 @@ public class TTRewardClass {
             @Override
             public void onAdClose() {
                 Log.d(getLogTag(), "onAdClose: ");
-                closeRewardAd(activity);
+                finishRewardActivity(activity);
             }
 
             @Override

@@ -147,14 +147,6 @@ public class ThreadLoadAds {
         }
     }
 
-    public static void retryLoad(Pair tuple, boolean isDelay) {
-        scheduleRetry(tuple, isDelay);
-    }
-
-    public static void scheduleLoad(Pair tuple) {
-        schedule(tuple);
-    }
-
     /**
      * 加载网盟Banner广告
      */
@@ -179,25 +171,25 @@ public class ThreadLoadAds {
                 @Override
                 public void onError(int code, String msg) {
                     Log.e("ThreadLoadAds", "loadTTBannerAd->onError: " + code + ", " + msg);
-                    retryLoad(params, true);
+                    scheduleRetry(params, true);
                 }
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                     if(ads == null || ads.size() == 0) {
                         Log.e("ThreadLoadAds", "loadTTBannerAd->onNativeExpressAdLoad: ad is empty");
-                        scheduleLoad(params);
+                        schedule(params);
                         return;
                     }
 
                     TTNativeExpressAd ad = ads.get(0);
                     Log.d("ThreadLoadAds", "loadTTBannerAd->onNativeExpressAdLoad: " + ad.getMediaExtraInfo().get("tag_id"));
 
-                    bindExpressAd(ad);
+                    bindExpressListeners(ad);
 //                    渲染效果
                     ad.render();
                     bannerCache = new Pair<>(ad, System.currentTimeMillis());
-                    scheduleLoad(params);
+                    schedule(params);
                 }
             });
         } else {
@@ -227,11 +219,6 @@ public class ThreadLoadAds {
         } else {
             schedule(params);
         }
-    }
-
-    public static void bindExpressAd (TTNativeExpressAd ad) {
-//                设置原生模板广告监听
-        bindExpressListeners(ad);
     }
 
     public static void loadTTReward (String codeId, Pair<Method, String> params) {
@@ -265,7 +252,7 @@ public class ThreadLoadAds {
                 @Override
                 public void onError(int code, String message) {
                     Log.e("ThreadLoadAds", "loadTTReward->onError: " + message);
-                    retryLoad(params, true);
+                    scheduleRetry(params, true);
                 }
 
                 //视频资源缓存到本地的回调
@@ -283,7 +270,7 @@ public class ThreadLoadAds {
                         setRewardVideoAd(ad);
                     } else {
                         Log.e("ThreadLoadAds", "loadTTReward->onRewardVideoAdLoad: is null");
-                        scheduleLoad(params);
+                        schedule(params);
                     }
                 }
 
@@ -296,7 +283,7 @@ public class ThreadLoadAds {
                     }
                     rewardCache = new Pair<>(getRewardVideoAd(), System.currentTimeMillis());
                     setRewardVideoAd(null);
-                    scheduleLoad(params);
+                    schedule(params);
                 }
             });
         } else {
@@ -333,7 +320,7 @@ public class ThreadLoadAds {
                 @Override
                 public void onSplashLoadFail(CSJAdError error) {
                     Log.e("ThreadLoadAds", "onSplashLoadFail: " + error);
-                    scheduleLoad(params);
+                    schedule(params);
                 }
 
                 @Override
@@ -344,7 +331,7 @@ public class ThreadLoadAds {
                     } else {
                         Log.e("ThreadLoadAds", "loadTTSplashAd->onSplashAdLoad: ad is null");
                     }
-                    scheduleLoad(params);
+                    schedule(params);
                 }
 
             }, 3500);
@@ -373,7 +360,7 @@ public class ThreadLoadAds {
                 @Override
                 public void onError(int code, String msg) {
                     Log.d("ThreadLoadAds", "loadTTVideoAd->onError: " + msg);
-                    retryLoad(params, true);
+                    scheduleRetry(params, true);
                 }
 
                 @Override
@@ -398,7 +385,7 @@ public class ThreadLoadAds {
                     } else {
                         Log.d("ThreadLoadAds", "loadTTVideoAd->onFullScreenVideoCached: ad is null");
                     }
-                    scheduleLoad(params);
+                    schedule(params);
                 }
             });
         } else {
