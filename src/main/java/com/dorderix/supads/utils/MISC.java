@@ -304,8 +304,7 @@ public class MISC {
             if (bundle == null) {
                 return default_string;
             }
-            String value = bundle.getString(key, default_string);
-            return value;
+            return bundle.getString(key, default_string);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -348,8 +347,8 @@ public class MISC {
 
     public static boolean isAppForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo appProcess : tasks) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
             if (appProcess.processName.equals(context.getPackageName())) {
                 if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return false;
@@ -413,10 +412,10 @@ public class MISC {
                 }
                 Set<String> singleExceptions = new HashSet<>();
                 if (adSetting != null && adSetting.has("adExceptionSingle")) {
-                    JSONArray exList1 = adSetting.optJSONArray("adExceptionSingle");
-                    if (exList1 != null) {
-                        for (int i=0; i<exList1.length(); i++) {
-                            singleExceptions.add(exList1.optString(i));
+                    JSONArray singleExceptionList = adSetting.optJSONArray("adExceptionSingle");
+                    if (singleExceptionList != null) {
+                        for (int i=0; i<singleExceptionList.length(); i++) {
+                            singleExceptions.add(singleExceptionList.optString(i));
                         }
                     }
                 }
@@ -572,8 +571,7 @@ public class MISC {
     }
 
     public static void showAdScoreDialog(Activity context) {
-        AdScoreDialog dialog = AdScoreDialog.getInstance();
-        dialog.showScoreDialog(context);
+        AdScoreDialog.getInstance().showScoreDialog(context);
     }
 
 
@@ -620,8 +618,8 @@ public class MISC {
         List<String> neededPermissions = new ArrayList<String>();
         for (int j = 0; j < permissions.length; j++) {
             if (pRequestedSet.contains(permissions[j])) {
-                int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, permissions[j]);
-                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                int grantResult = ContextCompat.checkSelfPermission(context, permissions[j]);
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     neededPermissions.add(permissions[j]);
                 }
             }
