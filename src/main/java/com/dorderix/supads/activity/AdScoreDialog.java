@@ -53,20 +53,20 @@ public class AdScoreDialog {
         int rowHeight = (int) (10.0f * density);
 
         RelativeLayout adScoreProg = w.findViewById(R.id.supads_adscore_prog);
-        int len = (int) (180.0f * density);
-        int eachV = len / MISC.adScoreWatch.length;
-        int v2 = (int) (eachV * 0.1);
+        int progWidth = (int) (180.0f * density);
+        int eachWidth = progWidth / MISC.adScoreWatch.length;
+        int padding = (int) (eachWidth * 0.1);
         scoreRows.clear();
         LinearLayout progLayout = new LinearLayout(c);
         progLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams progLayoutParams = new LinearLayout.LayoutParams(len,
+        LinearLayout.LayoutParams progLayoutParams = new LinearLayout.LayoutParams(progWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         for(int i = 0; i < MISC.adScoreWatch.length; i++) {
             LinearLayout subLayout = new LinearLayout(c);
-            LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(eachV,
+            LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(eachWidth,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             subLayout.setOrientation(LinearLayout.VERTICAL);
-            subLayout.setPadding(v2, v2, v2, v2);
+            subLayout.setPadding(padding, padding, padding, padding);
             TextView statusBar = new TextView(c);
             LinearLayout.LayoutParams statusBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     rowHeight);
@@ -83,8 +83,8 @@ public class AdScoreDialog {
         adScoreProg.addView(progLayout, progLayoutParams);
     }
 
-    public final void addScore(Activity activity, int s) {
-        MISC.adScoreInit += s;
+    public final void addScore(Activity activity, int score) {
+        MISC.adScoreInit += score;
         MISC.saveAdScore(activity, MISC.adScoreInit);
     }
 
@@ -209,9 +209,9 @@ public class AdScoreDialog {
         SharedPreferences sp = activity.getSharedPreferences("supads.adscore_watched", Context.MODE_PRIVATE);
         String s = sp.getString("supads.adscore_watched", "");
         if(s.startsWith(today)) {
-            String s2 = s.substring(today.length() + 1);
+            String countText = s.substring(today.length() + 1);
             try {
-                ret = Integer.parseInt(s2);
+                ret = Integer.parseInt(countText);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }
@@ -239,20 +239,20 @@ public class AdScoreDialog {
         for(int i = 0; i < scoreRows.size(); i++) {
             TextView statusBar = scoreRows.get(i).getFirst();
             TextView score = scoreRows.get(i).getSecond();
-            int c;
+            int color;
             if(i < watched) {
                 if(i == scoreRows.size() - 1) {
                     statusBar.setBackgroundColor(activity.getResources().getColor(R.color.SupadsAdScoreRepeat));
-                    c = activity.getResources().getColor(R.color.SupadsAdScoreRepeat);
+                    color = activity.getResources().getColor(R.color.SupadsAdScoreRepeat);
                 } else {
                     statusBar.setBackgroundColor(activity.getResources().getColor(R.color.SupadsAdScoreWatched));
-                    c = activity.getResources().getColor(R.color.SupadsAdScoreWatched);
+                    color = activity.getResources().getColor(R.color.SupadsAdScoreWatched);
                 }
             } else {
                 statusBar.setBackgroundColor(activity.getResources().getColor(R.color.SupadsAdScoreUnWatched));
-                c = activity.getResources().getColor(R.color.SupadsDarkGray);
+                color = activity.getResources().getColor(R.color.SupadsDarkGray);
             }
-            score.setTextColor(c);
+            score.setTextColor(color);
             score.setText("+" + MISC.adScoreWatch[i]);
         }
     }
@@ -264,9 +264,9 @@ public class AdScoreDialog {
         SharedPreferences sp = activity.getSharedPreferences("supads.adscore_watched", Context.MODE_PRIVATE);
         String s = sp.getString("supads.adscore_watched", "");
         if(s.startsWith(today)) {
-            String s2 = s.substring(today.length() + 1);
+            String countText = s.substring(today.length() + 1);
             try {
-                watched = Integer.parseInt(s2);
+                watched = Integer.parseInt(countText);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }
@@ -300,11 +300,11 @@ public class AdScoreDialog {
                 @Override
                 public void onClick(View v) {
                     if(MISC.isNetworkAvailable(activity)) {
-                        final int i = MISC.adScoreWatch[Math.min(MISC.adScoreWatch.length-1, getWatchedToday(activity))];
+                        final int watchScore = MISC.adScoreWatch[Math.min(MISC.adScoreWatch.length-1, getWatchedToday(activity))];
                         TTRewardClass.showRewardAd(activity, new Runnable() {
                             @Override
                             public void run() {
-                                addScore(activity, i);
+                                addScore(activity, watchScore);
                                 recordWatch(activity);
                                 refreshDialog(activity, dialog);
                             }
