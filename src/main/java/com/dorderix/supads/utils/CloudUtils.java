@@ -56,19 +56,19 @@ public class CloudUtils {
             JSONArray array = (JSONArray) arr;
             Map<String, String> labels2names = new HashMap<>();
             Map<String, String> names2urls = new HashMap<>();
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            SimpleDateFormat labelFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
-                if (obj.optInt("file_size") <= 0) {
+                JSONObject fileInfo = array.optJSONObject(i);
+                if (fileInfo.optInt("file_size") <= 0) {
                     continue;
                 }
-                String name = obj.optString("file_name");
-                String url = obj.optString("file_url");
+                String name = fileInfo.optString("file_name");
+                String url = fileInfo.optString("file_url");
                 try {
-                    Date d = sdf1.parse(name);
-                    if (d != null) {
-                        labels2names.put(sdf2.format(d), name);
+                    Date date = nameFormat.parse(name);
+                    if (date != null) {
+                        labels2names.put(labelFormat.format(date), name);
                         names2urls.put(name, url);
                     }
                 } catch (ParseException e) {
@@ -111,7 +111,7 @@ public class CloudUtils {
         });
     }
 
-    public static void push(Activity activity, File target, File cache, boolean zip, boolean deco) {
+    public static void push(Activity activity, File target, File cache, boolean deleteTarget, boolean deleteCache) {
         if (!target.exists()) {
             return;
         }
@@ -129,20 +129,20 @@ public class CloudUtils {
         PayUtils.uploadBackupAsync(activity, file, result -> {
             boolean success = (boolean) result;
             activity.runOnUiThread(() -> Toast.makeText(activity, success ? "云备份成功" : "云备份失败，请检查VIP权益或网络状态", Toast.LENGTH_SHORT).show());
-            if (zip) {
+            if (deleteTarget) {
                 delete(target);
             }
-            if (deco) {
+            if (deleteCache) {
                 delete(cache);
             }
         });
     }
 
-    public static void push(Activity activity, File target, boolean zip) {
-        push(activity, target, null, zip, zip);
+    public static void push(Activity activity, File target, boolean cleanup) {
+        push(activity, target, null, cleanup, cleanup);
     }
 
-    public static void push(Activity activity, File[] targets, File cache, boolean zip, boolean deco) {
+    public static void push(Activity activity, File[] targets, File cache, boolean deleteTargets, boolean deleteCache) {
         String profile = (String) PayUtils.getPreference(activity, "supads.profile", "");
         if (profile.isEmpty()) {
             LoginDialog.getInstance().show(activity, false, () -> PayUtils.fetchUserProfile(activity, null));
@@ -157,12 +157,12 @@ public class CloudUtils {
         PayUtils.uploadBackupAsync(activity, file, result -> {
             boolean success = (boolean) result;
             activity.runOnUiThread(() -> Toast.makeText(activity, success ? "云备份成功" : "云备份失败，请检查VIP权益或网络状态", Toast.LENGTH_SHORT).show());
-            if (zip) {
+            if (deleteTargets) {
                 for (File f : targets) {
                     delete(f);
                 }
             }
-            if (deco) {
+            if (deleteCache) {
                 delete(cache);
             }
         });
@@ -221,14 +221,14 @@ public class CloudUtils {
     }
 
     private static File zipFiles(File source, File target) {
-        String pp = source.getParent();
+        String parentPath = source.getParent();
         String name = source.getName();
         if (target == null) {
-            target = new File(pp, name + ".zip");
+            target = new File(parentPath, name + ".zip");
         }
 
         try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(target))) {
-            zipFiles(pp + File.separator + name, "", zipOutputStream);
+            zipFiles(parentPath + File.separator + name, "", zipOutputStream);
             zipOutputStream.finish();
             zipOutputStream.close();
         } catch (Exception e) {
