@@ -102,8 +102,7 @@ public class TTInteractionClass {
         TTAdManagerHolder.init(ctx, appId, appName);
 
         // Queue the interaction ad loader for the background loading thread
-        Method method;
-        method = ThreadLoadAds.class.getMethod("loadTTInteractionAd", new Class[]{String.class, Pair.class});
+        Method method = ThreadLoadAds.class.getMethod("loadTTInteractionAd", String.class, Pair.class);
         {
             Pair<Method, String> item = new Pair<>(method, codeId);
             if (!ThreadLoadAds.pendingLoads.contains(item)) {
