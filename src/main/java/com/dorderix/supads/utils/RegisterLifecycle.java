@@ -87,10 +87,10 @@ public class RegisterLifecycle {
                     Pair<String, String> lastOne = (Pair<String, String>) getEventLog().get(size - 1);
                     Pair<String, String> lastTwo = (Pair<String, String>) getEventLog().get(size - 2);
                     String activityName = activity.toString();
-                    boolean b =
+                    boolean returnedToForeground =
                             (lastOne.getFirst().equals("start") && lastOne.getSecond().equals(activityName)) &&
                             (lastTwo.getFirst().equals("stop") && lastTwo.getSecond().equals(activityName));
-                    if (b) {
+                    if (returnedToForeground) {
                         getForegroundCall().call(activity);
                     }
                 }

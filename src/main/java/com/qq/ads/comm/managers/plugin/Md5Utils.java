@@ -45,10 +45,10 @@ public class Md5Utils {
         }
     }
 
-    public static String stringToMd5(String ip) {
+    public static String stringToMd5(String input) {
         String s = null;
         try {
-            s = new String(ip);
+            s = new String(input);
             s = bytesToHex(MessageDigest.getInstance("MD5").digest(
                     s.getBytes("UTF-8")));
         } catch (Exception e) {
