@@ -18,23 +18,23 @@ import com.tormero.babytracker.services.events.AppEvent.EventNames
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.events.EventListener
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.ui.statistics.chart.DiaperingCountChart
-import com.tormero.babytracker.ui.statistics.chart.DiaperingTableView
-import com.tormero.babytracker.ui.statistics.chart2.EditChildDataCard
-import com.tormero.babytracker.ui.statistics.chart2.GrowthProjectionChart
-import com.tormero.babytracker.ui.statistics.charts.FeedingDurationChart
-import com.tormero.babytracker.ui.statistics.charts.FeedingTableView
+import com.tormero.babytracker.ui.statistics.diapering.DiaperingCountChart
+import com.tormero.babytracker.ui.statistics.diapering.DiaperingTableView
+import com.tormero.babytracker.ui.statistics.growth.EditChildDataCard
+import com.tormero.babytracker.ui.statistics.growth.GrowthProjectionChart
+import com.tormero.babytracker.ui.statistics.feeding.FeedingDurationChart
+import com.tormero.babytracker.ui.statistics.feeding.FeedingTableView
 import com.tormero.babytracker.ui.statistics.common.AmountBarChartView
 import com.tormero.babytracker.ui.statistics.common.ChartData2
 import com.tormero.babytracker.ui.statistics.common.ChartHelper
 import com.tormero.babytracker.ui.statistics.common.ScheduleChart
 import com.tormero.babytracker.ui.statistics.common.ScheduleChartExpandedFragment
-import com.tormero.babytracker.ui.statistics.table.ExperimentalStatisticsTableCard
-import com.tormero.babytracker.ui.statistics.table3.ExperimentalTableCard
+import com.tormero.babytracker.ui.statistics.leisure.ExperimentalStatisticsTableCard
+import com.tormero.babytracker.ui.statistics.sleeping.ExperimentalTableCard
 import com.tormero.babytracker.util.RecordSplitter
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
-import com.tormero.babytracker.ui.statistics.table2.StatisticsTableCard as PumpTableCard
+import com.tormero.babytracker.ui.statistics.pump.PumpTableCard
 
 /** Tab 1 of the main screen: the cards and charts of the chosen record type over the chosen period. */
 class StatisticsFragment : Fragment(), EventListener {

@@ -30,7 +30,7 @@ import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.MilkType;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
-import com.tormero.babytracker.ui.statistics.charts.FeedingMarkerView;
+import com.tormero.babytracker.ui.statistics.feeding.FeedingMarkerView;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
 

@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table;
+package com.tormero.babytracker.ui.statistics.leisure;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -29,7 +29,7 @@ import org.joda.time.Period;
 import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
-public final class StatisticsTableCard
+public final class LeisureTableCard
 extends FrameLayout {
     private HashMap _$_findViewCache;
     private final TextView playValueView;
@@ -37,11 +37,11 @@ extends FrameLayout {
     private final TextView walkValueView;
 
     // Default-argument constructor: bit 2 of the mask means attributeSet was left out.
-    public StatisticsTableCard(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
+    public LeisureTableCard(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet);
     }
 
-    public StatisticsTableCard(Context context, AttributeSet attributeSet) {
+    public LeisureTableCard(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from((Context)context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);

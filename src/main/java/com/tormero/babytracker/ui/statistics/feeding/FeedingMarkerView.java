@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.charts;
+package com.tormero.babytracker.ui.statistics.feeding;
 
 import kotlin.jvm.functions.Function1;
 

@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table2;
+package com.tormero.babytracker.ui.statistics.pump;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -33,15 +33,15 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
-public final class StatisticsTableCard extends FrameLayout {
+public final class PumpTableCard extends FrameLayout {
    private HashMap _$_findViewCache;
 
    // Default-argument constructor: bit 2 of the mask means no attrs were passed
-   public StatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+   public PumpTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? (AttributeSet)null : attrs);
    }
 
-   public StatisticsTableCard(Context context, AttributeSet attrs) {
+   public PumpTableCard(Context context, AttributeSet attrs) {
       super(context, attrs);
       Intrinsics.checkParameterIsNotNull(context, "context");
       LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
@@ -82,8 +82,8 @@ public final class StatisticsTableCard extends FrameLayout {
       }
 
       List pastRecords = (List)destination;
-      StatisticsTableCard.Summary todaySummary = this.summarize(todayRecords);
-      StatisticsTableCard.Summary summary = this.summarize(pastRecords);
+      PumpTableCard.Summary todaySummary = this.summarize(todayRecords);
+      PumpTableCard.Summary summary = this.summarize(pastRecords);
       TextView timeAvg = (TextView)this.findCachedView(R.id.row1ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(timeAvg, "row1ValueAvg");
       timeAvg.setText(this.formatAmount(summary.getAmount()));
@@ -104,7 +104,7 @@ public final class StatisticsTableCard extends FrameLayout {
       valueView.setText(this.formatAverageCount(todaySummary.getCount()));
    }
 
-   private final StatisticsTableCard.Summary summarize(List dataList) {
+   private final PumpTableCard.Summary summarize(List dataList) {
       double amount = 0.0D;
       Set dates = (Set)(new HashSet());
       Seconds totalTime = Seconds.ZERO;
@@ -124,10 +124,10 @@ public final class StatisticsTableCard extends FrameLayout {
 
       int dayCount = dates.size();
       if (dayCount == 0) {
-         return new StatisticsTableCard.Summary(0.0D, 0, 0.0D, 7, (DefaultConstructorMarker)null);
+         return new PumpTableCard.Summary(0.0D, 0, 0.0D, 7, (DefaultConstructorMarker)null);
       }
 
-      return new StatisticsTableCard.Summary(amount / (double)dayCount, totalTime.dividedBy(dayCount).getSeconds(), (double)dataList.size() / (double)dayCount);
+      return new PumpTableCard.Summary(amount / (double)dayCount, totalTime.dividedBy(dayCount).getSeconds(), (double)dataList.size() / (double)dayCount);
    }
 
    private final CharSequence formatAmount(double amount) {

@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table2;
+package com.tormero.babytracker.ui.statistics.pump;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.chart2;
+package com.tormero.babytracker.ui.statistics.growth;
 
 import android.content.Context;
 import android.view.View;

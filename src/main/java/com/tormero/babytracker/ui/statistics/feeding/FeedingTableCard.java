@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.charts;
+package com.tormero.babytracker.ui.statistics.feeding;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -34,14 +34,14 @@ import org.joda.time.Seconds;
 /**
  * Custom view, that includes the feeding duration table.
  */
-public final class StatisticsTableCard extends FrameLayout {
+public final class FeedingTableCard extends FrameLayout {
 
   private final TextView feedingCountView;
   private final TextView feedingDurationView;
   private final TextView feedingAmountView;
   private HashMap viewCache;
 
-  public StatisticsTableCard(Context context, AttributeSet attrs) {
+  public FeedingTableCard(Context context, AttributeSet attrs) {
     super(context, attrs);
     LayoutInflater.from(context).inflate(R.layout.statistics_table_card, this, true);
     TextView labelView = (TextView) this.findCachedView(R.id.row_1_label);
@@ -59,7 +59,7 @@ public final class StatisticsTableCard extends FrameLayout {
   }
 
   // Default-argument constructor: bit 2 of the mask means attrs was left out.
-  public StatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+  public FeedingTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 

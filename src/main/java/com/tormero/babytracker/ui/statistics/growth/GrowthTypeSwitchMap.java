@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.chart2;
+package com.tormero.babytracker.ui.statistics.growth;
 
 import com.tormero.babytracker.db.model.RecordSubtype;
 

@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.chart2
+package com.tormero.babytracker.ui.statistics.growth
 
 import android.os.Bundle
 import android.view.View

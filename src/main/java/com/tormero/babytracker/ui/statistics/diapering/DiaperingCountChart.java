@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.chart;
+package com.tormero.babytracker.ui.statistics.diapering;
 
 import android.content.Context;
 import android.util.AttributeSet;

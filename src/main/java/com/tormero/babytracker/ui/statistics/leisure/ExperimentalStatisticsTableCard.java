@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table;
+package com.tormero.babytracker.ui.statistics.leisure;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

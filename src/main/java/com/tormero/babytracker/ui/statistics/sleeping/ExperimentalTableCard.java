@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table3;
+package com.tormero.babytracker.ui.statistics.sleeping;
 
 import android.content.Context;
 import android.util.AttributeSet;

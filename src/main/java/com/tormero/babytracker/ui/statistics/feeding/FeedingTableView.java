@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.charts;
+package com.tormero.babytracker.ui.statistics.feeding;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
