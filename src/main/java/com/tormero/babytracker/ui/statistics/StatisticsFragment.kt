@@ -25,7 +25,7 @@ import com.tormero.babytracker.ui.statistics.growth.GrowthProjectionChart
 import com.tormero.babytracker.ui.statistics.feeding.FeedingDurationChart
 import com.tormero.babytracker.ui.statistics.feeding.FeedingTableView
 import com.tormero.babytracker.ui.statistics.common.AmountBarChartView
-import com.tormero.babytracker.ui.statistics.common.ChartData2
+import com.tormero.babytracker.ui.statistics.common.StatisticsData
 import com.tormero.babytracker.ui.statistics.common.ChartHelper
 import com.tormero.babytracker.ui.statistics.common.ScheduleChart
 import com.tormero.babytracker.ui.statistics.common.ScheduleChartExpandedFragment
@@ -117,7 +117,7 @@ class StatisticsFragment : Fragment(), EventListener {
     }
 
     /** The records of the period, cut at midnight; the duration cards take only finished sleep, pump and leisure records. */
-    private fun loadData(type: RecordType): ChartData2 {
+    private fun loadData(type: RecordType): StatisticsData {
         val end = LocalDate()
         val start = end.minusDays(days - 1)
         val recordTypes = if (type == RecordType.NONE) summaryTypes else listOf(type)
@@ -127,10 +127,10 @@ class StatisticsFragment : Fragment(), EventListener {
         val splitter = RecordSplitter.instance
         val records = splitter.filterByDateRange(splitter.splitAtMidnight(found), start, end)
             .filter { it.toDate != null || it.type !in timedTypes }
-        return ChartData2(type, start, end, records)
+        return StatisticsData(type, start, end, records)
     }
 
-    private fun createScheduleCard(data: ChartData2): View {
+    private fun createScheduleCard(data: StatisticsData): View {
         val card = layoutInflater.inflate(R.layout.statistics_schedule_card, cards, false)
         card.findViewById<TextView>(R.id.title).text = ChartHelper.INSTANCE.getScheduleChartLabel(card.context, data.type)
         card.findViewById<ScheduleChart>(R.id.scheduleChartView).setChartData(data, false)

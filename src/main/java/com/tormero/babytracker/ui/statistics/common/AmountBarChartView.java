@@ -72,7 +72,7 @@ public final class AmountBarChartView extends FrameLayout {
       this.setupChart();
    }
 
-   public final void setData(ChartData2 chartData) {
+   public final void setData(StatisticsData chartData) {
       this.feedType = chartData.getType() == RecordType.FEEDING ? FeedType.BOTTLE : FeedType.PUMP;
       this.filters = this.getFilters();
       this.chartStart = chartData.getChartStart();

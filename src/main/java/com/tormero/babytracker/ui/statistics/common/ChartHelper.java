@@ -305,7 +305,7 @@ public final class ChartHelper {
         return string;
     }
 
-    public final LocalDate getChartEnd(ChartData2 chartData) {
+    public final LocalDate getChartEnd(StatisticsData chartData) {
         Intrinsics.checkNotNullParameter(chartData, "chartData");
         LocalDate chartStart = chartData.getChartStart();
         LocalDate chartEnd = chartData.getChartEnd();

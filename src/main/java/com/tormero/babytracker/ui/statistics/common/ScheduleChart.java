@@ -46,7 +46,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 public final class ScheduleChart extends FrameLayout {
     private HashMap _$_findViewCache;
-    private ChartData2 chartData;
+    private StatisticsData chartData;
     private LocalDate chartEnd;
     private LocalDate chartStart;
     private boolean compactBars;
@@ -75,14 +75,14 @@ public final class ScheduleChart extends FrameLayout {
         this(context, (i & 2) != 0 ? (AttributeSet) null : attributeSet);
     }
 
-    public static /* synthetic */ void setChartData$default(ScheduleChart scheduleChart, ChartData2 chartData, boolean z, int i, Object obj) {
+    public static /* synthetic */ void setChartData$default(ScheduleChart scheduleChart, StatisticsData chartData, boolean z, int i, Object obj) {
         if ((i & 2) != 0) {
             z = false;
         }
         scheduleChart.setChartData(chartData, z);
     }
 
-    public final void setChartData(ChartData2 chartData, boolean z) {
+    public final void setChartData(StatisticsData chartData, boolean z) {
         this.chartData = chartData;
         this.chartStart = chartData.getChartStart();
         this.chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
@@ -388,7 +388,7 @@ public final class ScheduleChart extends FrameLayout {
         };
     }
 
-    public static final /* synthetic */ ChartData2 getChartData(ScheduleChart scheduleChart) {
+    public static final /* synthetic */ StatisticsData getChartData(ScheduleChart scheduleChart) {
         return scheduleChart.chartData;
     }
 

@@ -11,7 +11,7 @@ import com.tormero.babytracker.ui.common.BaseFragment
 
 class ScheduleChartExpandedFragment: BaseFragment() {
 
-    private lateinit var chartData: ChartData2
+    private lateinit var chartData: StatisticsData
 
     override fun show(activity: FragmentActivity) {
         activity.supportFragmentManager.beginTransaction().run {
@@ -30,7 +30,7 @@ class ScheduleChartExpandedFragment: BaseFragment() {
         private val expandedTag = "ScheduleChartExpanded"
 
 
-        fun newInstance(chartData: ChartData2) = ScheduleChartExpandedFragment().apply {
+        fun newInstance(chartData: StatisticsData) = ScheduleChartExpandedFragment().apply {
             arguments = Bundle().apply {
                 putSerializable(chartDataArgKey, chartData)
             }
@@ -41,7 +41,7 @@ class ScheduleChartExpandedFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
 
         arguments?.let {
-            chartData = it.getSerializable(chartDataArgKey) as ChartData2
+            chartData = it.getSerializable(chartDataArgKey) as StatisticsData
         }
 
     }

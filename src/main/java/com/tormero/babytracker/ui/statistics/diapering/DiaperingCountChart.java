@@ -23,7 +23,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartDescription;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.statistics.common.CountValueFormatter;
@@ -59,7 +59,7 @@ public final class DiaperingCountChart extends FrameLayout {
         setupChart();
     }
 
-    public final void setData(ChartData2 chartData) {
+    public final void setData(StatisticsData chartData) {
         chartStart = chartData.getChartStart();
         chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
         dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;

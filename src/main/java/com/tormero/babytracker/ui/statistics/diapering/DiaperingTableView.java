@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class DiaperingTableView extends FrameLayout {
         ((TextView) findView(R.id.row3Label)).setText(R.string.statistics_table_diapering_poo_short);
     }
 
-    public final void setData(ChartData2 chartData) {
+    public final void setData(StatisticsData chartData) {
         updatePeriodLabel(chartData);
 
         List<BabyRecord> allRecords = chartData.getRecords();
@@ -79,9 +79,9 @@ public final class DiaperingTableView extends FrameLayout {
         textView6.setText(formatValue(todayCounts.getPoo()));
     }
 
-    private final DiaperCounts computeTotals(ChartData2 chartData2, List<BabyRecord> dateRecords) {
-        LocalDateTime localDateTime = chartData2.getChartStart().toLocalDateTime(LocalTime.MIDNIGHT);
-        LocalDateTime chartEndLdt = chartData2.getChartEnd().toLocalDateTime(LocalTime.MIDNIGHT);
+    private final DiaperCounts computeTotals(StatisticsData chartData, List<BabyRecord> dateRecords) {
+        LocalDateTime localDateTime = chartData.getChartStart().toLocalDateTime(LocalTime.MIDNIGHT);
+        LocalDateTime chartEndLdt = chartData.getChartEnd().toLocalDateTime(LocalTime.MIDNIGHT);
         int daysWithEvents = 0;
         int totalEvents = 0; // (pee + poo + peepoo)
         int totalPeeEvents = 0; // (pee + peepoo)
@@ -129,7 +129,7 @@ public final class DiaperingTableView extends FrameLayout {
         return result;
     }
 
-    private final void updatePeriodLabel(ChartData2 chartData) {
+    private final void updatePeriodLabel(StatisticsData chartData) {
         LocalDate today = new LocalDate();
         LocalDate chartStart = chartData.getChartStart();
         LocalDate chartEnd = chartData.getChartEnd();

@@ -30,7 +30,7 @@ import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.statistics.common.ChartSelectionHandler;
 import com.tormero.babytracker.ui.statistics.common.RecordSummary;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class FeedingDurationChart extends FrameLayout {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 
-  public final void setData(ChartData2 chartData) {
+  public final void setData(StatisticsData chartData) {
     chartStart = chartData.getChartStart();
     chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
     days = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;

@@ -14,7 +14,7 @@ import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.tools.SessionGrouper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -63,7 +63,7 @@ public final class FeedingTableCard extends FrameLayout {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 
-  public final void setData(ChartData2 chartData) {
+  public final void setData(StatisticsData chartData) {
     Days daysBetween = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
     int dayCount = daysBetween.getDays();
     TextView periodLabel = (TextView) this.findCachedView(R.id.periodLabelText);
@@ -72,7 +72,7 @@ public final class FeedingTableCard extends FrameLayout {
     this.updateSummary(chartData);
   }
 
-  private final void updateSummary(ChartData2 chartData) {
+  private final void updateSummary(StatisticsData chartData) {
     List<BabyRecord> records = chartData.getRecords();
     ArrayList<ArrayList<BabyRecord>> sessions = SessionGrouper.INSTANCE.groupSessions(records);
     HashSet daySet = new HashSet();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.tools.SessionGrouper;
 import com.tormero.babytracker.util.TimeUtils;
@@ -47,7 +47,7 @@ public final class FeedingTableView extends FrameLayout {
         ((TextView) findView(R.id.row3Label)).setText(R.string.statistics_table_feeding_amount_short);
     }
 
-    public final void setData(ChartData2 chartData) {
+    public final void setData(StatisticsData chartData) {
         updatePeriodLabel(chartData);
 
         List<BabyRecord> allRecords = chartData.getRecords();
@@ -178,7 +178,7 @@ public final class FeedingTableView extends FrameLayout {
         return str;
     }
 
-    private final void updatePeriodLabel(ChartData2 chartData) {
+    private final void updatePeriodLabel(StatisticsData chartData) {
         LocalDate today = new LocalDate();
         LocalDate chartStart = chartData.getChartStart();
         LocalDate chartEnd = chartData.getChartEnd();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 
@@ -105,10 +105,10 @@ extends FrameLayout {
         textView.setVisibility(8);
     }
 
-    private final void updatePeriodLabel(ChartData2 chartData2) {
+    private final void updatePeriodLabel(StatisticsData chartData) {
         LocalDate today = new LocalDate();
-        LocalDate chartStart = chartData2.getChartStart();
-        LocalDate chartEnd = chartData2.getChartEnd();
+        LocalDate chartStart = chartData.getChartStart();
+        LocalDate chartEnd = chartData.getChartEnd();
         // a new period shows both columns again; the branches below hide the one it lacks
         for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
                 R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) this.findCachedView(id).setVisibility(VISIBLE);
@@ -119,7 +119,7 @@ extends FrameLayout {
             this.hideAverageValues();
             return;
         }
-        Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
+        Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
         Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
         // A range ending before today has no today column; otherwise today is not counted in the average.
@@ -147,10 +147,10 @@ extends FrameLayout {
         return view2;
     }
 
-    public final void setData(ChartData2 chartData2) {
-        Intrinsics.checkParameterIsNotNull(chartData2, "chartData");
-        this.updatePeriodLabel(chartData2);
-        List<BabyRecord> records = chartData2.getRecords();
+    public final void setData(StatisticsData chartData) {
+        Intrinsics.checkParameterIsNotNull(chartData, "chartData");
+        this.updatePeriodLabel(chartData);
+        List<BabyRecord> records = chartData.getRecords();
         LocalDate today = new LocalDate();
         Iterable<BabyRecord> iterable = records;
         List<BabyRecord> todayRecords = new ArrayList<BabyRecord>();

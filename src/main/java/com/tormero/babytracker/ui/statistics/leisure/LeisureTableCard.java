@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 
@@ -53,8 +53,8 @@ extends FrameLayout {
         this.walkValueView = (TextView)this.findCachedView(R.id.row_3_value);
     }
 
-    private final String averageDuration(ChartData2 chartData2, RecordSubtype subtype) {
-        List<BabyRecord> records = chartData2.getRecords();
+    private final String averageDuration(StatisticsData chartData, RecordSubtype subtype) {
+        List<BabyRecord> records = chartData.getRecords();
         HashSet hashSet = new HashSet();
         Seconds seconds = Seconds.ZERO;
         for (BabyRecord babyRecord : records) {
@@ -92,9 +92,9 @@ extends FrameLayout {
         return view2;
     }
 
-    public final void setData(ChartData2 chartData2) {
-        Intrinsics.checkParameterIsNotNull(chartData2, "chartData");
-        Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
+    public final void setData(StatisticsData chartData) {
+        Intrinsics.checkParameterIsNotNull(chartData, "chartData");
+        Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
         Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
         TextView periodLabel = (TextView)this.findCachedView(R.id.periodLabelText);
@@ -102,8 +102,8 @@ extends FrameLayout {
         Context context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
         periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
-        this.tummyValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_TUMMY));
-        this.playValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_PLAY));
-        this.walkValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_WALK));
+        this.tummyValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_TUMMY));
+        this.playValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_PLAY));
+        this.walkValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_WALK));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -50,7 +50,7 @@ public final class PumpTableCard extends FrameLayout {
       ((TextView)this.findCachedView(R.id.row3Label)).setText(R.string.statistics_table_avg_times_short);
    }
 
-   public final void setData(ChartData2 chartData) {
+   public final void setData(StatisticsData chartData) {
       Intrinsics.checkParameterIsNotNull(chartData, "chartData");
       this.bindPeriodLabel(chartData);
       List<BabyRecord> records = chartData.getRecords();
@@ -153,7 +153,7 @@ public final class PumpTableCard extends FrameLayout {
       return (CharSequence)(average > (double)0 ? ChartHelper.INSTANCE.formatDecimal(average) : "-");
    }
 
-   private final void bindPeriodLabel(ChartData2 chartData) {
+   private final void bindPeriodLabel(StatisticsData chartData) {
       LocalDate today = new LocalDate();
       LocalDate chartStart = chartData.getChartStart();
       LocalDate chartEndDate = chartData.getChartEnd();

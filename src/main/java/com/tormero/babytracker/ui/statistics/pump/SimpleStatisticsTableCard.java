@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -61,7 +61,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       this.countView = valueView;
    }
 
-   public final void setData(ChartData2 chartData) {
+   public final void setData(StatisticsData chartData) {
       Intrinsics.checkParameterIsNotNull(chartData, "chartData");
       Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
       Intrinsics.checkExpressionValueIsNotNull(days, "Days.daysBetween(chartDa…ata.chartEnd.plusDays(1))");
@@ -78,7 +78,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       this.bindSummary(chartData);
    }
 
-   private final void bindSummary(ChartData2 chartData) {
+   private final void bindSummary(StatisticsData chartData) {
       List records = chartData.getRecords();
       Set dates = (Set)(new HashSet());
       Seconds totalTime = Seconds.ZERO;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 
@@ -36,7 +36,7 @@ public final class ExperimentalTableCard extends FrameLayout {
     findCachedView(R.id.row3).setVisibility(GONE);
   }
 
-  public final void setData(ChartData2 chartData) {
+  public final void setData(StatisticsData chartData) {
     updatePeriodLabel(chartData);
 
     List<BabyRecord> records = chartData.getRecords();
@@ -84,7 +84,7 @@ public final class ExperimentalTableCard extends FrameLayout {
     return new Summary(secondsPerDay, averageTimes);
   }
 
-  private void updatePeriodLabel(ChartData2 chartData) {
+  private void updatePeriodLabel(StatisticsData chartData) {
     LocalDate today = new LocalDate();
     LocalDate start = chartData.getChartStart();
     LocalDate end = chartData.getChartEnd();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 
@@ -43,7 +43,7 @@ public final class TableCard extends FrameLayout {
   }
 
 
-  public final void setData(ChartData2 chartData) {
+  public final void setData(StatisticsData chartData) {
     int periodDays = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1)).getDays(); // end is exclusive
 
     TextView periodLabel = (TextView) findCachedView(R.id.periodLabelText);
@@ -54,7 +54,7 @@ public final class TableCard extends FrameLayout {
     updateStats(chartData);
   }
 
-  private void updateStats(ChartData2 chartData) {
+  private void updateStats(StatisticsData chartData) {
     List<BabyRecord> records = chartData.getRecords();
 
     Set<LocalDate> dates = new HashSet<>();

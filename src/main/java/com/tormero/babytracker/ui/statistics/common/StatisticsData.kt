@@ -6,7 +6,7 @@ import org.joda.time.LocalDate
 import java.io.Serializable
 
 /** The records of one type (NONE: the summary) over the chosen days, as the statistics cards and charts take them. */
-class ChartData2(
+class StatisticsData(
     val type: RecordType,
     val chartStart: LocalDate,
     val chartEnd: LocalDate,
