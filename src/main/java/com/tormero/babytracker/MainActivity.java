@@ -25,12 +25,12 @@ import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.ui.ForceUpdateDialog;
 import com.tormero.babytracker.ui.MainFragment;
 import com.tormero.babytracker.ui.banner.BannerAdFragment;
-import com.tormero.babytracker.ui.settings.SettingsFragment2;
+import com.tormero.babytracker.ui.settings.InitialSettingsFragment;
 import com.tormero.babytracker.ui.settings.legal.LegalNoticeDialog;
 
 import org.joda.time.LocalDate;
 
-public final class MainActivity extends AppCompatActivity implements SettingsFragment2.SettingsListener {
+public final class MainActivity extends AppCompatActivity implements InitialSettingsFragment.SettingsListener {
     private final AppSettings settingsManager = AppSettings.factory.getInstance();
     private final AnalyticsTracker analyticsService = AnalyticsTracker.Companion.getInstance();
     private final EventBus subscriptionManager = EventBus.Companion.getInstance();
@@ -93,7 +93,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
     }
 
     private void showSettingsFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, new SettingsFragment2()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, new InitialSettingsFragment()).commitAllowingStateLoss();
     }
 
     private void showBanner() {

@@ -21,7 +21,7 @@ import org.joda.time.LocalDate
 /**
  * First-run set-up: the baby's name, birth date and gender, the units, and the terms to agree to.
  */
-class SettingsFragment2 : Fragment() {
+class InitialSettingsFragment : Fragment() {
 
     interface SettingsListener {
         fun onAnniversarySelected()
