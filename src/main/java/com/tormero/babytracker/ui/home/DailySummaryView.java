@@ -312,8 +312,8 @@ public final class DailySummaryView extends FrameLayout {
             final View view = this.inflater.inflate(R.layout.baby_activity_item, parent, false);
             Intrinsics.checkExpressionValueIsNotNull(view, "view");
             final DailySummaryView.SummaryAdapter.SummaryViewHolder holder = new DailySummaryView.SummaryAdapter.SummaryViewHolder(view);
-            holder.getHeader().setVisibility(8);
-            holder.getMenu().setVisibility(8);
+            holder.getHeader().setVisibility(View.GONE);
+            holder.getMenu().setVisibility(View.GONE);
             holder.getDate().setText((CharSequence) "");
             return holder;
         }

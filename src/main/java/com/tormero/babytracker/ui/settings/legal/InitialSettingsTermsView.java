@@ -35,7 +35,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         ((RelativeLayout)this.findCachedViewById(R.id.termsLayout)).setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.background));
         TextView errorView = (TextView)this.findCachedViewById(R.id.error);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "error");
-        errorView.setVisibility(0);
+        errorView.setVisibility(View.VISIBLE);
     }
 
     public final void onAgree() {
@@ -43,7 +43,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         ((RelativeLayout)this.findCachedViewById(R.id.termsLayout)).setBackgroundColor(0);
         TextView errorView = (TextView)this.findCachedViewById(R.id.error);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "error");
-        errorView.setVisibility(4);
+        errorView.setVisibility(View.INVISIBLE);
     }
 
     public InitialSettingsTermsView(Context context, AttributeSet attrs) {

@@ -86,15 +86,15 @@ public final class FeedingDurationChart extends FrameLayout {
   }
 
   private final void updateCardVisibility(BarData data) {
-    CardView card_view = (CardView) findCachedView(R.id.cardView);
+    CardView cardView = (CardView) findCachedView(R.id.cardView);
     int visibility;
     if(data.getYMax() > 0.0F) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     } else {
-      visibility = 8;
+      visibility = View.GONE;
     }
 
-    card_view.setVisibility(visibility);
+    cardView.setVisibility(visibility);
   }
 
   private final BarData buildBarData(List<BabyRecord> records) {

@@ -79,9 +79,9 @@ public final class FeedingMarkerView extends MarkerView {
         int visibility;
         if(hasValue) {
           ++rowsWithValuesCount;
-          visibility = 0;
+          visibility = View.VISIBLE;
         } else {
-          visibility = 8;
+          visibility = View.GONE;
         }
 
         view.setVisibility(visibility);

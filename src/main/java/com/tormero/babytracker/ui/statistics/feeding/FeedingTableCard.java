@@ -151,7 +151,7 @@ public final class FeedingTableCard extends FrameLayout {
   private final void bindAmount(int daysCount, double bottleFeedingsAmount) {
     if(bottleFeedingsAmount > 0 && daysCount > 0) {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
-      row.setVisibility(0);
+      row.setVisibility(View.VISIBLE);
       double amount = bottleFeedingsAmount / daysCount;
       UnitConverter unitConverter = UnitConverter.INSTANCE;
       Context context = this.getContext();
@@ -159,7 +159,7 @@ public final class FeedingTableCard extends FrameLayout {
       this.feedingAmountView.setText((CharSequence)volume);
     } else {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
-      row.setVisibility(8);
+      row.setVisibility(View.GONE);
     }
 
   }

@@ -205,24 +205,24 @@ public final class FeedingTableView extends FrameLayout {
 
     private final void hideAverageValues() {
         TextView textView = (TextView) findView(R.id.row0ValueAvg);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         TextView textView2 = (TextView) findView(R.id.row1ValueAvg);
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         TextView textView4 = (TextView) findView(R.id.row3ValueAvg);
-        textView4.setVisibility(8);
+        textView4.setVisibility(View.GONE);
     }
 
     private final void hideTodayValues() {
         TextView textView = (TextView) findView(R.id.row0ValueToday);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         TextView textView2 = (TextView) findView(R.id.row1ValueToday);
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         TextView textView3 = (TextView) findView(R.id.row2ValueToday);
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         TextView textView4 = (TextView) findView(R.id.row3ValueToday);
-        textView4.setVisibility(8);
+        textView4.setVisibility(View.GONE);
     }
 
     private final class FeedingStats {

@@ -189,31 +189,31 @@ public final class PumpTableCard extends FrameLayout {
    private final void hideTodayValues() {
       TextView valueView = (TextView)this.findCachedView(R.id.row0ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row1ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row2ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row3ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
    }
 
    private final void hideAverageValues() {
       TextView valueView = (TextView)this.findCachedView(R.id.row0ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row1ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row2ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row3ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
    }
 
    public View findCachedView(int id) {

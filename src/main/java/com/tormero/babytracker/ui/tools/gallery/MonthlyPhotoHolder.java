@@ -28,12 +28,12 @@ public final class MonthlyPhotoHolder {
         if (GalleryImageLoader.load(picasso, monthNumber, (ImageView) monthlyPhotoImage, Integer.valueOf(R.color.gallery_active_item)).exists()) {
             ((AppCompatTextView) this.view.findViewById(R.id.monthlyPhotoText)).setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.gallery_item_label));
             ImageView imageView = (ImageView) this.view.findViewById(R.id.noPhotoImage);
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             ((AppCompatTextView) this.view.findViewById(R.id.monthlyPhotoText)).setTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
         } else {
             ((AppCompatTextView) this.view.findViewById(R.id.monthlyPhotoText)).setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent));
             ImageView imageView = (ImageView) this.view.findViewById(R.id.noPhotoImage);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             ((AppCompatTextView) this.view.findViewById(R.id.monthlyPhotoText)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.secondary_text));
         }
     }

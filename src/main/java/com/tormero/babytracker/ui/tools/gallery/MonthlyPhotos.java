@@ -131,7 +131,7 @@ public final class MonthlyPhotos {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             ImageView imageView = (ImageView) findCachedView(R.id.monthPhotoHintView);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -143,7 +143,7 @@ class SharePhotoFragment : Fragment() {
         val photoBitmap = ViewCapture.capture(photoView)
         val file = photoService.exportPhoto(photoBitmap)
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             sendEmailIntent(context, file)
         } else {
             sendEmailChooser(context, file)
@@ -220,7 +220,7 @@ class SharePhotoFragment : Fragment() {
     }
 
     private fun createChooser(context: Context, shareIntent: Intent) : Intent {
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             analyticsTracker.trackEvent("monthly_photos", AnalyticsAction.SHARE, "all_apps")
             return Intent.createChooser(shareIntent, context.getString(R.string.share_photo))
         } else {

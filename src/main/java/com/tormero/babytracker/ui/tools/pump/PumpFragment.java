@@ -118,18 +118,18 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         ((FrameLayout) findCachedView(R.id.subframe)).removeAllViews();
         ((FrameLayout) findCachedView(R.id.subframe)).addView((View) view);
         FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
-        subframe.setVisibility(0);
+        subframe.setVisibility(View.VISIBLE);
         ImageView imageView = (ImageView) findCachedView(R.id.fabInToolbar);
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         View findCachedView = findCachedView(R.id.navigation);
-        findCachedView.setVisibility(8);
+        findCachedView.setVisibility(View.GONE);
     }
 
     @Override
     public void onTrackingStarted() {
         View view = (ImageView) findCachedView(R.id.fabInToolbar);
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         this.prefs.publish(EventNames.instance.pumpStateChanged());
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
@@ -139,15 +139,15 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     public void onClosed() {
         FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.subframe);
         if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
         View view = (ImageView) findCachedView(R.id.fabInToolbar);
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         View findCachedView = findCachedView(R.id.navigation);
         if (findCachedView != null) {
-            findCachedView.setVisibility(0);
+            findCachedView.setVisibility(View.VISIBLE);
         }
         this.prefs.publish(EventNames.instance.pumpStateChanged());
         ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();

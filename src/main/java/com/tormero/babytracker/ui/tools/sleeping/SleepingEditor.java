@@ -124,7 +124,7 @@ public final class SleepingEditor implements Showable {
         this.timeWokeUpField.addTextChangedListener((TextWatcher)(new
                 FieldWatcher()));
         ImageView removeButton = (ImageView) view.findViewById(R.id.removeButton);
-        removeButton.setVisibility(sleeping.getId() == null?8:0);
+        removeButton.setVisibility(sleeping.getId() == null?View.GONE:View.VISIBLE);
         ((ImageView)view.findViewById(R.id.removeButton)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 SleepingEditor.this.deleteRecord();

@@ -153,7 +153,7 @@ public final class SleepingFragment extends BaseToolFragment {
       timer.start(activeRecord.getFromDate());
       TimeUtils.INSTANCE.bindToolDetails(RecordType.SLEEPING, (EditText) findCachedView(R.id.detailsEditText));
       ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
-      fabInToolbar.setVisibility(8);
+      fabInToolbar.setVisibility(View.GONE);
       AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
       btnAction.setText((CharSequence) getString(R.string.app_finish));
     }
@@ -184,7 +184,7 @@ public final class SleepingFragment extends BaseToolFragment {
     AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
     btnAction.setText((CharSequence) getString(R.string.app_finish));
     ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
-    fabInToolbar.setVisibility(8);
+    fabInToolbar.setVisibility(View.GONE);
     alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
     AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
@@ -206,7 +206,7 @@ public final class SleepingFragment extends BaseToolFragment {
       }
       ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
       if (fabInToolbar != null) {
-        fabInToolbar.setVisibility(0);
+        fabInToolbar.setVisibility(View.VISIBLE);
       }
       ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
       alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
