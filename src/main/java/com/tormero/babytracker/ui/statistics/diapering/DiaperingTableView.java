@@ -63,32 +63,32 @@ public final class DiaperingTableView extends FrameLayout {
         DiaperCounts todayCounts = computeTotals(chartData, todayRecords);
         DiaperCounts earlierCounts = computeTotals(chartData, earlierRecords);
 
-        TextView textView = (TextView) findView(R.id.row1ValueAvg);
-        textView.setText(formatValue(earlierCounts.getChanges()));
-        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
-        textView2.setText(formatValue(todayCounts.getChanges()));
+        TextView changesAvgView = (TextView) findView(R.id.row1ValueAvg);
+        changesAvgView.setText(formatValue(earlierCounts.getChanges()));
+        TextView changesTodayView = (TextView) findView(R.id.row1ValueToday);
+        changesTodayView.setText(formatValue(todayCounts.getChanges()));
 
-        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
-        textView3.setText(formatValue(earlierCounts.getPee()));
-        TextView textView4 = (TextView) findView(R.id.row2ValueToday);
-        textView4.setText(formatValue(todayCounts.getPee()));
+        TextView peeAvgView = (TextView) findView(R.id.row2ValueAvg);
+        peeAvgView.setText(formatValue(earlierCounts.getPee()));
+        TextView peeTodayView = (TextView) findView(R.id.row2ValueToday);
+        peeTodayView.setText(formatValue(todayCounts.getPee()));
 
-        TextView textView5 = (TextView) findView(R.id.row3ValueAvg);
-        textView5.setText(formatValue(earlierCounts.getPoo()));
-        TextView textView6 = (TextView) findView(R.id.row3ValueToday);
-        textView6.setText(formatValue(todayCounts.getPoo()));
+        TextView pooAvgView = (TextView) findView(R.id.row3ValueAvg);
+        pooAvgView.setText(formatValue(earlierCounts.getPoo()));
+        TextView pooTodayView = (TextView) findView(R.id.row3ValueToday);
+        pooTodayView.setText(formatValue(todayCounts.getPoo()));
     }
 
     private final DiaperCounts computeTotals(StatisticsData chartData, List<BabyRecord> dateRecords) {
-        LocalDateTime localDateTime = chartData.getChartStart().toLocalDateTime(LocalTime.MIDNIGHT);
-        LocalDateTime chartEndLdt = chartData.getChartEnd().toLocalDateTime(LocalTime.MIDNIGHT);
+        LocalDateTime dayStart = chartData.getChartStart().toLocalDateTime(LocalTime.MIDNIGHT);
+        LocalDateTime chartEnd = chartData.getChartEnd().toLocalDateTime(LocalTime.MIDNIGHT);
         int daysWithEvents = 0;
         int totalEvents = 0; // (pee + poo + peepoo)
         int totalPeeEvents = 0; // (pee + peepoo)
         int totalPooEvents = 0; // (poo + peepoo)
-        while (!localDateTime.isAfter(chartEndLdt)) {
-            LocalDateTime dateEnd = localDateTime.plusDays(1);
-            Map<RecordSubtype, Integer> eventsByType = countEventsByType(dateRecords, localDateTime, dateEnd);
+        while (!dayStart.isAfter(chartEnd)) {
+            LocalDateTime dayEnd = dayStart.plusDays(1);
+            Map<RecordSubtype, Integer> eventsByType = countEventsByType(dateRecords, dayStart, dayEnd);
             int pee = eventsByType.get(RecordSubtype.PEE) != null ? eventsByType.get(RecordSubtype.PEE) : 0;
             int poo = eventsByType.get(RecordSubtype.POO) != null ? eventsByType.get(RecordSubtype.POO) : 0;
             int peepoo = eventsByType.get(RecordSubtype.PEEPOO) != null ? eventsByType.get(RecordSubtype.PEEPOO) : 0;
@@ -100,7 +100,7 @@ public final class DiaperingTableView extends FrameLayout {
             totalPooEvents += poo + peepoo;
             totalEvents += pee + poo + peepoo;
 
-            localDateTime = localDateTime.plusDays(1);
+            dayStart = dayStart.plusDays(1);
         }
 
         if (daysWithEvents == 0) {
@@ -137,8 +137,8 @@ public final class DiaperingTableView extends FrameLayout {
         for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
                 R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) findView(id).setVisibility(VISIBLE);
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
-            TextView textView = (TextView) findView(R.id.periodLabelText);
-            textView.setText(getContext().getString(R.string.statistics_table_for_today));
+            TextView periodLabel = (TextView) findView(R.id.periodLabelText);
+            periodLabel.setText(getContext().getString(R.string.statistics_table_for_today));
             hideAverageValues();
             return;
         }
@@ -149,31 +149,31 @@ public final class DiaperingTableView extends FrameLayout {
         } else {
             daysInPast--;
         }
-        TextView textView2 = (TextView) findView(R.id.periodLabelText);
+        TextView periodLabel = (TextView) findView(R.id.periodLabelText);
         Context context = getContext();
-        textView2.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
+        periodLabel.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
     }
 
     private final void hideTodayValues() {
-        TextView textView = (TextView) findView(R.id.row0ValueToday);
-        textView.setVisibility(View.GONE);
-        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
-        textView2.setVisibility(View.GONE);
-        TextView textView3 = (TextView) findView(R.id.row2ValueToday);
-        textView3.setVisibility(View.GONE);
-        TextView textView4 = (TextView) findView(R.id.row3ValueToday);
-        textView4.setVisibility(View.GONE);
+        TextView row0TodayView = (TextView) findView(R.id.row0ValueToday);
+        row0TodayView.setVisibility(View.GONE);
+        TextView row1TodayView = (TextView) findView(R.id.row1ValueToday);
+        row1TodayView.setVisibility(View.GONE);
+        TextView row2TodayView = (TextView) findView(R.id.row2ValueToday);
+        row2TodayView.setVisibility(View.GONE);
+        TextView row3TodayView = (TextView) findView(R.id.row3ValueToday);
+        row3TodayView.setVisibility(View.GONE);
     }
 
     private final void hideAverageValues() {
-        TextView textView = (TextView) findView(R.id.row0ValueAvg);
-        textView.setVisibility(View.GONE);
-        TextView textView2 = (TextView) findView(R.id.row1ValueAvg);
-        textView2.setVisibility(View.GONE);
-        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
-        textView3.setVisibility(View.GONE);
-        TextView textView4 = (TextView) findView(R.id.row3ValueAvg);
-        textView4.setVisibility(View.GONE);
+        TextView row0AvgView = (TextView) findView(R.id.row0ValueAvg);
+        row0AvgView.setVisibility(View.GONE);
+        TextView row1AvgView = (TextView) findView(R.id.row1ValueAvg);
+        row1AvgView.setVisibility(View.GONE);
+        TextView row2AvgView = (TextView) findView(R.id.row2ValueAvg);
+        row2AvgView.setVisibility(View.GONE);
+        TextView row3AvgView = (TextView) findView(R.id.row3ValueAvg);
+        row3AvgView.setVisibility(View.GONE);
     }
 
     private final String formatValue(double value) {
@@ -209,15 +209,15 @@ public final class DiaperingTableView extends FrameLayout {
 
     private HashMap viewCache;
 
-    public View findView(int vId) {
+    public View findView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache.get(vId);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = this.findViewById(vId);
-            this.viewCache.put(vId, view);
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -73,30 +73,30 @@ public final class FeedingTableView extends FrameLayout {
         ArrayList<ArrayList<BabyRecord>> earlierSessions = SessionGrouper.INSTANCE.group(earlierRecords);
         FeedingStats earlierStats = computeStats(earlierSessions);
 
-        TextView textView = (TextView) findView(R.id.row1ValueAvg);
-        textView.setText(formatTimes(earlierStats));
-        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
-        textView2.setText(formatTimes(todayStats));
+        TextView timesAvgView = (TextView) findView(R.id.row1ValueAvg);
+        timesAvgView.setText(formatTimes(earlierStats));
+        TextView timesTodayView = (TextView) findView(R.id.row1ValueToday);
+        timesTodayView.setText(formatTimes(todayStats));
 
-        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
-        textView3.setText(formatDuration(earlierStats));
-        TextView textView4 = (TextView) findView(R.id.row2ValueToday);
-        textView4.setText(formatDuration(todayStats));
+        TextView durationAvgView = (TextView) findView(R.id.row2ValueAvg);
+        durationAvgView.setText(formatDuration(earlierStats));
+        TextView durationTodayView = (TextView) findView(R.id.row2ValueToday);
+        durationTodayView.setText(formatDuration(todayStats));
 
         // only show the row if there are actually bottle feedings in the range
-        TableRow tableRow = (TableRow) findView(R.id.row3);
-        tableRow.setVisibility(todayStats.getAmount() > 0 || earlierStats.getAmount() > 0 ? View.VISIBLE : View.GONE);
-        TextView textView5 = (TextView) findView(R.id.row3ValueAvg);
-        textView5.setText(formatAmount(earlierStats));
-        TextView textView6 = (TextView) findView(R.id.row3ValueToday);
-        textView6.setText(formatAmount(todayStats));
+        TableRow amountRow = (TableRow) findView(R.id.row3);
+        amountRow.setVisibility(todayStats.getAmount() > 0 || earlierStats.getAmount() > 0 ? View.VISIBLE : View.GONE);
+        TextView amountAvgView = (TextView) findView(R.id.row3ValueAvg);
+        amountAvgView.setText(formatAmount(earlierStats));
+        TextView amountTodayView = (TextView) findView(R.id.row3ValueToday);
+        amountTodayView.setText(formatAmount(todayStats));
     }
 
     private final FeedingStats computeStats(ArrayList<ArrayList<BabyRecord>> feedingSessions) {
         int computedSessions = 0; // count of sessions computed
         int completedSessions = 0; // count of sessions with duration (non-null toDate)
         int totalDuration = 0; // session duration (sec)
-        HashSet hashSet = new HashSet();
+        HashSet feedingDays = new HashSet();
         double totalBottleAmount = 0;
         for (ArrayList<BabyRecord> session : feedingSessions) {
             computedSessions++;
@@ -119,28 +119,28 @@ public final class FeedingTableView extends FrameLayout {
                     recordToDate = entry.getFromDate();
                 }
                 LocalDateTime eventDate = recordToDate;
-                hashSet.addAll(ChartHelper.INSTANCE.getDatesInRange(recordFromDate, eventDate));
+                feedingDays.addAll(ChartHelper.INSTANCE.getDatesInRange(recordFromDate, eventDate));
                 totalDuration += Seconds.secondsBetween(recordFromDate, eventDate).getSeconds();
             }
         }
-        double avgTimesPerDay = ((double) computedSessions) / ((double) hashSet.size());
+        double avgTimesPerDay = ((double) computedSessions) / ((double) feedingDays.size());
         int averageDurationSec = 0;
         if (completedSessions != 0) {
             averageDurationSec = totalDuration / completedSessions;
         }
-        Iterable entryList = CollectionsKt.flatten(feedingSessions);
-        Collection collection = (Collection) new ArrayList();
-        for (Object element : entryList) {
+        Iterable records = CollectionsKt.flatten(feedingSessions);
+        Collection bottleFeedings = (Collection) new ArrayList();
+        for (Object element : records) {
             if (((BabyRecord) element).getSubtype() == RecordSubtype.BOTTLE) {
-                collection.add(element);
+                bottleFeedings.add(element);
             }
         }
-        Iterator it2 = ((List) collection).iterator();
-        while (it2.hasNext()) {
-            BabyRecord record = (BabyRecord) it2.next();
+        Iterator bottleIterator = ((List) bottleFeedings).iterator();
+        while (bottleIterator.hasNext()) {
+            BabyRecord record = (BabyRecord) bottleIterator.next();
             totalBottleAmount += record.getAmount();
         }
-        int numberOfDays = hashSet.size();
+        int numberOfDays = feedingDays.size();
         double avgBottleAmountPerDay = 0.0;
         if (numberOfDays != 0) {
             avgBottleAmountPerDay = totalBottleAmount / numberOfDays;
@@ -150,32 +150,32 @@ public final class FeedingTableView extends FrameLayout {
     }
 
     private final String formatAmount(FeedingStats stats) {
-        String str = "-";
+        String text = "-";
         if ((stats.getAmount() > 0 ? 1 : 0) != 0) {
             UnitConverter unitConverter = UnitConverter.INSTANCE;
             Context context = getContext();
-            str = unitConverter.formatVolume(context, stats.getAmount(), true);
+            text = unitConverter.formatVolume(context, stats.getAmount(), true);
         }
-        return str;
+        return text;
     }
 
     private final String formatDuration(FeedingStats stats) {
-        String str = "-";
+        String text = "-";
         if ((stats.getDuration() > 0 ? 1 : 0) != 0) {
             Period normalizedStandard = Seconds.seconds(stats.getDuration()).toPeriod().normalizedStandard();
             TimeUtils timeUtils = TimeUtils.INSTANCE;
             Context context = getContext();
-            str = timeUtils.formatPeriod(context, normalizedStandard);
+            text = timeUtils.formatPeriod(context, normalizedStandard);
         }
-        return str;
+        return text;
     }
 
     private final String formatTimes(FeedingStats stats) {
-        String str = "-";
+        String text = "-";
         if ((stats.getTimes() > 0 ? 1 : 0) != 0) {
-            str = ChartHelper.INSTANCE.formatDecimal(stats.getTimes());
+            text = ChartHelper.INSTANCE.formatDecimal(stats.getTimes());
         }
-        return str;
+        return text;
     }
 
     private final void updatePeriodLabel(StatisticsData chartData) {
@@ -186,8 +186,8 @@ public final class FeedingTableView extends FrameLayout {
         for (int id : new int[]{R.id.row0ValueAvg, R.id.row1ValueAvg, R.id.row2ValueAvg, R.id.row3ValueAvg,
                 R.id.row0ValueToday, R.id.row1ValueToday, R.id.row2ValueToday, R.id.row3ValueToday}) findView(id).setVisibility(VISIBLE);
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
-            TextView textView = (TextView) findView(R.id.periodLabelText);
-            textView.setText(getContext().getString(R.string.statistics_table_for_today));
+            TextView periodLabel = (TextView) findView(R.id.periodLabelText);
+            periodLabel.setText(getContext().getString(R.string.statistics_table_for_today));
             hideAverageValues();
             return;
         }
@@ -198,31 +198,31 @@ public final class FeedingTableView extends FrameLayout {
         } else {
             daysInPast--;
         }
-        TextView textView2 = (TextView) findView(R.id.periodLabelText);
+        TextView periodLabel = (TextView) findView(R.id.periodLabelText);
         Context context = getContext();
-        textView2.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
+        periodLabel.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, daysInPast, Integer.valueOf(daysInPast)));
     }
 
     private final void hideAverageValues() {
-        TextView textView = (TextView) findView(R.id.row0ValueAvg);
-        textView.setVisibility(View.GONE);
-        TextView textView2 = (TextView) findView(R.id.row1ValueAvg);
-        textView2.setVisibility(View.GONE);
-        TextView textView3 = (TextView) findView(R.id.row2ValueAvg);
-        textView3.setVisibility(View.GONE);
-        TextView textView4 = (TextView) findView(R.id.row3ValueAvg);
-        textView4.setVisibility(View.GONE);
+        TextView row0AvgView = (TextView) findView(R.id.row0ValueAvg);
+        row0AvgView.setVisibility(View.GONE);
+        TextView row1AvgView = (TextView) findView(R.id.row1ValueAvg);
+        row1AvgView.setVisibility(View.GONE);
+        TextView row2AvgView = (TextView) findView(R.id.row2ValueAvg);
+        row2AvgView.setVisibility(View.GONE);
+        TextView row3AvgView = (TextView) findView(R.id.row3ValueAvg);
+        row3AvgView.setVisibility(View.GONE);
     }
 
     private final void hideTodayValues() {
-        TextView textView = (TextView) findView(R.id.row0ValueToday);
-        textView.setVisibility(View.GONE);
-        TextView textView2 = (TextView) findView(R.id.row1ValueToday);
-        textView2.setVisibility(View.GONE);
-        TextView textView3 = (TextView) findView(R.id.row2ValueToday);
-        textView3.setVisibility(View.GONE);
-        TextView textView4 = (TextView) findView(R.id.row3ValueToday);
-        textView4.setVisibility(View.GONE);
+        TextView row0TodayView = (TextView) findView(R.id.row0ValueToday);
+        row0TodayView.setVisibility(View.GONE);
+        TextView row1TodayView = (TextView) findView(R.id.row1ValueToday);
+        row1TodayView.setVisibility(View.GONE);
+        TextView row2TodayView = (TextView) findView(R.id.row2ValueToday);
+        row2TodayView.setVisibility(View.GONE);
+        TextView row3TodayView = (TextView) findView(R.id.row3ValueToday);
+        row3TodayView.setVisibility(View.GONE);
     }
 
     private final class FeedingStats {
@@ -251,15 +251,15 @@ public final class FeedingTableView extends FrameLayout {
 
     private HashMap viewCache;
 
-    public View findView(int vId) {
+    public View findView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache.get(vId);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = this.findViewById(vId);
-            this.viewCache.put(vId, view);
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
 
         return view;

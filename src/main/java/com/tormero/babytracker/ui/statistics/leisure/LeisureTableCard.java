@@ -55,21 +55,21 @@ extends FrameLayout {
 
     private final String averageDuration(StatisticsData chartData, RecordSubtype subtype) {
         List<BabyRecord> records = chartData.getRecords();
-        HashSet hashSet = new HashSet();
+        HashSet recordDays = new HashSet();
         Seconds seconds = Seconds.ZERO;
         for (BabyRecord babyRecord : records) {
             if (subtype != babyRecord.getSubtype()) continue;
-            LocalDateTime localDateTime = babyRecord.getFromDate();
-            LocalDateTime localDateTime2 = babyRecord.getToDate();
+            LocalDateTime fromDate = babyRecord.getFromDate();
+            LocalDateTime toDate = babyRecord.getToDate();
             ChartHelper chartHelper = ChartHelper.INSTANCE;
-            if (localDateTime2 == null) {
+            if (toDate == null) {
                 Intrinsics.throwNpe();
             }
-            hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
-            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
+            recordDays.addAll((Collection)chartHelper.getDatesInRange(fromDate, toDate));
+            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate));
         }
         // The total duration is averaged over the distinct days collected above.
-        int dayCount = hashSet.size();
+        int dayCount = recordDays.size();
         if (dayCount == 0) {
             return "-";
         }
