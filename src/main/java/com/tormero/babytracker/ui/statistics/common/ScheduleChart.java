@@ -45,7 +45,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public final class ScheduleChart extends FrameLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private StatisticsData chartData;
     private LocalDate chartEnd;
     private LocalDate chartStart;
@@ -53,14 +53,14 @@ public final class ScheduleChart extends FrameLayout {
     private int dayCount = 7;
     private DateTimeFormatter dayFormatter = DateTimeFormat.forPattern("EEE");
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -71,41 +71,41 @@ public final class ScheduleChart extends FrameLayout {
         setupChart();
     }
 
-    public ScheduleChart(Context context, AttributeSet attributeSet, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i & 2) != 0 ? (AttributeSet) null : attributeSet);
+    public ScheduleChart(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? (AttributeSet) null : attributeSet);
     }
 
-    public static /* synthetic */ void setChartData$default(ScheduleChart scheduleChart, StatisticsData chartData, boolean z, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static /* synthetic */ void setChartData$default(ScheduleChart scheduleChart, StatisticsData chartData, boolean compactBars, int mask, Object unused) {
+        if ((mask & 2) != 0) {
+            compactBars = false;
         }
-        scheduleChart.setChartData(chartData, z);
+        scheduleChart.setChartData(chartData, compactBars);
     }
 
-    public final void setChartData(StatisticsData chartData, boolean z) {
+    public final void setChartData(StatisticsData chartData, boolean compactBars) {
         this.chartData = chartData;
         this.chartStart = chartData.getChartStart();
         this.chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
-        this.compactBars = z;
+        this.compactBars = compactBars;
         this.dayCount = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;
         this.dayFormatter = TimeUtils.INSTANCE.getDayFormatter(this.dayCount);
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
         barChart.setData(createBarData(chartData.getRecords()));
         setupLegend(chartData.getRecords());
-        ((BarChart) _$_findCachedViewById(R.id.chartView)).invalidate();
-        BarChart barChart2 = (BarChart) _$_findCachedViewById(R.id.chartView);
+        ((BarChart) findCachedView(R.id.chartView)).invalidate();
+        BarChart barChart2 = (BarChart) findCachedView(R.id.chartView);
         barChart2.setDoubleTapToZoomEnabled(false);
     }
 
-    public final void setScaleYEnabled(boolean z) {
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
-        barChart.setScaleYEnabled(z);
+    public final void setScaleYEnabled(boolean enabled) {
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
+        barChart.setScaleYEnabled(enabled);
     }
 
-    public final void setYAxisGridLinesEnabled(boolean z) {
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
+    public final void setYAxisGridLinesEnabled(boolean enabled) {
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
         YAxis axisLeft = barChart.getAxisLeft();
-        axisLeft.setDrawGridLines(z);
+        axisLeft.setDrawGridLines(enabled);
         axisLeft.setGridColor(ContextCompat.getColor(getContext(), R.color.tools_round_button));
     }
 
@@ -113,75 +113,75 @@ public final class ScheduleChart extends FrameLayout {
         return this.dayCount > 8 ? 0.25f * 2 : 0.25f;
     }
 
-    private final BarData createBarData(List<BabyRecord> list) {
-        BarData barData = new BarData(createDataSets(list));
+    private final BarData createBarData(List<BabyRecord> records) {
+        BarData barData = new BarData(createDataSets(records));
         barData.setBarWidth(getBarWidth());
         return barData;
     }
 
-    private final List<IBarDataSet> createDataSets(List<BabyRecord> list) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        LocalDate localDate = this.chartStart;
-        RecordType recordTypeA = this.chartData.getType();
-        LocalDate localDate2 = localDate;
-        int i = 0;
+    private final List<IBarDataSet> createDataSets(List<BabyRecord> records) {
+        ArrayList dataSets = new ArrayList();
+        ArrayList dayLabels = new ArrayList();
+        LocalDate start = this.chartStart;
+        RecordType chartType = this.chartData.getType();
+        LocalDate day = start;
+        int dayIndex = 0;
         while (true) {
-            LocalDate localDate3 = this.chartEnd;
-            if (!localDate2.isAfter(localDate3)) {
-                if (recordTypeA == RecordType.NONE) {
-                    arrayList.addAll(createDaySets(list, localDate2, i));
+            LocalDate end = this.chartEnd;
+            if (!day.isAfter(end)) {
+                if (chartType == RecordType.NONE) {
+                    dataSets.addAll(createDaySets(records, day, dayIndex));
                 } else {
-                    arrayList.add(createDataSet(list, recordTypeA, localDate2, i));
+                    dataSets.add(createDataSet(records, chartType, day, dayIndex));
                 }
-                arrayList2.add(this.dayFormatter.print((ReadablePartial) localDate2));
-                i++;
-                localDate2 = localDate2.plusDays(1);
+                dayLabels.add(this.dayFormatter.print((ReadablePartial) day));
+                dayIndex++;
+                day = day.plusDays(1);
             } else {
-                return arrayList;
+                return dataSets;
             }
         }
     }
 
-    private final List<BarDataSet> createDaySets(List<BabyRecord> list, LocalDate localDate, int i) {
-        Iterable iterableB = CollectionsKt.listOf(RecordType.SLEEPING, RecordType.LEISURE, RecordType.FEEDING, RecordType.DIAPERING);
-        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableB, 10));
-        Iterator it = iterableB.iterator();
+    private final List<BarDataSet> createDaySets(List<BabyRecord> records, LocalDate day, int dayIndex) {
+        Iterable types = CollectionsKt.listOf(RecordType.SLEEPING, RecordType.LEISURE, RecordType.FEEDING, RecordType.DIAPERING);
+        Collection dataSets = new ArrayList(CollectionsKt.collectionSizeOrDefault(types, 10));
+        Iterator it = types.iterator();
         while (it.hasNext()) {
-            arrayList.add(createDataSet(list, (RecordType) it.next(), localDate, i));
+            dataSets.add(createDataSet(records, (RecordType) it.next(), day, dayIndex));
         }
-        return (List) arrayList;
+        return (List) dataSets;
     }
 
     // Each record adds a transparent gap down to its start and a coloured segment down to its end;
     // values are negative hours so the day runs from the top (0) to the bottom (-24).
-    private final BarDataSet createDataSet(List<BabyRecord> list, RecordType recordType, LocalDate localDate, int i) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList<Integer> arrayList2 = new ArrayList<>();
-        List<BabyRecord> listFilterRecords = filterRecords(list, recordType, localDate);
-        LocalDateTime localDateTime = (LocalDateTime) null;
-        for (BabyRecord babyRecord : listFilterRecords) {
+    private final BarDataSet createDataSet(List<BabyRecord> records, RecordType recordType, LocalDate day, int dayIndex) {
+        ArrayList values = new ArrayList();
+        ArrayList<Integer> colors = new ArrayList<>();
+        List<BabyRecord> dayRecords = filterRecords(records, recordType, day);
+        LocalDateTime previousEnd = (LocalDateTime) null;
+        for (BabyRecord babyRecord : dayRecords) {
             LocalDateTime fromDate = babyRecord.getFromDate();
-            arrayList.add(Float.valueOf(computeBarValue(fromDate, CollectionsKt.sumOfFloat(arrayList), localDateTime)));
-            arrayList2.add(0);
-            localDateTime = computeEndTime(babyRecord.getToDate(), babyRecord.getFromDate());
-            arrayList.add(Float.valueOf(-toHourValue(CollectionsKt.sumOfFloat(arrayList), localDateTime)));
-            arrayList2.add(Integer.valueOf(getRecordColor(babyRecord)));
+            values.add(Float.valueOf(computeBarValue(fromDate, CollectionsKt.sumOfFloat(values), previousEnd)));
+            colors.add(0);
+            previousEnd = computeEndTime(babyRecord.getToDate(), babyRecord.getFromDate());
+            values.add(Float.valueOf(-toHourValue(CollectionsKt.sumOfFloat(values), previousEnd)));
+            colors.add(Integer.valueOf(getRecordColor(babyRecord)));
         }
-        arrayList.add(Float.valueOf(-24.0f));
-        arrayList2.add(0);
-        return createBarDataSet(CollectionsKt.arrayListOf(new BarEntry(i, CollectionsKt.toFloatArray((Collection<Float>) CollectionsKt.toList(arrayList)))), arrayList2);
+        values.add(Float.valueOf(-24.0f));
+        colors.add(0);
+        return createBarDataSet(CollectionsKt.arrayListOf(new BarEntry(dayIndex, CollectionsKt.toFloatArray((Collection<Float>) CollectionsKt.toList(values)))), colors);
     }
 
-    private final List<BabyRecord> filterRecords(List<BabyRecord> list, RecordType recordType, LocalDate localDate) {
-        RecordSummary recordSummaryA = new RecordSummary(list).from(localDate.toLocalDateTime(LocalTime.MIDNIGHT));
-        LocalDateTime localDateTime = localDate.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
-        return CollectionsKt.toList(recordSummaryA.until(localDateTime).ofType(recordType).getRecords());
+    private final List<BabyRecord> filterRecords(List<BabyRecord> records, RecordType recordType, LocalDate day) {
+        RecordSummary summary = new RecordSummary(records).from(day.toLocalDateTime(LocalTime.MIDNIGHT));
+        LocalDateTime dayEnd = day.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
+        return CollectionsKt.toList(summary.until(dayEnd).ofType(recordType).getRecords());
     }
 
-    private final float computeBarValue(LocalDateTime localDateTime, float f, LocalDateTime localDateTime2) {
-        if (localDateTime2 == null || !localDateTime.isBefore(localDateTime2)) {
-            return -toHourValue(f, localDateTime);
+    private final float computeBarValue(LocalDateTime start, float stackedHours, LocalDateTime previousEnd) {
+        if (previousEnd == null || !start.isBefore(previousEnd)) {
+            return -toHourValue(stackedHours, start);
         }
         return 0.0f;
     }
@@ -190,42 +190,42 @@ public final class ScheduleChart extends FrameLayout {
         return this.chartData.getType() == RecordType.NONE ? ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(babyRecord.getType(), RecordSubtype.NONE)) : ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(babyRecord.getType(), babyRecord.getSubtype()));
     }
 
-    private final LocalDateTime computeEndTime(LocalDateTime localDateTime, LocalDateTime localDateTime2) {
-        if (localDateTime == null) {
-            return localDateTime2.plusMinutes(10);
+    private final LocalDateTime computeEndTime(LocalDateTime toDate, LocalDateTime fromDate) {
+        if (toDate == null) {
+            return fromDate.plusMinutes(10);
         }
-        return clampEndTime(localDateTime2, clampToSameDay(localDateTime2, localDateTime));
+        return clampEndTime(fromDate, clampToSameDay(fromDate, toDate));
     }
 
-    private final LocalDateTime clampEndTime(LocalDateTime localDateTime, LocalDateTime localDateTime2) {
-        LocalDateTime localDateTimeWithSecondOfMinute = localDateTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
-        int iMin = Math.min(15, Minutes.minutesBetween((ReadablePartial) localDateTime, (ReadablePartial) localDateTimeWithSecondOfMinute).getMinutes());
-        if (this.compactBars && Minutes.minutesBetween((ReadablePartial) localDateTime, (ReadablePartial) localDateTime2).getMinutes() < 1) {
-            return localDateTime.plusMinutes(1);
+    private final LocalDateTime clampEndTime(LocalDateTime fromDate, LocalDateTime toDate) {
+        LocalDateTime dayEnd = fromDate.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
+        int minMinutes = Math.min(15, Minutes.minutesBetween((ReadablePartial) fromDate, (ReadablePartial) dayEnd).getMinutes());
+        if (this.compactBars && Minutes.minutesBetween((ReadablePartial) fromDate, (ReadablePartial) toDate).getMinutes() < 1) {
+            return fromDate.plusMinutes(1);
         }
-        if (!this.compactBars && Minutes.minutesBetween((ReadablePartial) localDateTime, (ReadablePartial) localDateTime2).getMinutes() < iMin) {
-            return localDateTime.plusMinutes(iMin);
+        if (!this.compactBars && Minutes.minutesBetween((ReadablePartial) fromDate, (ReadablePartial) toDate).getMinutes() < minMinutes) {
+            return fromDate.plusMinutes(minMinutes);
         }
-        return localDateTime2;
+        return toDate;
     }
 
-    private final LocalDateTime clampToSameDay(LocalDateTime localDateTime, LocalDateTime localDateTime2) {
-        if (!localDateTime.dayOfWeek().equals(localDateTime2.dayOfWeek())) {
-            return localDateTime.withTime(23, 59, 59, 999);
+    private final LocalDateTime clampToSameDay(LocalDateTime fromDate, LocalDateTime toDate) {
+        if (!fromDate.dayOfWeek().equals(toDate.dayOfWeek())) {
+            return fromDate.withTime(23, 59, 59, 999);
         }
-        return localDateTime2;
+        return toDate;
     }
 
-    private final float toHourValue(float f, LocalDateTime localDateTime) {
-        return localDateTime.getHourOfDay() + ((float) localDateTime.getMinuteOfHour() / 60) + ((float) localDateTime.getSecondOfMinute() / 3600) + f;
+    private final float toHourValue(float stackedHours, LocalDateTime time) {
+        return time.getHourOfDay() + ((float) time.getMinuteOfHour() / 60) + ((float) time.getSecondOfMinute() / 3600) + stackedHours;
     }
 
-    private final BarDataSet createBarDataSet(ArrayList<BarEntry> arrayList, ArrayList<Integer> arrayList2) {
-        BarDataSet barDataSet = new BarDataSet((List<BarEntry>) arrayList, "");
-        if (arrayList2.isEmpty()) {
-            arrayList2.add(0);
+    private final BarDataSet createBarDataSet(ArrayList<BarEntry> entries, ArrayList<Integer> colors) {
+        BarDataSet barDataSet = new BarDataSet((List<BarEntry>) entries, "");
+        if (colors.isEmpty()) {
+            colors.add(0);
         }
-        barDataSet.setColors(CollectionsKt.toList(arrayList2));
+        barDataSet.setColors(CollectionsKt.toList(colors));
         barDataSet.setDrawValues(false);
         barDataSet.setHighlightEnabled(false);
         return barDataSet;
@@ -234,22 +234,22 @@ public final class ScheduleChart extends FrameLayout {
     private final void setupChart() {
         setupXAxis();
         setupYAxis();
-        ((BarChart) _$_findCachedViewById(R.id.chartView)).setScaleEnabled(false);
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
+        ((BarChart) findCachedView(R.id.chartView)).setScaleEnabled(false);
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
         barChart.setDescription(new ChartDescription(""));
-        ((BarChart) _$_findCachedViewById(R.id.chartView)).setNoDataText(getContext().getString(R.string.records_no_data));
-        BarChart barChart2 = (BarChart) _$_findCachedViewById(R.id.chartView);
+        ((BarChart) findCachedView(R.id.chartView)).setNoDataText(getContext().getString(R.string.records_no_data));
+        BarChart barChart2 = (BarChart) findCachedView(R.id.chartView);
         Legend legend = barChart2.getLegend();
         legend.setEnabled(true);
-        BarChart barChart3 = (BarChart) _$_findCachedViewById(R.id.chartView);
+        BarChart barChart3 = (BarChart) findCachedView(R.id.chartView);
         Legend legend2 = barChart3.getLegend();
         legend2.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
-        BarChart barChart4 = (BarChart) _$_findCachedViewById(R.id.chartView);
+        BarChart barChart4 = (BarChart) findCachedView(R.id.chartView);
         barChart4.getViewPortHandler().setMaximumScaleY(120.0f);
     }
 
     private final void setupYAxis() {
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
         YAxis axisLeft = barChart.getAxisLeft();
         axisLeft.setDrawZeroLine(false);
         axisLeft.setDrawAxisLine(true);
@@ -260,13 +260,13 @@ public final class ScheduleChart extends FrameLayout {
         axisLeft.setLabelCount(13, true);
         axisLeft.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
         axisLeft.setValueFormatter(createYAxisFormatter());
-        BarChart barChart2 = (BarChart) _$_findCachedViewById(R.id.chartView);
+        BarChart barChart2 = (BarChart) findCachedView(R.id.chartView);
         YAxis axisRight = barChart2.getAxisRight();
         axisRight.setEnabled(false);
     }
 
     private final void setupXAxis() {
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
@@ -276,104 +276,104 @@ public final class ScheduleChart extends FrameLayout {
         xAxis.setTextSize(9.0f);
     }
 
-    private final void setupLegend(List<BabyRecord> list) {
-        ArrayList<LegendEntry> arrayListBuildTypeLegend;
+    private final void setupLegend(List<BabyRecord> records) {
+        ArrayList<LegendEntry> legendEntries;
         switch (this.chartData.getType()) {
             case SLEEPING:
-                arrayListBuildTypeLegend = buildSubtypeLegend(list, new RecordSubtype[]{RecordSubtype.NONE});
+                legendEntries = buildSubtypeLegend(records, new RecordSubtype[]{RecordSubtype.NONE});
                 break;
             case FEEDING:
-                arrayListBuildTypeLegend = buildSubtypeLegend(list, new RecordSubtype[]{RecordSubtype.LEFT_BREAST, RecordSubtype.RIGHT_BREAST, RecordSubtype.BOTTLE, RecordSubtype.MEAL});
+                legendEntries = buildSubtypeLegend(records, new RecordSubtype[]{RecordSubtype.LEFT_BREAST, RecordSubtype.RIGHT_BREAST, RecordSubtype.BOTTLE, RecordSubtype.MEAL});
                 break;
             case DIAPERING:
-                arrayListBuildTypeLegend = buildSubtypeLegend(list, new RecordSubtype[]{RecordSubtype.PEE, RecordSubtype.POO, RecordSubtype.PEEPOO});
+                legendEntries = buildSubtypeLegend(records, new RecordSubtype[]{RecordSubtype.PEE, RecordSubtype.POO, RecordSubtype.PEEPOO});
                 break;
             case LEISURE:
-                arrayListBuildTypeLegend = buildSubtypeLegend(list, new RecordSubtype[]{RecordSubtype.LEISURE_TUMMY, RecordSubtype.LEISURE_WALK, RecordSubtype.LEISURE_PLAY, RecordSubtype.LEISURE_BATH});
+                legendEntries = buildSubtypeLegend(records, new RecordSubtype[]{RecordSubtype.LEISURE_TUMMY, RecordSubtype.LEISURE_WALK, RecordSubtype.LEISURE_PLAY, RecordSubtype.LEISURE_BATH});
                 break;
             case PUMP:
-                arrayListBuildTypeLegend = buildSubtypeLegend(list, new RecordSubtype[]{RecordSubtype.PUMP_LEFT, RecordSubtype.PUMP_RIGHT, RecordSubtype.PUMP_BOTH});
+                legendEntries = buildSubtypeLegend(records, new RecordSubtype[]{RecordSubtype.PUMP_LEFT, RecordSubtype.PUMP_RIGHT, RecordSubtype.PUMP_BOTH});
                 break;
             case NONE:
-                arrayListBuildTypeLegend = buildTypeLegend(list, new RecordType[]{RecordType.FEEDING, RecordType.SLEEPING, RecordType.LEISURE, RecordType.DIAPERING});
+                legendEntries = buildTypeLegend(records, new RecordType[]{RecordType.FEEDING, RecordType.SLEEPING, RecordType.LEISURE, RecordType.DIAPERING});
                 break;
             default:
                 throw new IllegalStateException();
         }
-        BarChart barChart = (BarChart) _$_findCachedViewById(R.id.chartView);
-        barChart.getLegend().setCustom(arrayListBuildTypeLegend);
+        BarChart barChart = (BarChart) findCachedView(R.id.chartView);
+        barChart.getLegend().setCustom(legendEntries);
     }
 
     // Only subtypes that occur in the records get a legend entry.
-    private final ArrayList<LegendEntry> buildSubtypeLegend(List<BabyRecord> list, RecordSubtype[] recordSubtypeArr) {
-        ArrayList<LegendEntry> arrayList = new ArrayList<>();
-        for (RecordSubtype recordSubtype : recordSubtypeArr) {
+    private final ArrayList<LegendEntry> buildSubtypeLegend(List<BabyRecord> records, RecordSubtype[] subtypes) {
+        ArrayList<LegendEntry> entries = new ArrayList<>();
+        for (RecordSubtype recordSubtype : subtypes) {
             boolean found = false;
-            for (BabyRecord babyRecord : list) {
+            for (BabyRecord babyRecord : records) {
                 if (babyRecord.getSubtype() == recordSubtype) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                arrayList.add(createSubtypeLegendEntry(recordSubtype));
+                entries.add(createSubtypeLegendEntry(recordSubtype));
             }
         }
-        return arrayList;
+        return entries;
     }
 
     private final LegendEntry createSubtypeLegendEntry(RecordSubtype recordSubtype) {
         Resources resources = getResources();
         ChartHelper chartHelper = ChartHelper.INSTANCE;
-        String string = resources.getString(chartHelper.getActivityLabelRes(this.chartData.getType(), recordSubtype));
+        String label = resources.getString(chartHelper.getActivityLabelRes(this.chartData.getType(), recordSubtype));
         Context context = getContext();
         ChartHelper chartHelper2 = ChartHelper.INSTANCE;
-        return createLegendEntry(string, ContextCompat.getColor(context, chartHelper2.getPrimaryColor(this.chartData.getType(), recordSubtype)));
+        return createLegendEntry(label, ContextCompat.getColor(context, chartHelper2.getPrimaryColor(this.chartData.getType(), recordSubtype)));
     }
 
     // Only record types that occur in the records get a legend entry.
-    private final ArrayList<LegendEntry> buildTypeLegend(List<BabyRecord> list, RecordType[] recordTypeArr) {
-        ArrayList<LegendEntry> arrayList = new ArrayList<>();
-        for (RecordType recordType : recordTypeArr) {
+    private final ArrayList<LegendEntry> buildTypeLegend(List<BabyRecord> records, RecordType[] types) {
+        ArrayList<LegendEntry> entries = new ArrayList<>();
+        for (RecordType recordType : types) {
             boolean found = false;
-            for (BabyRecord babyRecord : list) {
+            for (BabyRecord babyRecord : records) {
                 if (babyRecord.getType() == recordType) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                arrayList.add(createTypeLegendEntry(recordType));
+                entries.add(createTypeLegendEntry(recordType));
             }
         }
-        return arrayList;
+        return entries;
     }
 
     private final LegendEntry createTypeLegendEntry(RecordType recordType) {
-        String string = getResources().getString(ChartHelper.INSTANCE.getActivityLabelRes(recordType, RecordSubtype.NONE));
-        return createLegendEntry(string, ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(recordType, RecordSubtype.NONE)));
+        String label = getResources().getString(ChartHelper.INSTANCE.getActivityLabelRes(recordType, RecordSubtype.NONE));
+        return createLegendEntry(label, ContextCompat.getColor(getContext(), ChartHelper.INSTANCE.getPrimaryColor(recordType, RecordSubtype.NONE)));
     }
 
-    private final LegendEntry createLegendEntry(String str, int i) {
-        return new LegendEntry(str, Legend.LegendForm.DEFAULT, Float.NaN, Float.NaN, null, i);
+    private final LegendEntry createLegendEntry(String label, int color) {
+        return new LegendEntry(label, Legend.LegendForm.DEFAULT, Float.NaN, Float.NaN, null, color);
     }
 
     private final IAxisValueFormatter createYAxisFormatter() {
         return (IAxisValueFormatter) new IAxisValueFormatter() {
             @Override
-            public final String getFormattedValue(float f, AxisBase axisBase) {
-                if (f < -24 || f > 0) {
+            public final String getFormattedValue(float value, AxisBase axisBase) {
+                if (value < -24 || value > 0) {
                     return "";
                 }
-                float f2 = -f;
-                if (f2 == 24.0f) {
-                    f2 = 0.0f;
+                float hours = -value;
+                if (hours == 24.0f) {
+                    hours = 0.0f;
                 }
-                int i = (int) f2;
-                LocalTime localTimeWithMinuteOfHour = new LocalTime().withHourOfDay(i).withMinuteOfHour((int) ((f2 - i) * 60));
+                int hour = (int) hours;
+                LocalTime time = new LocalTime().withHourOfDay(hour).withMinuteOfHour((int) ((hours - hour) * 60));
                 TimeUtils timeUtils = TimeUtils.INSTANCE;
                 Context context = ScheduleChart.this.getContext();
-                return timeUtils.formatLocalTime(context, localTimeWithMinuteOfHour);
+                return timeUtils.formatLocalTime(context, time);
             }
         };
     }
@@ -381,9 +381,9 @@ public final class ScheduleChart extends FrameLayout {
     private final IAxisValueFormatter createXAxisFormatter() {
         return (IAxisValueFormatter) new IAxisValueFormatter() {
             @Override
-            public final String getFormattedValue(float f, AxisBase axisBase) {
-                LocalDate localDatePlusDays = ScheduleChart.getChartData(ScheduleChart.this).getChartStart().plusDays((int) f);
-                return ScheduleChart.getDayFormatter(ScheduleChart.this).print((ReadablePartial) localDatePlusDays);
+            public final String getFormattedValue(float value, AxisBase axisBase) {
+                LocalDate day = ScheduleChart.getChartData(ScheduleChart.this).getChartStart().plusDays((int) value);
+                return ScheduleChart.getDayFormatter(ScheduleChart.this).print((ReadablePartial) day);
             }
         };
     }
