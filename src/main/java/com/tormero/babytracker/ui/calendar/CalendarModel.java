@@ -22,16 +22,16 @@ public final class CalendarModel {
     private final NoteRepository noteStore;
     private final BabyRepository profileService;
     private TreeMap<LocalDate, DayState> dayStates;
+    private LocalDate minDate;
     private LocalDate maxDate;
-    private LocalDate maxDate2;
 
     public CalendarModel(Context context) {
         this.context = context;
         this.noteStore = NoteRepository.Companion.getInstance();
         this.profileService = BabyRepository.BabyRepositoryFactory.getInstance();
         this.dayStates = new TreeMap<>();
-        this.maxDate = new LocalDate().minusMonths(1).dayOfMonth().withMinimumValue();
-        this.maxDate2 = new LocalDate().plusMonths(2).dayOfMonth().withMinimumValue();
+        this.minDate = new LocalDate().minusMonths(1).dayOfMonth().withMinimumValue();
+        this.maxDate = new LocalDate().plusMonths(2).dayOfMonth().withMinimumValue();
     }
 
     public final TreeMap<LocalDate, DayState> getDayStates() {
@@ -39,16 +39,16 @@ public final class CalendarModel {
     }
 
     public final void setDateRange(LocalDate date) {
-        this.maxDate = date.minusMonths(1).dayOfMonth().withMinimumValue();
-        this.maxDate2 = date.plusMonths(2).dayOfMonth().withMinimumValue();
+        this.minDate = date.minusMonths(1).dayOfMonth().withMinimumValue();
+        this.maxDate = date.plusMonths(2).dayOfMonth().withMinimumValue();
     }
 
     public final void reloadDays() {
         this.dayStates.clear();
 
         NoteRepository noteStore = this.noteStore;
-        LocalDate minDate = this.maxDate;
-        LocalDate maxDate = this.maxDate2;
+        LocalDate minDate = this.minDate;
+        LocalDate maxDate = this.maxDate;
 
         for (Note note : noteStore.getNotes(minDate, maxDate)) {
             DayState dayState = this.getDayState(note.getDate());
@@ -65,9 +65,9 @@ public final class CalendarModel {
                 dayState.setBirthday(true);
             }
 
-            LocalDate date = new LocalDate(this.maxDate);
+            LocalDate date = new LocalDate(this.minDate);
 
-            while (date.isBefore(this.maxDate2)) {
+            while (date.isBefore(this.maxDate)) {
                 Days days = Days.daysBetween(startDate, date);
 
                 if (days.getDays() < 0) {

@@ -117,9 +117,9 @@ public final class DailySummaryView extends FrameLayout {
 
         private final RecordRepository service;
 
-        public SummaryAdapter(Context context1) {
-            Intrinsics.checkParameterIsNotNull(context1, "context");
-            this.context = context1;
+        public SummaryAdapter(Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            this.context = context;
             this.inflater = LayoutInflater.from(this.context);
             this.service = RecordRepository.INSTANCE.getInstance();
             this.items = new ArrayList<>();
@@ -347,21 +347,21 @@ public final class DailySummaryView extends FrameLayout {
             public SummaryViewHolder(View view) {
                 super(view);
                 Intrinsics.checkParameterIsNotNull(view, "view");
-                final TextView view1 = (TextView) view.findViewById(R.id.header);
-                Intrinsics.checkExpressionValueIsNotNull(view1, "view.header");
-                this.header = view1;
-                final CircleButton view2 = (CircleButton) view.findViewById(R.id.icon);
-                Intrinsics.checkExpressionValueIsNotNull(view2, "view.icon");
-                this.icon = view2;
-                final TextView view3 = (TextView) view.findViewById(R.id.date);
-                Intrinsics.checkExpressionValueIsNotNull(view3, "view.date");
-                this.date = view3;
-                final TextView view4 = (TextView) view.findViewById(R.id.text);
-                Intrinsics.checkExpressionValueIsNotNull(view4, "view.text");
-                this.text = view4;
-                final ImageView view5 = (ImageView) view.findViewById(R.id.menu);
-                Intrinsics.checkExpressionValueIsNotNull(view5, "view.menu");
-                this.menu = view5;
+                final TextView headerView = (TextView) view.findViewById(R.id.header);
+                Intrinsics.checkExpressionValueIsNotNull(headerView, "view.header");
+                this.header = headerView;
+                final CircleButton iconButton = (CircleButton) view.findViewById(R.id.icon);
+                Intrinsics.checkExpressionValueIsNotNull(iconButton, "view.icon");
+                this.icon = iconButton;
+                final TextView dateView = (TextView) view.findViewById(R.id.date);
+                Intrinsics.checkExpressionValueIsNotNull(dateView, "view.date");
+                this.date = dateView;
+                final TextView textView = (TextView) view.findViewById(R.id.text);
+                Intrinsics.checkExpressionValueIsNotNull(textView, "view.text");
+                this.text = textView;
+                final ImageView menuView = (ImageView) view.findViewById(R.id.menu);
+                Intrinsics.checkExpressionValueIsNotNull(menuView, "view.menu");
+                this.menu = menuView;
             }
 
             public final TextView getHeader() {

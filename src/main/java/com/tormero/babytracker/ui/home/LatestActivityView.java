@@ -173,7 +173,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             holder.getIcon().setCircleIcon(RecordStyles.INSTANCE.icon(this.context, record.getType(), record.getSubtype()));
             holder.getIcon().setCircleColor(RecordStyles.INSTANCE.recordColor(this.context, record));
             String ago = this.formatTimeAgo(record);
-            TextView dateView = holder.getDate2();
+            TextView dateView = holder.getDate();
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format = this.context.getString(R.string.home_latest_activity_ago);
             Intrinsics.checkExpressionValueIsNotNull(format, "context.getString(R.stri\u2026home_latest_activity_ago)");
@@ -182,7 +182,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             Intrinsics.checkExpressionValueIsNotNull(dateText, "java.lang.String.format(format, *args)");
             dateView.setText((CharSequence) dateText);
 
-            Log.i("latest", String.valueOf(holder.getDate2().getTextSize()));
+            Log.i("latest", String.valueOf(holder.getDate().getTextSize()));
 
             TextView textView = holder.getText();
             RecordFormatter formatter = RecordFormatter.INSTANCE;
@@ -284,10 +284,10 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 return this.compareRecords(first, second);
             }
 
-            public  int compareRecords(@NotNull BabyRecord r1, @NotNull BabyRecord r2) {
-                Intrinsics.checkParameterIsNotNull(r1, "record1");
-                Intrinsics.checkParameterIsNotNull(r2, "record2");
-                return RecordAdapter.this.getRecordDate(r1).compareTo((ReadablePartial) RecordAdapter.this.getRecordDate(r2)) * -1;
+            public  int compareRecords(@NotNull BabyRecord record1, @NotNull BabyRecord record2) {
+                Intrinsics.checkParameterIsNotNull(record1, "record1");
+                Intrinsics.checkParameterIsNotNull(record2, "record2");
+                return RecordAdapter.this.getRecordDate(record1).compareTo((ReadablePartial) RecordAdapter.this.getRecordDate(record2)) * -1;
             }
         }
 
@@ -355,7 +355,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             }
 
             @NotNull
-            public final TextView getDate2() {
+            public final TextView getDate() {
                 return this.dateView;
             }
 

@@ -201,9 +201,9 @@ public final class AdsProvidersDialog implements Showable {
     }
 
     @Override
-    public void onBindViewHolder(ProviderViewHolder holder, int p1) {
+    public void onBindViewHolder(ProviderViewHolder holder, int position) {
       Intrinsics.checkParameterIsNotNull(holder, "holder");
-      AdProvider provider = this.providers.get(p1);
+      AdProvider provider = this.providers.get(position);
       holder.bind(provider);
     }
 

@@ -94,8 +94,8 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
       frameLayout.setVisibility(View.VISIBLE);
       ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
       imageView.setVisibility(View.GONE);
-      View view1 = this.findCachedView(R.id.navigation);
-      view1.setVisibility(View.GONE);
+      View navigation = this.findCachedView(R.id.navigation);
+      navigation.setVisibility(View.GONE);
     }
   }
 

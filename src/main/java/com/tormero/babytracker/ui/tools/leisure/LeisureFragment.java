@@ -80,8 +80,8 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
       ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
       BabyRecord record = this.recordRepository.findActiveRecord(RecordType.LEISURE);
       if(record != null) {
-        LeisureSubView view1 = this.createSubView(myContext, record.getSubtype());
-        this.showSubView((FrameLayout)view1);
+        LeisureSubView subView = this.createSubView(myContext, record.getSubtype());
+        this.showSubView((FrameLayout)subView);
       }
     }
   }
@@ -98,8 +98,8 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     frameLayout.setVisibility(View.VISIBLE);
     ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
     imageView.setVisibility(View.GONE);
-    View view1 = this.findCachedView(R.id.navigation);
-    view1.setVisibility(View.GONE);
+    View navigation = this.findCachedView(R.id.navigation);
+    navigation.setVisibility(View.GONE);
   }
 
   private final void openSubtype(RecordSubtype subtype) {

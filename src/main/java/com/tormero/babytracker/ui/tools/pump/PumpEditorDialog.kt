@@ -189,9 +189,9 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
             this.record.fromDate.toLocalDate()
         showDatePicker(date, DatePickerDialog.OnDateSetListener { datePickerDialog: DatePickerDialog?, y: Int, m: Int, d: Int ->
             this@PumpEditorDialog.record.fromDate = this@PumpEditorDialog.record.fromDate.withDate(y, m + 1, d)
-            val date2 =
+            val newDate =
                 this@PumpEditorDialog.record.fromDate.toLocalDate()
-            this@PumpEditorDialog.dateField.setText(TimeUtils.formatShortDate(date2))
+            this@PumpEditorDialog.dateField.setText(TimeUtils.formatShortDate(newDate))
         })
     }
 
@@ -199,9 +199,9 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
         val date: LocalDate = this.toDate.toLocalDate()
         showDatePicker(date, DatePickerDialog.OnDateSetListener { dialog: DatePickerDialog?, y: Int, m: Int, d: Int ->
             this@PumpEditorDialog.toDate = this@PumpEditorDialog.toDate.withDate(y, m + 1, d)
-            val date2 =
+            val newDate =
                 this@PumpEditorDialog.toDate.toLocalDate()
-            this@PumpEditorDialog.dateFinishField.setText(TimeUtils.formatShortDate(date2))
+            this@PumpEditorDialog.dateFinishField.setText(TimeUtils.formatShortDate(newDate))
         })
     }
 

@@ -95,8 +95,8 @@ public final class SleepingFragment extends BaseToolFragment {
     // Function reference to saveDetails, handed to the details text watcher.
     final class DetailsSaveReference extends FunctionReference implements Function1 {
       @Override
-      public Object invoke(Object o1) {
-        invoke((String) o1);
+      public Object invoke(Object value) {
+        invoke((String) value);
         return Unit.INSTANCE;
       }
 
