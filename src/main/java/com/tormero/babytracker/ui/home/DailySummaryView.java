@@ -141,7 +141,7 @@ public final class DailySummaryView extends FrameLayout {
 
         private final List<SummaryRow> buildItems() {
             final SortedMap<RecordType, DailyTotals> dailyTotals = this.queryTotals();
-            final List<SummaryRow> arrayList = new ArrayList<>();
+            final List<SummaryRow> rows = new ArrayList<>();
             final RecordType[] recordTypes = RecordType.values();
             final int length = recordTypes.length;
 
@@ -161,11 +161,11 @@ public final class DailySummaryView extends FrameLayout {
                     row.setIcon(RecordStyles.INSTANCE.typeIcon(this.context, type));
                     row.setColor(RecordStyles.INSTANCE.typeColor(this.context, type));
                     row.setText(text);
-                    arrayList.add(row);
+                    rows.add(row);
                 }
             }
 
-            return arrayList;
+            return rows;
         }
 
         private final SortedMap<RecordType, DailyTotals> queryTotals() {

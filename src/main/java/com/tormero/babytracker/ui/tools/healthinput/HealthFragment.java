@@ -72,8 +72,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   }
 
   public String getTitle() {
-    String string = this.getString(com.tormero.babytracker.R.string.activity_health);
-    return string;
+    return this.getString(com.tormero.babytracker.R.string.activity_health);
   }
 
   private final void logSubtypeSelected(RecordSubtype subtype) {
@@ -90,27 +89,27 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
       view.setCallback((PumpCallback) this);
       ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
       ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
-      FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-      frameLayout.setVisibility(View.VISIBLE);
-      ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-      imageView.setVisibility(View.GONE);
+      FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+      subFrame.setVisibility(View.VISIBLE);
+      ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+      fab.setVisibility(View.GONE);
       View navigation = this.findCachedView(R.id.navigation);
       navigation.setVisibility(View.GONE);
     }
   }
 
   public void onClosed() {
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-    if (frameLayout != null) {
-      frameLayout.setVisibility(View.GONE);
+    FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+    if (subFrame != null) {
+      subFrame.setVisibility(View.GONE);
     }
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    if (imageView != null) {
-      imageView.setVisibility(View.VISIBLE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    if (fab != null) {
+      fab.setVisibility(View.VISIBLE);
     }
-    View view = this.findCachedView(R.id.navigation);
-    if (view != null) {
-      view.setVisibility(View.VISIBLE);
+    View navigation = this.findCachedView(R.id.navigation);
+    if (navigation != null) {
+      navigation.setVisibility(View.VISIBLE);
     }
     stateStore.publish(AppEvent.EventNames.healthChanged());
     this.resetRecordsList();

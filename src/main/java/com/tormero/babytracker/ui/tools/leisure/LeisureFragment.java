@@ -87,17 +87,16 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   public String getTitle() {
-    String string = this.getString(com.tormero.babytracker.R.string.activity_leisure);
-    return string;
+    return this.getString(com.tormero.babytracker.R.string.activity_leisure);
   }
 
   private final void showSubView(FrameLayout view) {
     ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
     ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-    frameLayout.setVisibility(View.VISIBLE);
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    imageView.setVisibility(View.GONE);
+    FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+    subFrame.setVisibility(View.VISIBLE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    fab.setVisibility(View.GONE);
     View navigation = this.findCachedView(R.id.navigation);
     navigation.setVisibility(View.GONE);
   }
@@ -127,26 +126,26 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   public void onClosed() {
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-    if (frameLayout != null) {
-      frameLayout.setVisibility(View.GONE);
+    FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+    if (subFrame != null) {
+      subFrame.setVisibility(View.GONE);
     }
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    if (imageView != null) {
-      imageView.setVisibility(View.VISIBLE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    if (fab != null) {
+      fab.setVisibility(View.VISIBLE);
     }
-    View view = this.findCachedView(R.id.navigation);
-    if (view != null) {
-      view.setVisibility(View.VISIBLE);
+    View navigation = this.findCachedView(R.id.navigation);
+    if (navigation != null) {
+      navigation.setVisibility(View.VISIBLE);
     }
     stateStore.publish(AppEvent.EventNames.leisureChanged());
     ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
   public void onTrackingStarted() {
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    if (imageView != null) {
-      imageView.setVisibility(View.GONE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    if (fab != null) {
+      fab.setVisibility(View.GONE);
     }
     this.stateStore.publish(AppEvent.EventNames.leisureChanged());
   }

@@ -96,17 +96,16 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
 
     @Override
     public String getTitle() {
-        String string = getString(R.string.activity_pump);
-        return string;
+        return getString(R.string.activity_pump);
     }
 
     private final void startSession(RecordSubtype subtype) {
         // Only one pumping session may run at a time.
         BabyRecord activePump = this.recordRepository.findActiveRecord(RecordType.PUMP);
         if (activePump == null) {
-            Context it = getContext();
-            if (it != null) {
-                PumpActiveView pumpView = createPumpView(it, subtype);
+            Context context = getContext();
+            if (context != null) {
+                PumpActiveView pumpView = createPumpView(context, subtype);
                 pumpView.startPumping();
                 showSubframe((FrameLayout) pumpView);
                 this.analytics.trackEvent("pump", AnalyticsAction.CLICK, subtype.name());
@@ -119,17 +118,17 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         ((FrameLayout) findCachedView(R.id.subframe)).addView((View) view);
         FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
         subframe.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView) findCachedView(R.id.fabInToolbar);
-        imageView.setVisibility(View.GONE);
-        View findCachedView = findCachedView(R.id.navigation);
-        findCachedView.setVisibility(View.GONE);
+        ImageView fab = (ImageView) findCachedView(R.id.fabInToolbar);
+        fab.setVisibility(View.GONE);
+        View navigation = findCachedView(R.id.navigation);
+        navigation.setVisibility(View.GONE);
     }
 
     @Override
     public void onTrackingStarted() {
-        View view = (ImageView) findCachedView(R.id.fabInToolbar);
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        View fab = (ImageView) findCachedView(R.id.fabInToolbar);
+        if (fab != null) {
+            fab.setVisibility(View.GONE);
         }
         this.prefs.publish(EventNames.instance.pumpStateChanged());
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
@@ -137,17 +136,17 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
 
     @Override
     public void onClosed() {
-        FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.subframe);
-        if (frameLayout != null) {
-            frameLayout.setVisibility(View.GONE);
+        FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
+        if (subframe != null) {
+            subframe.setVisibility(View.GONE);
         }
-        View view = (ImageView) findCachedView(R.id.fabInToolbar);
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+        View fab = (ImageView) findCachedView(R.id.fabInToolbar);
+        if (fab != null) {
+            fab.setVisibility(View.VISIBLE);
         }
-        View findCachedView = findCachedView(R.id.navigation);
-        if (findCachedView != null) {
-            findCachedView.setVisibility(View.VISIBLE);
+        View navigation = findCachedView(R.id.navigation);
+        if (navigation != null) {
+            navigation.setVisibility(View.VISIBLE);
         }
         this.prefs.publish(EventNames.instance.pumpStateChanged());
         ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
@@ -193,18 +192,18 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View w = getView();
-            if (w == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = w.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

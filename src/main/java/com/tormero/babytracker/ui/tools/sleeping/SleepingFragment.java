@@ -223,8 +223,7 @@ public final class SleepingFragment extends BaseToolFragment {
 
   @Override
   public String getTitle() {
-    String string = getString(R.string.activity_sleep);
-    return string;
+    return getString(R.string.activity_sleep);
   }
 
   @Override
