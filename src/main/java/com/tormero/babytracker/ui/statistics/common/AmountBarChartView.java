@@ -101,13 +101,13 @@ public final class AmountBarChartView extends FrameLayout {
    }
 
    private final BarData buildChartData() {
-      ArrayList<BarEntry> chartData = new ArrayList<>();
+      ArrayList<BarEntry> entries = new ArrayList<>();
       LocalDate dateIterator = this.chartStart;
       int dayIdx = 0;
 
       while (true) {
          if (dateIterator.isAfter(this.chartEnd)) {
-            return this.createBarData(chartData);
+            return this.createBarData(entries);
          }
 
          float[] amounts = this.dailyAmounts(dateIterator);
@@ -126,7 +126,7 @@ public final class AmountBarChartView extends FrameLayout {
             amounts = CollectionsKt.toFloatArray(filtered);
          }
 
-         chartData.add(new BarEntry(dayIdx, amounts));
+         entries.add(new BarEntry(dayIdx, amounts));
          ++dayIdx;
          dateIterator = dateIterator.plusDays(1);
       }
@@ -140,8 +140,8 @@ public final class AmountBarChartView extends FrameLayout {
       return this.getAmounts(fromDayStart.until(nextDayStart));
    }
 
-   private final BarData createBarData(ArrayList<BarEntry> list) {
-      BarDataSet dataSet = new BarDataSet((List) list, "");
+   private final BarData createBarData(ArrayList<BarEntry> entries) {
+      BarDataSet dataSet = new BarDataSet((List) entries, "");
       dataSet.setStackLabels(this.getStackLabels());
       dataSet.setColors(this.getColors(), this.getContext());
       dataSet.setValueFormatter(this.createValueFormatter());

@@ -54,120 +54,120 @@ public final class ChartHelper {
     }
 
     public final Drawable getActivityDrawable(Context context, RecordType type) {
-        Drawable drawableFor;
+        Drawable drawable;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(type, "type");
         switch (type) {
             case FEEDING:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_orange);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_orange);
                 break;
             case DIAPERING:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_green);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_green);
                 break;
             case GROWTH:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_green);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_green);
                 break;
             case LEISURE:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_orange);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_orange);
                 break;
             case PUMP:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_yellow);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_yellow);
                 break;
             case SLEEPING:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_blue);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_blue);
                 break;
             case NONE:
-                drawableFor = ContextCompat.getDrawable(context, R.drawable.chart_blue_light);
+                drawable = ContextCompat.getDrawable(context, R.drawable.chart_blue_light);
                 break;
             default:
                 throw new IllegalArgumentException(type.name());
         }
-        if (drawableFor != null) {
-            return drawableFor;
+        if (drawable != null) {
+            return drawable;
         }
         throw new IllegalStateException("No drawable for " + type);
     }
 
     public final String getScheduleChartLabel(Context context, RecordType type) {
-        String string;
+        String label;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(type, "type");
         switch (type) {
             case FEEDING:
-                string = context.getString(R.string.statistics_schedule_chart_feeding);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…s_schedule_chart_feeding)");
+                label = context.getString(R.string.statistics_schedule_chart_feeding);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…s_schedule_chart_feeding)");
                 break;
             case DIAPERING:
-                string = context.getString(R.string.statistics_schedule_chart_diapering);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…schedule_chart_diapering)");
+                label = context.getString(R.string.statistics_schedule_chart_diapering);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…schedule_chart_diapering)");
                 break;
             case LEISURE:
-                string = context.getString(R.string.statistics_schedule_chart_leisure);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…s_schedule_chart_leisure)");
+                label = context.getString(R.string.statistics_schedule_chart_leisure);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…s_schedule_chart_leisure)");
                 break;
             case PUMP:
-                string = context.getString(R.string.statistics_schedule_chart_pump);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…tics_schedule_chart_pump)");
+                label = context.getString(R.string.statistics_schedule_chart_pump);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…tics_schedule_chart_pump)");
                 break;
             case SLEEPING:
-                string = context.getString(R.string.statistics_schedule_chart_sleep);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…ics_schedule_chart_sleep)");
+                label = context.getString(R.string.statistics_schedule_chart_sleep);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…ics_schedule_chart_sleep)");
                 break;
             case NONE:
-                string = context.getString(R.string.statistics_schedule_chart_summary);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…s_schedule_chart_summary)");
+                label = context.getString(R.string.statistics_schedule_chart_summary);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…s_schedule_chart_summary)");
                 break;
             default:
                 throw new IllegalArgumentException(type.name());
         }
-        return string;
+        return label;
     }
 
     public final String getDurationChartLabel(Context context, RecordType type, RecordSubtype subtype) {
-        String string;
+        String label;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(subtype, "subtype");
         switch (type) {
             case DIAPERING:
-                string = context.getString(R.string.statistics_amount_diapering);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…tistics_amount_diapering)");
+                label = context.getString(R.string.statistics_amount_diapering);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…tistics_amount_diapering)");
                 break;
             case FEEDING:
-                string = context.getString(R.string.statistics_duration_chart_feeding);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…s_duration_chart_feeding)");
+                label = context.getString(R.string.statistics_duration_chart_feeding);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…s_duration_chart_feeding)");
                 break;
             case SLEEPING:
-                string = context.getString(R.string.statistics_duration_chart_sleep);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…ics_duration_chart_sleep)");
+                label = context.getString(R.string.statistics_duration_chart_sleep);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…ics_duration_chart_sleep)");
                 break;
             case PUMP:
-                string = context.getString(R.string.statistics_duration_chart_pump);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…tics_duration_chart_pump)");
+                label = context.getString(R.string.statistics_duration_chart_pump);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…tics_duration_chart_pump)");
                 break;
             case LEISURE:
                 switch (subtype) {
                     case LEISURE_TUMMY:
-                        string = context.getString(R.string.statistics_duration_chart_tummy);
+                        label = context.getString(R.string.statistics_duration_chart_tummy);
                         break;
                     case LEISURE_PLAY:
-                        string = context.getString(R.string.statistics_duration_chart_play);
+                        label = context.getString(R.string.statistics_duration_chart_play);
                         break;
                     case LEISURE_WALK:
-                        string = context.getString(R.string.statistics_duration_chart_walk);
+                        label = context.getString(R.string.statistics_duration_chart_walk);
                         break;
                     case LEISURE_BATH:
-                        string = context.getString(R.string.statistics_duration_chart_bath);
+                        label = context.getString(R.string.statistics_duration_chart_bath);
                         break;
                     default:
                         throw new IllegalStateException();
                 }
-                Intrinsics.checkNotNullExpressionValue(string, "when (subtype) {\n       …Exception()\n            }");
+                Intrinsics.checkNotNullExpressionValue(label, "when (subtype) {\n       …Exception()\n            }");
                 break;
             default:
                 throw new IllegalArgumentException(type.name());
         }
-        return string;
+        return label;
     }
 
     public final int[] getChartColors(RecordType type, RecordSubtype subtype) {
@@ -283,26 +283,26 @@ public final class ChartHelper {
     }
 
     public final String getGrowthLabel(Context context, RecordSubtype subtype) {
-        String string;
+        String label;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(subtype, "subtype");
         switch (subtype) {
             case GROWTH_HEIGHT:
-                string = context.getString(R.string.statistics_growth_height);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…statistics_growth_height)");
+                label = context.getString(R.string.statistics_growth_height);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…statistics_growth_height)");
                 break;
             case GROWTH_HEAD:
-                string = context.getString(R.string.statistics_growth_head);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.statistics_growth_head)");
+                label = context.getString(R.string.statistics_growth_head);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.string.statistics_growth_head)");
                 break;
             case GROWTH_WEIGHT:
-                string = context.getString(R.string.statistics_growth_weight);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…statistics_growth_weight)");
+                label = context.getString(R.string.statistics_growth_weight);
+                Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.stri…statistics_growth_weight)");
                 break;
             default:
                 throw new IllegalArgumentException(subtype.name());
         }
-        return string;
+        return label;
     }
 
     public final LocalDate getChartEnd(StatisticsData chartData) {
