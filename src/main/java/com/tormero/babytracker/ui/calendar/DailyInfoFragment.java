@@ -86,7 +86,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
         TextView dateView = (TextView) this._$_findCachedViewById(com.tormero.babytracker.R.id.date);
         DateTimeFormatter formatter = this.getDateFormatter();
         LocalDate date = this.infoDate;
-        dateView.setText((CharSequence) formatter.print((ReadablePartial) date));
+        dateView.setText(formatter.print((ReadablePartial) date));
         ((ImageView) this._$_findCachedViewById(com.tormero.babytracker.R.id.backButton)).
                 setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
                     public final void onClick(View it) {

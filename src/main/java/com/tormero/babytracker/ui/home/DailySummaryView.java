@@ -314,7 +314,7 @@ public final class DailySummaryView extends FrameLayout {
             final DailySummaryView.SummaryAdapter.SummaryViewHolder holder = new DailySummaryView.SummaryAdapter.SummaryViewHolder(view);
             holder.getHeader().setVisibility(View.GONE);
             holder.getMenu().setVisibility(View.GONE);
-            holder.getDate().setText((CharSequence) "");
+            holder.getDate().setText("");
             return holder;
         }
 
@@ -324,7 +324,7 @@ public final class DailySummaryView extends FrameLayout {
             final SummaryRow item = this.items.get(position);
             holder.getIcon().setCircleIcon(item.getIcon());
             holder.getIcon().setCircleColor(item.getColor());
-            holder.getText().setText((CharSequence) item.getText());
+            holder.getText().setText(item.getText());
         }
 
         @Override

@@ -180,7 +180,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             Object[] args = new Object[]{ago};
             String dateText = String.format(format, Arrays.copyOf(args, args.length));
             Intrinsics.checkExpressionValueIsNotNull(dateText, "java.lang.String.format(format, *args)");
-            dateView.setText((CharSequence) dateText);
+            dateView.setText(dateText);
 
             Log.i("latest", String.valueOf(holder.getDate().getTextSize()));
 
@@ -188,7 +188,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             RecordFormatter formatter = RecordFormatter.INSTANCE;
             Context context = this.context;
             String description = formatter.describeLast(context, record);
-            textView.setText((CharSequence) (", " + description));
+            textView.setText(", " + description);
             holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 public final void onClick(View it) {
                     ActivityCallback activityCallback = LatestActivityView.this.callback;

@@ -75,7 +75,7 @@ public final class TransferDataDialog {
                 TransferDataDialog.this.startRestore();
             }
         }));
-        AlertDialog createdDialog = (new AlertDialog.Builder(this.context)).setNegativeButton((CharSequence)this.context.getString(R.string.app_cancel), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        AlertDialog createdDialog = (new AlertDialog.Builder(this.context)).setNegativeButton(this.context.getString(R.string.app_cancel), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 TransferDataDialog.this.trackCancel();

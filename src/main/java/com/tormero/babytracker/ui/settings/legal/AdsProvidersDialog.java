@@ -48,7 +48,7 @@ public final class AdsProvidersDialog implements Showable {
     this.view = inflater.inflate(R.layout.ads_providers_dialog, null, false);
 
     androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) new androidx.appcompat.app.AlertDialog.Builder(this.context)
-        .setPositiveButton((CharSequence) this.context.getString(R.string.app_ok), null)
+        .setPositiveButton(this.context.getString(R.string.app_ok), null)
         .setView(this.view)
         .create();
     Intrinsics.checkExpressionValueIsNotNull((Object) alertDialog, "AlertDialog.Builder(cont\u2026                .create()");
@@ -170,7 +170,7 @@ public final class AdsProvidersDialog implements Showable {
 
       TextView textView = (TextView) itemView.findViewById(R.id.adsProviderName);
       Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.adsProviderName");
-      textView.setText((CharSequence) provider.getName());
+      textView.setText(provider.getName());
       ((TextView) itemView.findViewById(R.id.adsProviderName)).setOnClickListener(createClickListener());
     }
 

@@ -62,7 +62,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         Object[] formatArgs = new Object[]{termsString, privacyString};
         String result = String.format(s, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(result, "java.lang.String.format(format, *args)");
-        termsLabel.setText((CharSequence)result);
+        termsLabel.setText(result);
         termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());

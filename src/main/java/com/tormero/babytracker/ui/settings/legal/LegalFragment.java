@@ -84,7 +84,7 @@ public final class LegalFragment extends Fragment {
 
         TextView paragraphView = (TextView) this.findCachedView(R.id.secondParagraphView);
         Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
-        paragraphView.setText((CharSequence) (new LegalParagraphBuilder((Activity)activity)).build());
+        paragraphView.setText((new LegalParagraphBuilder((Activity)activity)).build());
         paragraphView = (TextView) this.findCachedView(R.id.secondParagraphView);
         Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
         paragraphView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -112,7 +112,7 @@ public final class LegalFragment extends Fragment {
         String agreementText = String.format(agreementFormat, Arrays.copyOf(formatArgs, formatArgs.length));
 
         Intrinsics.checkExpressionValueIsNotNull(agreementText, "java.lang.String.format(format, *args)");
-        termsLabel.setText((CharSequence)agreementText);
+        termsLabel.setText(agreementText);
         termsLabel = (TextView) this.findCachedView(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());
@@ -130,13 +130,13 @@ public final class LegalFragment extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(adsInfoLabel, "getString(R.string.legal_ads)");
         String learnMore = this.getString(R.string.legal_learn_more);
         Intrinsics.checkExpressionValueIsNotNull(learnMore, "getString(R.string.legal_learn_more)");
-        Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence) adsInfoLabel);
+        Spannable spannable = Spannable.Factory.getInstance().newSpannable(adsInfoLabel);
         TimeUtils timeUtils = TimeUtils.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
         spannable = timeUtils.highlightClickable(adsInfoLabel, learnMore, spannable, (Function0) (new ShowAdsDialogAction(context)));
         TextView adsLabel = (TextView) this.findCachedView(R.id.targetedAdsLabel);
         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
-        adsLabel.setText((CharSequence) spannable);
+        adsLabel.setText(spannable);
         adsLabel = (TextView) this.findCachedView(R.id.targetedAdsLabel);
         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
         adsLabel.setMovementMethod(LinkMovementMethod.getInstance());
@@ -156,7 +156,7 @@ public final class LegalFragment extends Fragment {
         String analyticsText = String.format(analyticsFormat, Arrays.copyOf(formatArgs, formatArgs.length));
 
         Intrinsics.checkExpressionValueIsNotNull(analyticsText, "java.lang.String.format(format, *args)");
-        analyticsLabel.setText((CharSequence)analyticsText);
+        analyticsLabel.setText(analyticsText);
         analyticsLabel = (TextView) this.findCachedView(R.id.analyticsLabel);
         Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
         analyticsLabel.setMovementMethod(LinkMovementMethod.getInstance());
@@ -172,7 +172,7 @@ public final class LegalFragment extends Fragment {
         }
 
         button.setChecked(true);
-        (new AlertDialog.Builder(context)).setMessage((CharSequence)this.getString(R.string.legal_warning)).setPositiveButton((CharSequence)this.getString(R.string.app_close), null).create().show();
+        (new AlertDialog.Builder(context)).setMessage(this.getString(R.string.legal_warning)).setPositiveButton(this.getString(R.string.app_close), null).create().show();
     }
 
     private final void onBackClicked() {

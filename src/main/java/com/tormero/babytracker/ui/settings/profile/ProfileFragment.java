@@ -56,7 +56,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       // 4: the third argument takes its default value
       this.analyticsTracker.trackEvent("baby", AnalyticsAction.ADD);
       this.babyRepository.addBaby(name);
-      Toast.makeText(this.getContext(), (CharSequence)this.getString(R.string.settings_profile_added), 0).show();
+      Toast.makeText(this.getContext(), this.getString(R.string.settings_profile_added), Toast.LENGTH_SHORT).show();
    }
 
    private final void changeCurrentBabyName(String name) {
@@ -83,7 +83,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
                if(itemId == R.id.delete_profile_menu) {
                   ProfileFragment.this.showDeleteBabyDialog();
                }
-            } else if(((CharSequence)ProfileFragment.this.babyRepository.getCurrentBaby().getName()).length() == 0) {
+            } else if(ProfileFragment.this.babyRepository.getCurrentBaby().getName().length() == 0) {
                // the current baby needs a name before another one can be added
                NameView nameView = (NameView)ProfileFragment.this.findCachedViewById(R.id.nameView);
                String error = ProfileFragment.this.getString(R.string.settings_profile_add_name_error);
@@ -102,7 +102,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       this.babyRepository.deleteBaby(context, baby);
       // 4: the third argument takes its default value
       this.analyticsTracker.trackEvent("baby", AnalyticsAction.REMOVE);
-      Toast.makeText(context, (CharSequence)this.getString(R.string.settings_profile_deleted), 0).show();
+      Toast.makeText(context, this.getString(R.string.settings_profile_deleted), Toast.LENGTH_SHORT).show();
    }
 
    private final void onBirthdayChanged(LocalDate birthday) {
@@ -147,9 +147,9 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       new AlertDialog.Builder(context)
-            .setMessage((CharSequence)context.getString(R.string.settings_profile_delete_confirmation))
-            .setNegativeButton((CharSequence)context.getString(R.string.app_cancel), null)
-            .setPositiveButton((CharSequence)context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setMessage(context.getString(R.string.settings_profile_delete_confirmation))
+            .setNegativeButton(context.getString(R.string.app_cancel), null)
+            .setPositiveButton(context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.deleteCurrentBaby(context);
@@ -164,14 +164,14 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       new AlertDialog.Builder(context)
-            .setMessage((CharSequence)context.getString(R.string.settings_profile_delete_dialog))
-            .setNegativeButton((CharSequence)context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setMessage(context.getString(R.string.settings_profile_delete_dialog))
+            .setNegativeButton(context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.showDeleteAllDialog();
                }
             }))
-            .setPositiveButton((CharSequence)context.getString(R.string.app_cancel), null).create().show();
+            .setPositiveButton(context.getString(R.string.app_cancel), null).create().show();
    }
 
    private final void showMoreMenu() {

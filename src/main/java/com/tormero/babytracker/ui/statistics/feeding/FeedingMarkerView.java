@@ -61,12 +61,12 @@ public final class FeedingMarkerView extends MarkerView {
       Range[] ranges = barEntry.getRanges();
       TextView dateView = (TextView) this.findCachedView(R.id.date);
       String dayLabel = this.formatDayLabel((int)barEntry.getX());
-      dateView.setText((CharSequence)dayLabel);
+      dateView.setText(dayLabel);
       TextView valueView = (TextView) this.findCachedView(R.id.value);
       // Total of the stacked bar: from the bottom of the first range to the top of the last.
       Range first = ranges[0];
       Range last = ranges[ranges.length - 1];
-      valueView.setText((CharSequence)this.formatValue.invoke(Float.valueOf(last.to - first.from)));
+      valueView.setText(this.formatValue.invoke(Float.valueOf(last.to - first.from)));
       int rowIndex = 0;
       int rowsWithValuesCount = 0;
 
@@ -74,7 +74,7 @@ public final class FeedingMarkerView extends MarkerView {
         View view = ((LinearLayout) this.findCachedView(R.id.markerItemsContainer)).getChildAt(rowIndex++);
         float value = range.to - range.from;
         TextView itemValueView = (TextView) view.findViewById(R.id.itemValue);
-        itemValueView.setText((CharSequence)this.formatValue.invoke(Float.valueOf(value)));
+        itemValueView.setText(this.formatValue.invoke(Float.valueOf(value)));
         boolean hasValue = (double)Math.abs(value) > 1.0E-4D;
         int visibility;
         if(hasValue) {

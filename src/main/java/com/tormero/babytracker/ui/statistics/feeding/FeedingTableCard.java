@@ -68,7 +68,7 @@ public final class FeedingTableCard extends FrameLayout {
     int dayCount = daysBetween.getDays();
     TextView periodLabel = (TextView) this.findCachedView(R.id.periodLabelText);
     String title = this.getContext().getResources().getQuantityString(R.plurals.statistics_table_title, dayCount, new Object[]{Integer.valueOf(dayCount)});
-    periodLabel.setText((CharSequence)title);
+    periodLabel.setText(title);
     this.updateSummary(chartData);
   }
 
@@ -126,8 +126,8 @@ public final class FeedingTableCard extends FrameLayout {
 
   private final void bindDurationAndCount(int daysCount, Seconds totalDuration, int count, int timesWithEndDate) {
     if(daysCount == 0) {
-      this.feedingDurationView.setText((CharSequence)"-");
-      this.feedingCountView.setText((CharSequence)"-");
+      this.feedingDurationView.setText("-");
+      this.feedingCountView.setText("-");
     } else {
       Seconds durationPerSession;
       if(timesWithEndDate != 0) {
@@ -138,12 +138,12 @@ public final class FeedingTableCard extends FrameLayout {
 
       Period period = (durationPerSession.toPeriod()).normalizedStandard();
       Context context = this.getContext();
-      this.feedingDurationView.setText((CharSequence)TimeUtils.INSTANCE.formatPeriod(context, period));
+      this.feedingDurationView.setText(TimeUtils.INSTANCE.formatPeriod(context, period));
       ChartHelper chartHelper = ChartHelper.INSTANCE;
       double days = (double)daysCount;
       double sessions = (double)count;
       String countPerDay = chartHelper.formatDecimal(sessions / days);
-      this.feedingCountView.setText((CharSequence)countPerDay);
+      this.feedingCountView.setText(countPerDay);
     }
 
   }
@@ -156,7 +156,7 @@ public final class FeedingTableCard extends FrameLayout {
       UnitConverter unitConverter = UnitConverter.INSTANCE;
       Context context = this.getContext();
       String volume = unitConverter.formatVolume(context, amount, true);
-      this.feedingAmountView.setText((CharSequence)volume);
+      this.feedingAmountView.setText(volume);
     } else {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
       row.setVisibility(View.GONE);

@@ -141,16 +141,16 @@ public final class PumpTableCard extends FrameLayout {
          formatted = "-";
       }
 
-      return (CharSequence)formatted;
+      return formatted;
    }
 
    // The third formatPeriod argument is left at its default value (mask 4)
    private final CharSequence formatDuration(int seconds) {
-      return (CharSequence)(seconds == 0 ? "-" : TimeUtils.INSTANCE.formatPeriod(this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), true));
+      return seconds == 0 ? "-" : TimeUtils.INSTANCE.formatPeriod(this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), true);
    }
 
    private final CharSequence formatAverageCount(double average) {
-      return (CharSequence)(average > (double)0 ? ChartHelper.INSTANCE.formatDecimal(average) : "-");
+      return average > (double)0 ? ChartHelper.INSTANCE.formatDecimal(average) : "-";
    }
 
    private final void bindPeriodLabel(StatisticsData chartData) {
@@ -164,7 +164,7 @@ public final class PumpTableCard extends FrameLayout {
       if (Intrinsics.areEqual(chartStart, chartEndDate) && Intrinsics.areEqual(chartEndDate, today)) {
          TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
          Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
-         label.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
+         label.setText(this.getContext().getString(R.string.statistics_table_for_today));
          this.hideAverageValues();
       } else {
          periodDays = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1)).getDays();
@@ -181,7 +181,7 @@ public final class PumpTableCard extends FrameLayout {
          Object[] formatArgs = new Object[1];
          formatArgs[0] = periodDays;
          String title = resources.getQuantityString(R.plurals.statistics_table_title, periodDays, formatArgs);
-         label.setText((CharSequence)title);
+         label.setText(title);
       }
 
    }

@@ -74,7 +74,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       Object[] formatArgs = new Object[1];
       formatArgs[0] = periodDays;
       String title = resources.getQuantityString(R.plurals.statistics_table_title, periodDays, formatArgs);
-      label.setText((CharSequence)title);
+      label.setText(title);
       this.bindSummary(chartData);
    }
 
@@ -99,9 +99,9 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
 
       int dayCount = dates.size();
       if (dayCount == 0) {
-         this.pumpAmountView.setText((CharSequence)"-");
-         this.durationView.setText((CharSequence)"-");
-         this.countView.setText((CharSequence)"-");
+         this.pumpAmountView.setText("-");
+         this.durationView.setText("-");
+         this.countView.setText("-");
       } else {
          Period period = totalTime.dividedBy(dayCount).toPeriod().normalizedStandard();
          TextView amountView = this.pumpAmountView;
@@ -109,15 +109,15 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
          Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
          String amountText = (String)converter.formatVolume(context, totalAmount / (double)dayCount, true);
-         amountView.setText((CharSequence)amountText);
+         amountView.setText(amountText);
          TextView targetView = this.durationView;
          // The third formatPeriod argument is left at its default value (mask 4)
-         CharSequence text = (CharSequence)TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
+         CharSequence text = TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
          targetView.setText(text);
          targetView = this.countView;
          ChartHelper chartHelper = ChartHelper.INSTANCE;
          double pumpCount = (double)chartData.getRecords().size();
-         text = (CharSequence)chartHelper.formatDecimal(pumpCount / (double)dayCount);
+         text = chartHelper.formatDecimal(pumpCount / (double)dayCount);
          targetView.setText(text);
       }
 

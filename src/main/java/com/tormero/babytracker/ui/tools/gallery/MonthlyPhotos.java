@@ -57,7 +57,7 @@ public final class MonthlyPhotos {
         }).setErrorHandler(new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable err) {
-                Toast.makeText(context, context.getString(R.string.gallery_save_photo_error), 0).show();
+                Toast.makeText(context, context.getString(R.string.gallery_save_photo_error), Toast.LENGTH_SHORT).show();
                 CrashLogger.instance.logException(err);
                 return Unit.INSTANCE;
             }

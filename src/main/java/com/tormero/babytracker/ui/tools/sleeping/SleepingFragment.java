@@ -81,7 +81,7 @@ public final class SleepingFragment extends BaseToolFragment {
     layout.addView(getLayoutInflater().inflate(R.layout.sleeping_fragment, null, false));
 
     AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-    btnAction.setText((CharSequence) getString(R.string.app_start));
+    btnAction.setText(getString(R.string.app_start));
     ((AppCompatButton) findCachedView(R.id.actionButton)).setOnClickListener(createActionClickListener());
     ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
       @Override
@@ -155,7 +155,7 @@ public final class SleepingFragment extends BaseToolFragment {
       ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
       fabInToolbar.setVisibility(View.GONE);
       AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-      btnAction.setText((CharSequence) getString(R.string.app_finish));
+      btnAction.setText(getString(R.string.app_finish));
     }
   }
 
@@ -182,7 +182,7 @@ public final class SleepingFragment extends BaseToolFragment {
     AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
     saveDetails(String.valueOf(detailsEditText.getText()));
     AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-    btnAction.setText((CharSequence) getString(R.string.app_finish));
+    btnAction.setText(getString(R.string.app_finish));
     ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
     fabInToolbar.setVisibility(View.GONE);
     alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
@@ -199,10 +199,10 @@ public final class SleepingFragment extends BaseToolFragment {
       currentRecord = (BabyRecord) null;
       timer.stop();
       AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-      btnAction.setText((CharSequence) getString(R.string.app_start));
+      btnAction.setText(getString(R.string.app_start));
       AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
       if (detailsEditText != null) {
-        detailsEditText.setText((CharSequence) "");
+        detailsEditText.setText("");
       }
       ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
       if (fabInToolbar != null) {
