@@ -41,7 +41,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
     private static final String TAG = "DailyInfoFragment";
     private static final String DATE_ARG_KEY = "daily_info_date";
     public static final DailyInfoFragment.DailyInfoFragmentFactory factory = new DailyInfoFragment.DailyInfoFragmentFactory(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public DailyInfoFragment() {
     }
@@ -81,13 +81,13 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DailyLogsView) this._$_findCachedViewById(com.tormero.babytracker.R.id.logsView)).setDate(this.infoDate);
-        ((DailySummaryCardView) this._$_findCachedViewById(com.tormero.babytracker.R.id.summaryView)).setDate(this.infoDate);
-        TextView dateView = (TextView) this._$_findCachedViewById(com.tormero.babytracker.R.id.date);
+        ((DailyLogsView) this.findCachedView(com.tormero.babytracker.R.id.logsView)).setDate(this.infoDate);
+        ((DailySummaryCardView) this.findCachedView(com.tormero.babytracker.R.id.summaryView)).setDate(this.infoDate);
+        TextView dateView = (TextView) this.findCachedView(com.tormero.babytracker.R.id.date);
         DateTimeFormatter formatter = this.getDateFormatter();
         LocalDate date = this.infoDate;
         dateView.setText(formatter.print((ReadablePartial) date));
-        ((ImageView) this._$_findCachedViewById(com.tormero.babytracker.R.id.backButton)).
+        ((ImageView) this.findCachedView(com.tormero.babytracker.R.id.backButton)).
                 setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
                     public final void onClick(View it) {
                         DailyInfoFragment.this.screenTracker.trackEvent("daily_info", AnalyticsAction.CLOSE);
@@ -110,29 +110,29 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
     @Override
     public void onEvent(String event) {
         if (this.isAdded()) {
-            ((DailySummaryCardView) this._$_findCachedViewById(com.tormero.babytracker.R.id.summaryView)).refresh();
-            ((DailyLogsView) this._$_findCachedViewById(com.tormero.babytracker.R.id.logsView)).refresh();
+            ((DailySummaryCardView) this.findCachedView(com.tormero.babytracker.R.id.summaryView)).refresh();
+            ((DailyLogsView) this.findCachedView(com.tormero.babytracker.R.id.logsView)).refresh();
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -141,7 +141,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
     public void onDestroyView() {
         super.onDestroyView();
         this.eventRegistry.unsubscribe((EventListener) this);
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     public final static class DailyInfoFragmentFactory {

@@ -12,7 +12,7 @@ public class FixedViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         return findViewById(id);
     }
 }

@@ -39,7 +39,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
     private AnalyticsTracker analytics;
     private EventBus eventBus;
     private BabyRecordsListView babyRecordsListView;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -139,18 +139,18 @@ public final class AllLogsFragment extends Fragment implements EventListener {
     }
 
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
 
     public View findViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             View rootView = this.getView();
             if (rootView == null) {
@@ -158,7 +158,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
             }
 
             view = rootView.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

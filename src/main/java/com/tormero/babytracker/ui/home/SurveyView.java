@@ -22,7 +22,7 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 
 public final class SurveyView extends FrameLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public SurveyView(@NotNull Context context, @NotNull AttributeSet attrs) {
         super(context, attrs);
@@ -37,12 +37,12 @@ public final class SurveyView extends FrameLayout {
     private final void initViews() {
         LayoutInflater.from(this.getContext()).inflate(R.layout.survey_card, this, true);
         this.setVisibility(View.VISIBLE);
-        ((AppCompatButton)this._$_findCachedViewById(R.id.closeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton)this.findCachedView(R.id.closeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 SurveyView.this.dismiss();
             }
         }));
-        ((AppCompatButton)this._$_findCachedViewById(R.id.takeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton)this.findCachedView(R.id.takeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 SurveyView.this.openSurvey();
             }
@@ -68,15 +68,15 @@ public final class SurveyView extends FrameLayout {
 
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

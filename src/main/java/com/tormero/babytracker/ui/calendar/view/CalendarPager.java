@@ -9,7 +9,7 @@ import com.tormero.babytracker.ui.common.FixedViewPager;
 import java.util.HashMap;
 
 public final class CalendarPager extends FixedViewPager {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public CalendarPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,10 +25,10 @@ public final class CalendarPager extends FixedViewPager {
         // Size the pager to the height of the currently shown grid
         if (this.getChildCount() == 3) {
             int currentItem = this.getCurrentItem();
-            CalendarGridView gridView = (CalendarGridView) ((CalendarPager) this._$_findCachedViewById(
+            CalendarGridView gridView = (CalendarGridView) ((CalendarPager) this.findCachedView(
                     com.tormero.babytracker.R.id.calendarViewPager)).findViewWithTag(
                     "gridView" + currentItem);
-            gridView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+            gridView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int height = gridView.getMeasuredHeight();
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         }
@@ -37,14 +37,14 @@ public final class CalendarPager extends FixedViewPager {
     }
 
     @Override
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
         return view;
     }

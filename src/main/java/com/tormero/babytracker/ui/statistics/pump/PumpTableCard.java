@@ -34,7 +34,7 @@ import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class PumpTableCard extends FrameLayout {
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    // Default-argument constructor: bit 2 of the mask means no attrs were passed
    public PumpTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
@@ -217,14 +217,14 @@ public final class PumpTableCard extends FrameLayout {
    }
 
    public View findCachedView(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;

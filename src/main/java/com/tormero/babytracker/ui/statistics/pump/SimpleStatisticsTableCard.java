@@ -36,7 +36,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
    private final TextView pumpAmountView;
    private final TextView durationView;
    private final TextView countView;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    // Default-argument constructor: bit 2 of the mask means no attrs were passed
    public SimpleStatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
@@ -124,14 +124,14 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
    }
 
    public View findCachedView(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
