@@ -1,6 +1,7 @@
 package com.tormero.babytracker.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,14 +25,13 @@ public final class ForceUpdateDialog {
   public ForceUpdateDialog(Context context) {
     this.context = context;
     this.analytics = AnalyticsTracker.Companion.getInstance();
-    AlertDialog alertDialog = (new AlertDialog.Builder(this.context)).setTitle(this.context.getString(R.string.force_update_title)).setMessage(this.context.getString(R.string.force_update_message)).setPositiveButton(this.context.getString(R.string.force_update_open_google_play), null).setCancelable(false).create();
-    this.dialog = alertDialog;
+    this.dialog = (new AlertDialog.Builder(this.context)).setTitle(this.context.getString(R.string.force_update_title)).setMessage(this.context.getString(R.string.force_update_message)).setPositiveButton(this.context.getString(R.string.force_update_open_google_play), null).setCancelable(false).create();
   }
 
   public final void showDialog() {
     this.analytics.trackEvent("force_update_dialog", AnalyticsAction.OPEN, "");
     this.dialog.show();
-    Button openButton = this.dialog.getButton(-1);
+    Button openButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
     openButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
@@ -44,11 +44,11 @@ public final class ForceUpdateDialog {
     this.analytics.trackEvent("google_play", AnalyticsAction.OPEN, "");
 
     try {
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder()
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder()
           .append("market://details?id=").append("com.tormero.babytracker").toString()));
       this.context.startActivity(intent);
     } catch (Exception e) {
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder()
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder()
           .append("https://play.google.com/store/apps/details?id=")
           .append("com.tormero.babytracker").toString()));
       this.context.startActivity(intent);

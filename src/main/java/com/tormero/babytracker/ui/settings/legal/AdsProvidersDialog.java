@@ -147,7 +147,7 @@ public final class AdsProvidersDialog implements Showable {
   }
 
   private final void showProvidersPrivacy(AdProvider provider) {
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(provider.getPrivacyPolicyUrlString()));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(provider.getPrivacyPolicyUrlString()));
     context.startActivity(intent);
   }
 

@@ -178,7 +178,7 @@ public final class SleepingEditor implements Showable {
 
     private final void bindSaveButton() {
         // -1 is the positive (save) button; it only closes the dialog when the input is valid
-        this.dialog.getButton(-1).setOnClickListener((new View.OnClickListener() {
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 if(SleepingEditor.this.validate()) {
                     SleepingEditor.this.model.setDetails(SleepingEditor.this.detailsField.getText().toString());
