@@ -1,7 +1,6 @@
 package com.tormero.babytracker.ui.home;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -291,7 +290,6 @@ public final class DailySummaryView extends FrameLayout {
                 summary = null;
             } else {
                 final String header = DailySummaryView.this.getResources().getQuantityString(R.plurals.timesAmount, total, new Object[] { Integer.valueOf(total)});
-                final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String format = DailySummaryView.this.getContext().getString(R.string.diapering_total);
                 Intrinsics.checkExpressionValueIsNotNull(format, "getContext().getString(R.string.diapering_total)");
                 Object[] args = new Object[] {

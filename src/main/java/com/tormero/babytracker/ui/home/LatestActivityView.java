@@ -2,7 +2,6 @@ package com.tormero.babytracker.ui.home;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -174,7 +173,6 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             holder.getIcon().setCircleColor(RecordStyles.INSTANCE.recordColor(this.context, record));
             String ago = this.formatTimeAgo(record);
             TextView dateView = holder.getDate();
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format = this.context.getString(R.string.home_latest_activity_ago);
             Intrinsics.checkExpressionValueIsNotNull(format, "context.getString(R.stri\u2026home_latest_activity_ago)");
             Object[] args = new Object[]{ago};

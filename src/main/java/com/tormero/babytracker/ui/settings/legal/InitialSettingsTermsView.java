@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class InitialSettingsTermsView extends FrameLayout {
     private HashMap viewCache;
@@ -56,7 +55,6 @@ public final class InitialSettingsTermsView extends FrameLayout {
         String privacyString = context.getString(R.string.initial_settings_privacy_use);
         TextView termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String s = context.getString(R.string.initial_settings_agreement);
         Intrinsics.checkExpressionValueIsNotNull(s, "context.getString(R.stri…itial_settings_agreement)");
         Object[] formatArgs = new Object[]{termsString, privacyString};

@@ -3,7 +3,6 @@ package com.tormero.babytracker.ui.settings.legal;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -104,7 +103,6 @@ public final class LegalFragment extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(privacyString, "getString(R.string.initial_settings_privacy_use)");
         TextView termsLabel = (TextView) this.findCachedView(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String agreementFormat = this.getString(R.string.initial_settings_agreement);
         Intrinsics.checkExpressionValueIsNotNull(agreementFormat, "getString(R.string.initial_settings_agreement)");
 
@@ -147,7 +145,6 @@ public final class LegalFragment extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(learnMore, "getString(R.string.legal_learn_more)");
         TextView analyticsLabel = (TextView) this.findCachedView(R.id.analyticsLabel);
         Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String analyticsFormat = this.getString(R.string.legal_analytics);
         Intrinsics.checkExpressionValueIsNotNull(analyticsFormat, "getString(R.string.legal_analytics)");
 
