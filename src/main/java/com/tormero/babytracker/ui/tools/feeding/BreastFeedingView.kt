@@ -24,7 +24,7 @@ import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.ui.tools.common.StartTimeDialog
 import com.tormero.babytracker.util.DebouncedTextWatcher
 import com.tormero.babytracker.util.TimeUtils
@@ -37,7 +37,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
     private var recordRepository = RecordRepository2.getInstance()
 
     private lateinit var feedingType: RecordSubtype
-    var callback: PumpCallback? = null
+    var callback: SubViewCallback? = null
 
     private var currentRecord: BabyRecord? = null
     private var timer: ElapsedTimer

@@ -14,13 +14,13 @@ import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.BabyRecordsListView
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.BaseToolFragment
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.util.QuickAddLauncher
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.RecordStyles
 
 /** The feeding tool: left/right breast run the breast feeding timer, bottle and meal open the feeding editor. */
-class FeedingFragment : BaseToolFragment(), PumpCallback {
+class FeedingFragment : BaseToolFragment(), SubViewCallback {
 
     override val title: String
         get() = getString(R.string.activity_feeding)

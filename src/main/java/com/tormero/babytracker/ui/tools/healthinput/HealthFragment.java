@@ -22,7 +22,7 @@ import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.common.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.SubViewCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.HashMap;
  * simply shows the three options provided by the health view
  */
 
-public final class HealthFragment extends BaseToolFragment implements PumpCallback {
+public final class HealthFragment extends BaseToolFragment implements SubViewCallback {
 
   private static final String TAG = "HealthFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
@@ -86,7 +86,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
     if(context != null) {
       HealthInputView view = new HealthInputView(context, null);
       view.setSubtype(subtype);
-      view.setCallback((PumpCallback) this);
+      view.setCallback((SubViewCallback) this);
       ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
       ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
       FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
@@ -145,7 +145,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   }
 
   public void onTrackingStarted() {
-    PumpCallback.DefaultImpls.onTrackingStarted(this);
+    SubViewCallback.DefaultImpls.onTrackingStarted(this);
   }
 
   public static final HealthFragment.Companion Companion = new HealthFragment.Companion(null);

@@ -20,7 +20,7 @@ import com.tormero.babytracker.services.analytics.AnalyticsTracker
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.ui.tools.common.UnitDialogFragment
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.RecordStyles
@@ -32,7 +32,7 @@ import org.joda.time.LocalTime
 
 class HealthInputView constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val subtypeButton: RoundedButtonView
-    var callback: PumpCallback? = null
+    var callback: SubViewCallback? = null
     private val recordStore: RecordRepository
     private val eventLogger: AnalyticsTracker
 

@@ -23,7 +23,7 @@ import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.common.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.SubViewCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Home for all leisure related actions
  */
 
-public final class LeisureFragment extends BaseToolFragment implements PumpCallback {
+public final class LeisureFragment extends BaseToolFragment implements SubViewCallback {
 
   private static final String TAG = "LeisureFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
@@ -121,7 +121,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     if(subtype != null) {
       subView.setSubtype(subtype);
     }
-    subView.setCallback((PumpCallback) this);
+    subView.setCallback((SubViewCallback) this);
     return subView;
   }
 
@@ -158,7 +158,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   public void onRecordsChanged() {
-    PumpCallback.DefaultImpls.onRecordsChanged(this);
+    SubViewCallback.DefaultImpls.onRecordsChanged(this);
   }
 
   public static final LeisureFragment.Companion Companion = new LeisureFragment.Companion(null);

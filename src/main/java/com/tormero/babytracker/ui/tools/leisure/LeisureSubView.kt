@@ -12,7 +12,7 @@ import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.util.DebouncedTextWatcher
 import com.tormero.babytracker.util.RecordFormatter
 import com.tormero.babytracker.util.RecordStyles
@@ -24,7 +24,7 @@ class LeisureSubView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     private var subtype = RecordSubtype.LEISURE_TUMMY
     private val timer: ElapsedTimer
     private val detailsField: EditText
-    var callback: PumpCallback? = null
+    var callback: SubViewCallback? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.leisure_active, this, true)

@@ -25,7 +25,7 @@ import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.ui.tools.common.StartTimeDialog
 import com.tormero.babytracker.ui.tools.common.UnitDialogFragment
 import com.tormero.babytracker.util.DebouncedTextWatcher
@@ -61,7 +61,7 @@ class PumpActiveView : FrameLayout {
     private var activeRecord: BabyRecord? = null
 
     /** Optional callback for pump lifecycle events. */
-    var callback: PumpCallback? = null
+    var callback: SubViewCallback? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.pump_active, this, true)

@@ -23,14 +23,14 @@ import com.tormero.babytracker.services.events.AppEvent.EventNames;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.common.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.SubViewCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class PumpFragment extends BaseToolFragment implements PumpCallback {
+public final class PumpFragment extends BaseToolFragment implements SubViewCallback {
     public static final Factory factory = new Factory(null);
     private HashMap viewCache;
     private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();

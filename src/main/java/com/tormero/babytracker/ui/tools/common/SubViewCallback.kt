@@ -1,7 +1,7 @@
 package com.tormero.babytracker.ui.tools.common
 
 /** Tells the tool screen what its active sub view (pump, breast feeding, leisure, health input) did. */
-interface PumpCallback {
+interface SubViewCallback {
     /** A session was started. */
     fun onTrackingStarted() {}
 
