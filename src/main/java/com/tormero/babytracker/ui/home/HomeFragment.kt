@@ -30,8 +30,8 @@ import org.joda.time.LocalDate
  * In order to refresh the home screen, subscribe to all events.
  * */
 class HomeFragment : Fragment(), EventListener, ActivityCallback {
-    private var babyRepository = RecordRepository.getInstance()
-    private var surveyStore = RecordRepository2.getInstance()
+    private var recordRepository = RecordRepository.getInstance()
+    private var sessions = RecordRepository2.getInstance()
     private var preferences = AppSettings.factory.getInstance()
     private val previousSessionDate = preferences.lastSessionDate
     private var eventBus = EventBus.getInstance()
@@ -95,26 +95,26 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
     }
 
     private fun refreshVisibility() {
-        val numBabies = babyRepository.babyCount()
+        val recordCount = recordRepository.babyCount()
 
-        if (numBabies == 0) {
+        if (recordCount == 0) {
             requireView().findViewById<View>(R.id.welcomeView).visibility =
-                    if (surveyStore.count() == 0) View.VISIBLE else View.GONE
+                    if (sessions.count() == 0) View.VISIBLE else View.GONE
             requireView().findViewById<AppCompatButton>(R.id.allLogsButton).visibility = View.GONE
         } else {
             requireView().findViewById<View>(R.id.welcomeView).visibility = View.GONE
             requireView().findViewById<AppCompatButton>(R.id.allLogsButton).visibility = View.VISIBLE
         }
 
-        requireView().findViewById<SurveyView>(R.id.surveyView).visibility = getSurveyVisibility(numBabies)
+        requireView().findViewById<SurveyView>(R.id.surveyView).visibility = getSurveyVisibility(recordCount)
 
         // hide "today" card if empty (no items today)
         requireView().findViewById<CardView>(R.id.todaySummaryCard).visibility =
                 if (requireView().findViewById<DailySummaryView>(R.id.todaySummary).itemsCount > 0) View.VISIBLE else View.GONE
     }
 
-    // show survey only if there are babies, the last session was more than 2 days ago and it hasn't been given yet
-    private fun getSurveyVisibility(numBabies: Int): Int {
+    // show survey only if there are records, the last session was more than 2 days ago and it hasn't been given yet
+    private fun getSurveyVisibility(recordCount: Int): Int {
         val lastSessionDate = previousSessionDate
         val surveyGiven = preferences.isSurveyGiven
 
@@ -122,7 +122,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
         val todayDate = LocalDate()
         preferences.lastSessionDate = todayDate
 
-        return if (numBabies != 0 && lastSessionDate != null && lastSessionDate.isBefore(todayDate.minusDays(2)) && !surveyGiven) View.VISIBLE else View.GONE
+        return if (recordCount != 0 && lastSessionDate != null && lastSessionDate.isBefore(todayDate.minusDays(2)) && !surveyGiven) View.VISIBLE else View.GONE
     }
 
     companion object {

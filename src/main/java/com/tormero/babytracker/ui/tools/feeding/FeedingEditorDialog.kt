@@ -49,7 +49,7 @@ import org.joda.time.LocalDate
 class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showable {
     private val context = activity.applicationContext
     private val analytics = AnalyticsTracker.getInstance()
-    private val syncService = EventBus.getInstance()
+    private val eventBus = EventBus.getInstance()
     private var recordService = RecordRepository.getInstance()
 
     private val record = TimeUtils.deepCopy(feeding) as BabyRecord
@@ -394,7 +394,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
         recordService.saveRecord(record)
         analytics.trackEvent("feeding_editor", AnalyticsAction.SAVE, record.toString())
-        syncService.publish(AppEvent.EventNames.recordsChanged())
+        eventBus.publish(AppEvent.EventNames.recordsChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
     }
 
@@ -414,7 +414,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
     private fun removeRecord() {
         recordService.deleteRecord(record)
-        syncService.publish(AppEvent.EventNames.recordsChanged())
+        eventBus.publish(AppEvent.EventNames.recordsChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         analytics.trackEvent("feeding_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()

@@ -44,10 +44,10 @@ class GrowthDialog(
 ) : Showable, DatePickerDialog.OnDateSetListener {
 
     private val tracker: AnalyticsTracker = AnalyticsTracker.instance
-    private val store: AppSettings = AppSettings.instance
+    private val settings: AppSettings = AppSettings.instance
     private var recordRepository = RecordRepository.getInstance()
     private val eventBus = EventBus.getInstance()
-    private val config = GrowthConfig.create(subtype, store)
+    private val config = GrowthConfig.create(subtype, settings)
     private val rootView: View = LayoutInflater.from(context).inflate(R.layout.weight_picker_dialog, null, false)
     private val fractionSteps = buildSteps(config.fractionDivisions, config.fractionStep)
     private val dialog = AlertDialog.Builder(context)

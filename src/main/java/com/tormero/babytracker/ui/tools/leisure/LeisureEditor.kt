@@ -41,7 +41,7 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
     private val recordService = RecordRepository.getInstance()
     private val record = TimeUtils.deepCopy(record)
     private val eventLogger = AnalyticsTracker.getInstance()
-    private val syncService = EventBus.getInstance()
+    private val eventBus = EventBus.getInstance()
 
     private var toDate = record.toDate ?: record.fromDate.plusMinutes(DEFAULT_DURATION_MINUTES)
 
@@ -252,13 +252,13 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
 
         eventLogger.trackEvent("leisure_editor", AnalyticsAction.SAVE, record.toString())
 
-        syncService.publish(AppEvent.EventNames.recordChanged())
+        eventBus.publish(AppEvent.EventNames.recordChanged())
     }
 
     private fun delete() {
         recordService.delete(record)
 
-        syncService.publish(AppEvent.EventNames.recordChanged())
+        eventBus.publish(AppEvent.EventNames.recordChanged())
 
         eventLogger.trackEvent("leisure_editor", AnalyticsAction.REMOVE)
 

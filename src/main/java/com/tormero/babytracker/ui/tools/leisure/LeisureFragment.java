@@ -36,7 +36,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
 
   private static final String TAG = "LeisureFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private EventBus stateStore = EventBus.Companion.getInstance();
+  private EventBus eventBus = EventBus.Companion.getInstance();
   private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
 
 
@@ -138,7 +138,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
     if (navigation != null) {
       navigation.setVisibility(View.VISIBLE);
     }
-    stateStore.publish(AppEvent.EventNames.leisureChanged());
+    eventBus.publish(AppEvent.EventNames.leisureChanged());
     ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
@@ -147,7 +147,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
     if (fab != null) {
       fab.setVisibility(View.GONE);
     }
-    this.stateStore.publish(AppEvent.EventNames.leisureChanged());
+    this.eventBus.publish(AppEvent.EventNames.leisureChanged());
   }
   private final void openQuickAdd() {
     androidx.fragment.app.FragmentActivity activity = this.getActivity();

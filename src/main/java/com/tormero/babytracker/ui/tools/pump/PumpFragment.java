@@ -34,7 +34,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
     public static final Factory factory = new Factory(null);
     private HashMap viewCache;
     private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-    private EventBus prefs = EventBus.Companion.getInstance();
+    private EventBus eventBus = EventBus.Companion.getInstance();
     private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
     private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
 
@@ -130,7 +130,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
         if (fab != null) {
             fab.setVisibility(View.GONE);
         }
-        this.prefs.publish(EventNames.instance.pumpStateChanged());
+        this.eventBus.publish(EventNames.instance.pumpStateChanged());
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
     }
 
@@ -148,7 +148,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
         if (navigation != null) {
             navigation.setVisibility(View.VISIBLE);
         }
-        this.prefs.publish(EventNames.instance.pumpStateChanged());
+        this.eventBus.publish(EventNames.instance.pumpStateChanged());
         ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
     }
 

@@ -54,7 +54,7 @@ import kotlin.reflect.KDeclarationContainer;
 public final class SleepingFragment extends BaseToolFragment {
   private static final String TAG = "SleepingFragment";
   private final RecordRepository2 recordService = RecordRepository2.Companion.getInstance();
-  private EventBus syncService = EventBus.Companion.getInstance();
+  private EventBus eventBus = EventBus.Companion.getInstance();
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
   private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
   private ElapsedTimer timer;
@@ -188,7 +188,7 @@ public final class SleepingFragment extends BaseToolFragment {
     alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
     AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
-    syncService.publish(AppEvent.EventNames.recordsChanged());
+    eventBus.publish(AppEvent.EventNames.recordsChanged());
     analytics.trackEvent("sleep", AnalyticsAction.START);
   }
 
@@ -212,7 +212,7 @@ public final class SleepingFragment extends BaseToolFragment {
       alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
       AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
       TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
-      syncService.publish(AppEvent.EventNames.recordsChanged());
+      eventBus.publish(AppEvent.EventNames.recordsChanged());
       analytics.trackEvent("sleep", AnalyticsAction.STOP, record.toString());
     }
   }
