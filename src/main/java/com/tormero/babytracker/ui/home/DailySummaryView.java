@@ -258,7 +258,6 @@ public final class DailySummaryView extends FrameLayout {
                 final TimeUtils timeUtils = TimeUtils.INSTANCE;
                 final Context context = this.context;
                 Intrinsics.checkExpressionValueIsNotNull(period, "period");
-                // 4 is the mask leaving the third argument at its default
                 final String time = timeUtils.formatPeriod(context, period, true);
                 final String activitySummary = DailySummaryView.this.getResources().getQuantityString(R.plurals.timesAmount, count, new Object[] { Integer.valueOf(count)}) + " " + time;
                 return !(amount == 0.0F) && (type == RecordType.FEEDING || type == RecordType.PUMP) ? activitySummary

@@ -53,7 +53,6 @@ public final class ProfileFragment extends Fragment implements EventListener {
    }
 
    private final void addBaby(String name) {
-      // 4: the third argument takes its default value
       this.analyticsTracker.trackEvent("baby", AnalyticsAction.ADD);
       this.babyRepository.addBaby(name);
       Toast.makeText(this.getContext(), this.getString(R.string.settings_profile_added), Toast.LENGTH_SHORT).show();
@@ -100,7 +99,6 @@ public final class ProfileFragment extends Fragment implements EventListener {
    private final void deleteCurrentBaby(Context context) {
       Baby baby = this.babyRepository.getCurrentBaby();
       this.babyRepository.deleteBaby(context, baby);
-      // 4: the third argument takes its default value
       this.analyticsTracker.trackEvent("baby", AnalyticsAction.REMOVE);
       Toast.makeText(context, this.getString(R.string.settings_profile_deleted), Toast.LENGTH_SHORT).show();
    }
@@ -109,7 +107,6 @@ public final class ProfileFragment extends Fragment implements EventListener {
       Baby baby = this.babyRepository.getCurrentBaby();
       baby.setBirthday(birthday);
       this.babyRepository.updateBaby(baby);
-      // 2: the second argument takes its default value
       AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.ANNIVERSARY);
    }
 

@@ -144,7 +144,6 @@ public final class PumpTableCard extends FrameLayout {
       return formatted;
    }
 
-   // The third formatPeriod argument is left at its default value (mask 4)
    private final CharSequence formatDuration(int seconds) {
       return seconds == 0 ? "-" : TimeUtils.INSTANCE.formatPeriod(this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), true);
    }

@@ -111,7 +111,6 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
          String amountText = (String)converter.formatVolume(context, totalAmount / (double)dayCount, true);
          amountView.setText(amountText);
          TextView targetView = this.durationView;
-         // The third formatPeriod argument is left at its default value (mask 4)
          CharSequence text = TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
          targetView.setText(text);
          targetView = this.countView;

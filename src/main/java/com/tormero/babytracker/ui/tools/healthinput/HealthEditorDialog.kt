@@ -50,7 +50,7 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
     private val model: BabyRecord = TimeUtils.deepCopy(record)
     private val recordService = RecordRepository.getInstance()
     private val analyticsTracker = AnalyticsTracker.getInstance()
-    private val syncService = EventBus.getInstance()
+    private val eventBus = EventBus.getInstance()
 
     private val dateInput: AppCompatEditText
     private val timeInput: AppCompatEditText
@@ -211,12 +211,12 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
 
         recordService.save(model)
         analyticsTracker.trackEvent("health_editor", AnalyticsAction.SAVE, model.toString())
-        syncService.publish(AppEvent.EventNames.dataChanged())
+        eventBus.publish(AppEvent.EventNames.dataChanged())
     }
 
     private fun remove() {
         recordService.delete(model)
-        syncService.publish(AppEvent.EventNames.dataChanged())
+        eventBus.publish(AppEvent.EventNames.dataChanged())
         analyticsTracker.trackEvent("health_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()
     }

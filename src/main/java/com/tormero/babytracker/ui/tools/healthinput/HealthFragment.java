@@ -35,7 +35,7 @@ public final class HealthFragment extends BaseToolFragment implements SubViewCal
 
   private static final String TAG = "HealthFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private EventBus stateStore = EventBus.Companion.getInstance();
+  private EventBus eventBus = EventBus.Companion.getInstance();
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View parent = super.onCreateView(inflater, container, savedInstanceState);
@@ -111,7 +111,7 @@ public final class HealthFragment extends BaseToolFragment implements SubViewCal
     if (navigation != null) {
       navigation.setVisibility(View.VISIBLE);
     }
-    stateStore.publish(AppEvent.EventNames.healthChanged());
+    eventBus.publish(AppEvent.EventNames.healthChanged());
     this.resetRecordsList();
   }
 

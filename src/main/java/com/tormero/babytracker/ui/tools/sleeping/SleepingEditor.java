@@ -45,7 +45,7 @@ public final class SleepingEditor implements Showable {
     private final Activity activity;
     private RecordRepository recordStore;
     private final Context context;
-    private final EventBus syncService;
+    private final EventBus eventBus;
     private final AnalyticsTracker eventLogger;
     private final TextView errorView;
     private final AppCompatEditText dateField;
@@ -61,7 +61,7 @@ public final class SleepingEditor implements Showable {
         this.context = activity.getApplicationContext();
         this.eventLogger = AnalyticsTracker.Companion.getInstance();
         this.recordStore = RecordRepository.Companion.getInstance();
-        this.syncService = EventBus.Companion.getInstance();
+        this.eventBus = EventBus.Companion.getInstance();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.sleeping_editor, null, false);
@@ -187,7 +187,7 @@ public final class SleepingEditor implements Showable {
                     AnalyticsTracker tracker = SleepingEditor.this.eventLogger;
                     AnalyticsAction action = AnalyticsAction.SAVE;
                     tracker.trackEvent("record_editor", action, SleepingEditor.this.model.toString());
-                    SleepingEditor.this.syncService.publish(AppEvent.EventNames.dataChanged());
+                    SleepingEditor.this.eventBus.publish(AppEvent.EventNames.dataChanged());
                     SleepingEditor.this.dialog.dismiss();
                 }
             }
@@ -251,8 +251,7 @@ public final class SleepingEditor implements Showable {
 
     private final void deleteRecord() {
         this.recordStore.delete(this.model);
-        this.syncService.publish(AppEvent.EventNames.dataChanged());
-        // mask 4 leaves the details argument at its default value
+        this.eventBus.publish(AppEvent.EventNames.dataChanged());
         this.eventLogger.trackEvent("record_editor", AnalyticsAction.REMOVE);
         this.dialog.dismiss();
     }
