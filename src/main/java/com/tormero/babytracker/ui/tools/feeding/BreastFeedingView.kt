@@ -33,7 +33,7 @@ import com.tormero.babytracker.util.ViewAnimator
 class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     private val analytics = AnalyticsTracker.getInstance()
-    private val alarmManager = AlarmNotifier.getInstance()
+    private val alarmNotifier = AlarmNotifier.getInstance()
     private var recordRepository = RecordRepository2.getInstance()
 
     private lateinit var feedingType: RecordSubtype
@@ -92,7 +92,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         // update timer
         timer.start(currentRecord!!.fromDate)
         // schedule a reminder
-        alarmManager.notifyInProgress(RecordType.FEEDING, feedingType)
+        alarmNotifier.notifyInProgress(RecordType.FEEDING, feedingType)
         // track user stats
         analytics.trackEvent("feeding_breast", AnalyticsAction.START, feedingType.name)
         // callback
@@ -110,7 +110,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         // update activity
         val result = recordRepository.stopRecord(RecordType.FEEDING)
         // update the reminder
-        alarmManager.cancelRecordNotification(RecordType.FEEDING)
+        alarmNotifier.cancelRecordNotification(RecordType.FEEDING)
         // track user stats
         analytics.trackEvent("feeding_breast", AnalyticsAction.STOP, result.toString())
         // callback

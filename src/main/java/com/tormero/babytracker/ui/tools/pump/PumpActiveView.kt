@@ -45,7 +45,7 @@ class PumpActiveView : FrameLayout {
 
     // --- Dependencies ---
     private var recordService: RecordRepository2 = RecordRepository2.getInstance()
-    private val alarmScheduler: AlarmNotifier = AlarmNotifier.getInstance()
+    private val alarmNotifier: AlarmNotifier = AlarmNotifier.getInstance()
     private val eventLogger: AnalyticsTracker = AnalyticsTracker.getInstance()
 
     // --- View references ---
@@ -104,7 +104,7 @@ class PumpActiveView : FrameLayout {
 
         actionButton.setText(R.string.app_finish)
         eventLogger.trackEvent("pump_active", AnalyticsAction.START)
-        alarmScheduler.notifyInProgress(RecordType.PUMP, pumpType)
+        alarmNotifier.notifyInProgress(RecordType.PUMP, pumpType)
         callback?.onTrackingStarted()
     }
 
@@ -132,7 +132,7 @@ class PumpActiveView : FrameLayout {
         actionButton.setText(R.string.app_start)
         TimeUtils.hideKeyboard(volumeInput, context)
         eventLogger.trackEvent("pump_active", AnalyticsAction.STOP, record.toString())
-        alarmScheduler.cancelRecordNotification(RecordType.PUMP)
+        alarmNotifier.cancelRecordNotification(RecordType.PUMP)
         callback?.onClosed()
     }
 

@@ -36,7 +36,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
     private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
     private EventBus eventBus = EventBus.Companion.getInstance();
     private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
-    private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
+    private AlarmNotifier alarmNotifier = AlarmNotifier.Companion.getInstance();
 
     public static final class Factory {
         private Factory() {

@@ -56,7 +56,7 @@ public final class SleepingFragment extends BaseToolFragment {
   private final RecordRepository2 recordService = RecordRepository2.Companion.getInstance();
   private EventBus eventBus = EventBus.Companion.getInstance();
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
+  private AlarmNotifier alarmNotifier = AlarmNotifier.Companion.getInstance();
   private ElapsedTimer timer;
   private BabyRecord currentRecord;
   private HashMap viewCache;
@@ -185,7 +185,7 @@ public final class SleepingFragment extends BaseToolFragment {
     btnAction.setText(getString(R.string.app_finish));
     ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
     fabInToolbar.setVisibility(View.GONE);
-    alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
+    alarmNotifier.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
     AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
     eventBus.publish(AppEvent.EventNames.recordsChanged());
@@ -209,7 +209,7 @@ public final class SleepingFragment extends BaseToolFragment {
         fabInToolbar.setVisibility(View.VISIBLE);
       }
       ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
-      alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
+      alarmNotifier.cancelRecordNotification(RecordType.SLEEPING);
       AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
       TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
       eventBus.publish(AppEvent.EventNames.recordsChanged());
