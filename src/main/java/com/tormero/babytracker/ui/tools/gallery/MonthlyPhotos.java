@@ -65,9 +65,9 @@ public final class MonthlyPhotos {
     }
 
     public final void showPhotoDialog(FragmentActivity activity, Fragment fragment, int monthNumber) {
-        FragmentManager it = fragment.getFragmentManager();
-        if (it != null) {
-            it.popBackStack();
+        FragmentManager fragmentManager = fragment.getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.popBackStack();
         }
         FragmentNavigator.show(SharePhotoFragment.Companion.newInstance(monthNumber, null, true), activity);
     }
@@ -91,8 +91,7 @@ public final class MonthlyPhotos {
                 textBuilder.append(context.getResources().getQuantityString(R.plurals.months, months, Integer.valueOf(months)));
             }
         }
-        String sb = textBuilder.toString();
-        return sb;
+        return textBuilder.toString();
     }
 
     public static final class MonthlyPhotoFragment extends PhotoPickerFragment {
@@ -130,8 +129,8 @@ public final class MonthlyPhotos {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            ImageView imageView = (ImageView) findCachedView(R.id.monthPhotoHintView);
-            imageView.setVisibility(View.VISIBLE);
+            ImageView monthPhotoHint = (ImageView) findCachedView(R.id.monthPhotoHintView);
+            monthPhotoHint.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -161,18 +160,18 @@ public final class MonthlyPhotos {
         }
 
         @Override
-        public View findCachedView(int i) {
+        public View findCachedView(int id) {
             if (this.viewCache == null) {
                 this.viewCache = new HashMap();
             }
-            View view = (View) this.viewCache.get(Integer.valueOf(i));
+            View view = (View) this.viewCache.get(Integer.valueOf(id));
             if (view == null) {
-                View w = getView();
-                if (w == null) {
+                View root = getView();
+                if (root == null) {
                     return null;
                 }
-                view = w.findViewById(i);
-                this.viewCache.put(Integer.valueOf(i), view);
+                view = root.findViewById(id);
+                this.viewCache.put(Integer.valueOf(id), view);
             }
             return view;
         }
