@@ -187,8 +187,8 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
     private fun showFromPicker() {
         val date: LocalDate =
             this.record.fromDate.toLocalDate()
-        showDatePicker(date, DatePickerDialog.OnDateSetListener { datePickerDialog: DatePickerDialog?, y: Int, m: Int, d: Int ->
-            this@PumpEditorDialog.record.fromDate = this@PumpEditorDialog.record.fromDate.withDate(y, m + 1, d)
+        showDatePicker(date, DatePickerDialog.OnDateSetListener { datePickerDialog: DatePickerDialog?, year: Int, month: Int, dayOfMonth: Int ->
+            this@PumpEditorDialog.record.fromDate = this@PumpEditorDialog.record.fromDate.withDate(year, month + 1, dayOfMonth)
             val newDate =
                 this@PumpEditorDialog.record.fromDate.toLocalDate()
             this@PumpEditorDialog.dateField.setText(TimeUtils.formatShortDate(newDate))
@@ -197,8 +197,8 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
 
     private fun showToPicker() {
         val date: LocalDate = this.toDate.toLocalDate()
-        showDatePicker(date, DatePickerDialog.OnDateSetListener { dialog: DatePickerDialog?, y: Int, m: Int, d: Int ->
-            this@PumpEditorDialog.toDate = this@PumpEditorDialog.toDate.withDate(y, m + 1, d)
+        showDatePicker(date, DatePickerDialog.OnDateSetListener { dialog: DatePickerDialog?, year: Int, month: Int, dayOfMonth: Int ->
+            this@PumpEditorDialog.toDate = this@PumpEditorDialog.toDate.withDate(year, month + 1, dayOfMonth)
             val newDate =
                 this@PumpEditorDialog.toDate.toLocalDate()
             this@PumpEditorDialog.dateFinishField.setText(TimeUtils.formatShortDate(newDate))
