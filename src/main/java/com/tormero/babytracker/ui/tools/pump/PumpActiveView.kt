@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentActivity
 
 import com.tormero.babytracker.R
-import com.tormero.babytracker.R as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
@@ -66,24 +65,24 @@ class PumpActiveView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.pump_active, this, true)
 
-        pumpTypeButton = view.findViewById(ViewIds.id.typeButton)
+        pumpTypeButton = view.findViewById(R.id.typeButton)
 
-        val timerTextView = view.findViewById<TextView>(ViewIds.id.timerText)
+        val timerTextView = view.findViewById<TextView>(R.id.timerText)
         timerTextView.setOnClickListener(StartTimeClickListener())
         elapsedTimer = ElapsedTimer(timerTextView)
 
-        actionButton = view.findViewById(ViewIds.id.actionButton)
+        actionButton = view.findViewById(R.id.actionButton)
         actionButton.setOnClickListener(createActionClickListener())
 
         // Setup volume input
-        volumeInput = view.findViewById(ViewIds.id.volumeNumber)
+        volumeInput = view.findViewById(R.id.volumeNumber)
         volumeInput.addTextChangedListener(
             DebouncedTextWatcher { saveVolume() }
         )
         volumeInput.setOnEditorActionListener(EditorActionListener())
 
         // Setup units input
-        unitsInput = view.findViewById(ViewIds.id.volumeUnits)
+        unitsInput = view.findViewById(R.id.volumeUnits)
         unitsInput.setOnClickListener(UnitsClickListener())
         unitsInput.setText(UnitConverter.getVolumeLabel(context))
 
@@ -196,7 +195,7 @@ class PumpActiveView : FrameLayout {
         val record = recordService.findActive(RecordType.PUMP)
         if (record != null) {
             elapsedTimer.stop()
-            val newView = findViewById<TextView>(ViewIds.id.timerText)
+            val newView = findViewById<TextView>(R.id.timerText)
             elapsedTimer = ElapsedTimer(newView)
             elapsedTimer.start(record.fromDate)
         }
