@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import org.joda.time.LocalDate;
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -86,7 +85,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
         TextView dateView = (TextView) this.findCachedView(com.tormero.babytracker.R.id.date);
         DateTimeFormatter formatter = this.getDateFormatter();
         LocalDate date = this.infoDate;
-        dateView.setText(formatter.print((ReadablePartial) date));
+        dateView.setText(formatter.print(date));
         ((ImageView) this.findCachedView(com.tormero.babytracker.R.id.backButton)).
                 setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
                     public final void onClick(View it) {

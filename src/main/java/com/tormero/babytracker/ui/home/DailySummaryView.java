@@ -41,7 +41,6 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class DailySummaryView extends FrameLayout {
@@ -230,8 +229,8 @@ public final class DailySummaryView extends FrameLayout {
                     ++count;
                     amount += record.getAmount();
                     if (record.getToDate() != null) {
-                        seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial) record.getFromDate(),
-                                (ReadablePartial) record.getToDate()));
+                        seconds = seconds.plus(Seconds.secondsBetween(record.getFromDate(),
+                                record.getToDate()));
                     }
                 }
 

@@ -45,7 +45,6 @@ import org.jetbrains.annotations.Nullable;
 import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 
 public final class LatestActivityView extends FrameLayout implements EventListener {
 
@@ -203,7 +202,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
         }
 
         private final String formatTimeAgo(BabyRecord record) {
-            Period period = new Period((ReadablePartial) this.getRecordDate(record), (ReadablePartial) (new LocalDateTime()));
+            Period period = new Period(this.getRecordDate(record), (new LocalDateTime()));
             return TimeUtils.INSTANCE.formatPeriod(this.context, period, false);
         }
 
@@ -245,7 +244,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 Object element = iterator.next();
                 BabyRecord record = (BabyRecord)element;
                 LocalDateTime now = LocalDateTime.now();
-                Days days = Days.daysBetween((ReadablePartial) this.getRecordDate(record), (ReadablePartial) now);
+                Days days = Days.daysBetween(this.getRecordDate(record), now);
                 Intrinsics.checkExpressionValueIsNotNull(days, "daysBetween(getDate(it), LocalDateTime.now())");
                 if (days.getDays() < 14) {
                     recentRecords.add(element);
@@ -285,7 +284,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             public  int compareRecords(@NotNull BabyRecord record1, @NotNull BabyRecord record2) {
                 Intrinsics.checkParameterIsNotNull(record1, "record1");
                 Intrinsics.checkParameterIsNotNull(record2, "record2");
-                return RecordAdapter.this.getRecordDate(record1).compareTo((ReadablePartial) RecordAdapter.this.getRecordDate(record2)) * -1;
+                return RecordAdapter.this.getRecordDate(record1).compareTo(RecordAdapter.this.getRecordDate(record2)) * -1;
             }
         }
 

@@ -40,7 +40,6 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.Minutes;
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -134,7 +133,7 @@ public final class ScheduleChart extends FrameLayout {
                 } else {
                     dataSets.add(createDataSet(records, chartType, day, dayIndex));
                 }
-                dayLabels.add(this.dayFormatter.print((ReadablePartial) day));
+                dayLabels.add(this.dayFormatter.print(day));
                 dayIndex++;
                 day = day.plusDays(1);
             } else {
@@ -199,11 +198,11 @@ public final class ScheduleChart extends FrameLayout {
 
     private final LocalDateTime clampEndTime(LocalDateTime fromDate, LocalDateTime toDate) {
         LocalDateTime dayEnd = fromDate.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59);
-        int minMinutes = Math.min(15, Minutes.minutesBetween((ReadablePartial) fromDate, (ReadablePartial) dayEnd).getMinutes());
-        if (this.compactBars && Minutes.minutesBetween((ReadablePartial) fromDate, (ReadablePartial) toDate).getMinutes() < 1) {
+        int minMinutes = Math.min(15, Minutes.minutesBetween(fromDate, dayEnd).getMinutes());
+        if (this.compactBars && Minutes.minutesBetween(fromDate, toDate).getMinutes() < 1) {
             return fromDate.plusMinutes(1);
         }
-        if (!this.compactBars && Minutes.minutesBetween((ReadablePartial) fromDate, (ReadablePartial) toDate).getMinutes() < minMinutes) {
+        if (!this.compactBars && Minutes.minutesBetween(fromDate, toDate).getMinutes() < minMinutes) {
             return fromDate.plusMinutes(minMinutes);
         }
         return toDate;
@@ -383,7 +382,7 @@ public final class ScheduleChart extends FrameLayout {
             @Override
             public final String getFormattedValue(float value, AxisBase axisBase) {
                 LocalDate day = ScheduleChart.getChartData(ScheduleChart.this).getChartStart().plusDays((int) value);
-                return ScheduleChart.getDayFormatter(ScheduleChart.this).print((ReadablePartial) day);
+                return ScheduleChart.getDayFormatter(ScheduleChart.this).print(day);
             }
         };
     }

@@ -41,7 +41,6 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -105,7 +104,7 @@ public final class FeedingDurationChart extends FrameLayout {
 
     while(true) {
       LocalDate endDate = chartEnd;
-      if(dateIterator.isAfter((ReadablePartial)endDate)) {
+      if(dateIterator.isAfter(endDate)) {
         break;
       }
 
@@ -115,7 +114,7 @@ public final class FeedingDurationChart extends FrameLayout {
       LocalDateTime dayEnd = dateIterator.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
       summary = summary.until(dayEnd);
       dataSetEntries.add(new BarEntry((float)index, new float[]{summary.withSubtype(RecordSubtype.LEFT_BREAST).getTotalDuration(), summary.withSubtype(RecordSubtype.RIGHT_BREAST).getTotalDuration(), summary.withSubtype(RecordSubtype.BOTTLE).getTotalDuration()}));
-      day_array.add(dateTimeFormatter.print((ReadablePartial)dateIterator));
+      day_array.add(dateTimeFormatter.print(dateIterator));
       ++index;
       dateIterator = dateIterator.plusDays(1);
     }
@@ -189,7 +188,7 @@ public final class FeedingDurationChart extends FrameLayout {
       public final String getFormattedValue(float date, AxisBase axis) {
         LocalDate day = FeedingDurationChart.this.chartStart.plusDays((int)date);
         DateTimeFormatter formatter = FeedingDurationChart.this.dateTimeFormatter;
-        return formatter.print((ReadablePartial)day);
+        return formatter.print(day);
       }
     });
   }

@@ -28,7 +28,6 @@ import java.util.List;
 import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 /**
@@ -64,7 +63,7 @@ public final class FeedingTableCard extends FrameLayout {
   }
 
   public final void setData(StatisticsData chartData) {
-    Days daysBetween = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
+    Days daysBetween = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
     int dayCount = daysBetween.getDays();
     TextView periodLabel = (TextView) this.findCachedView(R.id.periodLabelText);
     String title = this.getContext().getResources().getQuantityString(R.plurals.statistics_table_title, dayCount, new Object[]{Integer.valueOf(dayCount)});
@@ -104,7 +103,7 @@ public final class FeedingTableCard extends FrameLayout {
         }
 
         daySet.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
-        totalDuration = totalDuration.plus(Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate));
+        totalDuration = totalDuration.plus(Seconds.secondsBetween(fromDate, toDate));
       }
     }
 

@@ -25,7 +25,6 @@ import com.tormero.babytracker.util.TimeUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.joda.time.LocalDate;
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -142,7 +141,7 @@ public final class EditChildDataCard extends FrameLayout {
       data.setBirthday(date);
       profileService.saveBaby(data);
       this.analytics.trackEvent("growth_baby_birthday", com.tormero.babytracker.services.analytics.AnalyticsAction.EDIT
-          , dateFormatter.print((ReadablePartial) date));
+          , dateFormatter.print(date));
     }
 
     Gender newGender = this.gender;

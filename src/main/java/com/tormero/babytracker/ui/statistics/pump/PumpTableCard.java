@@ -30,7 +30,6 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class PumpTableCard extends FrameLayout {
@@ -117,7 +116,7 @@ public final class PumpTableCard extends FrameLayout {
             Intrinsics.throwNpe();
          }
          dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
-         Seconds seconds = Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate);
+         Seconds seconds = Seconds.secondsBetween(fromDate, toDate);
          totalTime = totalTime.plus(seconds);
          amount += it.getAmount();
       }
@@ -166,9 +165,9 @@ public final class PumpTableCard extends FrameLayout {
          label.setText(this.getContext().getString(R.string.statistics_table_for_today));
          this.hideAverageValues();
       } else {
-         periodDays = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1)).getDays();
+         periodDays = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1)).getDays();
          // A period that ends in the past has no "today" column; otherwise today is not counted
-         if (chartEndDate.compareTo((ReadablePartial)today) < 0) {
+         if (chartEndDate.compareTo(today) < 0) {
             this.hideTodayValues();
          } else {
             --periodDays;

@@ -29,7 +29,6 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class SimpleStatisticsTableCard extends FrameLayout {
@@ -63,7 +62,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
 
    public final void setData(StatisticsData chartData) {
       Intrinsics.checkParameterIsNotNull(chartData, "chartData");
-      Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
+      Days days = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
       Intrinsics.checkExpressionValueIsNotNull(days, "Days.daysBetween(chartDa…ata.chartEnd.plusDays(1))");
       int periodDays = days.getDays();
       TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
@@ -92,7 +91,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
             Intrinsics.throwNpe();
          }
          dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
-         Seconds seconds = Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate);
+         Seconds seconds = Seconds.secondsBetween(fromDate, toDate);
          totalTime = totalTime.plus(seconds);
          totalAmount += it.getAmount();
       }

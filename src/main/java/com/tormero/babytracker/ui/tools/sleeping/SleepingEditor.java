@@ -38,7 +38,6 @@ import java.util.List;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.joda.time.ReadablePartial;
 
 public final class SleepingEditor implements Showable {
     private final BabyRecord model;
@@ -195,7 +194,7 @@ public final class SleepingEditor implements Showable {
     }
 
     private final boolean validate() {
-        Days days = Days.daysBetween((ReadablePartial) this.model.getFromDate(), (ReadablePartial) this.model.getToDate());
+        Days days = Days.daysBetween(this.model.getFromDate(), this.model.getToDate());
         String message;
         if (days.getDays() >= 1) {
             this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
@@ -207,7 +206,7 @@ public final class SleepingEditor implements Showable {
             message = this.activity.getString(R.string.record_error_longer_than_1_day);
             tracker.trackEvent("record_editor", action, message);
             return false;
-        } else if (this.model.getToDate().isBefore((ReadablePartial) this.model.getFromDate())) {
+        } else if (this.model.getToDate().isBefore(this.model.getFromDate())) {
             this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
             this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
             this.timeField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.primary_text));

@@ -14,7 +14,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -40,7 +39,7 @@ public final class DateTimeJsonSupport {
             Intrinsics.checkParameterIsNotNull(dateTime, "dateTime");
             Intrinsics.checkParameterIsNotNull(jgen, "jgen");
             Intrinsics.checkParameterIsNotNull(provider, "provider");
-            jgen.writeString(LOCAL_DATE_FORMATTER.print((ReadablePartial) dateTime));
+            jgen.writeString(LOCAL_DATE_FORMATTER.print(dateTime));
         }
     }
 
@@ -79,7 +78,7 @@ public final class DateTimeJsonSupport {
             Intrinsics.checkParameterIsNotNull(dateTime, "dateTime");
             Intrinsics.checkParameterIsNotNull(jgen, "jgen");
             Intrinsics.checkParameterIsNotNull(provider, "provider");
-            jgen.writeString(LOCAL_DATE_TIME_FORMATTER.print((ReadablePartial) dateTime));
+            jgen.writeString(LOCAL_DATE_TIME_FORMATTER.print(dateTime));
         }
     }
 
