@@ -78,7 +78,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
     }
 
     @Override
-    public void onAnniversarySelected() {
+    public void onSettingsConfigured() {
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.ANNIVERSARY);
         showFragment(MainFragment.Companion.getDefaultTab());
     }

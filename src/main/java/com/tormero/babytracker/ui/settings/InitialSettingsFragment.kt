@@ -24,7 +24,7 @@ import org.joda.time.LocalDate
 class InitialSettingsFragment : Fragment() {
 
     interface SettingsListener {
-        fun onAnniversarySelected()
+        fun onSettingsConfigured()
     }
 
     private val settings = AppSettings.factory.getInstance()
@@ -69,6 +69,6 @@ class InitialSettingsFragment : Fragment() {
         settings.degreeImperial = imperial
         settings.termsAcceptedVersion = LegalNoticeDialog.TERMS_VERSION
         settings.settingsConfigured = true
-        (activity as SettingsListener).onAnniversarySelected()
+        (activity as SettingsListener).onSettingsConfigured()
     }
 }
