@@ -1,7 +1,6 @@
 package com.tormero.babytracker.ui.home;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -42,7 +41,6 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class DailySummaryView extends FrameLayout {
@@ -117,9 +115,9 @@ public final class DailySummaryView extends FrameLayout {
 
         private final RecordRepository service;
 
-        public SummaryAdapter(Context context1) {
-            Intrinsics.checkParameterIsNotNull(context1, "context");
-            this.context = context1;
+        public SummaryAdapter(Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            this.context = context;
             this.inflater = LayoutInflater.from(this.context);
             this.service = RecordRepository.INSTANCE.getInstance();
             this.items = new ArrayList<>();
@@ -141,7 +139,7 @@ public final class DailySummaryView extends FrameLayout {
 
         private final List<SummaryRow> buildItems() {
             final SortedMap<RecordType, DailyTotals> dailyTotals = this.queryTotals();
-            final List<SummaryRow> arrayList = new ArrayList<>();
+            final List<SummaryRow> rows = new ArrayList<>();
             final RecordType[] recordTypes = RecordType.values();
             final int length = recordTypes.length;
 
@@ -161,11 +159,11 @@ public final class DailySummaryView extends FrameLayout {
                     row.setIcon(RecordStyles.INSTANCE.typeIcon(this.context, type));
                     row.setColor(RecordStyles.INSTANCE.typeColor(this.context, type));
                     row.setText(text);
-                    arrayList.add(row);
+                    rows.add(row);
                 }
             }
 
-            return arrayList;
+            return rows;
         }
 
         private final SortedMap<RecordType, DailyTotals> queryTotals() {
@@ -231,8 +229,8 @@ public final class DailySummaryView extends FrameLayout {
                     ++count;
                     amount += record.getAmount();
                     if (record.getToDate() != null) {
-                        seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial) record.getFromDate(),
-                                (ReadablePartial) record.getToDate()));
+                        seconds = seconds.plus(Seconds.secondsBetween(record.getFromDate(),
+                                record.getToDate()));
                     }
                 }
 
@@ -259,7 +257,6 @@ public final class DailySummaryView extends FrameLayout {
                 final TimeUtils timeUtils = TimeUtils.INSTANCE;
                 final Context context = this.context;
                 Intrinsics.checkExpressionValueIsNotNull(period, "period");
-                // 4 is the mask leaving the third argument at its default
                 final String time = timeUtils.formatPeriod(context, period, true);
                 final String activitySummary = DailySummaryView.this.getResources().getQuantityString(R.plurals.timesAmount, count, new Object[] { Integer.valueOf(count)}) + " " + time;
                 return !(amount == 0.0F) && (type == RecordType.FEEDING || type == RecordType.PUMP) ? activitySummary
@@ -291,7 +288,6 @@ public final class DailySummaryView extends FrameLayout {
                 summary = null;
             } else {
                 final String header = DailySummaryView.this.getResources().getQuantityString(R.plurals.timesAmount, total, new Object[] { Integer.valueOf(total)});
-                final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String format = DailySummaryView.this.getContext().getString(R.string.diapering_total);
                 Intrinsics.checkExpressionValueIsNotNull(format, "getContext().getString(R.string.diapering_total)");
                 Object[] args = new Object[] {
@@ -312,9 +308,9 @@ public final class DailySummaryView extends FrameLayout {
             final View view = this.inflater.inflate(R.layout.baby_activity_item, parent, false);
             Intrinsics.checkExpressionValueIsNotNull(view, "view");
             final DailySummaryView.SummaryAdapter.SummaryViewHolder holder = new DailySummaryView.SummaryAdapter.SummaryViewHolder(view);
-            holder.getHeader().setVisibility(8);
-            holder.getMenu().setVisibility(8);
-            holder.getDate().setText((CharSequence) "");
+            holder.getHeader().setVisibility(View.GONE);
+            holder.getMenu().setVisibility(View.GONE);
+            holder.getDate().setText("");
             return holder;
         }
 
@@ -324,7 +320,7 @@ public final class DailySummaryView extends FrameLayout {
             final SummaryRow item = this.items.get(position);
             holder.getIcon().setCircleIcon(item.getIcon());
             holder.getIcon().setCircleColor(item.getColor());
-            holder.getText().setText((CharSequence) item.getText());
+            holder.getText().setText(item.getText());
         }
 
         @Override
@@ -347,21 +343,21 @@ public final class DailySummaryView extends FrameLayout {
             public SummaryViewHolder(View view) {
                 super(view);
                 Intrinsics.checkParameterIsNotNull(view, "view");
-                final TextView view1 = (TextView) view.findViewById(R.id.header);
-                Intrinsics.checkExpressionValueIsNotNull(view1, "view.header");
-                this.header = view1;
-                final CircleButton view2 = (CircleButton) view.findViewById(R.id.icon);
-                Intrinsics.checkExpressionValueIsNotNull(view2, "view.icon");
-                this.icon = view2;
-                final TextView view3 = (TextView) view.findViewById(R.id.date);
-                Intrinsics.checkExpressionValueIsNotNull(view3, "view.date");
-                this.date = view3;
-                final TextView view4 = (TextView) view.findViewById(R.id.text);
-                Intrinsics.checkExpressionValueIsNotNull(view4, "view.text");
-                this.text = view4;
-                final ImageView view5 = (ImageView) view.findViewById(R.id.menu);
-                Intrinsics.checkExpressionValueIsNotNull(view5, "view.menu");
-                this.menu = view5;
+                final TextView headerView = (TextView) view.findViewById(R.id.header);
+                Intrinsics.checkExpressionValueIsNotNull(headerView, "view.header");
+                this.header = headerView;
+                final CircleButton iconButton = (CircleButton) view.findViewById(R.id.icon);
+                Intrinsics.checkExpressionValueIsNotNull(iconButton, "view.icon");
+                this.icon = iconButton;
+                final TextView dateView = (TextView) view.findViewById(R.id.date);
+                Intrinsics.checkExpressionValueIsNotNull(dateView, "view.date");
+                this.date = dateView;
+                final TextView textView = (TextView) view.findViewById(R.id.text);
+                Intrinsics.checkExpressionValueIsNotNull(textView, "view.text");
+                this.text = textView;
+                final ImageView menuView = (ImageView) view.findViewById(R.id.menu);
+                Intrinsics.checkExpressionValueIsNotNull(menuView, "view.menu");
+                this.menu = menuView;
             }
 
             public final TextView getHeader() {

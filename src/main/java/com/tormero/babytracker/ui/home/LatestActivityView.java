@@ -2,7 +2,6 @@ package com.tormero.babytracker.ui.home;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -46,7 +45,6 @@ import org.jetbrains.annotations.Nullable;
 import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 
 public final class LatestActivityView extends FrameLayout implements EventListener {
 
@@ -173,22 +171,21 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             holder.getIcon().setCircleIcon(RecordStyles.INSTANCE.icon(this.context, record.getType(), record.getSubtype()));
             holder.getIcon().setCircleColor(RecordStyles.INSTANCE.recordColor(this.context, record));
             String ago = this.formatTimeAgo(record);
-            TextView dateView = holder.getDate2();
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+            TextView dateView = holder.getDate();
             String format = this.context.getString(R.string.home_latest_activity_ago);
             Intrinsics.checkExpressionValueIsNotNull(format, "context.getString(R.stri\u2026home_latest_activity_ago)");
             Object[] args = new Object[]{ago};
             String dateText = String.format(format, Arrays.copyOf(args, args.length));
             Intrinsics.checkExpressionValueIsNotNull(dateText, "java.lang.String.format(format, *args)");
-            dateView.setText((CharSequence) dateText);
+            dateView.setText(dateText);
 
-            Log.i("latest", String.valueOf(holder.getDate2().getTextSize()));
+            Log.i("latest", String.valueOf(holder.getDate().getTextSize()));
 
             TextView textView = holder.getText();
             RecordFormatter formatter = RecordFormatter.INSTANCE;
             Context context = this.context;
             String description = formatter.describeLast(context, record);
-            textView.setText((CharSequence) (", " + description));
+            textView.setText(", " + description);
             holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 public final void onClick(View it) {
                     ActivityCallback activityCallback = LatestActivityView.this.callback;
@@ -205,7 +202,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
         }
 
         private final String formatTimeAgo(BabyRecord record) {
-            Period period = new Period((ReadablePartial) this.getRecordDate(record), (ReadablePartial) (new LocalDateTime()));
+            Period period = new Period(this.getRecordDate(record), (new LocalDateTime()));
             return TimeUtils.INSTANCE.formatPeriod(this.context, period, false);
         }
 
@@ -247,7 +244,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 Object element = iterator.next();
                 BabyRecord record = (BabyRecord)element;
                 LocalDateTime now = LocalDateTime.now();
-                Days days = Days.daysBetween((ReadablePartial) this.getRecordDate(record), (ReadablePartial) now);
+                Days days = Days.daysBetween(this.getRecordDate(record), now);
                 Intrinsics.checkExpressionValueIsNotNull(days, "daysBetween(getDate(it), LocalDateTime.now())");
                 if (days.getDays() < 14) {
                     recentRecords.add(element);
@@ -284,10 +281,10 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 return this.compareRecords(first, second);
             }
 
-            public  int compareRecords(@NotNull BabyRecord r1, @NotNull BabyRecord r2) {
-                Intrinsics.checkParameterIsNotNull(r1, "record1");
-                Intrinsics.checkParameterIsNotNull(r2, "record2");
-                return RecordAdapter.this.getRecordDate(r1).compareTo((ReadablePartial) RecordAdapter.this.getRecordDate(r2)) * -1;
+            public  int compareRecords(@NotNull BabyRecord record1, @NotNull BabyRecord record2) {
+                Intrinsics.checkParameterIsNotNull(record1, "record1");
+                Intrinsics.checkParameterIsNotNull(record2, "record2");
+                return RecordAdapter.this.getRecordDate(record1).compareTo(RecordAdapter.this.getRecordDate(record2)) * -1;
             }
         }
 
@@ -355,7 +352,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             }
 
             @NotNull
-            public final TextView getDate2() {
+            public final TextView getDate() {
                 return this.dateView;
             }
 

@@ -48,7 +48,7 @@ public final class AdsProvidersDialog implements Showable {
     this.view = inflater.inflate(R.layout.ads_providers_dialog, null, false);
 
     androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) new androidx.appcompat.app.AlertDialog.Builder(this.context)
-        .setPositiveButton((CharSequence) this.context.getString(R.string.app_ok), null)
+        .setPositiveButton(this.context.getString(R.string.app_ok), null)
         .setView(this.view)
         .create();
     Intrinsics.checkExpressionValueIsNotNull((Object) alertDialog, "AlertDialog.Builder(cont\u2026                .create()");
@@ -147,7 +147,7 @@ public final class AdsProvidersDialog implements Showable {
   }
 
   private final void showProvidersPrivacy(AdProvider provider) {
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(provider.getPrivacyPolicyUrlString()));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(provider.getPrivacyPolicyUrlString()));
     context.startActivity(intent);
   }
 
@@ -170,7 +170,7 @@ public final class AdsProvidersDialog implements Showable {
 
       TextView textView = (TextView) itemView.findViewById(R.id.adsProviderName);
       Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.adsProviderName");
-      textView.setText((CharSequence) provider.getName());
+      textView.setText(provider.getName());
       ((TextView) itemView.findViewById(R.id.adsProviderName)).setOnClickListener(createClickListener());
     }
 
@@ -201,9 +201,9 @@ public final class AdsProvidersDialog implements Showable {
     }
 
     @Override
-    public void onBindViewHolder(ProviderViewHolder holder, int p1) {
+    public void onBindViewHolder(ProviderViewHolder holder, int position) {
       Intrinsics.checkParameterIsNotNull(holder, "holder");
-      AdProvider provider = this.providers.get(p1);
+      AdProvider provider = this.providers.get(position);
       holder.bind(provider);
     }
 

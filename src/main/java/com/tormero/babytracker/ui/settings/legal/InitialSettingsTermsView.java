@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class InitialSettingsTermsView extends FrameLayout {
     private HashMap viewCache;
@@ -35,7 +34,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         ((RelativeLayout)this.findCachedViewById(R.id.termsLayout)).setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.background));
         TextView errorView = (TextView)this.findCachedViewById(R.id.error);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "error");
-        errorView.setVisibility(0);
+        errorView.setVisibility(View.VISIBLE);
     }
 
     public final void onAgree() {
@@ -43,7 +42,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         ((RelativeLayout)this.findCachedViewById(R.id.termsLayout)).setBackgroundColor(0);
         TextView errorView = (TextView)this.findCachedViewById(R.id.error);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "error");
-        errorView.setVisibility(4);
+        errorView.setVisibility(View.INVISIBLE);
     }
 
     public InitialSettingsTermsView(Context context, AttributeSet attrs) {
@@ -56,13 +55,12 @@ public final class InitialSettingsTermsView extends FrameLayout {
         String privacyString = context.getString(R.string.initial_settings_privacy_use);
         TextView termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String s = context.getString(R.string.initial_settings_agreement);
         Intrinsics.checkExpressionValueIsNotNull(s, "context.getString(R.stri…itial_settings_agreement)");
         Object[] formatArgs = new Object[]{termsString, privacyString};
         String result = String.format(s, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(result, "java.lang.String.format(format, *args)");
-        termsLabel.setText((CharSequence)result);
+        termsLabel.setText(result);
         termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);
         Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());

@@ -53,10 +53,9 @@ public final class ProfileFragment extends Fragment implements EventListener {
    }
 
    private final void addBaby(String name) {
-      // 4: the third argument takes its default value
       this.analyticsTracker.trackEvent("baby", AnalyticsAction.ADD);
       this.babyRepository.addBaby(name);
-      Toast.makeText(this.getContext(), (CharSequence)this.getString(R.string.settings_profile_added), 0).show();
+      Toast.makeText(this.getContext(), this.getString(R.string.settings_profile_added), Toast.LENGTH_SHORT).show();
    }
 
    private final void changeCurrentBabyName(String name) {
@@ -83,7 +82,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
                if(itemId == R.id.delete_profile_menu) {
                   ProfileFragment.this.showDeleteBabyDialog();
                }
-            } else if(((CharSequence)ProfileFragment.this.babyRepository.getCurrentBaby().getName()).length() == 0) {
+            } else if(ProfileFragment.this.babyRepository.getCurrentBaby().getName().length() == 0) {
                // the current baby needs a name before another one can be added
                NameView nameView = (NameView)ProfileFragment.this.findCachedViewById(R.id.nameView);
                String error = ProfileFragment.this.getString(R.string.settings_profile_add_name_error);
@@ -100,16 +99,14 @@ public final class ProfileFragment extends Fragment implements EventListener {
    private final void deleteCurrentBaby(Context context) {
       Baby baby = this.babyRepository.getCurrentBaby();
       this.babyRepository.deleteBaby(context, baby);
-      // 4: the third argument takes its default value
       this.analyticsTracker.trackEvent("baby", AnalyticsAction.REMOVE);
-      Toast.makeText(context, (CharSequence)this.getString(R.string.settings_profile_deleted), 0).show();
+      Toast.makeText(context, this.getString(R.string.settings_profile_deleted), Toast.LENGTH_SHORT).show();
    }
 
    private final void onBirthdayChanged(LocalDate birthday) {
       Baby baby = this.babyRepository.getCurrentBaby();
       baby.setBirthday(birthday);
       this.babyRepository.updateBaby(baby);
-      // 2: the second argument takes its default value
       AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.ANNIVERSARY);
    }
 
@@ -147,9 +144,9 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       new AlertDialog.Builder(context)
-            .setMessage((CharSequence)context.getString(R.string.settings_profile_delete_confirmation))
-            .setNegativeButton((CharSequence)context.getString(R.string.app_cancel), null)
-            .setPositiveButton((CharSequence)context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setMessage(context.getString(R.string.settings_profile_delete_confirmation))
+            .setNegativeButton(context.getString(R.string.app_cancel), null)
+            .setPositiveButton(context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.deleteCurrentBaby(context);
@@ -164,14 +161,14 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       new AlertDialog.Builder(context)
-            .setMessage((CharSequence)context.getString(R.string.settings_profile_delete_dialog))
-            .setNegativeButton((CharSequence)context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setMessage(context.getString(R.string.settings_profile_delete_dialog))
+            .setNegativeButton(context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.showDeleteAllDialog();
                }
             }))
-            .setPositiveButton((CharSequence)context.getString(R.string.app_cancel), null).create().show();
+            .setPositiveButton(context.getString(R.string.app_cancel), null).create().show();
    }
 
    private final void showMoreMenu() {

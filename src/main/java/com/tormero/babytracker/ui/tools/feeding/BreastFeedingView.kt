@@ -24,7 +24,7 @@ import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.ui.tools.common.StartTimeDialog
 import com.tormero.babytracker.util.DebouncedTextWatcher
 import com.tormero.babytracker.util.TimeUtils
@@ -33,11 +33,11 @@ import com.tormero.babytracker.util.ViewAnimator
 class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     private val analytics = AnalyticsTracker.getInstance()
-    private val alarmManager = AlarmNotifier.getInstance()
+    private val alarmNotifier = AlarmNotifier.getInstance()
     private var recordRepository = RecordRepository2.getInstance()
 
     private lateinit var feedingType: RecordSubtype
-    var callback: PumpCallback? = null
+    var callback: SubViewCallback? = null
 
     private var currentRecord: BabyRecord? = null
     private var timer: ElapsedTimer
@@ -92,7 +92,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         // update timer
         timer.start(currentRecord!!.fromDate)
         // schedule a reminder
-        alarmManager.notifyInProgress(RecordType.FEEDING, feedingType)
+        alarmNotifier.notifyInProgress(RecordType.FEEDING, feedingType)
         // track user stats
         analytics.trackEvent("feeding_breast", AnalyticsAction.START, feedingType.name)
         // callback
@@ -110,7 +110,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
         // update activity
         val result = recordRepository.stopRecord(RecordType.FEEDING)
         // update the reminder
-        alarmManager.cancelRecordNotification(RecordType.FEEDING)
+        alarmNotifier.cancelRecordNotification(RecordType.FEEDING)
         // track user stats
         analytics.trackEvent("feeding_breast", AnalyticsAction.STOP, result.toString())
         // callback

@@ -22,7 +22,7 @@ import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.common.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.SubViewCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
@@ -31,11 +31,11 @@ import java.util.HashMap;
  * simply shows the three options provided by the health view
  */
 
-public final class HealthFragment extends BaseToolFragment implements PumpCallback {
+public final class HealthFragment extends BaseToolFragment implements SubViewCallback {
 
   private static final String TAG = "HealthFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private EventBus stateStore = EventBus.Companion.getInstance();
+  private EventBus eventBus = EventBus.Companion.getInstance();
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View parent = super.onCreateView(inflater, container, savedInstanceState);
@@ -72,8 +72,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   }
 
   public String getTitle() {
-    String string = this.getString(com.tormero.babytracker.R.string.activity_health);
-    return string;
+    return this.getString(com.tormero.babytracker.R.string.activity_health);
   }
 
   private final void logSubtypeSelected(RecordSubtype subtype) {
@@ -87,32 +86,32 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
     if(context != null) {
       HealthInputView view = new HealthInputView(context, null);
       view.setSubtype(subtype);
-      view.setCallback((PumpCallback) this);
+      view.setCallback((SubViewCallback) this);
       ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
       ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
-      FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-      frameLayout.setVisibility(View.VISIBLE);
-      ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-      imageView.setVisibility(View.GONE);
-      View view1 = this.findCachedView(R.id.navigation);
-      view1.setVisibility(View.GONE);
+      FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+      subFrame.setVisibility(View.VISIBLE);
+      ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+      fab.setVisibility(View.GONE);
+      View navigation = this.findCachedView(R.id.navigation);
+      navigation.setVisibility(View.GONE);
     }
   }
 
   public void onClosed() {
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-    if (frameLayout != null) {
-      frameLayout.setVisibility(View.GONE);
+    FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+    if (subFrame != null) {
+      subFrame.setVisibility(View.GONE);
     }
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    if (imageView != null) {
-      imageView.setVisibility(View.VISIBLE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    if (fab != null) {
+      fab.setVisibility(View.VISIBLE);
     }
-    View view = this.findCachedView(R.id.navigation);
-    if (view != null) {
-      view.setVisibility(View.VISIBLE);
+    View navigation = this.findCachedView(R.id.navigation);
+    if (navigation != null) {
+      navigation.setVisibility(View.VISIBLE);
     }
-    stateStore.publish(AppEvent.EventNames.healthChanged());
+    eventBus.publish(AppEvent.EventNames.healthChanged());
     this.resetRecordsList();
   }
 
@@ -146,7 +145,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
   }
 
   public void onTrackingStarted() {
-    PumpCallback.DefaultImpls.onTrackingStarted(this);
+    SubViewCallback.DefaultImpls.onTrackingStarted(this);
   }
 
   public static final HealthFragment.Companion Companion = new HealthFragment.Companion(null);

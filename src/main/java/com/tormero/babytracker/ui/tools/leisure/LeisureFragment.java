@@ -23,7 +23,7 @@ import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.common.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.SubViewCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
@@ -32,11 +32,11 @@ import java.util.HashMap;
  * Home for all leisure related actions
  */
 
-public final class LeisureFragment extends BaseToolFragment implements PumpCallback {
+public final class LeisureFragment extends BaseToolFragment implements SubViewCallback {
 
   private static final String TAG = "LeisureFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private EventBus stateStore = EventBus.Companion.getInstance();
+  private EventBus eventBus = EventBus.Companion.getInstance();
   private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
 
 
@@ -80,26 +80,25 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
       ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
       BabyRecord record = this.recordRepository.findActiveRecord(RecordType.LEISURE);
       if(record != null) {
-        LeisureSubView view1 = this.createSubView(myContext, record.getSubtype());
-        this.showSubView((FrameLayout)view1);
+        LeisureSubView subView = this.createSubView(myContext, record.getSubtype());
+        this.showSubView((FrameLayout)subView);
       }
     }
   }
 
   public String getTitle() {
-    String string = this.getString(com.tormero.babytracker.R.string.activity_leisure);
-    return string;
+    return this.getString(com.tormero.babytracker.R.string.activity_leisure);
   }
 
   private final void showSubView(FrameLayout view) {
     ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
     ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-    frameLayout.setVisibility(View.VISIBLE);
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    imageView.setVisibility(View.GONE);
-    View view1 = this.findCachedView(R.id.navigation);
-    view1.setVisibility(View.GONE);
+    FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+    subFrame.setVisibility(View.VISIBLE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    fab.setVisibility(View.GONE);
+    View navigation = this.findCachedView(R.id.navigation);
+    navigation.setVisibility(View.GONE);
   }
 
   private final void openSubtype(RecordSubtype subtype) {
@@ -122,33 +121,33 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     if(subtype != null) {
       subView.setSubtype(subtype);
     }
-    subView.setCallback((PumpCallback) this);
+    subView.setCallback((SubViewCallback) this);
     return subView;
   }
 
   public void onClosed() {
-    FrameLayout frameLayout = (FrameLayout) this.findCachedView(R.id.subFrame);
-    if (frameLayout != null) {
-      frameLayout.setVisibility(View.GONE);
+    FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
+    if (subFrame != null) {
+      subFrame.setVisibility(View.GONE);
     }
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    if (imageView != null) {
-      imageView.setVisibility(View.VISIBLE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    if (fab != null) {
+      fab.setVisibility(View.VISIBLE);
     }
-    View view = this.findCachedView(R.id.navigation);
-    if (view != null) {
-      view.setVisibility(View.VISIBLE);
+    View navigation = this.findCachedView(R.id.navigation);
+    if (navigation != null) {
+      navigation.setVisibility(View.VISIBLE);
     }
-    stateStore.publish(AppEvent.EventNames.leisureChanged());
+    eventBus.publish(AppEvent.EventNames.leisureChanged());
     ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
   public void onTrackingStarted() {
-    ImageView imageView = (ImageView) this.findCachedView(R.id.fabInToolbar);
-    if (imageView != null) {
-      imageView.setVisibility(View.GONE);
+    ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
+    if (fab != null) {
+      fab.setVisibility(View.GONE);
     }
-    this.stateStore.publish(AppEvent.EventNames.leisureChanged());
+    this.eventBus.publish(AppEvent.EventNames.leisureChanged());
   }
   private final void openQuickAdd() {
     androidx.fragment.app.FragmentActivity activity = this.getActivity();
@@ -159,7 +158,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   }
 
   public void onRecordsChanged() {
-    PumpCallback.DefaultImpls.onRecordsChanged(this);
+    SubViewCallback.DefaultImpls.onRecordsChanged(this);
   }
 
   public static final LeisureFragment.Companion Companion = new LeisureFragment.Companion(null);

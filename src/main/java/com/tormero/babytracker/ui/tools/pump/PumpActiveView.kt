@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentActivity
 
 import com.tormero.babytracker.R
-import com.tormero.babytracker.R as ViewIds
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
@@ -25,7 +24,7 @@ import com.tormero.babytracker.services.records.RecordRepository2
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
-import com.tormero.babytracker.ui.tools.common.PumpCallback
+import com.tormero.babytracker.ui.tools.common.SubViewCallback
 import com.tormero.babytracker.ui.tools.common.StartTimeDialog
 import com.tormero.babytracker.ui.tools.common.UnitDialogFragment
 import com.tormero.babytracker.util.DebouncedTextWatcher
@@ -45,7 +44,7 @@ class PumpActiveView : FrameLayout {
 
     // --- Dependencies ---
     private var recordService: RecordRepository2 = RecordRepository2.getInstance()
-    private val alarmScheduler: AlarmNotifier = AlarmNotifier.getInstance()
+    private val alarmNotifier: AlarmNotifier = AlarmNotifier.getInstance()
     private val eventLogger: AnalyticsTracker = AnalyticsTracker.getInstance()
 
     // --- View references ---
@@ -61,29 +60,29 @@ class PumpActiveView : FrameLayout {
     private var activeRecord: BabyRecord? = null
 
     /** Optional callback for pump lifecycle events. */
-    var callback: PumpCallback? = null
+    var callback: SubViewCallback? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.pump_active, this, true)
 
-        pumpTypeButton = view.findViewById(ViewIds.id.typeButton)
+        pumpTypeButton = view.findViewById(R.id.typeButton)
 
-        val timerTextView = view.findViewById<TextView>(ViewIds.id.timerText)
+        val timerTextView = view.findViewById<TextView>(R.id.timerText)
         timerTextView.setOnClickListener(StartTimeClickListener())
         elapsedTimer = ElapsedTimer(timerTextView)
 
-        actionButton = view.findViewById(ViewIds.id.actionButton)
+        actionButton = view.findViewById(R.id.actionButton)
         actionButton.setOnClickListener(createActionClickListener())
 
         // Setup volume input
-        volumeInput = view.findViewById(ViewIds.id.volumeNumber)
+        volumeInput = view.findViewById(R.id.volumeNumber)
         volumeInput.addTextChangedListener(
             DebouncedTextWatcher { saveVolume() }
         )
         volumeInput.setOnEditorActionListener(EditorActionListener())
 
         // Setup units input
-        unitsInput = view.findViewById(ViewIds.id.volumeUnits)
+        unitsInput = view.findViewById(R.id.volumeUnits)
         unitsInput.setOnClickListener(UnitsClickListener())
         unitsInput.setText(UnitConverter.getVolumeLabel(context))
 
@@ -104,7 +103,7 @@ class PumpActiveView : FrameLayout {
 
         actionButton.setText(R.string.app_finish)
         eventLogger.trackEvent("pump_active", AnalyticsAction.START)
-        alarmScheduler.notifyInProgress(RecordType.PUMP, pumpType)
+        alarmNotifier.notifyInProgress(RecordType.PUMP, pumpType)
         callback?.onTrackingStarted()
     }
 
@@ -132,7 +131,7 @@ class PumpActiveView : FrameLayout {
         actionButton.setText(R.string.app_start)
         TimeUtils.hideKeyboard(volumeInput, context)
         eventLogger.trackEvent("pump_active", AnalyticsAction.STOP, record.toString())
-        alarmScheduler.cancelRecordNotification(RecordType.PUMP)
+        alarmNotifier.cancelRecordNotification(RecordType.PUMP)
         callback?.onClosed()
     }
 
@@ -196,7 +195,7 @@ class PumpActiveView : FrameLayout {
         val record = recordService.findActive(RecordType.PUMP)
         if (record != null) {
             elapsedTimer.stop()
-            val newView = findViewById<TextView>(ViewIds.id.timerText)
+            val newView = findViewById<TextView>(R.id.timerText)
             elapsedTimer = ElapsedTimer(newView)
             elapsedTimer.start(record.fromDate)
         }

@@ -23,20 +23,20 @@ import com.tormero.babytracker.services.events.AppEvent.EventNames;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.common.RoundedButtonView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
-import com.tormero.babytracker.ui.tools.common.PumpCallback;
+import com.tormero.babytracker.ui.tools.common.SubViewCallback;
 import com.tormero.babytracker.util.QuickAddLauncher;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class PumpFragment extends BaseToolFragment implements PumpCallback {
+public final class PumpFragment extends BaseToolFragment implements SubViewCallback {
     public static final Factory factory = new Factory(null);
     private HashMap viewCache;
     private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-    private EventBus prefs = EventBus.Companion.getInstance();
+    private EventBus eventBus = EventBus.Companion.getInstance();
     private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
-    private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
+    private AlarmNotifier alarmNotifier = AlarmNotifier.Companion.getInstance();
 
     public static final class Factory {
         private Factory() {
@@ -96,17 +96,16 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
 
     @Override
     public String getTitle() {
-        String string = getString(R.string.activity_pump);
-        return string;
+        return getString(R.string.activity_pump);
     }
 
     private final void startSession(RecordSubtype subtype) {
         // Only one pumping session may run at a time.
         BabyRecord activePump = this.recordRepository.findActiveRecord(RecordType.PUMP);
         if (activePump == null) {
-            Context it = getContext();
-            if (it != null) {
-                PumpActiveView pumpView = createPumpView(it, subtype);
+            Context context = getContext();
+            if (context != null) {
+                PumpActiveView pumpView = createPumpView(context, subtype);
                 pumpView.startPumping();
                 showSubframe((FrameLayout) pumpView);
                 this.analytics.trackEvent("pump", AnalyticsAction.CLICK, subtype.name());
@@ -118,38 +117,38 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         ((FrameLayout) findCachedView(R.id.subframe)).removeAllViews();
         ((FrameLayout) findCachedView(R.id.subframe)).addView((View) view);
         FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
-        subframe.setVisibility(0);
-        ImageView imageView = (ImageView) findCachedView(R.id.fabInToolbar);
-        imageView.setVisibility(8);
-        View findCachedView = findCachedView(R.id.navigation);
-        findCachedView.setVisibility(8);
+        subframe.setVisibility(View.VISIBLE);
+        ImageView fab = (ImageView) findCachedView(R.id.fabInToolbar);
+        fab.setVisibility(View.GONE);
+        View navigation = findCachedView(R.id.navigation);
+        navigation.setVisibility(View.GONE);
     }
 
     @Override
     public void onTrackingStarted() {
-        View view = (ImageView) findCachedView(R.id.fabInToolbar);
-        if (view != null) {
-            view.setVisibility(8);
+        View fab = (ImageView) findCachedView(R.id.fabInToolbar);
+        if (fab != null) {
+            fab.setVisibility(View.GONE);
         }
-        this.prefs.publish(EventNames.instance.pumpStateChanged());
+        this.eventBus.publish(EventNames.instance.pumpStateChanged());
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
     }
 
     @Override
     public void onClosed() {
-        FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.subframe);
-        if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+        FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
+        if (subframe != null) {
+            subframe.setVisibility(View.GONE);
         }
-        View view = (ImageView) findCachedView(R.id.fabInToolbar);
-        if (view != null) {
-            view.setVisibility(0);
+        View fab = (ImageView) findCachedView(R.id.fabInToolbar);
+        if (fab != null) {
+            fab.setVisibility(View.VISIBLE);
         }
-        View findCachedView = findCachedView(R.id.navigation);
-        if (findCachedView != null) {
-            findCachedView.setVisibility(0);
+        View navigation = findCachedView(R.id.navigation);
+        if (navigation != null) {
+            navigation.setVisibility(View.VISIBLE);
         }
-        this.prefs.publish(EventNames.instance.pumpStateChanged());
+        this.eventBus.publish(EventNames.instance.pumpStateChanged());
         ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
     }
 
@@ -193,18 +192,18 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View w = getView();
-            if (w == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = w.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

@@ -38,14 +38,13 @@ import java.util.List;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.joda.time.ReadablePartial;
 
 public final class SleepingEditor implements Showable {
     private final BabyRecord model;
     private final Activity activity;
     private RecordRepository recordStore;
     private final Context context;
-    private final EventBus syncService;
+    private final EventBus eventBus;
     private final AnalyticsTracker eventLogger;
     private final TextView errorView;
     private final AppCompatEditText dateField;
@@ -61,7 +60,7 @@ public final class SleepingEditor implements Showable {
         this.context = activity.getApplicationContext();
         this.eventLogger = AnalyticsTracker.Companion.getInstance();
         this.recordStore = RecordRepository.Companion.getInstance();
-        this.syncService = EventBus.Companion.getInstance();
+        this.eventBus = EventBus.Companion.getInstance();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.sleeping_editor, null, false);
@@ -124,7 +123,7 @@ public final class SleepingEditor implements Showable {
         this.timeWokeUpField.addTextChangedListener((TextWatcher)(new
                 FieldWatcher()));
         ImageView removeButton = (ImageView) view.findViewById(R.id.removeButton);
-        removeButton.setVisibility(sleeping.getId() == null?8:0);
+        removeButton.setVisibility(sleeping.getId() == null?View.GONE:View.VISIBLE);
         ((ImageView)view.findViewById(R.id.removeButton)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 SleepingEditor.this.deleteRecord();
@@ -178,7 +177,7 @@ public final class SleepingEditor implements Showable {
 
     private final void bindSaveButton() {
         // -1 is the positive (save) button; it only closes the dialog when the input is valid
-        this.dialog.getButton(-1).setOnClickListener((new View.OnClickListener() {
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 if(SleepingEditor.this.validate()) {
                     SleepingEditor.this.model.setDetails(SleepingEditor.this.detailsField.getText().toString());
@@ -187,7 +186,7 @@ public final class SleepingEditor implements Showable {
                     AnalyticsTracker tracker = SleepingEditor.this.eventLogger;
                     AnalyticsAction action = AnalyticsAction.SAVE;
                     tracker.trackEvent("record_editor", action, SleepingEditor.this.model.toString());
-                    SleepingEditor.this.syncService.publish(AppEvent.EventNames.dataChanged());
+                    SleepingEditor.this.eventBus.publish(AppEvent.EventNames.dataChanged());
                     SleepingEditor.this.dialog.dismiss();
                 }
             }
@@ -195,7 +194,7 @@ public final class SleepingEditor implements Showable {
     }
 
     private final boolean validate() {
-        Days days = Days.daysBetween((ReadablePartial) this.model.getFromDate(), (ReadablePartial) this.model.getToDate());
+        Days days = Days.daysBetween(this.model.getFromDate(), this.model.getToDate());
         String message;
         if (days.getDays() >= 1) {
             this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
@@ -207,7 +206,7 @@ public final class SleepingEditor implements Showable {
             message = this.activity.getString(R.string.record_error_longer_than_1_day);
             tracker.trackEvent("record_editor", action, message);
             return false;
-        } else if (this.model.getToDate().isBefore((ReadablePartial) this.model.getFromDate())) {
+        } else if (this.model.getToDate().isBefore(this.model.getFromDate())) {
             this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
             this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
             this.timeField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.primary_text));
@@ -251,8 +250,7 @@ public final class SleepingEditor implements Showable {
 
     private final void deleteRecord() {
         this.recordStore.delete(this.model);
-        this.syncService.publish(AppEvent.EventNames.dataChanged());
-        // mask 4 leaves the details argument at its default value
+        this.eventBus.publish(AppEvent.EventNames.dataChanged());
         this.eventLogger.trackEvent("record_editor", AnalyticsAction.REMOVE);
         this.dialog.dismiss();
     }

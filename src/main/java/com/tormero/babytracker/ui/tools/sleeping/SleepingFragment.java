@@ -54,9 +54,9 @@ import kotlin.reflect.KDeclarationContainer;
 public final class SleepingFragment extends BaseToolFragment {
   private static final String TAG = "SleepingFragment";
   private final RecordRepository2 recordService = RecordRepository2.Companion.getInstance();
-  private EventBus syncService = EventBus.Companion.getInstance();
+  private EventBus eventBus = EventBus.Companion.getInstance();
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
-  private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
+  private AlarmNotifier alarmNotifier = AlarmNotifier.Companion.getInstance();
   private ElapsedTimer timer;
   private BabyRecord currentRecord;
   private HashMap viewCache;
@@ -81,7 +81,7 @@ public final class SleepingFragment extends BaseToolFragment {
     layout.addView(getLayoutInflater().inflate(R.layout.sleeping_fragment, null, false));
 
     AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-    btnAction.setText((CharSequence) getString(R.string.app_start));
+    btnAction.setText(getString(R.string.app_start));
     ((AppCompatButton) findCachedView(R.id.actionButton)).setOnClickListener(createActionClickListener());
     ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
       @Override
@@ -95,8 +95,8 @@ public final class SleepingFragment extends BaseToolFragment {
     // Function reference to saveDetails, handed to the details text watcher.
     final class DetailsSaveReference extends FunctionReference implements Function1 {
       @Override
-      public Object invoke(Object o1) {
-        invoke((String) o1);
+      public Object invoke(Object value) {
+        invoke((String) value);
         return Unit.INSTANCE;
       }
 
@@ -153,9 +153,9 @@ public final class SleepingFragment extends BaseToolFragment {
       timer.start(activeRecord.getFromDate());
       TimeUtils.INSTANCE.bindToolDetails(RecordType.SLEEPING, (EditText) findCachedView(R.id.detailsEditText));
       ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
-      fabInToolbar.setVisibility(8);
+      fabInToolbar.setVisibility(View.GONE);
       AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-      btnAction.setText((CharSequence) getString(R.string.app_finish));
+      btnAction.setText(getString(R.string.app_finish));
     }
   }
 
@@ -182,13 +182,13 @@ public final class SleepingFragment extends BaseToolFragment {
     AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
     saveDetails(String.valueOf(detailsEditText.getText()));
     AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-    btnAction.setText((CharSequence) getString(R.string.app_finish));
+    btnAction.setText(getString(R.string.app_finish));
     ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
-    fabInToolbar.setVisibility(8);
-    alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
+    fabInToolbar.setVisibility(View.GONE);
+    alarmNotifier.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
     AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
-    syncService.publish(AppEvent.EventNames.recordsChanged());
+    eventBus.publish(AppEvent.EventNames.recordsChanged());
     analytics.trackEvent("sleep", AnalyticsAction.START);
   }
 
@@ -199,20 +199,20 @@ public final class SleepingFragment extends BaseToolFragment {
       currentRecord = (BabyRecord) null;
       timer.stop();
       AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
-      btnAction.setText((CharSequence) getString(R.string.app_start));
+      btnAction.setText(getString(R.string.app_start));
       AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
       if (detailsEditText != null) {
-        detailsEditText.setText((CharSequence) "");
+        detailsEditText.setText("");
       }
       ImageView fabInToolbar = (ImageView) findCachedView(R.id.fabInToolbar);
       if (fabInToolbar != null) {
-        fabInToolbar.setVisibility(0);
+        fabInToolbar.setVisibility(View.VISIBLE);
       }
       ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
-      alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
+      alarmNotifier.cancelRecordNotification(RecordType.SLEEPING);
       AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
       TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
-      syncService.publish(AppEvent.EventNames.recordsChanged());
+      eventBus.publish(AppEvent.EventNames.recordsChanged());
       analytics.trackEvent("sleep", AnalyticsAction.STOP, record.toString());
     }
   }
@@ -223,8 +223,7 @@ public final class SleepingFragment extends BaseToolFragment {
 
   @Override
   public String getTitle() {
-    String string = getString(R.string.activity_sleep);
-    return string;
+    return getString(R.string.activity_sleep);
   }
 
   @Override

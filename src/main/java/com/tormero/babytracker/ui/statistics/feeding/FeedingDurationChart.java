@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.charts;
+package com.tormero.babytracker.ui.statistics.feeding;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -30,7 +30,7 @@ import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.ui.statistics.common.ChartSelectionHandler;
 import com.tormero.babytracker.ui.statistics.common.RecordSummary;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,6 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -69,7 +68,7 @@ public final class FeedingDurationChart extends FrameLayout {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 
-  public final void setData(ChartData2 chartData) {
+  public final void setData(StatisticsData chartData) {
     chartStart = chartData.getChartStart();
     chartEnd = ChartHelper.INSTANCE.getChartEnd(chartData);
     days = TimeUtils.INSTANCE.daysBetween(chartData.getChartStart(), chartData.getChartEnd()) + 1;
@@ -86,15 +85,15 @@ public final class FeedingDurationChart extends FrameLayout {
   }
 
   private final void updateCardVisibility(BarData data) {
-    CardView card_view = (CardView) findCachedView(R.id.cardView);
+    CardView cardView = (CardView) findCachedView(R.id.cardView);
     int visibility;
     if(data.getYMax() > 0.0F) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     } else {
-      visibility = 8;
+      visibility = View.GONE;
     }
 
-    card_view.setVisibility(visibility);
+    cardView.setVisibility(visibility);
   }
 
   private final BarData buildBarData(List<BabyRecord> records) {
@@ -105,7 +104,7 @@ public final class FeedingDurationChart extends FrameLayout {
 
     while(true) {
       LocalDate endDate = chartEnd;
-      if(dateIterator.isAfter((ReadablePartial)endDate)) {
+      if(dateIterator.isAfter(endDate)) {
         break;
       }
 
@@ -115,7 +114,7 @@ public final class FeedingDurationChart extends FrameLayout {
       LocalDateTime dayEnd = dateIterator.plusDays(1).toLocalDateTime(LocalTime.MIDNIGHT);
       summary = summary.until(dayEnd);
       dataSetEntries.add(new BarEntry((float)index, new float[]{summary.withSubtype(RecordSubtype.LEFT_BREAST).getTotalDuration(), summary.withSubtype(RecordSubtype.RIGHT_BREAST).getTotalDuration(), summary.withSubtype(RecordSubtype.BOTTLE).getTotalDuration()}));
-      day_array.add(dateTimeFormatter.print((ReadablePartial)dateIterator));
+      day_array.add(dateTimeFormatter.print(dateIterator));
       ++index;
       dateIterator = dateIterator.plusDays(1);
     }
@@ -189,7 +188,7 @@ public final class FeedingDurationChart extends FrameLayout {
       public final String getFormattedValue(float date, AxisBase axis) {
         LocalDate day = FeedingDurationChart.this.chartStart.plusDays((int)date);
         DateTimeFormatter formatter = FeedingDurationChart.this.dateTimeFormatter;
-        return formatter.print((ReadablePartial)day);
+        return formatter.print(day);
       }
     });
   }

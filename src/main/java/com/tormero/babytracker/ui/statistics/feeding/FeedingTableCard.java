@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.charts;
+package com.tormero.babytracker.ui.statistics.feeding;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -14,7 +14,7 @@ import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.tools.SessionGrouper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -28,20 +28,19 @@ import java.util.List;
 import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 /**
  * Custom view, that includes the feeding duration table.
  */
-public final class StatisticsTableCard extends FrameLayout {
+public final class FeedingTableCard extends FrameLayout {
 
   private final TextView feedingCountView;
   private final TextView feedingDurationView;
   private final TextView feedingAmountView;
   private HashMap viewCache;
 
-  public StatisticsTableCard(Context context, AttributeSet attrs) {
+  public FeedingTableCard(Context context, AttributeSet attrs) {
     super(context, attrs);
     LayoutInflater.from(context).inflate(R.layout.statistics_table_card, this, true);
     TextView labelView = (TextView) this.findCachedView(R.id.row_1_label);
@@ -59,20 +58,20 @@ public final class StatisticsTableCard extends FrameLayout {
   }
 
   // Default-argument constructor: bit 2 of the mask means attrs was left out.
-  public StatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+  public FeedingTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
     this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs);
   }
 
-  public final void setData(ChartData2 chartData) {
-    Days daysBetween = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
+  public final void setData(StatisticsData chartData) {
+    Days daysBetween = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
     int dayCount = daysBetween.getDays();
     TextView periodLabel = (TextView) this.findCachedView(R.id.periodLabelText);
     String title = this.getContext().getResources().getQuantityString(R.plurals.statistics_table_title, dayCount, new Object[]{Integer.valueOf(dayCount)});
-    periodLabel.setText((CharSequence)title);
+    periodLabel.setText(title);
     this.updateSummary(chartData);
   }
 
-  private final void updateSummary(ChartData2 chartData) {
+  private final void updateSummary(StatisticsData chartData) {
     List<BabyRecord> records = chartData.getRecords();
     ArrayList<ArrayList<BabyRecord>> sessions = SessionGrouper.INSTANCE.groupSessions(records);
     HashSet daySet = new HashSet();
@@ -104,7 +103,7 @@ public final class StatisticsTableCard extends FrameLayout {
         }
 
         daySet.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
-        totalDuration = totalDuration.plus(Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate));
+        totalDuration = totalDuration.plus(Seconds.secondsBetween(fromDate, toDate));
       }
     }
 
@@ -126,8 +125,8 @@ public final class StatisticsTableCard extends FrameLayout {
 
   private final void bindDurationAndCount(int daysCount, Seconds totalDuration, int count, int timesWithEndDate) {
     if(daysCount == 0) {
-      this.feedingDurationView.setText((CharSequence)"-");
-      this.feedingCountView.setText((CharSequence)"-");
+      this.feedingDurationView.setText("-");
+      this.feedingCountView.setText("-");
     } else {
       Seconds durationPerSession;
       if(timesWithEndDate != 0) {
@@ -138,12 +137,12 @@ public final class StatisticsTableCard extends FrameLayout {
 
       Period period = (durationPerSession.toPeriod()).normalizedStandard();
       Context context = this.getContext();
-      this.feedingDurationView.setText((CharSequence)TimeUtils.INSTANCE.formatPeriod(context, period));
+      this.feedingDurationView.setText(TimeUtils.INSTANCE.formatPeriod(context, period));
       ChartHelper chartHelper = ChartHelper.INSTANCE;
       double days = (double)daysCount;
       double sessions = (double)count;
       String countPerDay = chartHelper.formatDecimal(sessions / days);
-      this.feedingCountView.setText((CharSequence)countPerDay);
+      this.feedingCountView.setText(countPerDay);
     }
 
   }
@@ -151,15 +150,15 @@ public final class StatisticsTableCard extends FrameLayout {
   private final void bindAmount(int daysCount, double bottleFeedingsAmount) {
     if(bottleFeedingsAmount > 0 && daysCount > 0) {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
-      row.setVisibility(0);
+      row.setVisibility(View.VISIBLE);
       double amount = bottleFeedingsAmount / daysCount;
       UnitConverter unitConverter = UnitConverter.INSTANCE;
       Context context = this.getContext();
       String volume = unitConverter.formatVolume(context, amount, true);
-      this.feedingAmountView.setText((CharSequence)volume);
+      this.feedingAmountView.setText(volume);
     } else {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
-      row.setVisibility(8);
+      row.setVisibility(View.GONE);
     }
 
   }

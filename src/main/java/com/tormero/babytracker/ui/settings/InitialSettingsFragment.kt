@@ -21,10 +21,10 @@ import org.joda.time.LocalDate
 /**
  * First-run set-up: the baby's name, birth date and gender, the units, and the terms to agree to.
  */
-class SettingsFragment2 : Fragment() {
+class InitialSettingsFragment : Fragment() {
 
     interface SettingsListener {
-        fun onAnniversarySelected()
+        fun onSettingsConfigured()
     }
 
     private val settings = AppSettings.factory.getInstance()
@@ -69,6 +69,6 @@ class SettingsFragment2 : Fragment() {
         settings.degreeImperial = imperial
         settings.termsAcceptedVersion = LegalNoticeDialog.TERMS_VERSION
         settings.settingsConfigured = true
-        (activity as SettingsListener).onAnniversarySelected()
+        (activity as SettingsListener).onSettingsConfigured()
     }
 }

@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table2;
+package com.tormero.babytracker.ui.statistics.pump;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -30,18 +30,17 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
-public final class StatisticsTableCard extends FrameLayout {
-   private HashMap _$_findViewCache;
+public final class PumpTableCard extends FrameLayout {
+   private HashMap viewCache;
 
    // Default-argument constructor: bit 2 of the mask means no attrs were passed
-   public StatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+   public PumpTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? (AttributeSet)null : attrs);
    }
 
-   public StatisticsTableCard(Context context, AttributeSet attrs) {
+   public PumpTableCard(Context context, AttributeSet attrs) {
       super(context, attrs);
       Intrinsics.checkParameterIsNotNull(context, "context");
       LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
@@ -50,7 +49,7 @@ public final class StatisticsTableCard extends FrameLayout {
       ((TextView)this.findCachedView(R.id.row3Label)).setText(R.string.statistics_table_avg_times_short);
    }
 
-   public final void setData(ChartData2 chartData) {
+   public final void setData(StatisticsData chartData) {
       Intrinsics.checkParameterIsNotNull(chartData, "chartData");
       this.bindPeriodLabel(chartData);
       List<BabyRecord> records = chartData.getRecords();
@@ -82,8 +81,8 @@ public final class StatisticsTableCard extends FrameLayout {
       }
 
       List pastRecords = (List)destination;
-      StatisticsTableCard.Summary todaySummary = this.summarize(todayRecords);
-      StatisticsTableCard.Summary summary = this.summarize(pastRecords);
+      PumpTableCard.Summary todaySummary = this.summarize(todayRecords);
+      PumpTableCard.Summary summary = this.summarize(pastRecords);
       TextView timeAvg = (TextView)this.findCachedView(R.id.row1ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(timeAvg, "row1ValueAvg");
       timeAvg.setText(this.formatAmount(summary.getAmount()));
@@ -104,7 +103,7 @@ public final class StatisticsTableCard extends FrameLayout {
       valueView.setText(this.formatAverageCount(todaySummary.getCount()));
    }
 
-   private final StatisticsTableCard.Summary summarize(List dataList) {
+   private final PumpTableCard.Summary summarize(List dataList) {
       double amount = 0.0D;
       Set dates = (Set)(new HashSet());
       Seconds totalTime = Seconds.ZERO;
@@ -117,17 +116,17 @@ public final class StatisticsTableCard extends FrameLayout {
             Intrinsics.throwNpe();
          }
          dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
-         Seconds seconds = Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate);
+         Seconds seconds = Seconds.secondsBetween(fromDate, toDate);
          totalTime = totalTime.plus(seconds);
          amount += it.getAmount();
       }
 
       int dayCount = dates.size();
       if (dayCount == 0) {
-         return new StatisticsTableCard.Summary(0.0D, 0, 0.0D, 7, (DefaultConstructorMarker)null);
+         return new PumpTableCard.Summary(0.0D, 0, 0.0D, 7, (DefaultConstructorMarker)null);
       }
 
-      return new StatisticsTableCard.Summary(amount / (double)dayCount, totalTime.dividedBy(dayCount).getSeconds(), (double)dataList.size() / (double)dayCount);
+      return new PumpTableCard.Summary(amount / (double)dayCount, totalTime.dividedBy(dayCount).getSeconds(), (double)dataList.size() / (double)dayCount);
    }
 
    private final CharSequence formatAmount(double amount) {
@@ -141,19 +140,18 @@ public final class StatisticsTableCard extends FrameLayout {
          formatted = "-";
       }
 
-      return (CharSequence)formatted;
+      return formatted;
    }
 
-   // The third formatPeriod argument is left at its default value (mask 4)
    private final CharSequence formatDuration(int seconds) {
-      return (CharSequence)(seconds == 0 ? "-" : TimeUtils.INSTANCE.formatPeriod(this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), true));
+      return seconds == 0 ? "-" : TimeUtils.INSTANCE.formatPeriod(this.getContext(), Seconds.seconds(seconds).toPeriod().normalizedStandard(), true);
    }
 
    private final CharSequence formatAverageCount(double average) {
-      return (CharSequence)(average > (double)0 ? ChartHelper.INSTANCE.formatDecimal(average) : "-");
+      return average > (double)0 ? ChartHelper.INSTANCE.formatDecimal(average) : "-";
    }
 
-   private final void bindPeriodLabel(ChartData2 chartData) {
+   private final void bindPeriodLabel(StatisticsData chartData) {
       LocalDate today = new LocalDate();
       LocalDate chartStart = chartData.getChartStart();
       LocalDate chartEndDate = chartData.getChartEnd();
@@ -164,12 +162,12 @@ public final class StatisticsTableCard extends FrameLayout {
       if (Intrinsics.areEqual(chartStart, chartEndDate) && Intrinsics.areEqual(chartEndDate, today)) {
          TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
          Intrinsics.checkExpressionValueIsNotNull(label, "periodLabelText");
-         label.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
+         label.setText(this.getContext().getString(R.string.statistics_table_for_today));
          this.hideAverageValues();
       } else {
-         periodDays = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1)).getDays();
+         periodDays = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1)).getDays();
          // A period that ends in the past has no "today" column; otherwise today is not counted
-         if (chartEndDate.compareTo((ReadablePartial)today) < 0) {
+         if (chartEndDate.compareTo(today) < 0) {
             this.hideTodayValues();
          } else {
             --periodDays;
@@ -181,7 +179,7 @@ public final class StatisticsTableCard extends FrameLayout {
          Object[] formatArgs = new Object[1];
          formatArgs[0] = periodDays;
          String title = resources.getQuantityString(R.plurals.statistics_table_title, periodDays, formatArgs);
-         label.setText((CharSequence)title);
+         label.setText(title);
       }
 
    }
@@ -189,42 +187,42 @@ public final class StatisticsTableCard extends FrameLayout {
    private final void hideTodayValues() {
       TextView valueView = (TextView)this.findCachedView(R.id.row0ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row1ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row2ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row3ValueToday);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueToday");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
    }
 
    private final void hideAverageValues() {
       TextView valueView = (TextView)this.findCachedView(R.id.row0ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row0ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row1ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row1ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row2ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row2ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
       valueView = (TextView)this.findCachedView(R.id.row3ValueAvg);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row3ValueAvg");
-      valueView.setVisibility(8);
+      valueView.setVisibility(View.GONE);
    }
 
    public View findCachedView(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;

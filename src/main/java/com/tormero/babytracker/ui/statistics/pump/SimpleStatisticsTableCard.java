@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table2;
+package com.tormero.babytracker.ui.statistics.pump;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
@@ -29,14 +29,13 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class SimpleStatisticsTableCard extends FrameLayout {
    private final TextView pumpAmountView;
    private final TextView durationView;
    private final TextView countView;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    // Default-argument constructor: bit 2 of the mask means no attrs were passed
    public SimpleStatisticsTableCard(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
@@ -61,9 +60,9 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       this.countView = valueView;
    }
 
-   public final void setData(ChartData2 chartData) {
+   public final void setData(StatisticsData chartData) {
       Intrinsics.checkParameterIsNotNull(chartData, "chartData");
-      Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
+      Days days = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
       Intrinsics.checkExpressionValueIsNotNull(days, "Days.daysBetween(chartDa…ata.chartEnd.plusDays(1))");
       int periodDays = days.getDays();
       TextView label = (TextView)this.findCachedView(R.id.periodLabelText);
@@ -74,11 +73,11 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       Object[] formatArgs = new Object[1];
       formatArgs[0] = periodDays;
       String title = resources.getQuantityString(R.plurals.statistics_table_title, periodDays, formatArgs);
-      label.setText((CharSequence)title);
+      label.setText(title);
       this.bindSummary(chartData);
    }
 
-   private final void bindSummary(ChartData2 chartData) {
+   private final void bindSummary(StatisticsData chartData) {
       List records = chartData.getRecords();
       Set dates = (Set)(new HashSet());
       Seconds totalTime = Seconds.ZERO;
@@ -92,16 +91,16 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
             Intrinsics.throwNpe();
          }
          dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
-         Seconds seconds = Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate);
+         Seconds seconds = Seconds.secondsBetween(fromDate, toDate);
          totalTime = totalTime.plus(seconds);
          totalAmount += it.getAmount();
       }
 
       int dayCount = dates.size();
       if (dayCount == 0) {
-         this.pumpAmountView.setText((CharSequence)"-");
-         this.durationView.setText((CharSequence)"-");
-         this.countView.setText((CharSequence)"-");
+         this.pumpAmountView.setText("-");
+         this.durationView.setText("-");
+         this.countView.setText("-");
       } else {
          Period period = totalTime.dividedBy(dayCount).toPeriod().normalizedStandard();
          TextView amountView = this.pumpAmountView;
@@ -109,29 +108,28 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
          Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
          String amountText = (String)converter.formatVolume(context, totalAmount / (double)dayCount, true);
-         amountView.setText((CharSequence)amountText);
+         amountView.setText(amountText);
          TextView targetView = this.durationView;
-         // The third formatPeriod argument is left at its default value (mask 4)
-         CharSequence text = (CharSequence)TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
+         CharSequence text = TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
          targetView.setText(text);
          targetView = this.countView;
          ChartHelper chartHelper = ChartHelper.INSTANCE;
          double pumpCount = (double)chartData.getRecords().size();
-         text = (CharSequence)chartHelper.formatDecimal(pumpCount / (double)dayCount);
+         text = chartHelper.formatDecimal(pumpCount / (double)dayCount);
          targetView.setText(text);
       }
 
    }
 
    public View findCachedView(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;

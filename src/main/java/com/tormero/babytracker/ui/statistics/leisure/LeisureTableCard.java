@@ -1,4 +1,4 @@
-package com.tormero.babytracker.ui.statistics.table;
+package com.tormero.babytracker.ui.statistics.leisure;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormero.babytracker.R;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordSubtype;
-import com.tormero.babytracker.ui.statistics.common.ChartData2;
+import com.tormero.babytracker.ui.statistics.common.StatisticsData;
 import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 
@@ -29,7 +29,7 @@ import org.joda.time.Period;
 import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
-public final class StatisticsTableCard
+public final class LeisureTableCard
 extends FrameLayout {
     private HashMap _$_findViewCache;
     private final TextView playValueView;
@@ -37,11 +37,11 @@ extends FrameLayout {
     private final TextView walkValueView;
 
     // Default-argument constructor: bit 2 of the mask means attributeSet was left out.
-    public StatisticsTableCard(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
+    public LeisureTableCard(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet);
     }
 
-    public StatisticsTableCard(Context context, AttributeSet attributeSet) {
+    public LeisureTableCard(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from((Context)context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);
@@ -53,23 +53,23 @@ extends FrameLayout {
         this.walkValueView = (TextView)this.findCachedView(R.id.row_3_value);
     }
 
-    private final String averageDuration(ChartData2 chartData2, RecordSubtype subtype) {
-        List<BabyRecord> records = chartData2.getRecords();
-        HashSet hashSet = new HashSet();
+    private final String averageDuration(StatisticsData chartData, RecordSubtype subtype) {
+        List<BabyRecord> records = chartData.getRecords();
+        HashSet recordDays = new HashSet();
         Seconds seconds = Seconds.ZERO;
         for (BabyRecord babyRecord : records) {
             if (subtype != babyRecord.getSubtype()) continue;
-            LocalDateTime localDateTime = babyRecord.getFromDate();
-            LocalDateTime localDateTime2 = babyRecord.getToDate();
+            LocalDateTime fromDate = babyRecord.getFromDate();
+            LocalDateTime toDate = babyRecord.getToDate();
             ChartHelper chartHelper = ChartHelper.INSTANCE;
-            if (localDateTime2 == null) {
+            if (toDate == null) {
                 Intrinsics.throwNpe();
             }
-            hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
-            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
+            recordDays.addAll((Collection)chartHelper.getDatesInRange(fromDate, toDate));
+            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate));
         }
         // The total duration is averaged over the distinct days collected above.
-        int dayCount = hashSet.size();
+        int dayCount = recordDays.size();
         if (dayCount == 0) {
             return "-";
         }
@@ -92,9 +92,9 @@ extends FrameLayout {
         return view2;
     }
 
-    public final void setData(ChartData2 chartData2) {
-        Intrinsics.checkParameterIsNotNull(chartData2, "chartData");
-        Days days = Days.daysBetween((ReadablePartial)chartData2.getChartStart(), (ReadablePartial)chartData2.getChartEnd().plusDays(1));
+    public final void setData(StatisticsData chartData) {
+        Intrinsics.checkParameterIsNotNull(chartData, "chartData");
+        Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
         Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
         TextView periodLabel = (TextView)this.findCachedView(R.id.periodLabelText);
@@ -102,8 +102,8 @@ extends FrameLayout {
         Context context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
         periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
-        this.tummyValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_TUMMY));
-        this.playValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_PLAY));
-        this.walkValueView.setText((CharSequence)this.averageDuration(chartData2, RecordSubtype.LEISURE_WALK));
+        this.tummyValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_TUMMY));
+        this.playValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_PLAY));
+        this.walkValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_WALK));
     }
 }
