@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.tormero.babytracker.db.AppDatabase;
 import com.tormero.babytracker.db.dao.SettingsDao;
-import com.tormero.babytracker.db.model.BabyRecord2;
+import com.tormero.babytracker.db.model.KeyValue;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.ui.settings.SettingsModel.ParentType;
 import com.tormero.babytracker.util.DateUtils;
@@ -54,7 +54,7 @@ public final class AppSettings {
 
     private final SettingsDao store = AppDatabase.Companion.getInstance().getSettingsDao();
 
-    private List<BabyRecord2> entries = store.getAll();
+    private List<KeyValue> entries = store.getAll();
 
     public static final String findValueFor(AppSettings thiz, String summary, List entries, String babyId) {
         return thiz.findValue(summary, entries, babyId);
@@ -491,7 +491,7 @@ public final class AppSettings {
     }
 
     private final String findValue(String summary, List entries, String babyId) {
-        BabyRecord2 record;
+        KeyValue record;
         Iterator iterator = ((Iterable) entries).iterator();
         do {
             if (!iterator.hasNext()) {
@@ -500,7 +500,7 @@ public final class AppSettings {
             }
 
             Object next = iterator.next();
-            record = (BabyRecord2) next;
+            record = (KeyValue) next;
             if (Intrinsics.areEqual((Object) record.getSummary(), (Object) summary)
                     && Intrinsics.areEqual((Object) record.getBabyId(), (Object) babyId)) {
                 break;

@@ -8,7 +8,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import com.tormero.babytracker.db.model.BabyRecord2
+import com.tormero.babytracker.db.model.KeyValue
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmBroadcastReceiver
@@ -263,8 +263,8 @@ object DatabaseMigration {
         val babyName get() = babyNameValue
         val babyGender get() = babyGenderValue
 
-        fun readKeyValues(): ArrayList<BabyRecord2> {
-            val allKeyValues = arrayListOf<BabyRecord2>()
+        fun readKeyValues(): ArrayList<KeyValue> {
+            val allKeyValues = arrayListOf<KeyValue>()
 
             val cursor = this.database.query(
                     keyValueTable,
@@ -286,8 +286,8 @@ object DatabaseMigration {
             return allKeyValues
         }
 
-        fun readKeyValue(cursor: Cursor): BabyRecord2 {
-            val keyValue = BabyRecord2()
+        fun readKeyValue(cursor: Cursor): KeyValue {
+            val keyValue = KeyValue()
 
             keyValue.setId(cursor.getString(cursor.getColumnIndexOrThrow(idColumn)))
             keyValue.summary = cursor.getString(cursor.getColumnIndexOrThrow(keyColumn))
@@ -301,13 +301,13 @@ object DatabaseMigration {
             return keyValue
         }
 
-        private fun findValue(key: String, values: List<BabyRecord2>): String? {
+        private fun findValue(key: String, values: List<KeyValue>): String? {
             return searchValue(key, values)
         }
 
         private fun <T> buildValueMap(
                 key: String,
-                values: List<BabyRecord2>,
+                values: List<KeyValue>,
                 convertValue: (String) -> T
         ): HashMap<RecordType, T> {
             val map = hashMapOf<RecordType, T>()
@@ -320,7 +320,7 @@ object DatabaseMigration {
             return map
         }
 
-        private fun searchValue(key: String, values: List<BabyRecord2>) : String? {
+        private fun searchValue(key: String, values: List<KeyValue>) : String? {
             return values.firstOrNull {
                 it.summary == key
             }?.details

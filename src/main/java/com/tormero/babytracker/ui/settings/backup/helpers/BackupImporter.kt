@@ -14,7 +14,7 @@ import com.tormero.babytracker.db.model.Alarm
 import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.db.model.BabyRecord
-import com.tormero.babytracker.db.model.BabyRecord2
+import com.tormero.babytracker.db.model.KeyValue
 import com.tormero.babytracker.db.model.Note
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.events.AppEvent
@@ -79,7 +79,7 @@ class BackupImporter(private val context: Context) {
         var records: List<BabyRecord> = emptyList(),
         var sessions: List<BabyRecord> = emptyList(),
         var notes: List<Note> = emptyList(),
-        var settings: List<BabyRecord2> = emptyList(),
+        var settings: List<KeyValue> = emptyList(),
         var alarms: List<Alarm> = emptyList()
     )
 

@@ -1,6 +1,7 @@
 package com.tormero.babytracker.db.model;
 
-public final class BabyRecord2 extends BaseEntity {
+/** A row of the key_value table: a setting's key (summary) and value (details), global or for one baby. */
+public final class KeyValue extends BaseEntity {
     private RecordType type;
     private String summary = "";
     private String details = "";
