@@ -19,7 +19,7 @@ import com.tormero.babytracker.services.baby.BabyRepository;
 import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.records.RecordRepository;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.ui.SurveyFragment;
 import com.tormero.babytracker.ui.home.AllLogsFragment;
 import com.tormero.babytracker.ui.tools.feeding.FeedingFragment;
@@ -81,7 +81,7 @@ public class HomeTabTest {
         assertFalse(activity.findViewById(R.id.allLogsButton).isShown());
 
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime().minusHours(1), null, RecordSubtype.PEE));
-        RecordRepository2.Companion.getInstance().startRecord(RecordType.SLEEPING);
+        SessionRepository.Companion.getInstance().startRecord(RecordType.SLEEPING);
         activity = Screens.launch();
         assertFalse(activity.findViewById(R.id.welcomeView).isShown());
         assertTrue(activity.findViewById(R.id.todaySummaryCard).isShown());

@@ -9,7 +9,7 @@ import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.repository.RecordTypeMapper
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
@@ -42,7 +42,7 @@ class AlarmSchedulerTest {
         assertEquals(expected.toDouble(), manager.nextScheduledAlarm!!.triggerAtTime.toDouble(), 1000.0)
 
         // no reminder while a feeding is in progress
-        RecordRepository2.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
+        SessionRepository.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         assertNull(manager.nextScheduledAlarm)
     }

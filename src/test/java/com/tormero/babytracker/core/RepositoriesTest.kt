@@ -9,7 +9,7 @@ import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.repository.NoteRepository
 import com.tormero.babytracker.services.repository.RecordTypeMapper
 import org.joda.time.LocalDate
@@ -86,7 +86,7 @@ class RepositoriesTest {
 
     @Test
     fun aStoppedSessionBecomesARecord() {
-        val session = RecordRepository2.getInstance()
+        val session = SessionRepository.getInstance()
         session.startRecord(RecordType.SLEEPING)
         session.setDetails(RecordType.SLEEPING, "in the stroller")
         assertEquals(1, session.count())
@@ -123,7 +123,7 @@ class RepositoriesTest {
     fun aDeletedBabyGoesWithItsRecords() {
         val first = babies.currentBaby
         record(RecordType.GROWTH, 9, null, RecordSubtype.GROWTH_WEIGHT)
-        RecordRepository2.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
+        SessionRepository.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
         val second = babies.addBaby("Ben")
         assertEquals(2, babies.babyCount)
 
@@ -131,6 +131,6 @@ class RepositoriesTest {
         assertEquals(listOf(second), babies.getBabies())
         assertEquals(second.id, babies.currentBabyId())
         assertTrue(records.findRecords(baby = first).isEmpty())
-        assertNull(RecordRepository2.getInstance().findActiveRecord(RecordType.FEEDING, first))
+        assertNull(SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING, first))
     }
 }

@@ -10,7 +10,7 @@ import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.services.baby.BabyRepository
-import com.tormero.babytracker.services.records.RecordRepository2 as InProgressRecordRepository
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.repository.RecordTypeMapper
 import com.tormero.babytracker.ui.alarm.AlarmUiHelper
@@ -24,7 +24,7 @@ class AlarmScheduler private constructor(private val context: Context) {
     private val babyRepo = BabyRepository.factory.get()
     private val recordTypeMapper = RecordTypeMapper.get()
     private val recordRepo = RecordRepository.get()
-    private val recordChecker = InProgressRecordRepository.get()
+    private val sessionRepo = SessionRepository.getInstance()
 
     @JvmOverloads
     fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby()) {
@@ -108,7 +108,7 @@ class AlarmScheduler private constructor(private val context: Context) {
 
     private fun lastEventTime(alarmType: AlarmType, baby: Baby): LocalDateTime? {
         val type = AlarmUiHelper.recordTypeFor(alarmType)
-        val currentRecord = recordChecker.findActiveRecord(type, baby)
+        val currentRecord = sessionRepo.findActiveRecord(type, baby)
         if (currentRecord != null)
             return null
         val records: List<BabyRecord> =

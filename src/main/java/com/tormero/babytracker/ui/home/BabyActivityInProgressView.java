@@ -16,7 +16,7 @@ import com.tormero.babytracker.db.model.RecordSubtype;
 import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.EventListener;
@@ -37,7 +37,7 @@ import org.joda.time.LocalDateTime;
 public final class BabyActivityInProgressView extends FrameLayout implements EventListener {
     private final AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
 
-    private final RecordRepository2 recordService = RecordRepository2.Companion.getInstance();
+    private final SessionRepository recordService = SessionRepository.Companion.getInstance();
     private final EventBus eventManager = EventBus.Companion.getInstance();
     private final ArrayList<ElapsedTimer> timers = new ArrayList<>();
 
@@ -81,25 +81,25 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
 
 
     private View createFeedingView() {
-        BabyRecord latest = recordService.getInProgressRecord(RecordType.FEEDING);
+        BabyRecord latest = recordService.findActiveRecord(RecordType.FEEDING);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.FEEDING) : null;
     }
 
     private View createSleepingView() {
-        BabyRecord latest = recordService.getInProgressRecord(RecordType.SLEEPING);
+        BabyRecord latest = recordService.findActiveRecord(RecordType.SLEEPING);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.SLEEPING) : null;
     }
 
     private View createPumpView() {
-        BabyRecord latest = recordService.getInProgressRecord(RecordType.PUMP);
+        BabyRecord latest = recordService.findActiveRecord(RecordType.PUMP);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.PUMP) : null;
     }
 
     private View createLeisureView() {
-        BabyRecord latest = recordService.getInProgressRecord(RecordType.LEISURE);
+        BabyRecord latest = recordService.findActiveRecord(RecordType.LEISURE);
         return latest != null ? createActivityView(latest.getFromDate()
                 , RecordType.LEISURE) : null;
     }
@@ -137,7 +137,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
     }
 
     private String getActivityTitle(RecordType recordType) {
-        BabyRecord latest = recordService.getInProgressRecord(recordType);
+        BabyRecord latest = recordService.findActiveRecord(recordType);
 
         // 针对有子类型的记录
         RecordSubtype subtype = latest != null ? latest.getSubtype() : null;
@@ -206,7 +206,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
     }
 
     private Drawable createIconDrawable(RecordType recordType) {
-        BabyRecord latest = recordService.getInProgressRecord(recordType);
+        BabyRecord latest = recordService.findActiveRecord(recordType);
 
         if (latest == null) {
             throw new NullPointerException();

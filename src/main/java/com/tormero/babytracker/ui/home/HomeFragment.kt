@@ -13,7 +13,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.events.EventListener
@@ -31,7 +31,7 @@ import org.joda.time.LocalDate
  * */
 class HomeFragment : Fragment(), EventListener, ActivityCallback {
     private var babyRepository = RecordRepository.getInstance()
-    private var surveyStore = RecordRepository2.getInstance()
+    private var surveyStore = SessionRepository.getInstance()
     private var preferences = AppSettings.factory.getInstance()
     private val previousSessionDate = preferences.lastSessionDate
     private var eventBus = EventBus.getInstance()

@@ -9,7 +9,7 @@ import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.ui.tools.ToolScreens.click
 import com.tormero.babytracker.ui.tools.ToolScreens.dialog
 import com.tormero.babytracker.ui.tools.ToolScreens.records
@@ -31,11 +31,11 @@ class LeisureToolTest {
     fun playStartedAndFinishedBecomesARecordInTheList() {
         val screen = ToolScreens.open(::LeisureFragment).requireView()
         click(screen, R.id.playButton)
-        assertEquals(RecordSubtype.LEISURE_PLAY, RecordRepository2.getInstance().findActive(RecordType.LEISURE)!!.subtype)
+        assertEquals(RecordSubtype.LEISURE_PLAY, SessionRepository.getInstance().findActiveRecord(RecordType.LEISURE)!!.subtype)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.fabInToolbar).visibility)
 
         click(screen.findViewById(R.id.subFrame), R.id.actionButton)
-        assertNull(RecordRepository2.getInstance().findActive(RecordType.LEISURE))
+        assertNull(SessionRepository.getInstance().findActiveRecord(RecordType.LEISURE))
         val record = records(RecordType.LEISURE).single()
         assertEquals(RecordSubtype.LEISURE_PLAY, record.subtype)
         assertNotNull(record.toDate)

@@ -15,7 +15,7 @@ import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.repository.RecordTypeMapper
 import com.tormero.babytracker.ui.tools.ToolScreens.click
 import com.tormero.babytracker.ui.tools.ToolScreens.dialog
@@ -53,7 +53,7 @@ class TimedToolsTest {
         val screen = ToolScreens.open(::SleepingFragment).requireView()
         RecordTypeMapper.get().save(RecordTypeMapper.get().toAlarm(AlarmType.SLEEPING).apply { enabled = true; interval = 90 })
         click(screen, R.id.actionButton)
-        assertNotNull(RecordRepository2.getInstance().findActive(RecordType.SLEEPING))
+        assertNotNull(SessionRepository.getInstance().findActiveRecord(RecordType.SLEEPING))
         assertTrue(notifications().single().flags and Notification.FLAG_ONGOING_EVENT != 0)
 
         val start = LocalDateTime().minusHours(1)
@@ -76,7 +76,7 @@ class TimedToolsTest {
     fun pumpLeftTakesAVolumeInOuncesAndFinishesIntoARecord() {
         val screen = ToolScreens.open(::PumpFragment).requireView()
         click(screen, R.id.leftBreast)
-        assertEquals(RecordSubtype.PUMP_LEFT, RecordRepository2.getInstance().findActive(RecordType.PUMP)!!.subtype)
+        assertEquals(RecordSubtype.PUMP_LEFT, SessionRepository.getInstance().findActiveRecord(RecordType.PUMP)!!.subtype)
         assertEquals(1, notifications().size)
 
         val active = screen.findViewById<View>(R.id.subframe)
@@ -98,7 +98,7 @@ class TimedToolsTest {
     fun breastFeedingTimerFinishesIntoARecord() {
         val screen = ToolScreens.open(::FeedingFragment).requireView()
         click(screen, R.id.rightBreast)
-        assertEquals(RecordSubtype.RIGHT_BREAST, RecordRepository2.getInstance().findActive(RecordType.FEEDING)!!.subtype)
+        assertEquals(RecordSubtype.RIGHT_BREAST, SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING)!!.subtype)
         assertEquals(1, notifications().size)
         val active = screen.findViewById<View>(R.id.subframe)
         type(active, R.id.breastDetailsView, "sleepy")
@@ -122,6 +122,6 @@ class TimedToolsTest {
         val bottle = records(RecordType.FEEDING).single()
         assertEquals(RecordSubtype.BOTTLE, bottle.subtype)
         assertEquals(120.0, bottle.amount, 0.01)
-        assertNull(RecordRepository2.getInstance().findActive(RecordType.FEEDING))
+        assertNull(SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING))
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TimePicker;
 import com.tormero.babytracker.db.AppDatabase;
 import com.tormero.babytracker.db.model.BabyRecord;
 import com.tormero.babytracker.db.model.RecordType;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 
 import org.joda.time.LocalDateTime;
 
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function0;
 public final class StartTimeDialog implements Showable, TimePickerDialog.OnTimeSetListener {
     private final Activity activity;
     private final RecordType type;
-    private final RecordRepository2 sessions = RecordRepository2.Companion.getInstance();
+    private final SessionRepository sessions = SessionRepository.Companion.getInstance();
     private Function0<Unit> onStartTimeUpdated;
     private BabyRecord session;
 
@@ -34,7 +34,7 @@ public final class StartTimeDialog implements Showable, TimePickerDialog.OnTimeS
 
     @Override
     public void show() {
-        session = sessions.findActive(type);
+        session = sessions.findActiveRecord(type);
         if (session == null) return;
         LocalDateTime from = session.getFromDate();
         new TimePickerDialog(activity, this, from.getHourOfDay(), from.getMinuteOfHour(),

@@ -20,7 +20,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmNotifier
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
@@ -34,7 +34,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     private val analytics = AnalyticsTracker.getInstance()
     private val alarmManager = AlarmNotifier.getInstance()
-    private var recordRepository = RecordRepository2.getInstance()
+    private var recordRepository = SessionRepository.getInstance()
 
     private lateinit var feedingType: RecordSubtype
     var callback: PumpCallback? = null
@@ -119,7 +119,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     private fun restoreRecord() {
         // check if we're already currently tracking a feeding
-        val activity = recordRepository.latestRecord(RecordType.FEEDING)
+        val activity = recordRepository.findActiveRecord(RecordType.FEEDING)
         if (activity != null) {
             // check if it's a breast feeding
             if (activity.subtype in arrayOf(RecordSubtype.LEFT_BREAST, RecordSubtype.RIGHT_BREAST)) {
@@ -172,7 +172,7 @@ class BreastFeedingView(context: Context) : FrameLayout(context) {
 
     private fun onStartTimeUpdated() {
         // get current activity
-        val currentActivity = recordRepository.latestRecord(RecordType.FEEDING)
+        val currentActivity = recordRepository.findActiveRecord(RecordType.FEEDING)
         currentActivity?.let {
             // create a new timer and start it on the new date
             timer.stop()

@@ -10,7 +10,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.ui.common.BabyRecordsListView
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.BaseToolFragment
@@ -41,7 +41,7 @@ class FeedingFragment : BaseToolFragment(), PumpCallback {
         view.findViewById<View>(R.id.fabInToolbar).setOnClickListener { openEditor(RecordSubtype.LEFT_BREAST) }
         recordsList().setTypes(RecordType.FEEDING)
         recordsList().refresh()
-        val active = RecordRepository2.getInstance().findActive(RecordType.FEEDING)
+        val active = SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING)
         if (active != null && active.subtype != RecordSubtype.BOTTLE && active.subtype != RecordSubtype.MEAL) {
             showBreastView(active.subtype)
         }
@@ -57,7 +57,7 @@ class FeedingFragment : BaseToolFragment(), PumpCallback {
     private fun recordsList() = requireView().findViewById<BabyRecordsListView>(R.id.recordsList)
 
     private fun startBreastFeeding(subtype: RecordSubtype) {
-        if (RecordRepository2.getInstance().findActive(RecordType.FEEDING) == null) {
+        if (SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING) == null) {
             showBreastView(subtype).startFeeding()
         }
     }

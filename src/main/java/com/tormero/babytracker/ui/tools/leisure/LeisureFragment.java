@@ -17,7 +17,7 @@ import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.analytics.AnalyticsAction;
 import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
@@ -37,7 +37,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
   private static final String TAG = "LeisureFragment";
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
   private EventBus stateStore = EventBus.Companion.getInstance();
-  private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
+  private SessionRepository recordRepository = SessionRepository.Companion.getInstance();
 
 
   public int getPrimaryColor() {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
@@ -20,7 +20,7 @@ import com.tormero.babytracker.util.TimeUtils
 
 /** The running leisure session: its subtype, timer, details and the Finish button. */
 class LeisureSubView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private val sessions = RecordRepository2.getInstance()
+    private val sessions = SessionRepository.getInstance()
     private var subtype = RecordSubtype.LEISURE_TUMMY
     private val timer: ElapsedTimer
     private val detailsField: EditText
@@ -32,7 +32,7 @@ class LeisureSubView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         findViewById<android.view.View>(R.id.actionButton).setOnClickListener { finish() }
         detailsField = findViewById(R.id.details)
         detailsField.setOnEditorActionListener(EditorActionListener())
-        sessions.findActive(RecordType.LEISURE)?.let {
+        sessions.findActiveRecord(RecordType.LEISURE)?.let {
             timer.start(it.fromDate)
             detailsField.setText(it.details)
         }
@@ -47,13 +47,13 @@ class LeisureSubView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun start() {
-        timer.start(sessions.start(RecordType.LEISURE, subtype).fromDate)
+        timer.start(sessions.startRecord(RecordType.LEISURE, subtype).fromDate)
         callback?.onTrackingStarted()
     }
 
     private fun finish() {
         timer.stop()
-        sessions.stop(RecordType.LEISURE)
+        sessions.stopRecord(RecordType.LEISURE)
         TimeUtils.hideKeyboard(detailsField, context)
         callback?.onClosed()
     }

@@ -21,7 +21,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmNotifier
 import com.tormero.babytracker.services.analytics.AnalyticsAction
 import com.tormero.babytracker.services.analytics.AnalyticsTracker
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.common.EditorActionListener
 import com.tormero.babytracker.ui.tools.common.ElapsedTimer
@@ -44,7 +44,7 @@ import com.tormero.babytracker.util.UnitConverter
 class PumpActiveView : FrameLayout {
 
     // --- Dependencies ---
-    private var recordService: RecordRepository2 = RecordRepository2.getInstance()
+    private var recordService: SessionRepository = SessionRepository.getInstance()
     private val alarmScheduler: AlarmNotifier = AlarmNotifier.getInstance()
     private val eventLogger: AnalyticsTracker = AnalyticsTracker.getInstance()
 
@@ -99,7 +99,7 @@ class PumpActiveView : FrameLayout {
 
     /** Starts a new pump session. */
     fun startPumping() {
-        activeRecord = recordService.start(RecordType.PUMP, pumpType)
+        activeRecord = recordService.startRecord(RecordType.PUMP, pumpType)
         elapsedTimer.start(activeRecord!!.fromDate)
 
         actionButton.setText(R.string.app_finish)
@@ -112,7 +112,7 @@ class PumpActiveView : FrameLayout {
      * Restores an active pump session from the database if one exists.
      */
     private fun restoreState() {
-        val record = recordService.findActive(RecordType.PUMP) ?: return
+        val record = recordService.findActiveRecord(RecordType.PUMP) ?: return
 
         activeRecord = record
         elapsedTimer.start(record.fromDate)
@@ -128,7 +128,7 @@ class PumpActiveView : FrameLayout {
         activeRecord = null
         elapsedTimer.stop()
 
-        val record = recordService.stop(RecordType.PUMP)
+        val record = recordService.stopRecord(RecordType.PUMP)
         actionButton.setText(R.string.app_start)
         TimeUtils.hideKeyboard(volumeInput, context)
         eventLogger.trackEvent("pump_active", AnalyticsAction.STOP, record.toString())
@@ -193,7 +193,7 @@ class PumpActiveView : FrameLayout {
      * record's start date if one is found.
      */
     private fun onStartTimeUpdated() {
-        val record = recordService.findActive(RecordType.PUMP)
+        val record = recordService.findActiveRecord(RecordType.PUMP)
         if (record != null) {
             elapsedTimer.stop()
             val newView = findViewById<TextView>(ViewIds.id.timerText)

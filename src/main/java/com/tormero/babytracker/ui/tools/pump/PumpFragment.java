@@ -17,7 +17,7 @@ import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.alarm.AlarmNotifier;
 import com.tormero.babytracker.services.alarm.AlarmScheduler;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.AppEvent.EventNames;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
@@ -35,7 +35,7 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
     private HashMap viewCache;
     private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
     private EventBus prefs = EventBus.Companion.getInstance();
-    private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
+    private SessionRepository recordRepository = SessionRepository.Companion.getInstance();
     private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
 
     public static final class Factory {

@@ -30,7 +30,7 @@ import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.events.AppEvent;
 import com.tormero.babytracker.services.events.EventBus;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
 import com.tormero.babytracker.ui.tools.BaseToolFragment;
 import com.tormero.babytracker.ui.tools.common.EditorActionListener;
@@ -53,7 +53,7 @@ import kotlin.reflect.KDeclarationContainer;
 
 public final class SleepingFragment extends BaseToolFragment {
   private static final String TAG = "SleepingFragment";
-  private final RecordRepository2 recordService = RecordRepository2.Companion.getInstance();
+  private final SessionRepository recordService = SessionRepository.Companion.getInstance();
   private EventBus syncService = EventBus.Companion.getInstance();
   private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
   private AlarmNotifier alarmScheduler = AlarmNotifier.Companion.getInstance();
@@ -195,7 +195,7 @@ public final class SleepingFragment extends BaseToolFragment {
   private void stopSleepRecord() {
     Context context = getContext();
     if (context != null) {
-      BabyRecord record = recordService.finishRecord(RecordType.SLEEPING);
+      BabyRecord record = recordService.stopRecord(RecordType.SLEEPING);
       currentRecord = (BabyRecord) null;
       timer.stop();
       AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
@@ -218,7 +218,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private void saveDetails(String details) {
-    recordService.updateDetails(RecordType.SLEEPING, details);
+    recordService.setDetails(RecordType.SLEEPING, details);
   }
 
   @Override

@@ -25,7 +25,7 @@ import com.tormero.babytracker.db.model.RecordType;
 import com.tormero.babytracker.services.AppSettings;
 import com.tormero.babytracker.services.baby.BabyRepository;
 import com.tormero.babytracker.services.records.RecordRepository;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.services.repository.NoteRepository;
 import com.tormero.babytracker.ui.settings.SettingsHost;
 
@@ -52,7 +52,7 @@ public class TransferDataTest {
         BabyRepository.Companion.getInstance().selectBaby(BabyRepository.Companion.getInstance().addBaby("Ann").getId());
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.SLEEPING, new LocalDateTime(2024, 5, 1, 10, 0)));
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime(), null, RecordSubtype.PEE));
-        RecordRepository2.Companion.getInstance().startRecord(RecordType.PUMP);
+        SessionRepository.Companion.getInstance().startRecord(RecordType.PUMP);
         NoteRepository.Companion.getInstance().save(new Note(new LocalDate(2024, 5, 1), "first smile"));
         AppSettings.factory.getInstance().setWeightImperial(true);
         AppSettings.factory.getInstance().reload();

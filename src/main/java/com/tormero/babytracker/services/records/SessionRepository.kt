@@ -10,7 +10,7 @@ import com.tormero.babytracker.services.baby.BabyRepository
 import org.joda.time.LocalDateTime
 
 /** The records in progress (table baby_session): at most one per type and baby; stopping one makes it a record. */
-class RecordRepository2 private constructor() {
+class SessionRepository private constructor() {
     private val dao get() = AppDatabase.getInstance().sessionDao
     private val babies get() = BabyRepository.getInstance()
 
@@ -24,8 +24,6 @@ class RecordRepository2 private constructor() {
         return dao.save(record)
     }
 
-    fun start(type: RecordType, subtype: RecordSubtype) = startRecord(type, subtype)
-
     /** Ends the session of the type now and saves it as a record. */
     fun stopRecord(type: RecordType): BabyRecord? {
         val record = findActiveRecord(type) ?: return null
@@ -36,26 +34,15 @@ class RecordRepository2 private constructor() {
         return record
     }
 
-    fun stop(type: RecordType) = stopRecord(type)
-    fun finishRecord(type: RecordType) = stopRecord(type)
-
     @JvmOverloads
     fun findActiveRecord(type: RecordType, baby: Baby = babies.currentBaby): BabyRecord? =
         dao.findByTypeAndBaby(type, baby.id!!)
-
-    fun latestRecord(type: RecordType) = findActiveRecord(type)
-    fun findActive(type: RecordType) = findActiveRecord(type)
-    fun findRecord(type: RecordType) = findActiveRecord(type)
-    @JvmOverloads
-    fun getInProgressRecord(type: RecordType, baby: Baby = babies.currentBaby) = findActiveRecord(type, baby)
 
     fun setDetails(type: RecordType, details: String) {
         val record = findActiveRecord(type) ?: return
         record.details = details
         dao.save(record)
     }
-
-    fun updateDetails(type: RecordType, details: String) = setDetails(type, details)
 
     fun saveAmount(type: RecordType, amount: Double, unit: MeasureUnit) {
         val record = findActiveRecord(type) ?: return
@@ -68,9 +55,8 @@ class RecordRepository2 private constructor() {
     fun count(): Int = dao.countByBaby(babies.currentBabyId())
 
     companion object {
-        private var repository: RecordRepository2? = null
+        private var repository: SessionRepository? = null
 
-        fun getInstance(): RecordRepository2 = repository ?: RecordRepository2().also { repository = it }
-        fun get() = getInstance()
+        fun getInstance(): SessionRepository = repository ?: SessionRepository().also { repository = it }
     }
 }
