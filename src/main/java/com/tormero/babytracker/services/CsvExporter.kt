@@ -191,7 +191,7 @@ class CsvExporter(private val context: Context) {
 
     private fun buildRecordLines(baby: Baby): List<String> {
         val result = ArrayList<String>()
-        val records: List<BabyRecord> = recordRepository.getRecords(baby = baby)
+        val records: List<BabyRecord> = recordRepository.findRecords(baby = baby)
 
         result.add(recordHeaderLine())
         result.addAll(records.map { r: BabyRecord -> formatRecordLine(r) })

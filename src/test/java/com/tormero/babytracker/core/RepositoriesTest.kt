@@ -43,10 +43,10 @@ class RepositoriesTest {
         val nap = record(RecordType.SLEEPING, 10, 12)
         record(RecordType.SLEEPING, 13, 14)
         record(RecordType.LEISURE, 10, 12)
-        val found = records.findBetween(RecordType.SLEEPING, day.toLocalDateTime(org.joda.time.LocalTime(11, 0)),
+        val found = records.findRecords(RecordType.SLEEPING, day.toLocalDateTime(org.joda.time.LocalTime(11, 0)),
             day.toLocalDateTime(org.joda.time.LocalTime(13, 0)))
         assertEquals(listOf(nap), found)
-        assertTrue(records.findBetween(RecordType.SLEEPING, nap.toDate!!, nap.toDate!!.plusHours(1)).isEmpty())
+        assertTrue(records.findRecords(RecordType.SLEEPING, nap.toDate!!, nap.toDate!!.plusHours(1)).isEmpty())
     }
 
     @Test

@@ -23,7 +23,7 @@ class AlarmScheduler private constructor(private val context: Context) {
 
     private val babyRepo = BabyRepository.factory.get()
     private val recordTypeMapper = RecordTypeMapper.get()
-    private val recordRepo = RecordRepository.get()
+    private val recordRepo = RecordRepository.getInstance()
     private val sessionRepo = SessionRepository.getInstance()
 
     @JvmOverloads

@@ -22,15 +22,11 @@ class RecordRepository private constructor() {
         dao.save(record)
     }
 
-    fun saveRecord(record: BabyRecord) = save(record)
     fun delete(record: BabyRecord) = dao.delete(record)
-    fun deleteRecord(record: BabyRecord) = delete(record)
 
     /** The records of the type that overlap the period (at most 10). */
     fun findRecords(type: RecordType, from: LocalDateTime, to: LocalDateTime): List<BabyRecord> =
         dao.findOverlapping(babies.currentBabyId(), type, from, to)
-
-    fun findBetween(type: RecordType, from: LocalDateTime, to: LocalDateTime) = findRecords(type, from, to)
 
     /** The latest records of the type, newest first. */
     @JvmOverloads
@@ -45,19 +41,15 @@ class RecordRepository private constructor() {
                     asc: Boolean = false, limit: String? = null, baby: Baby = babies.currentBaby): List<BabyRecord> =
         dao.queryRecords(types, subtypes, categories, from, to, asc, limit, baby.id!!)
 
-    fun getRecords(baby: Baby = babies.currentBaby) = findRecords(baby = baby)
-
     fun countDiapers(from: LocalDate, to: LocalDate): DiaperCounts =
         dao.getDiaperCounts(babies.currentBabyId(), from, to)
 
     /** How many records the current baby has. */
-    fun babyCount(): Int = dao.countRecords(babies.currentBabyId(), null)
+    fun recordCount(): Int = dao.countRecords(babies.currentBabyId(), null)
 
     companion object {
-        @JvmField val INSTANCE = this
         private var repository: RecordRepository? = null
 
         fun getInstance(): RecordRepository = repository ?: RecordRepository().also { repository = it }
-        fun get() = getInstance()
     }
 }

@@ -121,7 +121,7 @@ public final class DailySummaryView extends FrameLayout {
             Intrinsics.checkParameterIsNotNull(context1, "context");
             this.context = context1;
             this.inflater = LayoutInflater.from(this.context);
-            this.service = RecordRepository.INSTANCE.getInstance();
+            this.service = RecordRepository.Companion.getInstance();
             this.items = new ArrayList<>();
             final LocalDate now = LocalDate.now();
             Intrinsics.checkExpressionValueIsNotNull(now, "LocalDate.now()");

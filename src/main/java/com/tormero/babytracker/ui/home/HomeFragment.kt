@@ -95,7 +95,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
     }
 
     private fun refreshVisibility() {
-        val numBabies = babyRepository.babyCount()
+        val numBabies = babyRepository.recordCount()
 
         if (numBabies == 0) {
             requireView().findViewById<View>(R.id.welcomeView).visibility =

@@ -392,7 +392,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
             record.category = MilkType.NONE
         }
 
-        recordService.saveRecord(record)
+        recordService.save(record)
         analytics.trackEvent("feeding_editor", AnalyticsAction.SAVE, record.toString())
         syncService.publish(AppEvent.EventNames.recordsChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
@@ -413,7 +413,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
     }
 
     private fun removeRecord() {
-        recordService.deleteRecord(record)
+        recordService.delete(record)
         syncService.publish(AppEvent.EventNames.recordsChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         analytics.trackEvent("feeding_editor", AnalyticsAction.REMOVE)

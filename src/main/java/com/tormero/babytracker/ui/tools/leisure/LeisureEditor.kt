@@ -224,7 +224,7 @@ class LeisureEditor(private val activity: Activity, record: BabyRecord) : Showab
 
     // Describes an overlapping leisure record other than the one being edited, or returns "" if none.
     private fun findConflictText(time: LocalDateTime): String {
-        val conflicts = recordService.findBetween(RecordType.LEISURE, record.fromDate, time)
+        val conflicts = recordService.findRecords(RecordType.LEISURE, record.fromDate, time)
 
         if (conflicts.size > 1 || conflicts.size == 1 && !conflicts[0].id.equals(record.id, ignoreCase = true)) {
             val is24Hour = DateFormat.is24HourFormat(activity)

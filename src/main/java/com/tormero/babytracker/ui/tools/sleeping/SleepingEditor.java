@@ -244,7 +244,7 @@ public final class SleepingEditor implements Showable {
 
     /** Returns the formatted sleeping record that overlaps this one, or "" if there is none besides itself. */
     private final String findOverlap() {
-        List<BabyRecord> list = this.recordStore.findBetween(RecordType.SLEEPING, this.model.getFromDate(),
+        List<BabyRecord> list = this.recordStore.findRecords(RecordType.SLEEPING, this.model.getFromDate(),
                 this.model.getToDate());
         return list.size() <= 1 ? (list.size() == 1 && !list.get(0).getId().equalsIgnoreCase(this.model.getId())?list.get(0).format(DateFormat.is24HourFormat((Context)this.activity)):"") : list.get(list.get(0).getId().equalsIgnoreCase(this.model.getId()) ? 1 : 0).format(DateFormat.is24HourFormat(( Context)this.activity));
     }
