@@ -56,7 +56,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
         }
 
         String alarmBabyId = getIntent().getStringExtra("alarmBabyId");
-        if (alarmBabyId != null) BabyRepository.factory.getInstance().selectBaby(alarmBabyId);
+        if (alarmBabyId != null) BabyRepository.Companion.getInstance().selectBaby(alarmBabyId);
         Intent intent = getIntent();
         String dataString = intent.getDataString();
         if (dataString != null) {

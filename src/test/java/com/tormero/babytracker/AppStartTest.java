@@ -24,7 +24,7 @@ public class AppStartTest {
     public void theAppStartsItsServicesFromTheManifest() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ParentingApp);
         assertEquals("Europe/Berlin", DateTimeZone.forID("Europe/Berlin").getID());
-        assertNotNull(BabyRepository.factory.getInstance().getCurrentBaby());
+        assertNotNull(BabyRepository.Companion.getInstance().getCurrentBaby());
         assertFalse(AppSettings.factory.getInstance().getSettingsConfigured());
         assertNotNull(LocalesManager.Companion.requireInstance());
         assertNotNull(AnalyticsTracker.Companion.getInstance());

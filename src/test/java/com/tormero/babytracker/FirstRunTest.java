@@ -40,7 +40,7 @@ public class FirstRunTest {
         assertTrue(activity.findViewById(R.id.viewpager).getHeight() > 0);
         RecyclerView tools = activity.findViewById(R.id.toolsNavigationRecyclerView);
         assertTrue(tools.isShown() && tools.getChildCount() > 0 && tools.getChildAt(0).getHeight() > 0);
-        Baby baby = BabyRepository.factory.getInstance().getCurrentBaby();
+        Baby baby = BabyRepository.Companion.getInstance().getCurrentBaby();
         assertEquals("Mia", baby.getName());
         assertEquals(Gender.GIRL, baby.getGender());
         assertTrue(Screens.stored().getSettingsConfigured());

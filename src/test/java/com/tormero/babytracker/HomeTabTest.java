@@ -113,7 +113,7 @@ public class HomeTabTest {
     @Test
     public void theActionBarSwitchesTheBaby() {
         Screens.configured();
-        BabyRepository babies = BabyRepository.factory.getInstance();
+        BabyRepository babies = BabyRepository.Companion.getInstance();
         babies.addBaby("Leo");
         MainActivity activity = Screens.launch();
         Screens.click(activity, R.id.babyInfoContainer);

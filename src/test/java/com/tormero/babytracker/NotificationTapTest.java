@@ -27,11 +27,11 @@ public class NotificationTapTest {
     @Test
     public void aReminderTapSelectsItsBabyAndOpensItsTool() {
         Screens.configured();
-        Baby leo = BabyRepository.factory.getInstance().addBaby("Leo");
+        Baby leo = BabyRepository.Companion.getInstance().addBaby("Leo");
         Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(AlarmUiHelper.INSTANCE.notificationUri(AlarmType.SLEEPING)))
                 .putExtra("alarmBabyId", leo.getId());
         MainActivity activity = Screens.launch(tap);
-        assertEquals(leo.getId(), BabyRepository.factory.getInstance().currentBabyId());
+        assertEquals(leo.getId(), BabyRepository.Companion.getInstance().currentBabyId());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_container) instanceof SleepingFragment);
     }
 

@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class ActionBarFragment extends Fragment implements EventListener {
 
-  private final BabyRepository          babyRepository  = BabyRepository.factory.getInstance();
+  private final BabyRepository          babyRepository  = BabyRepository.Companion.getInstance();
   private       BabySwitchPopup         babySwitchView;
 
   private       EventBus                eventBus        = EventBus.Companion.getInstance();
@@ -113,7 +113,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   }
 
   private final void setActionBarName() {
-    String name = this.babyRepository.getSelectedBaby().getName();
+    String name = this.babyRepository.getCurrentBaby().getName();
     TextView nameView = (TextView)this.findCachedView(R.id.actionBarNameView);
     nameView.setText(!"".equals(name) ? name : this.getString(R.string.action_bar_baby_activities));
   }

@@ -27,7 +27,7 @@ import com.tormero.babytracker.util.TimeUtils
  */
 class AlarmNotifier private constructor(private val context: Context) : ContextWrapper(context) {
 
-    private val babyRepo = BabyRepository.factory.get()
+    private val babyRepo = BabyRepository.getInstance()
 
     private val notificationManager: NotificationManager =
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -65,15 +65,15 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
         val inProgress = context.getString(R.string.home_in_progress)
         val text =
             "$typeLabel. ${if (subtypeLabel.isEmpty()) subtypeLabel else "$subtypeLabel."} $inProgress"
-        val requestCode = RecordFormatter.getHashKey(babyRecordType, babyRepo.currentBaby())
+        val requestCode = RecordFormatter.getHashKey(babyRecordType, babyRepo.currentBaby)
         val builder =
             buildNotification(title, text, "inprogress")
         builder.setOngoing(true)
-        showNotification(builder, "", requestCode, babyRepo.currentBaby())
+        showNotification(builder, "", requestCode, babyRepo.currentBaby)
     }
 
     @JvmOverloads
-    fun cancelRecordNotification(type: RecordType, baby: Baby = babyRepo.currentBaby()) {
+    fun cancelRecordNotification(type: RecordType, baby: Baby = babyRepo.currentBaby) {
         notificationManager.cancel(RecordFormatter.getHashKey(type, baby))
     }
 
@@ -86,7 +86,7 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
             cancelAlarmNotification(type, baby)
     }
 
-    fun cancelAlarmNotification(type: AlarmType, baby: Baby = babyRepo.currentBaby()) {
+    fun cancelAlarmNotification(type: AlarmType, baby: Baby = babyRepo.currentBaby) {
         notificationManager.cancel(AlarmUiHelper.requestCode(type, baby))
     }
 

@@ -21,13 +21,13 @@ import org.joda.time.LocalDateTime
 
 class AlarmScheduler private constructor(private val context: Context) {
 
-    private val babyRepo = BabyRepository.factory.get()
+    private val babyRepo = BabyRepository.getInstance()
     private val recordTypeMapper = RecordTypeMapper.get()
     private val recordRepo = RecordRepository.getInstance()
     private val sessionRepo = SessionRepository.getInstance()
 
     @JvmOverloads
-    fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby()) {
+    fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby) {
         val pi = buildPendingIntent(alarmType, baby)
         cancelAlarm(pi)
         setAlarm(alarmType, baby)

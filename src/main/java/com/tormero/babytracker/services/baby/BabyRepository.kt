@@ -18,16 +18,10 @@ class BabyRepository private constructor() {
     private val settings get() = AppSettings.factory.getInstance()
 
     val currentBaby: Baby get() = db.babyDao.findById(currentBabyId())!!
-    val baby get() = currentBaby
-    val selectedBaby get() = currentBaby
-    val profile get() = currentBaby
-    fun currentBaby() = currentBaby
-    fun get() = currentBaby
     fun currentBabyId(): String = settings.lastTrackedBabyId
 
     fun getBabies(): List<Baby> = db.babyDao.getAll()
     val babyCount get() = getBabies().size
-    fun babyCount() = babyCount
     fun findByName(name: String): Baby? = db.babyDao.findByName(name)
 
     fun selectBaby(id: String) {
@@ -47,8 +41,6 @@ class BabyRepository private constructor() {
         EventBus.getInstance().publish(AppEvent.EventNames.babyInfoChanged())
     }
 
-    fun saveBaby(baby: Baby) = updateBaby(baby)
-
     /** Deletes the baby with its records, sessions, notes, alarms, settings and photos; another baby becomes current. */
     fun deleteBaby(context: Context, baby: Baby) {
         val id = baby.id!!
@@ -61,16 +53,9 @@ class BabyRepository private constructor() {
         if (id == currentBabyId()) selectBaby(getBabies().first().id!!)
     }
 
-    object BabyRepositoryFactory {
-        val instance: BabyRepository @JvmStatic get() = getInstance()
-    }
-
     companion object {
-        @JvmField val factory = this
         private var repository: BabyRepository? = null
 
         fun getInstance(): BabyRepository = repository ?: BabyRepository().also { repository = it }
-        fun get() = getInstance()
-        fun create() = getInstance()
     }
 }

@@ -28,7 +28,7 @@ public final class CalendarModel {
     public CalendarModel(Context context) {
         this.context = context;
         this.noteStore = NoteRepository.Companion.getInstance();
-        this.profileService = BabyRepository.BabyRepositoryFactory.getInstance();
+        this.profileService = BabyRepository.Companion.getInstance();
         this.dayStates = new TreeMap<>();
         this.maxDate = new LocalDate().minusMonths(1).dayOfMonth().withMinimumValue();
         this.maxDate2 = new LocalDate().plusMonths(2).dayOfMonth().withMinimumValue();
@@ -57,7 +57,7 @@ public final class CalendarModel {
             }
         }
 
-        LocalDate startDate = this.profileService.getProfile().getBirthday();
+        LocalDate startDate = this.profileService.getCurrentBaby().getBirthday();
 
         if (startDate != null) {
             DayState dayState = this.getDayState(startDate);

@@ -10,7 +10,7 @@ import com.tormero.babytracker.services.baby.BabyRepository
  * there is more than one.
  */
 class BabySwitchPopup @JvmOverloads constructor(private val context: Context, private val anchor: View, icon: View? = null) {
-    private val babyRepository = BabyRepository.factory.getInstance()
+    private val babyRepository = BabyRepository.getInstance()
 
     init {
         anchor.setOnClickListener { show() }

@@ -51,7 +51,7 @@ class SettingsFragment2 : Fragment() {
             view.findViewById<InitialSettingsTermsView>(R.id.termsView).onDisagree()
             return
         }
-        val babyRepository = BabyRepository.factory.getInstance()
+        val babyRepository = BabyRepository.getInstance()
         val baby = babyRepository.currentBaby
         baby.name = view.findViewById<EditText>(R.id.nameEditText).text.toString().trim()
         baby.birthday = birthday

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class TransferDataReceiveDialog(private val context: Context) {
 
     private val analytics = AnalyticsTracker.instance
-    private val babyStore = BabyRepository.BabyRepositoryFactory.instance
+    private val babyStore = BabyRepository.getInstance()
 
     private val dialog: AlertDialog = AlertDialog.Builder(context)
             .setNegativeButton(R.string.app_close, null)

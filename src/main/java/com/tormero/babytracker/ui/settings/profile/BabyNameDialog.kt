@@ -22,7 +22,7 @@ class BabyNameDialog @JvmOverloads constructor(
 
     enum class DialogMode { ADD_BABY, CHANGE_BABY }
 
-    private val profileRepository = BabyRepository.create()
+    private val profileRepository = BabyRepository.getInstance()
     private val nameInput: EditText
     private val dialog: AlertDialog
 
@@ -75,7 +75,7 @@ class BabyNameDialog @JvmOverloads constructor(
     // Returns an error message when the name is invalid, null when it is valid.
     private fun validateName(babyName: String): String? {
         val existingBaby = profileRepository.findByName(babyName)
-        val babyCount = profileRepository.babyCount()
+        val babyCount = profileRepository.babyCount
 
         return when {
             mode == DialogMode.CHANGE_BABY && babyName.isEmpty() && babyCount >= 2 ->

@@ -48,7 +48,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
    public ProfileFragment() {
       this.analyticsTracker = AnalyticsTracker.Companion.getInstance();
-      this.babyRepository = BabyRepository.BabyRepositoryFactory.getInstance();
+      this.babyRepository = BabyRepository.Companion.getInstance();
       this.eventBus = EventBus.Companion.getInstance();
    }
 

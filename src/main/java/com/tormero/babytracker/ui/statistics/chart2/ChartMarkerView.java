@@ -46,7 +46,7 @@ public final class ChartMarkerView extends MarkerView {
    }
 
   private final String formatDateLabel(float value) {
-    LocalDate birthday = BabyRepository.Companion.getInstance().getBaby().getBirthday();
+    LocalDate birthday = BabyRepository.Companion.getInstance().getCurrentBaby().getBirthday();
     LocalDateTime dateOfBirth = new LocalDateTime();
     if (birthday != null) {
       dateOfBirth = birthday.toLocalDateTime(LocalTime.MIDNIGHT);

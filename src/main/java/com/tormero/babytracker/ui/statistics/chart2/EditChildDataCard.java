@@ -37,8 +37,8 @@ public final class EditChildDataCard extends FrameLayout {
   private final Spinner genderSpinner;
   private final AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
 
-  private LocalDate birthday = profileService.getBaby().getBirthday();
-  private Gender gender = profileService.getBaby().getGender();
+  private LocalDate birthday = profileService.getCurrentBaby().getBirthday();
+  private Gender gender = profileService.getCurrentBaby().getGender();
 
   public EditChildDataCard(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -136,11 +136,11 @@ public final class EditChildDataCard extends FrameLayout {
   }
 
   private final void saveChanges() {
-    Baby data = profileService.getBaby();
+    Baby data = profileService.getCurrentBaby();
     LocalDate date = this.birthday;
     if (date != null) {
       data.setBirthday(date);
-      profileService.saveBaby(data);
+      profileService.updateBaby(data);
       this.analytics.trackEvent("growth_baby_birthday", com.tormero.babytracker.services.analytics.AnalyticsAction.EDIT
           , dateFormatter.print((ReadablePartial) date));
     }
@@ -148,7 +148,7 @@ public final class EditChildDataCard extends FrameLayout {
     Gender newGender = this.gender;
     if (newGender != null) {
       data.setGender(newGender);
-      profileService.saveBaby(data);
+      profileService.updateBaby(data);
       this.analytics.trackEvent("growth_baby_gender", com.tormero.babytracker.services.analytics.AnalyticsAction.EDIT
           , "new gender: " + newGender.name());
     }

@@ -45,14 +45,14 @@ class GrowthProjectionChart(private val subtype: RecordSubtype = RecordSubtype.G
 
     private val recordService = RecordRepository.getInstance()
     private val babyProfileService = BabyRepository.getInstance()
-    private val isBoy: Boolean = babyProfileService.profile.gender === Gender.BOY
+    private val isBoy: Boolean = babyProfileService.currentBaby.gender === Gender.BOY
     private val chart: LineChart
 
     // Date of birth, at midnight: start of day in local time
     private var dateOfBirth: LocalDateTime = LocalDateTime()
 
     init {
-        babyProfileService.profile.birthday?.let { dateOfBirth = it.toLocalDateTime(LocalTime.MIDNIGHT) }
+        babyProfileService.currentBaby.birthday?.let { dateOfBirth = it.toLocalDateTime(LocalTime.MIDNIGHT) }
         val inflater = LayoutInflater.from(context)
         if (!expanded) {
             val v = inflater.inflate(R.layout.growth_projection_chart, this, true)
