@@ -10,7 +10,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.records.SessionRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,10 +26,10 @@ class AlarmSchedulerTest {
     @Test
     fun feedingReminderFollowsTheStartOfTheLatestSession() {
         val context = CoreTestApp.start()
-        val alarm = RecordTypeMapper.get().toAlarm(AlarmType.FEEDING)
+        val alarm = AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING)
         alarm.enabled = true
         alarm.interval = 60
-        RecordTypeMapper.get().save(alarm)
+        AlarmRepository.getInstance().save(alarm)
         val start = LocalDateTime().withMillisOfSecond(0).minusMinutes(40)
         val records = RecordRepository.getInstance()
         records.save(BabyRecord(RecordType.FEEDING, start.minusHours(3), start.minusHours(3).plusMinutes(10), RecordSubtype.LEFT_BREAST))
@@ -50,10 +50,10 @@ class AlarmSchedulerTest {
     @Test
     fun aReminderBeforeAndroid6WakesTheDevice() {
         val context = CoreTestApp.start()
-        val alarm = RecordTypeMapper.get().toAlarm(AlarmType.DIAPERING)
+        val alarm = AlarmRepository.getInstance().getAlarm(AlarmType.DIAPERING)
         alarm.enabled = true
         alarm.interval = 60
-        RecordTypeMapper.get().save(alarm)
+        AlarmRepository.getInstance().save(alarm)
         RecordRepository.getInstance().save(BabyRecord(RecordType.DIAPERING, LocalDateTime().minusMinutes(10), null, RecordSubtype.PEE))
 
         val sdk = Build.VERSION.SDK_INT

@@ -8,7 +8,7 @@ import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.repository.NoteRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import com.tormero.babytracker.ui.settings.SettingsModel.ParentType
 import com.tormero.babytracker.ui.settings.baby.Gender
 import org.joda.time.LocalDate
@@ -28,8 +28,8 @@ class DatabaseTest {
         CoreTestApp.start()
         val baby = BabyRepository.getInstance().currentBaby
         assertEquals(Gender.NONE, baby.gender)
-        assertTrue(RecordTypeMapper.get().toAlarm(AlarmType.ANNIVERSARY).enabled)
-        assertEquals(180, RecordTypeMapper.get().toAlarm(AlarmType.PUMPING).interval)
+        assertTrue(AlarmRepository.getInstance().getAlarm(AlarmType.ANNIVERSARY).enabled)
+        assertEquals(180, AlarmRepository.getInstance().getAlarm(AlarmType.PUMPING).interval)
 
         val settings = AppSettings.factory.getInstance()
         settings.weightImperial = true
@@ -72,7 +72,7 @@ class DatabaseTest {
         assertTrue(AppSettings.factory.getInstance().weightImperial)
         assertEquals(3.5, RecordRepository.getInstance().latest(RecordType.GROWTH)!!.amount, 0.0)
         assertEquals("first smile", NoteRepository.getInstance().getNote(LocalDate(2020, 2, 3))!!.text)
-        assertFalse(RecordTypeMapper.get().toAlarm(AlarmType.ANNIVERSARY).enabled)
-        assertFalse(RecordTypeMapper.get().toAlarm(AlarmType.PUMPING).enabled)
+        assertFalse(AlarmRepository.getInstance().getAlarm(AlarmType.ANNIVERSARY).enabled)
+        assertFalse(AlarmRepository.getInstance().getAlarm(AlarmType.PUMPING).enabled)
     }
 }

@@ -11,7 +11,7 @@ import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
 import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.repository.NoteRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
@@ -101,20 +101,20 @@ class RepositoriesTest {
     @Test
     fun notesAndAlarmSettingsAreKeptPerBaby() {
         NoteRepository.getInstance().save(Note(day, "first tooth"))
-        val alarm = RecordTypeMapper.get().toAlarm(AlarmType.FEEDING)
+        val alarm = AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING)
         alarm.enabled = true
         alarm.interval = 90
-        RecordTypeMapper.get().save(alarm)
+        AlarmRepository.getInstance().save(alarm)
         val first = babies.currentBaby
 
         val second = babies.addBaby("Ben")
         babies.selectBaby(second.id!!)
         assertNull(NoteRepository.getInstance().getNote(day))
-        assertEquals(180, RecordTypeMapper.get().toAlarm(AlarmType.FEEDING).interval)
+        assertEquals(180, AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING).interval)
 
         babies.selectBaby(first.id!!)
         assertEquals("first tooth", NoteRepository.getInstance().getNotes(day, day).single().text)
-        val saved: Alarm = RecordTypeMapper.get().toAlarm(AlarmType.FEEDING)
+        val saved: Alarm = AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING)
         assertTrue(saved.enabled)
         assertEquals(90, saved.interval)
     }

@@ -12,7 +12,7 @@ import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import com.tormero.babytracker.ui.alarm.AlarmUiHelper
 import com.tormero.babytracker.ui.tools.SessionGrouper
 import com.tormero.babytracker.util.TimeUtils
@@ -22,7 +22,7 @@ import org.joda.time.LocalDateTime
 class AlarmScheduler private constructor(private val context: Context) {
 
     private val babyRepo = BabyRepository.getInstance()
-    private val recordTypeMapper = RecordTypeMapper.get()
+    private val alarmRepo = AlarmRepository.getInstance()
     private val recordRepo = RecordRepository.getInstance()
     private val sessionRepo = SessionRepository.getInstance()
 
@@ -34,7 +34,7 @@ class AlarmScheduler private constructor(private val context: Context) {
     }
 
     private fun setAlarm(alarmType: AlarmType, baby: Baby) {
-        val interval = millisUntilAlarm(recordTypeMapper.toAlarm(alarmType, baby), baby)
+        val interval = millisUntilAlarm(alarmRepo.getAlarm(alarmType, baby), baby)
         if (interval > 0) {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = buildPendingIntent(alarmType, baby)

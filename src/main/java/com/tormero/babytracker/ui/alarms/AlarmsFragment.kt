@@ -14,13 +14,13 @@ import com.tormero.babytracker.R
 import com.tormero.babytracker.db.model.Alarm
 import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.services.alarm.AlarmScheduler
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import com.tormero.babytracker.util.ui.FragmentNavigator
 
 // Reminder settings: one row per alarm type with its on/off switch and, but for the anniversary, its interval.
 class AlarmsFragment : Fragment() {
 
-    private val alarms = RecordTypeMapper.get()
+    private val alarms = AlarmRepository.getInstance()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.alarms_fragment, container, false)
@@ -37,7 +37,7 @@ class AlarmsFragment : Fragment() {
     }
 
     private fun bindRow(row: View, type: AlarmType) {
-        val alarm = alarms.toAlarm(type)
+        val alarm = alarms.getAlarm(type)
         val switch = row.findViewById<SwitchCompat>(R.id.alarmSwitch)
         val intervalView = row.findViewById<TextView>(R.id.alarmInterval)
         switch.isChecked = alarm.enabled

@@ -13,7 +13,7 @@ import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import com.tormero.babytracker.ui.tools.ToolScreens
 import com.tormero.babytracker.ui.tools.ToolScreens.click
 import com.tormero.babytracker.ui.tools.ToolScreens.records
@@ -34,7 +34,7 @@ class AlarmReminderTest {
     fun aScheduledReminderFiresIntoANotificationThatOpensMainActivityForTheBaby() {
         val context = CoreTestApp.start()
         AlarmNotifier.init(context)
-        RecordTypeMapper.get().save(RecordTypeMapper.get().toAlarm(AlarmType.DIAPERING).apply { enabled = true; interval = 60 })
+        AlarmRepository.getInstance().save(AlarmRepository.getInstance().getAlarm(AlarmType.DIAPERING).apply { enabled = true; interval = 60 })
         RecordRepository.getInstance().save(BabyRecord(RecordType.DIAPERING, LocalDateTime().minusMinutes(30)))
         AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
 
@@ -51,7 +51,7 @@ class AlarmReminderTest {
     fun aDiaperChangeAndABottleSetTheirRemindersAgain() {
         val diapering = ToolScreens.open(::DiaperingFragment).requireView()
         for (type in listOf(AlarmType.DIAPERING, AlarmType.FEEDING))
-            RecordTypeMapper.get().save(RecordTypeMapper.get().toAlarm(type).apply { enabled = true; interval = 60 })
+            AlarmRepository.getInstance().save(AlarmRepository.getInstance().getAlarm(type).apply { enabled = true; interval = 60 })
         click(diapering, R.id.peeButton)
         click(ToolScreens.open(::FeedingFragment).requireView(), R.id.bottleButton)
         ToolScreens.dialog().findViewById<EditText>(R.id.amountNumber).setText("90")

@@ -16,7 +16,7 @@ import com.tormero.babytracker.db.model.MeasureUnit
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.records.SessionRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import com.tormero.babytracker.ui.tools.ToolScreens.click
 import com.tormero.babytracker.ui.tools.ToolScreens.dialog
 import com.tormero.babytracker.ui.tools.ToolScreens.press
@@ -51,7 +51,7 @@ class TimedToolsTest {
     @Test
     fun sleepRunsWithItsNotificationAndFinishesIntoARecordAndAReminder() {
         val screen = ToolScreens.open(::SleepingFragment).requireView()
-        RecordTypeMapper.get().save(RecordTypeMapper.get().toAlarm(AlarmType.SLEEPING).apply { enabled = true; interval = 90 })
+        AlarmRepository.getInstance().save(AlarmRepository.getInstance().getAlarm(AlarmType.SLEEPING).apply { enabled = true; interval = 90 })
         click(screen, R.id.actionButton)
         assertNotNull(SessionRepository.getInstance().findActiveRecord(RecordType.SLEEPING))
         assertTrue(notifications().single().flags and Notification.FLAG_ONGOING_EVENT != 0)

@@ -7,11 +7,11 @@ import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.services.baby.BabyRepository
 
 /** The reminder settings (table alarm), one per alarm type and baby. */
-class RecordTypeMapper private constructor() {
+class AlarmRepository private constructor() {
     private val dao get() = AppDatabase.getInstance().alarmDao
 
     @JvmOverloads
-    fun toAlarm(type: AlarmType, baby: Baby = BabyRepository.getInstance().currentBaby): Alarm =
+    fun getAlarm(type: AlarmType, baby: Baby = BabyRepository.getInstance().currentBaby): Alarm =
         dao.findByType(baby.id!!, type)!!
 
     fun save(alarm: Alarm) {
@@ -20,9 +20,8 @@ class RecordTypeMapper private constructor() {
     }
 
     companion object {
-        private var repository: RecordTypeMapper? = null
+        private var repository: AlarmRepository? = null
 
-        fun getInstance(): RecordTypeMapper = repository ?: RecordTypeMapper().also { repository = it }
-        fun get() = getInstance()
+        fun getInstance(): AlarmRepository = repository ?: AlarmRepository().also { repository = it }
     }
 }
