@@ -26,7 +26,7 @@ public class AppStartTest {
         assertEquals("Europe/Berlin", DateTimeZone.forID("Europe/Berlin").getID());
         assertNotNull(BabyRepository.Companion.getInstance().getCurrentBaby());
         assertFalse(AppSettings.factory.getInstance().getSettingsConfigured());
-        assertNotNull(LocalesManager.Companion.requireInstance());
+        assertNotNull(LocalesManager.Companion.getInstance());
         assertNotNull(AnalyticsTracker.Companion.getInstance());
         assertNotNull(AlarmScheduler.Companion.getInstance());
     }

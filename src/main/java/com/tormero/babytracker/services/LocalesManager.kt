@@ -92,18 +92,14 @@ class LocalesManager private constructor(private val context: Context) {
 
         internal var instance: LocalesManager? = null
 
-        fun getInstance(context: Context): LocalesManager {
+        fun init(context: Context): LocalesManager {
             if (instance == null) {
                 instance = LocalesManager(context)
             }
             return instance as LocalesManager
         }
 
-        fun init(context: Context) = getInstance(context)
-
-        fun getInstance() = requireInstance()
-
-        fun requireInstance(): LocalesManager {
+        fun getInstance(): LocalesManager {
             if (instance == null) {
                 throw (RuntimeException("Using LocalesManager without initialization."))
             } else {

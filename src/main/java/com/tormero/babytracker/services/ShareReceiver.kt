@@ -22,7 +22,7 @@ class ShareReceiver : BroadcastReceiver() {
                 PackageManager.GET_META_DATA
             )
             val label = packageManager.getApplicationLabel(app) as String
-            AnalyticsTracker.analytics.trackEvent(
+            AnalyticsTracker.getInstance().trackEvent(
                 "monthly_photos",
                 AnalyticsAction.SHARE,
                 label

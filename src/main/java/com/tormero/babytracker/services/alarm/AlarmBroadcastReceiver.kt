@@ -12,7 +12,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
         val babyId = intent.getStringExtra("alarmBabyId") ?: return
         val type = AlarmType.valueOf(intent.getStringExtra("ALARM_TYPE") ?: return)
         val baby = AppDatabase.getInstance().babyDao.findById(babyId) ?: return
-        AlarmNotifier.alarmSender.notifyUpcoming(type, baby)
+        AlarmNotifier.getInstance().notifyUpcoming(type, baby)
         AlarmScheduler.instance.scheduleAlarm(type, baby)
     }
 }

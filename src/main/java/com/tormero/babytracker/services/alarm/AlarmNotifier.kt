@@ -141,8 +141,7 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
 
     companion object {
 
-        lateinit var alarmSender: AlarmNotifier
-            private set
+        private lateinit var alarmSender: AlarmNotifier
 
         fun getInstance() = alarmSender
 

@@ -60,12 +60,9 @@ ${category.toLowerCase()}_${action.name.toLowerCase()} $label"""
         private const val TAG = "Analytics"
         private const val PARAM_LABEL = "label"
 
-        lateinit var analytics: AnalyticsTracker
-            private set
+        private lateinit var analytics: AnalyticsTracker
 
         fun getInstance() = analytics
-
-        val instance: AnalyticsTracker @JvmName("instance") get() = analytics
 
         fun init(context: Context): AnalyticsTracker {
             analytics = AnalyticsTracker(context)

@@ -66,7 +66,7 @@ class BannerAdFragment : Fragment() {
                 val viewHeight = requireView()
                         .findViewById<FrameLayout>(ViewIds.touchRecorder).height.toFloat()
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    AnalyticsTracker.analytics.trackEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                             "ad_area",
                             AnalyticsAction.CLICK,
                             toPixels(event.x).toString() + ":" + toPixels(event.y).toString()
@@ -123,28 +123,28 @@ class BannerAdFragment : Fragment() {
             super.onAdFailedToLoad(errorCode)
             this@BannerAdFragment.adLoaded = false
             requireView().findViewById<RelativeLayout>(ViewIds.bannerRootView).visibility = GONE
-            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.FAILURE, errorCode.toString())
+            AnalyticsTracker.getInstance().trackEvent(adScreenName, AnalyticsAction.FAILURE, errorCode.toString())
         }
 
         override fun onAdLoaded() {
             super.onAdLoaded()
             this@BannerAdFragment.adLoaded = true
-            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.LOAD)
+            AnalyticsTracker.getInstance().trackEvent(adScreenName, AnalyticsAction.LOAD)
         }
 
         override fun onAdClosed() {
             super.onAdClosed()
-            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.CLOSE)
+            AnalyticsTracker.getInstance().trackEvent(adScreenName, AnalyticsAction.CLOSE)
         }
 
         override fun onAdOpened() {
             super.onAdOpened()
-            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.OPEN)
+            AnalyticsTracker.getInstance().trackEvent(adScreenName, AnalyticsAction.OPEN)
         }
 
         override fun onAdClicked() {
             super.onAdClicked()
-            AnalyticsTracker.analytics.trackEvent(adScreenName, AnalyticsAction.CLICK)
+            AnalyticsTracker.getInstance().trackEvent(adScreenName, AnalyticsAction.CLICK)
         }
     }
 

@@ -33,7 +33,7 @@ import java.net.URLEncoder
 class SettingsFragment : Fragment(), EventListener {
 
     private val eventBus = EventBus.getInstance()
-    private val analytics = AnalyticsTracker.instance
+    private val analytics = AnalyticsTracker.getInstance()
 
     // Starts listening for unit changes
     override fun onCreate(savedInstanceState: Bundle?) {

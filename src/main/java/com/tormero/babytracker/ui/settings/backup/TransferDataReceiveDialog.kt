@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class TransferDataReceiveDialog(private val context: Context) {
 
-    private val analytics = AnalyticsTracker.instance
+    private val analytics = AnalyticsTracker.getInstance()
     private val babyStore = BabyRepository.getInstance()
 
     private val dialog: AlertDialog = AlertDialog.Builder(context)

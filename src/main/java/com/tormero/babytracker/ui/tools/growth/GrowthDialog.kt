@@ -43,7 +43,7 @@ class GrowthDialog(
     )
 ) : Showable, DatePickerDialog.OnDateSetListener {
 
-    private val tracker: AnalyticsTracker = AnalyticsTracker.instance
+    private val tracker: AnalyticsTracker = AnalyticsTracker.getInstance()
     private val store: AppSettings = AppSettings.instance
     private var recordRepository = RecordRepository.getInstance()
     private val eventBus = EventBus.getInstance()
