@@ -46,7 +46,7 @@ public final class ParentingApp extends MultiDexApplication {
         AppDatabase database = AppDatabase.Companion.getDatabase(getApplicationContext());
         this.database = database;
         database.open();
-        AppSettings.factory.initialize();
+        AppSettings.factory.createInstance();
     }
 
     private void initAlarms() {

@@ -21,19 +21,10 @@ import org.joda.time.LocalDate;
 public final class AppSettings {
 
     public static final SettingsFactory factory = new SettingsFactory();
-    public static final SettingsFactory Companion = factory;
 
     public static final class SettingsFactory {
         public AppSettings createInstance() {
             instance = new AppSettings();
-            return getInstance();
-        }
-
-        public AppSettings initialize() {
-            return createInstance();
-        }
-
-        public AppSettings get() {
             return getInstance();
         }
 

@@ -259,7 +259,7 @@ object RecordFormatter {
 
     /** Formats a weight as whole units plus the configured fractional sub-units. */
     fun formatWeight(context: Context, value: Double): String {
-        val settings = AppSettings.factory.get()
+        val settings = AppSettings.factory.getInstance()
         val config = GrowthConfig.of(RecordSubtype.GROWTH_WEIGHT, settings)
         val display = UnitConverter.convertForDisplay(value, RecordSubtype.GROWTH_WEIGHT)
         var whole = Math.floor(display).toInt()

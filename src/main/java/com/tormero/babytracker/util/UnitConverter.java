@@ -19,7 +19,7 @@ public final class UnitConverter {
 
   public static final UnitConverter INSTANCE = new UnitConverter();
   private static AppSettings settings() {
-    return AppSettings.Companion.getInstance();
+    return AppSettings.factory.getInstance();
   }
 
   private UnitConverter() {
@@ -158,21 +158,21 @@ public final class UnitConverter {
 
   /** Device temperature label */
   public static String getTemperatureLabel(Context context) {
-    return AppSettings.Companion.getInstance().getDegreeImperial()
+    return AppSettings.factory.getInstance().getDegreeImperial()
         ? context.getString(R.string.units_F)
         : context.getString(R.string.units_C);
   }
 
   /** Convert F -> C */
   public static double fahrenheitToCelsius(double value) {
-    return AppSettings.Companion.getInstance().getDegreeImperial()
+    return AppSettings.factory.getInstance().getDegreeImperial()
         ? (value - 32) / 1.8
         : value;
   }
 
   /** Convert C -> F */
   public static double celsiusToFahrenheit(double value) {
-    return AppSettings.Companion.getInstance().getDegreeImperial()
+    return AppSettings.factory.getInstance().getDegreeImperial()
         ? value * 1.8 + 32
         : value;
   }

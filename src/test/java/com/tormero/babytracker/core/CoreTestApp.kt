@@ -19,7 +19,7 @@ object CoreTestApp {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppInitializer.getInstance(context).initializeComponent(JodaTimeInitializer::class.java)
         AppDatabase.getDatabase(context).open()
-        AppSettings.factory.initialize()
+        AppSettings.factory.createInstance()
         LocalesManager.init(context)
         AnalyticsTracker.init(context)
         AlarmScheduler.init(context)

@@ -11,7 +11,7 @@ import com.tormero.babytracker.util.TimeUtils
 
 class AnalyticsTracker private constructor(private val context: Context) {
 
-    private val prefs = AppSettings.factory.get()
+    private val prefs = AppSettings.factory.getInstance()
     private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     init {

@@ -55,7 +55,7 @@ class StatisticsFragmentTest {
         AppInitializer.getInstance(activity).initializeComponent(JodaTimeInitializer::class.java)
         today = LocalDate()
         AppDatabase.getDatabase(activity).open()
-        AppSettings.factory.initialize()
+        AppSettings.factory.createInstance()
         LocalesManager.init(activity)
         AnalyticsTracker.init(activity)
         activity.setContentView(FrameLayout(activity).apply { id = R.id.full_screen_container })

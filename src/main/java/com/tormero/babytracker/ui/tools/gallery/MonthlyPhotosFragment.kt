@@ -41,7 +41,7 @@ class MonthlyPhotosFragment : BaseToolFragment() {
         get() = R.color.gallery_dark
 
     private val analytics = AnalyticsTracker.Companion.getInstance()
-    private val helpDialogPrefs = AppSettings.factory.get()
+    private val helpDialogPrefs = AppSettings.factory.getInstance()
 
     private var selectedPosition: Int = -1
 
