@@ -103,7 +103,7 @@ public class HomeTabTest {
         RecordRepository.Companion.getInstance().save(new BabyRecord(RecordType.DIAPERING, new LocalDateTime(), null, RecordSubtype.PEE));
         MainActivity activity = Screens.launch();
         // the home screen refreshes on any event: the survey stays until it is answered
-        EventBus.Companion.getInstance().publish(AppEvent.EventNames.recordsChanged());
+        EventBus.Companion.getInstance().publish(AppEvent.EventNames.recordChanged());
         assertTrue(activity.findViewById(R.id.surveyView).isShown());
         Screens.click(activity, R.id.takeSurvey);
         assertEquals(SurveyFragment.class, fullScreen(activity).getClass());

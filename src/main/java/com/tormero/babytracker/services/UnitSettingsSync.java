@@ -27,6 +27,6 @@ public final class UnitSettingsSync {
         settings.setWeightImperial(imperial);
         settings.setVolumeImperial(imperial);
 
-        analytics.publish(AppEvent.Companion.unitsChanged());
+        analytics.publish(AppEvent.EventNames.unitsChanged);
     }
 }

@@ -49,7 +49,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     this.eventBus.subscribe(this, AppEvent.EventNames.babyInfoChanged());
     this.eventBus.subscribe(this, AppEvent.EventNames.babySelected());
-    this.eventBus.subscribe(this, AppEvent.EventNames.babyPhotoChanged());
+    this.eventBus.subscribe(this, AppEvent.EventNames.photoChanged());
     View view = inflater.inflate(R.layout.action_bar_fragment, container, false);
     MainActivity.setupForVipIcon(view, R.id.vip_icon_main_page);
     return view;

@@ -1,11 +1,9 @@
 package com.tormero.babytracker.services.events
 
-/** Names of the events published on the EventBus. Several names stand for one event. */
+/** Names of the events published on the EventBus. */
 class AppEvent {
 
     object EventNames {
-        @JvmField val instance = this
-
         private const val recordEvent = "recordChanged"
         private const val sessionEvent = "sessionChanged"
         private const val noteChanged = "noteChanged"
@@ -20,18 +18,12 @@ class AppEvent {
         @JvmStatic val resumeEvent = "resume"
 
         @JvmStatic fun recordChanged() = recordEvent
-        @JvmStatic fun recordsChanged() = recordEvent
-        @JvmStatic fun dataChanged() = recordEvent
-        @JvmStatic fun healthChanged() = recordEvent
-        @JvmStatic fun leisureChanged() = sessionEvent
-        @JvmStatic fun pumpStateChanged() = sessionEvent
+        @JvmStatic fun sessionChanged() = sessionEvent
         @JvmStatic fun noteEvent() = noteChanged
         @JvmStatic fun settingsEvent() = settingsChanged
         @JvmStatic fun babySelected() = babyChanged
-        @JvmStatic fun babyEvent() = babyChanged
         @JvmStatic fun babyInfoChanged() = babyInfoEvent
         @JvmStatic fun photoChanged() = photoEvent
-        @JvmStatic fun babyPhotoChanged() = photoEvent
         @JvmStatic fun photoRemoved() = photoRemovedEvent
         @JvmStatic fun refreshEvent() = "refresh"
         @JvmStatic fun listRefreshEvent() = "listRefresh"
@@ -41,17 +33,12 @@ class AppEvent {
         @JvmStatic val sessionEvents = arrayOf(sessionEvent)
         @JvmStatic val noteEvents = arrayOf(noteChanged)
         @JvmStatic val settingsEvents = arrayOf(settingsChanged, unitsChanged)
-        @JvmStatic fun recordEvents() = recordEvents
-        @JvmStatic fun sessionEvents() = sessionEvents
         @JvmStatic fun activityEvents() = recordEvents + sessionEvents
         @JvmStatic fun allEvents() = recordEvents + sessionEvents + noteEvents + settingsEvents +
             arrayOf(babyChanged, babyInfoEvent, photoEvent, photoRemovedEvent)
     }
 
     companion object {
-        @JvmStatic fun dataChanged() = EventNames.dataChanged()
-        fun unitsChanged() = EventNames.unitsChanged
-        val babyChanged = EventNames.babySelected()
         val dataEvents = EventNames.activityEvents() + EventNames.noteEvents + EventNames.babySelected()
     }
 }

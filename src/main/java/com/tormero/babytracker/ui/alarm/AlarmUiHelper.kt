@@ -35,5 +35,5 @@ object AlarmUiHelper {
 
     /** The alarm that an event names, if any. */
     fun fromEvent(event: String): AlarmType? =
-        if (event == AppEvent.EventNames.pumpStateChanged()) AlarmType.PUMPING else null
+        if (event == AppEvent.EventNames.sessionChanged()) AlarmType.PUMPING else null
 }

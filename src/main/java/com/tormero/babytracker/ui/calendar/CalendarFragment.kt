@@ -37,9 +37,9 @@ class CalendarFragment : Fragment(), EventListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         model = CalendarModel(context as FragmentActivity)
-        eventBus.subscribe(this, *AppEvent.EventNames.recordEvents())
+        eventBus.subscribe(this, *AppEvent.EventNames.recordEvents)
         eventBus.subscribe(this, AppEvent.EventNames.noteEvent())
-        eventBus.subscribe(this, AppEvent.EventNames.babyEvent())
+        eventBus.subscribe(this, AppEvent.EventNames.babySelected())
         eventBus.subscribe(this, AppEvent.EventNames.settingsEvent())
     }
 

@@ -79,7 +79,7 @@ class BabyRecordsListView(context: Context, attrs: AttributeSet?) : RecyclerView
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        EventBus.getInstance().subscribe(this, *AppEvent.EventNames.recordEvents())
+        EventBus.getInstance().subscribe(this, *AppEvent.EventNames.recordEvents)
     }
 
     override fun onDetachedFromWindow() {

@@ -165,7 +165,7 @@ public final class BabyActivityInProgressView extends FrameLayout implements Eve
 
         eventManager.subscribe(
                 this,
-                AppEvent.EventNames.recordEvents());
+                AppEvent.EventNames.getRecordEvents());
         eventManager.subscribe(
                 this,
                 AppEvent.EventNames.refreshEvent());

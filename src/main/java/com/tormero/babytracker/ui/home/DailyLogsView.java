@@ -60,7 +60,7 @@ public final class DailyLogsView extends FrameLayout implements EventListener {
         super.onAttachedToWindow();
         eventManager.subscribe(
                 this,
-                AppEvent.EventNames.recordEvents());
+                AppEvent.EventNames.getRecordEvents());
         eventManager.subscribe(
                 this,
                 AppEvent.EventNames.listRefreshEvent());

@@ -115,7 +115,7 @@ class StatisticsFragmentTest {
         assertEquals(View.GONE, durationCard())
 
         save(RecordSubtype.LEFT_BREAST, 1, 12, minutes = 15)
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         assertEquals(View.VISIBLE, durationCard())
     }
 

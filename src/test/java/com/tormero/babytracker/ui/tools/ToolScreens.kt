@@ -69,7 +69,7 @@ object ToolScreens {
     /** Saves a record as another screen would and tells the lists. */
     fun save(record: BabyRecord) {
         RecordRepository.getInstance().save(record)
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         idle()
     }
 

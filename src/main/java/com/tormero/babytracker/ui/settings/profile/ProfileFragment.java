@@ -189,7 +189,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.eventBus.subscribe((EventListener)this, AppEvent.Companion.getBabyChanged());
+      this.eventBus.subscribe((EventListener)this, AppEvent.EventNames.babySelected());
       return inflater.inflate(R.layout.setting_profile_fragment, container, false);
    }
 

@@ -37,7 +37,7 @@ class UnitDialogFragment : DialogFragment() {
                     MeasureUnit.CELSIUS -> settings.degreeImperial = which == 1
                     else -> settings.volumeImperial = which == 1
                 }
-                EventBus.getInstance().publish(AppEvent.unitsChanged())
+                EventBus.getInstance().publish(AppEvent.EventNames.unitsChanged)
                 onUnitsChanged?.invoke()
                 dialog.dismiss()
             }

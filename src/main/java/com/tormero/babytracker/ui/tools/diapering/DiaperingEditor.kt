@@ -78,13 +78,13 @@ class DiaperingEditor(private val activity: Activity, record: BabyRecord) : Show
         record.subtype = BabyRecord.DIAPERING_SUBTYPE_VALUES[subtypeSpinner.selectedItemPosition]
         record.details = detailsField.text.toString()
         RecordRepository.getInstance().save(record)
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
     }
 
     private fun delete() {
         RecordRepository.getInstance().delete(record)
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
         dialog.dismiss()
     }

@@ -60,7 +60,7 @@ class DiaperingFragment : BaseToolFragment() {
         RecordRepository.getInstance().save(BabyRecord(RecordType.DIAPERING, time ?: LocalDateTime(), subtype = subtype))
         time = null
         showTime()
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.DIAPERING)
     }
 }

@@ -394,7 +394,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
         recordService.save(record)
         analytics.trackEvent("feeding_editor", AnalyticsAction.SAVE, record.toString())
-        syncService.publish(AppEvent.EventNames.recordsChanged())
+        syncService.publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
     }
 
@@ -414,7 +414,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
 
     private fun removeRecord() {
         recordService.delete(record)
-        syncService.publish(AppEvent.EventNames.recordsChanged())
+        syncService.publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         analytics.trackEvent("feeding_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()

@@ -80,7 +80,7 @@ class FeedingFragment : BaseToolFragment(), PumpCallback {
     }
 
     override fun onTrackingStarted() {
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
     }
 
@@ -88,7 +88,7 @@ class FeedingFragment : BaseToolFragment(), PumpCallback {
         requireView().findViewById<View>(R.id.subframe).visibility = View.GONE
         requireView().findViewById<View>(R.id.navigation).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.fabInToolbar).visibility = View.VISIBLE
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         recordsList().refresh()
     }

@@ -211,12 +211,12 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
 
         recordService.save(model)
         analyticsTracker.trackEvent("health_editor", AnalyticsAction.SAVE, model.toString())
-        syncService.publish(AppEvent.EventNames.dataChanged())
+        syncService.publish(AppEvent.EventNames.recordChanged())
     }
 
     private fun remove() {
         recordService.delete(model)
-        syncService.publish(AppEvent.EventNames.dataChanged())
+        syncService.publish(AppEvent.EventNames.recordChanged())
         analyticsTracker.trackEvent("health_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()
     }

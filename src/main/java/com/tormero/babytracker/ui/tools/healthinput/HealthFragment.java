@@ -112,7 +112,7 @@ public final class HealthFragment extends BaseToolFragment implements PumpCallba
     if (view != null) {
       view.setVisibility(View.VISIBLE);
     }
-    stateStore.publish(AppEvent.EventNames.healthChanged());
+    stateStore.publish(AppEvent.EventNames.recordChanged());
     this.resetRecordsList();
   }
 

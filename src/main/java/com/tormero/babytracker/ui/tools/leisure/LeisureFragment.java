@@ -139,7 +139,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     if (view != null) {
       view.setVisibility(View.VISIBLE);
     }
-    stateStore.publish(AppEvent.EventNames.leisureChanged());
+    stateStore.publish(AppEvent.EventNames.sessionChanged());
     ((BabyRecordsListView) this.findCachedView(R.id.recordsList)).refresh();
   }
 
@@ -148,7 +148,7 @@ public final class LeisureFragment extends BaseToolFragment implements PumpCallb
     if (imageView != null) {
       imageView.setVisibility(View.GONE);
     }
-    this.stateStore.publish(AppEvent.EventNames.leisureChanged());
+    this.stateStore.publish(AppEvent.EventNames.sessionChanged());
   }
   private final void openQuickAdd() {
     androidx.fragment.app.FragmentActivity activity = this.getActivity();

@@ -306,12 +306,12 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
         this.record.category = MilkType.NONE
         this.recordRepository.save(this.record)
         this.eventLogger.trackEvent("pump_editor", AnalyticsAction.SAVE, this.record.toString())
-        this.eventBus.publish(AppEvent.dataChanged())
+        this.eventBus.publish(AppEvent.EventNames.recordChanged())
     }
 
     private fun removeRecord() {
         this.recordRepository.delete(this.record)
-        this.eventBus.publish(AppEvent.dataChanged())
+        this.eventBus.publish(AppEvent.EventNames.recordChanged())
         this.eventLogger.trackEvent("pump_editor", AnalyticsAction.REMOVE)
         this.dialog.dismiss()
     }

@@ -131,7 +131,7 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         if (view != null) {
             view.setVisibility(8);
         }
-        this.prefs.publish(EventNames.instance.pumpStateChanged());
+        this.prefs.publish(EventNames.sessionChanged());
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
     }
 
@@ -149,7 +149,7 @@ public final class PumpFragment extends BaseToolFragment implements PumpCallback
         if (findCachedView != null) {
             findCachedView.setVisibility(0);
         }
-        this.prefs.publish(EventNames.instance.pumpStateChanged());
+        this.prefs.publish(EventNames.sessionChanged());
         ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
     }
 

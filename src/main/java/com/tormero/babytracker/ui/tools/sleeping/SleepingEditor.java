@@ -187,7 +187,7 @@ public final class SleepingEditor implements Showable {
                     AnalyticsTracker tracker = SleepingEditor.this.eventLogger;
                     AnalyticsAction action = AnalyticsAction.SAVE;
                     tracker.trackEvent("record_editor", action, SleepingEditor.this.model.toString());
-                    SleepingEditor.this.syncService.publish(AppEvent.EventNames.dataChanged());
+                    SleepingEditor.this.syncService.publish(AppEvent.EventNames.recordChanged());
                     SleepingEditor.this.dialog.dismiss();
                 }
             }
@@ -251,7 +251,7 @@ public final class SleepingEditor implements Showable {
 
     private final void deleteRecord() {
         this.recordStore.delete(this.model);
-        this.syncService.publish(AppEvent.EventNames.dataChanged());
+        this.syncService.publish(AppEvent.EventNames.recordChanged());
         // mask 4 leaves the details argument at its default value
         this.eventLogger.trackEvent("record_editor", AnalyticsAction.REMOVE);
         this.dialog.dismiss();

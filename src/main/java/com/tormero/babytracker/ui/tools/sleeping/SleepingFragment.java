@@ -188,7 +188,7 @@ public final class SleepingFragment extends BaseToolFragment {
     alarmScheduler.notifyInProgress(RecordType.SLEEPING, RecordSubtype.NONE);
     AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
-    syncService.publish(AppEvent.EventNames.recordsChanged());
+    syncService.publish(AppEvent.EventNames.recordChanged());
     analytics.trackEvent("sleep", AnalyticsAction.START);
   }
 
@@ -212,7 +212,7 @@ public final class SleepingFragment extends BaseToolFragment {
       alarmScheduler.cancelRecordNotification(RecordType.SLEEPING);
       AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.SLEEPING);
       TimeUtils.INSTANCE.hideKeyboard((AppCompatEditText) findCachedView(R.id.detailsEditText), context);
-      syncService.publish(AppEvent.EventNames.recordsChanged());
+      syncService.publish(AppEvent.EventNames.recordChanged());
       analytics.trackEvent("sleep", AnalyticsAction.STOP, record.toString());
     }
   }
