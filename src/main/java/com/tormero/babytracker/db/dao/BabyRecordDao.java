@@ -55,16 +55,16 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
         return this.timeColumn;
     }
 
-    public static /* synthetic */ List queryRecords$default(BabyRecordDao babyRecordDao, List list, List list2, List list3, LocalDateTime localDateTime, LocalDateTime localDateTime2, boolean z, String str, String str2, int i, Object object) {
-        List emptyList = (i & 1) != 0 ? (List) null : list;
-        List emptyList2 = (i & 2) != 0 ? (List) null : list2;
-        List emptyList3 = (i & 4) != 0 ? (List) null : list3;
-        LocalDateTime localDateTime3 = (i & 8) != 0 ? (LocalDateTime) null : localDateTime;
-        LocalDateTime localDateTime4 = (i & 16) != 0 ? (LocalDateTime) null : localDateTime2;
-        boolean z2 = (i & 32) != 0 ? true : z;
-        String str3 = (i & 64) != 0 ? (String) null : str;
-        String str4 = (i & 128) != 0 ? (String) null : str2;
-        return babyRecordDao.queryRecords(emptyList, emptyList2, emptyList3, localDateTime3, localDateTime4, z2, str3, str4);
+    public static /* synthetic */ List queryRecords$default(BabyRecordDao babyRecordDao, List itemTypes, List subtypes, List categories, LocalDateTime fromDate, LocalDateTime toDate, boolean asc, String limit, String babyId, int defaults, Object marker) {
+        List itemTypesOrNull = (defaults & 1) != 0 ? (List) null : itemTypes;
+        List subtypesOrNull = (defaults & 2) != 0 ? (List) null : subtypes;
+        List categoriesOrNull = (defaults & 4) != 0 ? (List) null : categories;
+        LocalDateTime fromDateOrNull = (defaults & 8) != 0 ? (LocalDateTime) null : fromDate;
+        LocalDateTime toDateOrNull = (defaults & 16) != 0 ? (LocalDateTime) null : toDate;
+        boolean ascending = (defaults & 32) != 0 ? true : asc;
+        String limitOrNull = (defaults & 64) != 0 ? (String) null : limit;
+        String babyIdOrNull = (defaults & 128) != 0 ? (String) null : babyId;
+        return babyRecordDao.queryRecords(itemTypesOrNull, subtypesOrNull, categoriesOrNull, fromDateOrNull, toDateOrNull, ascending, limitOrNull, babyIdOrNull);
     }
 
     @NotNull
@@ -76,37 +76,37 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
                                                boolean asc,
                                                @Nullable String limit,
                                                @NotNull String babyId) {
-        String f = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
+        String selection = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
         if (itemTypes != null) {
-            f += " and " + RecordColumns.INSTANCE.typeColumn() + " in " + formatTypes(itemTypes);
+            selection += " and " + RecordColumns.INSTANCE.typeColumn() + " in " + formatTypes(itemTypes);
         }
         if (subtypes != null) {
-            f += " and " + RecordColumns.INSTANCE.subtypeColumn() + " in " + formatSubtypes(subtypes);
+            selection += " and " + RecordColumns.INSTANCE.subtypeColumn() + " in " + formatSubtypes(subtypes);
         }
         if (categories != null) {
-            f += " and " + RecordColumns.INSTANCE.categoryColumn() + " in " + formatCategories(categories);
+            selection += " and " + RecordColumns.INSTANCE.categoryColumn() + " in " + formatCategories(categories);
         }
         if (fromDate != null) {
-            f += " and " + getTimeColumn() + " >='" + fromDate.toDate().getTime() + "'";
+            selection += " and " + getTimeColumn() + " >='" + fromDate.toDate().getTime() + "'";
         }
         if (toDate != null) {
-            f += " and " + getTimeColumn() + " <'" + toDate.toDate().getTime() + "'";
+            selection += " and " + getTimeColumn() + " <'" + toDate.toDate().getTime() + "'";
         }
-        f = "(" + f + ")";
-        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + (asc ? " ASC" : " DESC"), limit));
+        selection = "(" + selection + ")";
+        return toRecords(query(getTableName(), getColumns(), selection, null, getTimeColumn() + (asc ? " ASC" : " DESC"), limit));
     }
 
     @NotNull
     public final List<BabyRecord> findRecentByType(@NotNull String babyId, @NotNull RecordType type, int limit) {
-        String f = BabyColumns.BABY_ID.getName() + " = '" + babyId + "' AND " + RecordColumns.INSTANCE.typeColumn() + " ='" + type + "'";
-        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + " DESC", "" + limit));
+        String selection = BabyColumns.BABY_ID.getName() + " = '" + babyId + "' AND " + RecordColumns.INSTANCE.typeColumn() + " ='" + type + "'";
+        return toRecords(query(getTableName(), getColumns(), selection, null, getTimeColumn() + " DESC", "" + limit));
     }
 
     @Nullable
     public final BabyRecord findLatestBySubtype(@NotNull String babyId, @NotNull RecordType type, @NotNull RecordSubtype subtype) {
-        String f = BabyColumns.BABY_ID.getName() + " = '" + babyId + "' AND " + RecordColumns.INSTANCE.typeColumn() + " ='" + type + "' AND " +
+        String selection = BabyColumns.BABY_ID.getName() + " = '" + babyId + "' AND " + RecordColumns.INSTANCE.typeColumn() + " ='" + type + "' AND " +
                 RecordColumns.INSTANCE.subtypeColumn() + "='" + subtype + "'";
-        List<BabyRecord> result = toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + " DESC", "1"));
+        List<BabyRecord> result = toRecords(query(getTableName(), getColumns(), selection, null, getTimeColumn() + " DESC", "1"));
         BabyRecord babyRecord = null;
         if (!result.isEmpty()) {
             babyRecord = result.get(0);
@@ -120,26 +120,26 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
         long segmentStartTime = segmentStart.toDate().getTime();
         long segmentEndTime = segmentEnd.toDate().getTime();
         // A record overlaps the segment when the later start lies before the earlier end.
-        String f = "(" + BabyColumns.BABY_ID.getName() + " = '" + babyId + "'\n            |AND " + RecordColumns.INSTANCE.typeColumn() +
+        String selection = "(" + BabyColumns.BABY_ID.getName() + " = '" + babyId + "'\n            |AND " + RecordColumns.INSTANCE.typeColumn() +
                 " = '" + babyRecordType.name() + "'\n            |AND MAX(" +
                 RecordColumns.INSTANCE.timeColumn() + ", " + segmentStartTime + ") < MIN(" +
                 RecordColumns.INSTANCE.toTimeColumn() + ", " + segmentEndTime + "))\n            |";
-        String trimmedF = StringsKt.trimMargin(f, "|");
-        Cursor cursor = query(getTableName(), getColumns(), trimmedF, null, null, "10");
+        String trimmedSelection = StringsKt.trimMargin(selection, "|");
+        Cursor cursor = query(getTableName(), getColumns(), trimmedSelection, null, null, "10");
         return toRecords(cursor);
     }
 
     @NotNull
     public final DiaperCounts getDiaperCounts(@NotNull String babyId, @NotNull LocalDate fromDate, @NotNull LocalDate toDate) {
 
-        String q = "\n            |SELECT " + RecordColumns.INSTANCE.subtypeColumn() + ", COUNT(*) as count\n            |FROM " +
+        String sql = "\n            |SELECT " + RecordColumns.INSTANCE.subtypeColumn() + ", COUNT(*) as count\n            |FROM " +
                 RecordColumns.INSTANCE.tableName() + "\n            |WHERE " + BabyColumns.BABY_ID.getName() +
                 " = '" + babyId + "'\n                |AND " + RecordColumns.INSTANCE.timeColumn() + " >= " +
                 fromDate.toDate().getTime() + "\n                |AND " + RecordColumns.INSTANCE.timeColumn() +
                 " < " + toDate.toDate().getTime() + "\n                |AND " +
                 RecordColumns.INSTANCE.typeColumn() + " = '" + RecordType.DIAPERING + "'\n            |GROUP BY " +
                 RecordColumns.INSTANCE.subtypeColumn() + "\n            |";
-        String query = StringsKt.trimMargin(q, "|");
+        String query = StringsKt.trimMargin(sql, "|");
         Cursor cursor = getDatabase().rawQuery(query, null);
         int peeCount = 0;
         int pooCount = 0;
@@ -165,11 +165,11 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
     }
 
     public final int countRecords(@NotNull String babyId, @Nullable RecordType recordType) {
-        String f = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
+        String selection = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
         if (recordType != null) {
-            f += " and " + RecordColumns.INSTANCE.typeColumn() + " ='" + recordType + "'";
+            selection += " and " + RecordColumns.INSTANCE.typeColumn() + " ='" + recordType + "'";
         }
-        Cursor cursor = query(getTableName(), getColumns(), f, null, null, null);
+        Cursor cursor = query(getTableName(), getColumns(), selection, null, null, null);
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
@@ -192,9 +192,9 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
 
         RecordType type = RecordType.valueOf(recordType);
         BabyRecord babyRecord = new BabyRecord(type, new LocalDateTime(time));
-        babyRecord.setId(cursor.getString(cursor.getColumnIndexOrThrow(DbQuery.ID.getName())));
-        String babyIdIdx = BabyColumns.BABY_ID.getName();
-        babyRecord.setBabyId(cursor.getString(cursor.getColumnIndexOrThrow(babyIdIdx)));
+        babyRecord.setId(cursor.getString(cursor.getColumnIndexOrThrow(CommonColumns.ID.getName())));
+        String babyIdColumn = BabyColumns.BABY_ID.getName();
+        babyRecord.setBabyId(cursor.getString(cursor.getColumnIndexOrThrow(babyIdColumn)));
         long toTime = cursor.getLong(cursor.getColumnIndexOrThrow(RecordColumns.INSTANCE.toTimeColumn()));
         if (toTime != 0L) {
             babyRecord.setToDate(new LocalDateTime(toTime));
@@ -230,7 +230,7 @@ public final class BabyRecordDao extends BaseDao<BabyRecord> {
     @NotNull
     protected ContentValues toContentValues(@NotNull BabyRecord record) {
         ContentValues values = new ContentValues();
-        values.put(DbQuery.ID.getName(), record.getId());
+        values.put(CommonColumns.ID.getName(), record.getId());
         values.put(RecordColumns.INSTANCE.timeColumn(), toEpochMillis(record.getFromDate()));
         values.put(RecordColumns.INSTANCE.typeColumn(), record.getType().name());
         values.put(RecordColumns.INSTANCE.subtypeColumn(), record.getSubtype().name());

@@ -52,16 +52,16 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
         return this.timeColumn;
     }
 
-    public static /* synthetic */ List queryRecords$default(BabySessionDao babySessionDao, List list, List list2, List list3, LocalDateTime localDateTime, LocalDateTime localDateTime2, boolean z, String str, String str2, int i, Object object) {
-        List emptyList = (i & 1) != 0 ? (List) null : list;
-        List emptyList2 = (i & 2) != 0 ? (List) null : list2;
-        List emptyList3 = (i & 4) != 0 ? (List) null : list3;
-        LocalDateTime localDateTime3 = (i & 8) != 0 ? (LocalDateTime) null : localDateTime;
-        LocalDateTime localDateTime4 = (i & 16) != 0 ? (LocalDateTime) null : localDateTime2;
-        boolean z2 = (i & 32) != 0 ? true : z;
-        String str3 = (i & 64) != 0 ? (String) null : str;
-        String str4 = (i & 128) != 0 ? (String) null : str2;
-        return babySessionDao.queryRecords(emptyList, emptyList2, emptyList3, localDateTime3, localDateTime4, z2, str3, str4);
+    public static /* synthetic */ List queryRecords$default(BabySessionDao babySessionDao, List itemTypes, List subtypes, List categories, LocalDateTime fromDate, LocalDateTime toDate, boolean asc, String limit, String babyId, int defaults, Object marker) {
+        List itemTypesOrNull = (defaults & 1) != 0 ? (List) null : itemTypes;
+        List subtypesOrNull = (defaults & 2) != 0 ? (List) null : subtypes;
+        List categoriesOrNull = (defaults & 4) != 0 ? (List) null : categories;
+        LocalDateTime fromDateOrNull = (defaults & 8) != 0 ? (LocalDateTime) null : fromDate;
+        LocalDateTime toDateOrNull = (defaults & 16) != 0 ? (LocalDateTime) null : toDate;
+        boolean ascending = (defaults & 32) != 0 ? true : asc;
+        String limitOrNull = (defaults & 64) != 0 ? (String) null : limit;
+        String babyIdOrNull = (defaults & 128) != 0 ? (String) null : babyId;
+        return babySessionDao.queryRecords(itemTypesOrNull, subtypesOrNull, categoriesOrNull, fromDateOrNull, toDateOrNull, ascending, limitOrNull, babyIdOrNull);
     }
 
     @NotNull
@@ -72,24 +72,24 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
                                                boolean asc,
                                                @Nullable String limit,
                                                @NotNull String babyId) {
-        String f = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
+        String selection = BabyColumns.BABY_ID.getName() + " = '" + babyId + "'";
         if (itemTypes != null) {
-            f += " and " + RecordColumns.INSTANCE.typeColumn() + " in " + formatTypes(itemTypes);
+            selection += " and " + RecordColumns.INSTANCE.typeColumn() + " in " + formatTypes(itemTypes);
         }
         if (subtypes != null) {
-            f += " and " + RecordColumns.INSTANCE.subtypeColumn() + " in " + formatSubtypes(subtypes);
+            selection += " and " + RecordColumns.INSTANCE.subtypeColumn() + " in " + formatSubtypes(subtypes);
         }
         if (categories != null) {
-            f += " and " + RecordColumns.INSTANCE.categoryColumn() + " in " + formatCategories(categories);
+            selection += " and " + RecordColumns.INSTANCE.categoryColumn() + " in " + formatCategories(categories);
         }
         if (fromDate != null) {
-            f += " and " + getTimeColumn() + " >='" + fromDate.toDate().getTime() + "'";
+            selection += " and " + getTimeColumn() + " >='" + fromDate.toDate().getTime() + "'";
         }
         if (toDate != null) {
-            f += " and " + getTimeColumn() + " <'" + toDate.toDate().getTime() + "'";
+            selection += " and " + getTimeColumn() + " <'" + toDate.toDate().getTime() + "'";
         }
-        f = "(" + f + ")";
-        return toRecords(query(getTableName(), getColumns(), f, null, getTimeColumn() + (asc ? " ASC" : " DESC"), limit));
+        selection = "(" + selection + ")";
+        return toRecords(query(getTableName(), getColumns(), selection, null, getTimeColumn() + (asc ? " ASC" : " DESC"), limit));
     }
 
     public final int countByBaby(@NotNull String babyId) {
@@ -150,10 +150,10 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
 
         RecordType type = RecordType.valueOf(recordType);
         BabyRecord babyRecord = new BabyRecord(type, new LocalDateTime(time));
-        babyRecord.setId(cursor.getString(cursor.getColumnIndexOrThrow(DbQuery.ID.getName())));
+        babyRecord.setId(cursor.getString(cursor.getColumnIndexOrThrow(CommonColumns.ID.getName())));
 
-        String babyIdIdx = BabyColumns.BABY_ID.getName();
-        babyRecord.setBabyId(cursor.getString(cursor.getColumnIndexOrThrow(babyIdIdx)));
+        String babyIdColumn = BabyColumns.BABY_ID.getName();
+        babyRecord.setBabyId(cursor.getString(cursor.getColumnIndexOrThrow(babyIdColumn)));
 
         String subtypeName = cursor.getString(cursor.getColumnIndexOrThrow(RecordColumns.INSTANCE.subtypeColumn()));
         if (subtypeName != null) {
@@ -186,7 +186,7 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
     @NotNull
     protected ContentValues toContentValues(@NotNull BabyRecord record) {
         ContentValues values = new ContentValues();
-        values.put(DbQuery.ID.getName(), record.getId());
+        values.put(CommonColumns.ID.getName(), record.getId());
         values.put(RecordColumns.INSTANCE.timeColumn(), TimeUtils.INSTANCE.toMillisSkippingGap(record.getFromDate()));
         values.put(RecordColumns.INSTANCE.typeColumn(), record.getType().name());
         values.put(RecordColumns.INSTANCE.subtypeColumn(), record.getSubtype().name());

@@ -26,7 +26,7 @@ object DatabaseMigration {
         val newBabyId = migrateBabies(db)
         migrateKeyValueBabyId(db, newBabyId)
 
-        addBabyIdColumn(db, noteColumn, newBabyId)
+        addBabyIdColumn(db, noteTable, newBabyId)
         addBabyIdColumn(db, babyRecordTable, newBabyId)
         migrateAlarmTable(db, newBabyId)
         insertLastTrackedBabyId(db, newBabyId)
@@ -207,11 +207,11 @@ object DatabaseMigration {
     private const val birthdayKey = "birthday"
     private const val babyNameKey = "babyName"
     private const val babyGenderKey = "babyGender"
-    private const val noteColumn = "note"
+    private const val noteTable = "note"
     private const val ratingTable = "rating"
-    private const val toolStartTimeColumn = "toolStartTime"
+    private const val toolStartTimeKey = "toolStartTime"
     private const val parentTypeKey = "parentType"
-    private const val toolSubTypeColumn = "toolSubType"
+    private const val toolSubTypeKey = "toolSubType"
     private const val profilePhotoFile = "profile_photo"
     private const val monthlyPhotoFile = "monthly_photo"
 
@@ -239,7 +239,7 @@ object DatabaseMigration {
 
     // Reads the pre-migration key/value rows before the schema is changed.
     private class LegacyBabyCache(private val database: SQLiteDatabase) {
-        private var birthdayTimes: HashMap<RecordType, LocalDateTime?> = hashMapOf()
+        private var toolStartTimes: HashMap<RecordType, LocalDateTime?> = hashMapOf()
         private var toolSubTypes: HashMap<RecordType, RecordSubtype?> = hashMapOf()
         private var birthdayValue: String? = null
         private var babyNameValue: String? = null
@@ -248,11 +248,11 @@ object DatabaseMigration {
         init {
             val allKeyValues = this.readKeyValues()
 
-            birthdayTimes =
-                    buildValueMap(toolStartTimeColumn, allKeyValues) { DateParser.parse(it) }
+            toolStartTimes =
+                    buildValueMap(toolStartTimeKey, allKeyValues) { DateParser.parse(it) }
 
             toolSubTypes =
-                    buildValueMap(toolSubTypeColumn, allKeyValues) { RecordSubtype.valueOf(it) }
+                    buildValueMap(toolSubTypeKey, allKeyValues) { RecordSubtype.valueOf(it) }
 
             birthdayValue = findValue(birthdayKey, allKeyValues)
             babyNameValue = findValue(babyNameKey, allKeyValues)

@@ -1,12 +1,12 @@
 package com.tormero.babytracker.db.dao;
 
 /** Columns every table has. */
-public enum DbQuery {
+public enum CommonColumns {
     ID("id");
 
     private final String name;
 
-    DbQuery(String name) {
+    CommonColumns(String name) {
         this.name = name;
     }
 
