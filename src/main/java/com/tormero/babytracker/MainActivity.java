@@ -33,8 +33,8 @@ import org.joda.time.LocalDate;
 public final class MainActivity extends AppCompatActivity implements SettingsFragment2.SettingsListener {
     private final AppSettings settingsManager = AppSettings.factory.getInstance();
     private final AnalyticsTracker analyticsService = AnalyticsTracker.Companion.getInstance();
-    private final EventBus subscriptionManager = EventBus.Companion.getInstance();
-    private final RemoteConfig updateChecker = RemoteConfig.Companion.requireInstance();
+    private final EventBus eventBus = EventBus.Companion.getInstance();
+    private final RemoteConfig remoteConfig = RemoteConfig.Companion.requireInstance();
     private final LocalDate today = new LocalDate();
 
     @Override
@@ -48,7 +48,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main);
-        updateChecker.fetchConfig();
+        remoteConfig.fetchConfig();
         if (!settingsManager.getSettingsConfigured()) {
             showSettingsFragment();
         } else {
@@ -107,7 +107,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
     }
 
     private void showUpdateDialog() throws PackageManager.NameNotFoundException {
-        if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < updateChecker.getConfigLong()) {
+        if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < remoteConfig.getConfigLong()) {
             new ForceUpdateDialog(this).showDialog();
         }
     }
@@ -115,8 +115,8 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
     @Override
     protected void onPause() {
         super.onPause();
-        subscriptionManager.publish(AppEvent.EventNames.getPauseEvent());
-        updateChecker.fetchConfigWithCallback();
+        eventBus.publish(AppEvent.EventNames.getPauseEvent());
+        remoteConfig.fetchConfigWithCallback();
         analyticsService.trackEvent("application", AnalyticsAction.PAUSE, "");
     }
 
@@ -129,7 +129,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
             startActivity(new Intent(this, (Class<?>) MainActivity.class));
             return;
         }
-        subscriptionManager.publish(AppEvent.EventNames.getResumeEvent());
+        eventBus.publish(AppEvent.EventNames.getResumeEvent());
     }
 
     @Override

@@ -47,8 +47,8 @@ public final class AppSettings {
 
     private List<KeyValue> entries = store.getAll();
 
-    public static final String findValueFor(AppSettings thiz, String summary, List entries, String babyId) {
-        return thiz.findValue(summary, entries, babyId);
+    public static final String findValueFor(AppSettings settings, String key, List entries, String babyId) {
+        return settings.findValue(key, entries, babyId);
     }
 
     private boolean monthlyPhotosHelpShown;
@@ -454,13 +454,13 @@ public final class AppSettings {
                 : ParentType.MOM);
     }
 
-    private final LocalDate findDate(String summary, List entries) {
-        String string = findValue(summary, entries, null);
+    private final LocalDate findDate(String key, List entries) {
+        String string = findValue(key, entries, null);
         return string != null ? DateUtils.INSTANCE.parseDate(string) : null;
     }
 
-    private final Boolean findBoolean(String summary, List entries) {
-        String string = findValue(summary, entries, null);
+    private final Boolean findBoolean(String key, List entries) {
+        String string = findValue(key, entries, null);
         if (kotlin.text.StringsKt.equals(string, "true", false)) {
             return true;
         }
@@ -472,16 +472,16 @@ public final class AppSettings {
         return null;
     }
 
-    private final Integer findInteger(String summary, List entries) {
-        String string = findValue(summary, entries, null);
+    private final Integer findInteger(String key, List entries) {
+        String string = findValue(key, entries, null);
         return string != null ? Integer.parseInt(string) : null;
     }
 
-    private final String findString(String summary, List entries) {
-        return findValue(summary, entries, null);
+    private final String findString(String key, List entries) {
+        return findValue(key, entries, null);
     }
 
-    private final String findValue(String summary, List entries, String babyId) {
+    private final String findValue(String key, List entries, String babyId) {
         KeyValue record;
         Iterator iterator = ((Iterable) entries).iterator();
         do {
@@ -492,7 +492,7 @@ public final class AppSettings {
 
             Object next = iterator.next();
             record = (KeyValue) next;
-            if (Intrinsics.areEqual((Object) record.getSummary(), (Object) summary)
+            if (Intrinsics.areEqual((Object) record.getSummary(), (Object) key)
                     && Intrinsics.areEqual((Object) record.getBabyId(), (Object) babyId)) {
                 break;
             }
@@ -505,27 +505,27 @@ public final class AppSettings {
         return record.getDetails();
     }
 
-    private final void saveDate(String summary, LocalDate value, RecordType recordType, String babyId) {
+    private final void saveDate(String key, LocalDate value, RecordType recordType, String babyId) {
         if (value != null) {
-            store.save(summary, DateUtils.INSTANCE.formatDate(value), recordType, babyId);
+            store.save(key, DateUtils.INSTANCE.formatDate(value), recordType, babyId);
         } else {
-            store.save(summary, null, recordType, babyId);
+            store.save(key, null, recordType, babyId);
         }
     }
 
-    private final void saveString(String summary, String value, RecordType recordType, String babyId) {
-        store.save(summary, value, recordType, babyId);
+    private final void saveString(String key, String value, RecordType recordType, String babyId) {
+        store.save(key, value, recordType, babyId);
     }
 
-    private final void saveBoolean(String summary, Boolean value, RecordType recordType, String babyId) {
-        store.save(summary, value != null ? String.valueOf(value.booleanValue()) : null, recordType, babyId);
+    private final void saveBoolean(String key, Boolean value, RecordType recordType, String babyId) {
+        store.save(key, value != null ? String.valueOf(value.booleanValue()) : null, recordType, babyId);
     }
 
-    private final void saveInteger(String summary, Integer value, RecordType recordType, String babyId) {
+    private final void saveInteger(String key, Integer value, RecordType recordType, String babyId) {
         if (value != null) {
-            store.save(summary, String.valueOf(value.intValue()), recordType, babyId);
+            store.save(key, String.valueOf(value.intValue()), recordType, babyId);
         } else {
-            store.save(summary, null, recordType, babyId);
+            store.save(key, null, recordType, babyId);
         }
     }
 

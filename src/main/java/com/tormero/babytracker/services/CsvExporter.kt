@@ -44,7 +44,7 @@ import java.util.zip.ZipOutputStream
 
 class CsvExporter(private val context: Context) {
 
-    private val recordStore: BabyRepository = BabyRepository.getInstance()
+    private val babyRepository: BabyRepository = BabyRepository.getInstance()
     private val noteRepository: NoteRepository = NoteRepository.getInstance()
     private val recordRepository: RecordRepository = RecordRepository.getInstance()
     private val analytics: AnalyticsTracker = AnalyticsTracker.getInstance()
@@ -83,7 +83,7 @@ class CsvExporter(private val context: Context) {
     private fun exportRecordsAndNotes() {
         try {
             val zipFiles = ArrayList<File>()
-            for (baby in recordStore.getBabies()) {
+            for (baby in babyRepository.getBabies()) {
                 val export = writeRecordsCsv(baby)
                 val notes = writeNotesCsv(baby)
                 val zipName = sanitizeFileName(baby.name)
@@ -124,16 +124,16 @@ class CsvExporter(private val context: Context) {
         }
     }
 
-    private fun buildEmailIntent(ri: ResolveInfo, zipFiles: ArrayList<File>): LabeledIntent {
+    private fun buildEmailIntent(resolveInfo: ResolveInfo, zipFiles: ArrayList<File>): LabeledIntent {
         val contentUris = ArrayList<Uri>()
         zipFiles.forEach { contentUris.add(toContentUri(it)) }
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
-        intent.component = ComponentName(ri.activityInfo.packageName, ri.activityInfo.name)
+        intent.component = ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(""))
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.export_data_text))
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.export_data_title))
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, contentUris)
-        return LabeledIntent(intent, ri.activityInfo.packageName, ri.loadLabel(context.packageManager), ri.icon)
+        return LabeledIntent(intent, resolveInfo.activityInfo.packageName, resolveInfo.loadLabel(context.packageManager), resolveInfo.icon)
     }
 
     private fun sendEmailLegacy(zipFiles: ArrayList<File>) {
@@ -155,32 +155,32 @@ class CsvExporter(private val context: Context) {
     }
 
     private fun writeRecordsCsv(baby: Baby): File {
-        val filePath: File = exportFile("BabyRecords", "csv")
+        val file: File = exportFile("BabyRecords", "csv")
         val lines: List<String> = buildRecordLines(baby)
-        writeLines(lines, filePath)
-        return filePath
+        writeLines(lines, file)
+        return file
     }
 
     private fun writeNotesCsv(baby: Baby): File {
-        val filePath = exportFile("Notes", "csv")
+        val file = exportFile("Notes", "csv")
         val lines = buildNoteLines(baby)
-        writeLines(lines, filePath)
-        return filePath
+        writeLines(lines, file)
+        return file
     }
 
     private fun exportFile(name: String, ext: String): File {
         val path = "${context.filesDir.path}/export/${name}.${ext}"
-        val filePath = File(path)
-        filePath.parentFile.mkdirs()
-        if (!filePath.exists()) {
-            filePath.createNewFile()
+        val file = File(path)
+        file.parentFile.mkdirs()
+        if (!file.exists()) {
+            file.createNewFile()
         }
-        return filePath
+        return file
     }
 
-    private fun writeLines(lines: List<String>, filePath: File) {
-        val file = FileOutputStream(filePath)
-        val writer = BufferedWriter(OutputStreamWriter(file, "UTF-8"))
+    private fun writeLines(lines: List<String>, file: File) {
+        val output = FileOutputStream(file)
+        val writer = BufferedWriter(OutputStreamWriter(output, "UTF-8"))
         lines.forEach {
             writer.write(it)
             writer.newLine()
@@ -259,16 +259,16 @@ class CsvExporter(private val context: Context) {
         return result
     }
 
-    private fun zipFiles(_files: Array<File>, zipFileName: File) {
+    private fun zipFiles(files: Array<File>, zipFile: File) {
         val BUFFER = 2048
-        val out = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFileName)))
+        val out = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile)))
         try {
             val buff = ByteArray(BUFFER)
-            for (i in _files.indices) {
-                val fi = FileInputStream(_files[i])
-                val origin = BufferedInputStream(fi, BUFFER)
+            for (i in files.indices) {
+                val fileInput = FileInputStream(files[i])
+                val origin = BufferedInputStream(fileInput, BUFFER)
                 try {
-                    val entry = ZipEntry(_files[i].name)
+                    val entry = ZipEntry(files[i].name)
                     out.putNextEntry(entry)
                     var count: Int = origin.read(buff, 0, BUFFER)
                     while (count != -1) {
@@ -297,7 +297,7 @@ class CsvExporter(private val context: Context) {
             AlertDialog.Builder(context)
                     .setTitle(R.string.export_data)
                     .setPositiveButton(R.string.export, object : DialogInterface.OnClickListener {
-                        override fun onClick(di: DialogInterface, i: Int) {
+                        override fun onClick(dialog: DialogInterface, which: Int) {
                             analytics.trackEvent("export", AnalyticsAction.START)
                             export(context)
                         }

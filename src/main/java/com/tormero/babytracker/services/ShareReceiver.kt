@@ -13,12 +13,12 @@ class ShareReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
 
         for (key in intent.extras!!.keySet()) {
-            val placeName =
+            val packageName =
                 (intent.extras!![key] as ComponentName).getPackageName()
 
             val packageManager = context.packageManager
             val app = packageManager.getApplicationInfo(
-                placeName,
+                packageName,
                 PackageManager.GET_META_DATA
             )
             val label = packageManager.getApplicationLabel(app) as String

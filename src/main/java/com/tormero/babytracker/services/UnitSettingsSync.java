@@ -7,26 +7,26 @@ public final class UnitSettingsSync {
 
     private final AppSettings settings;
 
-    private final LocalesManager unitPreferences;
+    private final LocalesManager localesManager;
 
-    private final EventBus analytics;
+    private final EventBus eventBus;
 
     public UnitSettingsSync() {
-        this.analytics = EventBus.Companion.getInstance();
+        this.eventBus = EventBus.Companion.getInstance();
         this.settings = AppSettings.factory.getInstance();
-        this.unitPreferences = LocalesManager.Companion.getInstance();
+        this.localesManager = LocalesManager.Companion.getInstance();
     }
 
     /**
      * Syncs app unit settings with the system preferences.
      */
     public final void applyUnitSettings() {
-        boolean imperial = unitPreferences.getMeasurementSystem() == LocalesManager.MeasurementSystem.IMPERIAL;
+        boolean imperial = localesManager.getMeasurementSystem() == LocalesManager.MeasurementSystem.IMPERIAL;
 
         settings.setLengthImperial(imperial);
         settings.setWeightImperial(imperial);
         settings.setVolumeImperial(imperial);
 
-        analytics.publish(AppEvent.EventNames.unitsChanged);
+        eventBus.publish(AppEvent.EventNames.unitsChanged);
     }
 }

@@ -64,14 +64,14 @@ public final class RecordSplitter {
     }
 
     // Shares the first record's amount between both parts in proportion to their durations.
-    private void splitAmount(BabyRecord babyRecord1, BabyRecord babyRecord2) {
-        int seconds1 = Seconds.secondsBetween(babyRecord1.getFromDate(), babyRecord1.getToDate()).getSeconds();
-        int seconds2 = Seconds.secondsBetween(babyRecord2.getFromDate(), babyRecord2.getToDate()).getSeconds();
-        double amount = (double)babyRecord1.getAmount();
-        double div = (double)seconds1;
-        double div2 = (double)(seconds1 + seconds2);
-        babyRecord1.setAmount(div * amount / div2);
-        babyRecord2.setAmount(amount * (double)seconds2 / div2);
+    private void splitAmount(BabyRecord firstPart, BabyRecord secondPart) {
+        int firstSeconds = Seconds.secondsBetween(firstPart.getFromDate(), firstPart.getToDate()).getSeconds();
+        int secondSeconds = Seconds.secondsBetween(secondPart.getFromDate(), secondPart.getToDate()).getSeconds();
+        double amount = (double)firstPart.getAmount();
+        double firstDuration = (double)firstSeconds;
+        double totalDuration = (double)(firstSeconds + secondSeconds);
+        firstPart.setAmount(firstDuration * amount / totalDuration);
+        secondPart.setAmount(amount * (double)secondSeconds / totalDuration);
     }
 
     static {

@@ -28,8 +28,8 @@ class AlarmScheduler private constructor(private val context: Context) {
 
     @JvmOverloads
     fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby) {
-        val pi = buildPendingIntent(alarmType, baby)
-        cancelAlarm(pi)
+        val pendingIntent = buildPendingIntent(alarmType, baby)
+        cancelAlarm(pendingIntent)
         setAlarm(alarmType, baby)
     }
 

@@ -11,11 +11,11 @@ import com.tormero.babytracker.util.TimeUtils
 
 class AnalyticsTracker private constructor(private val context: Context) {
 
-    private val prefs = AppSettings.factory.getInstance()
+    private val settings = AppSettings.factory.getInstance()
     private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     init {
-        setAnalyticsEnabled(prefs.analyticsAccepted)
+        setAnalyticsEnabled(settings.analyticsAccepted)
     }
 
     fun trackScreen(activity: Activity?, screenName: AnalyticsScreen) {
@@ -39,21 +39,21 @@ ${category.toLowerCase()}_${action.name.toLowerCase()} $label"""
     fun setAnalyticsEnabled(enabled: Boolean) {
         firebaseAnalytics.setAnalyticsCollectionEnabled(enabled)
         if (enabled) {
-            firebaseAnalytics.setUserId(prefs.userId)
+            firebaseAnalytics.setUserId(settings.userId)
             firebaseAnalytics.setUserProperty("baby_month", "" + TimeUtils.monthsSinceBirth())
             CrashLogger.instance.initialize(context)
         }
     }
 
     private fun logEvent(category: String, action: String, label: String) {
-        val c = toSnakeCase(category)
-        var a = toSnakeCase(action)
-        val l = toSnakeCase(label)
-        if (c!!.isNotEmpty())
-            a = c + "_" + a
+        val categoryName = toSnakeCase(category)
+        var eventName = toSnakeCase(action)
+        val labelName = toSnakeCase(label)
+        if (categoryName!!.isNotEmpty())
+            eventName = categoryName + "_" + eventName
         val bundle = Bundle()
-        bundle.putString(PARAM_LABEL, l)
-        firebaseAnalytics.logEvent(a!!, bundle)
+        bundle.putString(PARAM_LABEL, labelName)
+        firebaseAnalytics.logEvent(eventName!!, bundle)
     }
 
     companion object {
