@@ -72,7 +72,7 @@ public final class ParentingApp extends MultiDexApplication {
     }
 
     private final void setupWebViewDataDirectory() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);

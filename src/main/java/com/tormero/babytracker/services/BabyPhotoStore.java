@@ -160,7 +160,7 @@ public final class BabyPhotoStore {
     }
 
     private final void scanMediaFile(File file) {
-        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanIntent.setData(Uri.fromFile(file));
         context.sendBroadcast(scanIntent);
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -53,8 +54,8 @@ object PermissionHelper {
     }
 
     fun launchAppDetails(context: Context) {
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.packageName))
-        intent.addCategory("android.intent.category.DEFAULT")
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName))
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
@@ -76,8 +77,8 @@ object PermissionHelper {
             if (requestCode == this.requestCode) {
                 if (grantResults.isNotEmpty()) {
                     var denied = false
-                    for (i in grantResults) {
-                        if (i == -1) {
+                    for (result in grantResults) {
+                        if (result == PackageManager.PERMISSION_DENIED) {
                             denied = true
                             break
                         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 public final class ScreenshotHelper {
@@ -14,13 +15,13 @@ public final class ScreenshotHelper {
         Display display = windowManager.getDefaultDisplay();
         int rotation = 0;
         switch(display.getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 rotation = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 rotation = 270;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 rotation = 180;
                 break;
         }

@@ -14,7 +14,7 @@ public final class ViewAnimator {
 
   /** Animates view expansion. */
   public static void expand(View view) {
-    view.measure(-1, -2);
+    view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     final int targetHeight = view.getMeasuredHeight();
     view.getLayoutParams().height = 1;
     view.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public final class ViewAnimator {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
       final LayoutParams params = view.getLayoutParams();
       params.height =
-          interpolatedTime != 1f ? (int) (initialHeight * interpolatedTime) : -2;
+          interpolatedTime != 1f ? (int) (initialHeight * interpolatedTime) : LayoutParams.WRAP_CONTENT;
       view.requestLayout();
     }
 

@@ -49,7 +49,7 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
         val uri = AlarmUiHelper.notificationUri(alarmType)
         val builder =
             buildNotification(title, text, "upcoming")
-        builder.setDefaults(-1)
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL)
         builder.setAutoCancel(true)
         showNotification(builder, uri, requestCode, baby)
         TimeUtils.acquireWakeLock(context)
