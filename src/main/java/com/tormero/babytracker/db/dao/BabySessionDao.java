@@ -53,14 +53,14 @@ public final class BabySessionDao extends BaseDao<BabyRecord> {
     }
 
     public static /* synthetic */ List queryRecords$default(BabySessionDao babySessionDao, List itemTypes, List subtypes, List categories, LocalDateTime fromDate, LocalDateTime toDate, boolean asc, String limit, String babyId, int defaults, Object marker) {
-        List itemTypesOrNull = (defaults & 1) != 0 ? (List) null : itemTypes;
-        List subtypesOrNull = (defaults & 2) != 0 ? (List) null : subtypes;
-        List categoriesOrNull = (defaults & 4) != 0 ? (List) null : categories;
-        LocalDateTime fromDateOrNull = (defaults & 8) != 0 ? (LocalDateTime) null : fromDate;
-        LocalDateTime toDateOrNull = (defaults & 16) != 0 ? (LocalDateTime) null : toDate;
+        List itemTypesOrNull = (defaults & 1) != 0 ? null : itemTypes;
+        List subtypesOrNull = (defaults & 2) != 0 ? null : subtypes;
+        List categoriesOrNull = (defaults & 4) != 0 ? null : categories;
+        LocalDateTime fromDateOrNull = (defaults & 8) != 0 ? null : fromDate;
+        LocalDateTime toDateOrNull = (defaults & 16) != 0 ? null : toDate;
         boolean ascending = (defaults & 32) != 0 ? true : asc;
-        String limitOrNull = (defaults & 64) != 0 ? (String) null : limit;
-        String babyIdOrNull = (defaults & 128) != 0 ? (String) null : babyId;
+        String limitOrNull = (defaults & 64) != 0 ? null : limit;
+        String babyIdOrNull = (defaults & 128) != 0 ? null : babyId;
         return babySessionDao.queryRecords(itemTypesOrNull, subtypesOrNull, categoriesOrNull, fromDateOrNull, toDateOrNull, ascending, limitOrNull, babyIdOrNull);
     }
 

@@ -46,7 +46,7 @@ public final class Baby extends BaseEntity {
     // Bits 1, 2 and 4 of defaults select an empty name, no birthday and no gender
     public Baby(String name, LocalDate birthday, Gender gender, int defaults, DefaultConstructorMarker marker) {
         this(0 != (defaults & 1) ? "" : name,
-                0 != (defaults & 2) ? (LocalDate) null : birthday,
+                0 != (defaults & 2) ? null : birthday,
                 0 != (defaults & 4) ? Gender.NONE : gender);
     }
 
@@ -82,6 +82,6 @@ public final class Baby extends BaseEntity {
     }
 
     public Baby() {
-        this((String) null, (LocalDate) null, (Gender) null, 7, (DefaultConstructorMarker) null);
+        this(null, null, null, 7, null);
     }
 }

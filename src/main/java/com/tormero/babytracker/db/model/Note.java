@@ -35,6 +35,6 @@ public final class Note extends BaseEntity {
     }
 
     public Note() {
-        this((LocalDate) null, (String) null, 3, (DefaultConstructorMarker) null);
+        this(null, null, 3, null);
     }
 }
