@@ -70,8 +70,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
     }
 
     private void handleDeepLink(String deepLink) {
-        CharSequence charSequence = deepLink;
-        if (charSequence == null || charSequence.length() == 0) {
+        if (deepLink == null || deepLink.length() == 0) {
             return;
         }
         new DeepLinkHandler(this).handle(deepLink);
@@ -88,7 +87,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
         showBanner();
         Fragment fragment = MainFragment.Companion.newInstance(page);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_fragment_container, (Fragment) fragment);
+        transaction.replace(R.id.main_fragment_container, fragment);
         transaction.commitNow();
     }
 
@@ -126,7 +125,7 @@ public final class MainActivity extends AppCompatActivity implements SettingsFra
         analyticsService.trackEvent("application", AnalyticsAction.RESUME, "");
         if (!this.today.equals(new LocalDate())) {
             finish();
-            startActivity(new Intent(this, (Class<?>) MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
             return;
         }
         eventBus.publish(AppEvent.EventNames.getResumeEvent());

@@ -66,8 +66,7 @@ public final class ParentingApp extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        AppDatabase appDatabase = this.database;
-        appDatabase.close();
+        database.close();
         super.onTerminate();
     }
 

@@ -483,17 +483,16 @@ public final class AppSettings {
 
     private final String findValue(String key, List entries, String babyId) {
         KeyValue record;
-        Iterator iterator = ((Iterable) entries).iterator();
+        Iterator iterator = entries.iterator();
         do {
             if (!iterator.hasNext()) {
                 record = null;
                 break;
             }
 
-            Object next = iterator.next();
-            record = (KeyValue) next;
-            if (Intrinsics.areEqual((Object) record.getSummary(), (Object) key)
-                    && Intrinsics.areEqual((Object) record.getBabyId(), (Object) babyId)) {
+            record = (KeyValue) iterator.next();
+            if (Intrinsics.areEqual(record.getSummary(), key)
+                    && Intrinsics.areEqual(record.getBabyId(), babyId)) {
                 break;
             }
         } while (true);

@@ -64,7 +64,7 @@ public final class BabyPhotoStore {
             Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
             File filesDir = context.getFilesDir();
-            Intrinsics.checkNotNullExpressionValue((Object) filesDir, "filesDir");
+            Intrinsics.checkNotNullExpressionValue(filesDir, "filesDir");
             File file = new File(filesDir.getPath() + "/export/monthly_photo.jpg");
             File parentFile = file.getParentFile();
             parentFile.mkdirs();
@@ -112,7 +112,7 @@ public final class BabyPhotoStore {
 
     public final File getProfilePhotoFile() {
         File dir = getPhotosDir();
-        Intrinsics.checkNotNullExpressionValue((Object) dir, "getPhotosDir()");
+        Intrinsics.checkNotNullExpressionValue(dir, "getPhotosDir()");
         return new File(dir, "profile_photo_" + baby.getId() + ".jpg");
     }
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 /**
  * Crash reporting through Crashlytics.
@@ -29,7 +28,7 @@ public final class CrashLogger {
 
         boolean enabled = AppSettings.factory.getInstance().getAnalyticsAccepted();
         if (!CrashLogger.enabled && enabled) {
-            Fabric.with(context, (Kit) new Crashlytics());
+            Fabric.with(context, new Crashlytics());
             CrashLogger.enabled = true;
         }
     }

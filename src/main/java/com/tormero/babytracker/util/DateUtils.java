@@ -30,14 +30,12 @@ public final class DateUtils {
 
   /** Parse date with pattern yyyy-MM-dd */
   public final LocalDate parseDate(String stringDate) {
-    LocalDate localDate = formatter.parseLocalDate(stringDate);
-    return localDate;
+    return formatter.parseLocalDate(stringDate);
   }
 
   /** Format LocalDate to string on pattern yyyy-MM-dd */
   public final String formatDate(LocalDate localDate) {
-    String result = formatter.print(localDate);
-    return result;
+    return formatter.print(localDate);
   }
 
 }

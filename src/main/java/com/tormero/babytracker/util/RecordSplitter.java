@@ -2,7 +2,6 @@ package com.tormero.babytracker.util;
 
 import com.tormero.babytracker.db.model.BabyRecord;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +42,9 @@ public final class RecordSplitter {
             LocalDateTime toDate = record.getToDate();
             if (toDate != null && !fromDate.toLocalDate().equals(toDate.toLocalDate())
                     && !toDate.equals(toDate.withFields(LocalTime.MIDNIGHT))) {
-                TimeUtils cloneHelper = TimeUtils.INSTANCE;
-                Serializable serializable = (Serializable) record;
-                BabyRecord firstPart = (BabyRecord) cloneHelper.deepCopy(serializable);
+                BabyRecord firstPart = TimeUtils.INSTANCE.deepCopy(record);
                 firstPart.setToDate(toDate.withMillisOfDay(0));
-                BabyRecord secondPart = (BabyRecord) TimeUtils.INSTANCE.deepCopy(serializable);
+                BabyRecord secondPart = TimeUtils.INSTANCE.deepCopy(record);
                 LocalDateTime recordTo = record.getToDate();
                 LocalDateTime midnight = recordTo.withMillisOfDay(0);
                 secondPart.setFromDate(midnight);
@@ -67,7 +64,7 @@ public final class RecordSplitter {
     private void splitAmount(BabyRecord firstPart, BabyRecord secondPart) {
         int firstSeconds = Seconds.secondsBetween(firstPart.getFromDate(), firstPart.getToDate()).getSeconds();
         int secondSeconds = Seconds.secondsBetween(secondPart.getFromDate(), secondPart.getToDate()).getSeconds();
-        double amount = (double)firstPart.getAmount();
+        double amount = firstPart.getAmount();
         double firstDuration = (double)firstSeconds;
         double totalDuration = (double)(firstSeconds + secondSeconds);
         firstPart.setAmount(firstDuration * amount / totalDuration);
@@ -75,7 +72,6 @@ public final class RecordSplitter {
     }
 
     static {
-        RecordSplitter splitter = new RecordSplitter();
-        instance = splitter;
+        instance = new RecordSplitter();
     }
 }

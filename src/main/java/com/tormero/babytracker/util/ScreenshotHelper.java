@@ -27,9 +27,8 @@ public final class ScreenshotHelper {
         }
 
         Matrix matrix = new Matrix();
-        matrix.postRotate((float)rotation);
-        Bitmap finalBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
-        return finalBitmap;
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
     }
 
     public final Bitmap limitWidth(Bitmap bitmap) {
@@ -46,7 +45,6 @@ public final class ScreenshotHelper {
     }
 
     static {
-        ScreenshotHelper helper = new ScreenshotHelper();
-        instance = helper;
+        instance = new ScreenshotHelper();
     }
 }

@@ -162,8 +162,7 @@ object TimeUtils {
 
     @JvmOverloads
     fun formatPeriod(context: Context, period: Period, displayMillis: Boolean = true): String {
-        var localPeriod = period
-        localPeriod = localPeriod.normalizedStandard()
+        val localPeriod = period.normalizedStandard()
         val formatter: PeriodFormatter
         if (localPeriod.years != 0) {
             formatter = PeriodFormatterBuilder()
@@ -354,11 +353,9 @@ object TimeUtils {
     }
 
     fun formatElapsed(context: Context, date: LocalDate?, today: LocalDate): String {
-        var localDate = date
+        if (date == null || date.isAfter(today)) return ""
 
-        if (localDate == null || localDate.isAfter(today)) return ""
-
-        var period = Period(localDate, today).normalizedStandard()
+        var period = Period(date, today).normalizedStandard()
 
         if (period.years > 0) {
             val weeks = period.weeks

@@ -245,8 +245,7 @@ public final class UnitConverter {
       pattern = "#.#";
     }
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
-    String format = new DecimalFormat(pattern, symbols).format(amountConverted);
-    return format;
+    return new DecimalFormat(pattern, symbols).format(amountConverted);
   }
 
   /** Parse the string representation to double. */

@@ -91,12 +91,10 @@ class AlarmNotifier private constructor(private val context: Context) : ContextW
     }
 
     private fun buildNotification(title: String, content: String, channelId: String): NotificationCompat.Builder {
-        val builder =
-            NotificationCompat.Builder(applicationContext, channelId).setContentTitle(title)
+        return NotificationCompat.Builder(applicationContext, channelId).setContentTitle(title)
                 .setContentText(content)
                 .setColor(ContextCompat.getColor(applicationContext, R.color.primary))
                 .setSmallIcon(R.drawable.ic_notifications)
-        return builder
     }
 
     private fun showNotification(
