@@ -21,12 +21,12 @@ public final class BabyPhotoStore {
     public static final BabyPhotoStoreFactory factory = new BabyPhotoStoreFactory();
 
     public static final class BabyPhotoStoreFactory {
-        public static BabyPhotoStore create$default(BabyPhotoStoreFactory thiz, Context context,
-                Baby baby, int i, Object obj) {
-            if ((i & 2) != 0) {
+        public static BabyPhotoStore create$default(BabyPhotoStoreFactory factory, Context context,
+                Baby baby, int defaults, Object marker) {
+            if ((defaults & 2) != 0) {
                 baby = BabyRepository.Companion.getInstance().getCurrentBaby();
             }
-            return thiz.create(context, baby);
+            return factory.create(context, baby);
         }
 
         public final BabyPhotoStore create(Context context) {

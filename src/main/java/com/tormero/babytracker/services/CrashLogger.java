@@ -26,8 +26,8 @@ public final class CrashLogger {
     public final void initialize(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        boolean enabled = AppSettings.factory.getInstance().getAnalyticsAccepted();
-        if (!CrashLogger.enabled && enabled) {
+        boolean analyticsAccepted = AppSettings.factory.getInstance().getAnalyticsAccepted();
+        if (!CrashLogger.enabled && analyticsAccepted) {
             Fabric.with(context, new Crashlytics());
             CrashLogger.enabled = true;
         }

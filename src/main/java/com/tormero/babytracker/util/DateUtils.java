@@ -18,11 +18,11 @@ public final class DateUtils {
   }
 
   /** Convert map with string key to map with LocalDate key */
-  public final SortedMap<LocalDate, String> toLocalDateMap(SortedMap<String, String> inputSet) {
+  public final SortedMap<LocalDate, String> toLocalDateMap(SortedMap<String, String> stringKeyMap) {
     TreeMap<LocalDate, String> treeMap = new TreeMap<>();
-    for (Map.Entry<String, String> e : inputSet.entrySet()) {
-      String key = e.getKey();
-      String value = e.getValue();
+    for (Map.Entry<String, String> entry : stringKeyMap.entrySet()) {
+      String key = entry.getKey();
+      String value = entry.getValue();
       treeMap.put(parseDate(key), value);
     }
     return treeMap;

@@ -247,14 +247,14 @@ object RecordFormatter {
 
     /** Combines the baby's id with a fixed offset per record type. */
     fun getHashKey(type: RecordType, baby: Baby): Int {
-        val t = when (type) {
+        val typeOffset = when (type) {
             RecordType.FEEDING -> 6
             RecordType.SLEEPING -> 7
             RecordType.LEISURE -> 8
             RecordType.PUMP -> 9
             else -> 0
         }
-        return baby.id!!.hashCode() * 13 + t.hashCode()
+        return baby.id!!.hashCode() * 13 + typeOffset.hashCode()
     }
 
     /** Formats a weight as whole units plus the configured fractional sub-units. */

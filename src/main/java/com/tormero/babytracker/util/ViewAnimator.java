@@ -19,8 +19,8 @@ public final class ViewAnimator {
     view.getLayoutParams().height = 1;
     view.setVisibility(View.VISIBLE);
     Animation animation = new ExpandAnimation(view, targetHeight);
-    float velocity = view.getContext().getResources().getDisplayMetrics().density;
-    animation.setDuration(((int) (targetHeight / velocity)) * 4);
+    float density = view.getContext().getResources().getDisplayMetrics().density;
+    animation.setDuration(((int) (targetHeight / density)) * 4);
     view.startAnimation(animation);
   }
 
@@ -28,8 +28,8 @@ public final class ViewAnimator {
   public static void collapse(View view) {
     final int initialHeight = view.getMeasuredHeight();
     Animation animation = new CollapseAnimation(view, initialHeight);
-    float velocity = view.getContext().getResources().getDisplayMetrics().density;
-    animation.setDuration(((int) (initialHeight / velocity)) * 4);
+    float density = view.getContext().getResources().getDisplayMetrics().density;
+    animation.setDuration(((int) (initialHeight / density)) * 4);
     view.startAnimation(animation);
   }
 
