@@ -69,9 +69,9 @@ public final class AlarmSchemaMigration {
     }
 
     private void updateAnniversaryAlarm(SQLiteDatabase db, boolean notificationEnabled) {
-        ContentValues cv = new ContentValues();
-        cv.put(enabledColumn, String.valueOf(notificationEnabled));
-        db.update(alarmTable, cv, typeColumn + "=" + "'ANNIVERSARY'", null);
+        ContentValues values = new ContentValues();
+        values.put(enabledColumn, String.valueOf(notificationEnabled));
+        db.update(alarmTable, values, typeColumn + "=" + "'ANNIVERSARY'", null);
     }
 
     private void deleteNotificationSetting(SQLiteDatabase db) {

@@ -173,9 +173,9 @@ object DatabaseMigration {
                 as NotificationManager
         notificationManager.cancelAll()
 
-        val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         for (i in 1..5) {
-            am.cancel(createAlarmIntent(context, i))
+            alarmManager.cancel(createAlarmIntent(context, i))
         }
     }
 

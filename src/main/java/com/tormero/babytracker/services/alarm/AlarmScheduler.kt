@@ -37,17 +37,17 @@ class AlarmScheduler private constructor(private val context: Context) {
         val interval = millisUntilAlarm(alarmRepo.getAlarm(alarmType, baby), baby)
         if (interval > 0) {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val intent = buildPendingIntent(alarmType, baby)
+            val pendingIntent = buildPendingIntent(alarmType, baby)
             val time = System.currentTimeMillis() + interval
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager.setAlarmClock(
-                    AlarmManager.AlarmClockInfo(time, intent),
-                    intent
+                    AlarmManager.AlarmClockInfo(time, pendingIntent),
+                    pendingIntent
                 )
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                manager.setExact(AlarmManager.RTC_WAKEUP, time, intent)
+                manager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent)
             } else {
-                manager.set(AlarmManager.RTC_WAKEUP, time, intent)
+                manager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent)
             }
         }
     }
@@ -63,10 +63,10 @@ class AlarmScheduler private constructor(private val context: Context) {
         return PendingIntent.getBroadcast(context, code, intent, 0)
     }
 
-    private fun cancelAlarm(intent: PendingIntent?) {
-        if (intent != null) {
+    private fun cancelAlarm(pendingIntent: PendingIntent?) {
+        if (pendingIntent != null) {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            manager.cancel(intent)
+            manager.cancel(pendingIntent)
         }
     }
 

@@ -6,8 +6,8 @@ class EventBus private constructor() {
     
     @Synchronized
     fun subscribe(eventListener: EventListener, vararg events: String) {
-        for (s in events)
-            subscribe(eventListener, s)
+        for (event in events)
+            subscribe(eventListener, event)
     }
 
     
