@@ -11,14 +11,12 @@ import com.tormero.babytracker.MainActivity
 import kotlin.system.exitProcess
 
 fun FragmentActivity.hideStatusBar() {
-    val w = window
-    val decorView = w.decorView
+    val decorView = window.decorView
     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
 }
 
 fun FragmentActivity.showStatusBar() {
-    val w = window
-    val decorView = w.decorView
+    val decorView = window.decorView
     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
 }
 
@@ -31,11 +29,11 @@ fun Activity.restartActivity() {
 
 // Schedules MainActivity to start shortly and then kills the process.
 fun Activity.restartApp() {
-    val mStartActivity = Intent(this, MainActivity::class.java)
-    val mPendingIntentId = 941743
-    val mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT)
-    val mgr = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    mgr[AlarmManager.RTC, System.currentTimeMillis() + 20] = mPendingIntent
+    val startIntent = Intent(this, MainActivity::class.java)
+    val requestCode = 941743
+    val pendingIntent = PendingIntent.getActivity(this, requestCode, startIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+    val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    alarmManager[AlarmManager.RTC, System.currentTimeMillis() + 20] = pendingIntent
     exitProcess(0)
 }
 
