@@ -33,8 +33,8 @@ import org.joda.time.LocalDate;
 public final class MainActivity extends AppCompatActivity implements InitialSettingsFragment.SettingsListener {
     private final AppSettings settingsManager = AppSettings.factory.getInstance();
     private final AnalyticsTracker analyticsService = AnalyticsTracker.Companion.getInstance();
-    private final EventBus subscriptionManager = EventBus.Companion.getInstance();
-    private final RemoteConfig updateChecker = RemoteConfig.Companion.requireInstance();
+    private final EventBus eventBus = EventBus.Companion.getInstance();
+    private final RemoteConfig remoteConfig = RemoteConfig.Companion.requireInstance();
     private final LocalDate today = new LocalDate();
 
     @Override
@@ -48,7 +48,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main);
-        updateChecker.fetchConfig();
+        remoteConfig.fetchConfig();
         if (!settingsManager.getSettingsConfigured()) {
             showSettingsFragment();
         } else {
@@ -56,7 +56,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
         }
 
         String alarmBabyId = getIntent().getStringExtra("alarmBabyId");
-        if (alarmBabyId != null) BabyRepository.factory.getInstance().selectBaby(alarmBabyId);
+        if (alarmBabyId != null) BabyRepository.Companion.getInstance().selectBaby(alarmBabyId);
         Intent intent = getIntent();
         String dataString = intent.getDataString();
         if (dataString != null) {
@@ -70,8 +70,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
     }
 
     private void handleDeepLink(String deepLink) {
-        CharSequence charSequence = deepLink;
-        if (charSequence == null || charSequence.length() == 0) {
+        if (deepLink == null || deepLink.length() == 0) {
             return;
         }
         new DeepLinkHandler(this).handle(deepLink);
@@ -88,7 +87,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
         showBanner();
         Fragment fragment = MainFragment.Companion.newInstance(page);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_fragment_container, (Fragment) fragment);
+        transaction.replace(R.id.main_fragment_container, fragment);
         transaction.commitNow();
     }
 
@@ -107,7 +106,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
     }
 
     private void showUpdateDialog() throws PackageManager.NameNotFoundException {
-        if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < updateChecker.getConfigLong()) {
+        if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < remoteConfig.getConfigLong()) {
             new ForceUpdateDialog(this).showDialog();
         }
     }
@@ -115,8 +114,8 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
     @Override
     protected void onPause() {
         super.onPause();
-        subscriptionManager.publish(AppEvent.EventNames.getPauseEvent());
-        updateChecker.fetchConfigWithCallback();
+        eventBus.publish(AppEvent.EventNames.getPauseEvent());
+        remoteConfig.fetchConfigWithCallback();
         analyticsService.trackEvent("application", AnalyticsAction.PAUSE, "");
     }
 
@@ -126,10 +125,10 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
         analyticsService.trackEvent("application", AnalyticsAction.RESUME, "");
         if (!this.today.equals(new LocalDate())) {
             finish();
-            startActivity(new Intent(this, (Class<?>) MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
             return;
         }
-        subscriptionManager.publish(AppEvent.EventNames.getResumeEvent());
+        eventBus.publish(AppEvent.EventNames.getResumeEvent());
     }
 
     @Override

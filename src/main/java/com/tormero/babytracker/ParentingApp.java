@@ -46,7 +46,7 @@ public final class ParentingApp extends MultiDexApplication {
         AppDatabase database = AppDatabase.Companion.getDatabase(getApplicationContext());
         this.database = database;
         database.open();
-        AppSettings.factory.initialize();
+        AppSettings.factory.createInstance();
     }
 
     private void initAlarms() {
@@ -66,13 +66,12 @@ public final class ParentingApp extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        AppDatabase appDatabase = this.database;
-        appDatabase.close();
+        database.close();
         super.onTerminate();
     }
 
     private final void setupWebViewDataDirectory() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);

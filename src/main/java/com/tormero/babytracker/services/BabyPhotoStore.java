@@ -21,12 +21,12 @@ public final class BabyPhotoStore {
     public static final BabyPhotoStoreFactory factory = new BabyPhotoStoreFactory();
 
     public static final class BabyPhotoStoreFactory {
-        public static BabyPhotoStore create$default(BabyPhotoStoreFactory thiz, Context context,
-                Baby baby, int i, Object obj) {
-            if ((i & 2) != 0) {
+        public static BabyPhotoStore create$default(BabyPhotoStoreFactory factory, Context context,
+                Baby baby, int defaults, Object marker) {
+            if ((defaults & 2) != 0) {
                 baby = BabyRepository.Companion.getInstance().getCurrentBaby();
             }
-            return thiz.create(context, baby);
+            return factory.create(context, baby);
         }
 
         public final BabyPhotoStore create(Context context) {
@@ -64,7 +64,7 @@ public final class BabyPhotoStore {
             Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
             File filesDir = context.getFilesDir();
-            Intrinsics.checkNotNullExpressionValue((Object) filesDir, "filesDir");
+            Intrinsics.checkNotNullExpressionValue(filesDir, "filesDir");
             File file = new File(filesDir.getPath() + "/export/monthly_photo.jpg");
             File parentFile = file.getParentFile();
             parentFile.mkdirs();
@@ -112,7 +112,7 @@ public final class BabyPhotoStore {
 
     public final File getProfilePhotoFile() {
         File dir = getPhotosDir();
-        Intrinsics.checkNotNullExpressionValue((Object) dir, "getPhotosDir()");
+        Intrinsics.checkNotNullExpressionValue(dir, "getPhotosDir()");
         return new File(dir, "profile_photo_" + baby.getId() + ".jpg");
     }
 
@@ -160,7 +160,7 @@ public final class BabyPhotoStore {
     }
 
     private final void scanMediaFile(File file) {
-        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanIntent.setData(Uri.fromFile(file));
         context.sendBroadcast(scanIntent);
     }

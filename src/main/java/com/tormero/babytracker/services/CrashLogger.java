@@ -7,7 +7,6 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 /**
  * Crash reporting through Crashlytics.
@@ -27,9 +26,9 @@ public final class CrashLogger {
     public final void initialize(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        boolean enabled = AppSettings.factory.getInstance().getAnalyticsAccepted();
-        if (!CrashLogger.enabled && enabled) {
-            Fabric.with(context, (Kit) new Crashlytics());
+        boolean analyticsAccepted = AppSettings.factory.getInstance().getAnalyticsAccepted();
+        if (!CrashLogger.enabled && analyticsAccepted) {
+            Fabric.with(context, new Crashlytics());
             CrashLogger.enabled = true;
         }
     }

@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class ActionBarFragment extends Fragment implements EventListener {
 
-  private final BabyRepository          babyRepository  = BabyRepository.factory.getInstance();
+  private final BabyRepository          babyRepository  = BabyRepository.Companion.getInstance();
   private       BabySwitchPopup         babySwitchView;
 
   private       EventBus                eventBus        = EventBus.Companion.getInstance();
@@ -49,7 +49,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     this.eventBus.subscribe(this, AppEvent.EventNames.babyInfoChanged());
     this.eventBus.subscribe(this, AppEvent.EventNames.babySelected());
-    this.eventBus.subscribe(this, AppEvent.EventNames.babyPhotoChanged());
+    this.eventBus.subscribe(this, AppEvent.EventNames.photoChanged());
     View view = inflater.inflate(R.layout.action_bar_fragment, container, false);
     MainActivity.setupForVipIcon(view, R.id.vip_icon_main_page);
     return view;
@@ -113,7 +113,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   }
 
   private final void setActionBarName() {
-    String name = this.babyRepository.getSelectedBaby().getName();
+    String name = this.babyRepository.getCurrentBaby().getName();
     TextView nameView = (TextView)this.findCachedView(R.id.actionBarNameView);
     nameView.setText(!"".equals(name) ? name : this.getString(R.string.action_bar_baby_activities));
   }

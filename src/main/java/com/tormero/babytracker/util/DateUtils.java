@@ -18,11 +18,11 @@ public final class DateUtils {
   }
 
   /** Convert map with string key to map with LocalDate key */
-  public final SortedMap<LocalDate, String> toLocalDateMap(SortedMap<String, String> inputSet) {
+  public final SortedMap<LocalDate, String> toLocalDateMap(SortedMap<String, String> stringKeyMap) {
     TreeMap<LocalDate, String> treeMap = new TreeMap<>();
-    for (Map.Entry<String, String> e : inputSet.entrySet()) {
-      String key = e.getKey();
-      String value = e.getValue();
+    for (Map.Entry<String, String> entry : stringKeyMap.entrySet()) {
+      String key = entry.getKey();
+      String value = entry.getValue();
       treeMap.put(parseDate(key), value);
     }
     return treeMap;
@@ -30,14 +30,12 @@ public final class DateUtils {
 
   /** Parse date with pattern yyyy-MM-dd */
   public final LocalDate parseDate(String stringDate) {
-    LocalDate localDate = formatter.parseLocalDate(stringDate);
-    return localDate;
+    return formatter.parseLocalDate(stringDate);
   }
 
   /** Format LocalDate to string on pattern yyyy-MM-dd */
   public final String formatDate(LocalDate localDate) {
-    String result = formatter.print(localDate);
-    return result;
+    return formatter.print(localDate);
   }
 
 }

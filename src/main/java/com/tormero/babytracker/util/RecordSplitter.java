@@ -2,7 +2,6 @@ package com.tormero.babytracker.util;
 
 import com.tormero.babytracker.db.model.BabyRecord;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +42,9 @@ public final class RecordSplitter {
             LocalDateTime toDate = record.getToDate();
             if (toDate != null && !fromDate.toLocalDate().equals(toDate.toLocalDate())
                     && !toDate.equals(toDate.withFields(LocalTime.MIDNIGHT))) {
-                TimeUtils cloneHelper = TimeUtils.INSTANCE;
-                Serializable serializable = (Serializable) record;
-                BabyRecord firstPart = (BabyRecord) cloneHelper.deepCopy(serializable);
+                BabyRecord firstPart = TimeUtils.INSTANCE.deepCopy(record);
                 firstPart.setToDate(toDate.withMillisOfDay(0));
-                BabyRecord secondPart = (BabyRecord) TimeUtils.INSTANCE.deepCopy(serializable);
+                BabyRecord secondPart = TimeUtils.INSTANCE.deepCopy(record);
                 LocalDateTime recordTo = record.getToDate();
                 LocalDateTime midnight = recordTo.withMillisOfDay(0);
                 secondPart.setFromDate(midnight);
@@ -64,18 +61,17 @@ public final class RecordSplitter {
     }
 
     // Shares the first record's amount between both parts in proportion to their durations.
-    private void splitAmount(BabyRecord babyRecord1, BabyRecord babyRecord2) {
-        int seconds1 = Seconds.secondsBetween(babyRecord1.getFromDate(), babyRecord1.getToDate()).getSeconds();
-        int seconds2 = Seconds.secondsBetween(babyRecord2.getFromDate(), babyRecord2.getToDate()).getSeconds();
-        double amount = (double)babyRecord1.getAmount();
-        double div = (double)seconds1;
-        double div2 = (double)(seconds1 + seconds2);
-        babyRecord1.setAmount(div * amount / div2);
-        babyRecord2.setAmount(amount * (double)seconds2 / div2);
+    private void splitAmount(BabyRecord firstPart, BabyRecord secondPart) {
+        int firstSeconds = Seconds.secondsBetween(firstPart.getFromDate(), firstPart.getToDate()).getSeconds();
+        int secondSeconds = Seconds.secondsBetween(secondPart.getFromDate(), secondPart.getToDate()).getSeconds();
+        double amount = firstPart.getAmount();
+        double firstDuration = (double)firstSeconds;
+        double totalDuration = (double)(firstSeconds + secondSeconds);
+        firstPart.setAmount(firstDuration * amount / totalDuration);
+        secondPart.setAmount(amount * (double)secondSeconds / totalDuration);
     }
 
     static {
-        RecordSplitter splitter = new RecordSplitter();
-        instance = splitter;
+        instance = new RecordSplitter();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 public final class ScreenshotHelper {
@@ -14,21 +15,20 @@ public final class ScreenshotHelper {
         Display display = windowManager.getDefaultDisplay();
         int rotation = 0;
         switch(display.getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 rotation = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 rotation = 270;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 rotation = 180;
                 break;
         }
 
         Matrix matrix = new Matrix();
-        matrix.postRotate((float)rotation);
-        Bitmap finalBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
-        return finalBitmap;
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
     }
 
     public final Bitmap limitWidth(Bitmap bitmap) {
@@ -45,7 +45,6 @@ public final class ScreenshotHelper {
     }
 
     static {
-        ScreenshotHelper helper = new ScreenshotHelper();
-        instance = helper;
+        instance = new ScreenshotHelper();
     }
 }

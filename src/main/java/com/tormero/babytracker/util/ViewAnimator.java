@@ -14,13 +14,13 @@ public final class ViewAnimator {
 
   /** Animates view expansion. */
   public static void expand(View view) {
-    view.measure(-1, -2);
+    view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     final int targetHeight = view.getMeasuredHeight();
     view.getLayoutParams().height = 1;
     view.setVisibility(View.VISIBLE);
     Animation animation = new ExpandAnimation(view, targetHeight);
-    float velocity = view.getContext().getResources().getDisplayMetrics().density;
-    animation.setDuration(((int) (targetHeight / velocity)) * 4);
+    float density = view.getContext().getResources().getDisplayMetrics().density;
+    animation.setDuration(((int) (targetHeight / density)) * 4);
     view.startAnimation(animation);
   }
 
@@ -28,8 +28,8 @@ public final class ViewAnimator {
   public static void collapse(View view) {
     final int initialHeight = view.getMeasuredHeight();
     Animation animation = new CollapseAnimation(view, initialHeight);
-    float velocity = view.getContext().getResources().getDisplayMetrics().density;
-    animation.setDuration(((int) (initialHeight / velocity)) * 4);
+    float density = view.getContext().getResources().getDisplayMetrics().density;
+    animation.setDuration(((int) (initialHeight / density)) * 4);
     view.startAnimation(animation);
   }
 
@@ -74,7 +74,7 @@ public final class ViewAnimator {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
       final LayoutParams params = view.getLayoutParams();
       params.height =
-          interpolatedTime != 1f ? (int) (initialHeight * interpolatedTime) : -2;
+          interpolatedTime != 1f ? (int) (initialHeight * interpolatedTime) : LayoutParams.WRAP_CONTENT;
       view.requestLayout();
     }
 

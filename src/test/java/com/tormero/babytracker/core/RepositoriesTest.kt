@@ -9,9 +9,9 @@ import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.baby.BabyRepository
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.repository.NoteRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
@@ -43,10 +43,10 @@ class RepositoriesTest {
         val nap = record(RecordType.SLEEPING, 10, 12)
         record(RecordType.SLEEPING, 13, 14)
         record(RecordType.LEISURE, 10, 12)
-        val found = records.findBetween(RecordType.SLEEPING, day.toLocalDateTime(org.joda.time.LocalTime(11, 0)),
+        val found = records.findRecords(RecordType.SLEEPING, day.toLocalDateTime(org.joda.time.LocalTime(11, 0)),
             day.toLocalDateTime(org.joda.time.LocalTime(13, 0)))
         assertEquals(listOf(nap), found)
-        assertTrue(records.findBetween(RecordType.SLEEPING, nap.toDate!!, nap.toDate!!.plusHours(1)).isEmpty())
+        assertTrue(records.findRecords(RecordType.SLEEPING, nap.toDate!!, nap.toDate!!.plusHours(1)).isEmpty())
     }
 
     @Test
@@ -86,7 +86,7 @@ class RepositoriesTest {
 
     @Test
     fun aStoppedSessionBecomesARecord() {
-        val session = RecordRepository2.getInstance()
+        val session = SessionRepository.getInstance()
         session.startRecord(RecordType.SLEEPING)
         session.setDetails(RecordType.SLEEPING, "in the stroller")
         assertEquals(1, session.count())
@@ -101,20 +101,20 @@ class RepositoriesTest {
     @Test
     fun notesAndAlarmSettingsAreKeptPerBaby() {
         NoteRepository.getInstance().save(Note(day, "first tooth"))
-        val alarm = RecordTypeMapper.get().toAlarm(AlarmType.FEEDING)
+        val alarm = AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING)
         alarm.enabled = true
         alarm.interval = 90
-        RecordTypeMapper.get().save(alarm)
+        AlarmRepository.getInstance().save(alarm)
         val first = babies.currentBaby
 
         val second = babies.addBaby("Ben")
         babies.selectBaby(second.id!!)
         assertNull(NoteRepository.getInstance().getNote(day))
-        assertEquals(180, RecordTypeMapper.get().toAlarm(AlarmType.FEEDING).interval)
+        assertEquals(180, AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING).interval)
 
         babies.selectBaby(first.id!!)
         assertEquals("first tooth", NoteRepository.getInstance().getNotes(day, day).single().text)
-        val saved: Alarm = RecordTypeMapper.get().toAlarm(AlarmType.FEEDING)
+        val saved: Alarm = AlarmRepository.getInstance().getAlarm(AlarmType.FEEDING)
         assertTrue(saved.enabled)
         assertEquals(90, saved.interval)
     }
@@ -123,7 +123,7 @@ class RepositoriesTest {
     fun aDeletedBabyGoesWithItsRecords() {
         val first = babies.currentBaby
         record(RecordType.GROWTH, 9, null, RecordSubtype.GROWTH_WEIGHT)
-        RecordRepository2.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
+        SessionRepository.getInstance().startRecord(RecordType.FEEDING, RecordSubtype.LEFT_BREAST)
         val second = babies.addBaby("Ben")
         assertEquals(2, babies.babyCount)
 
@@ -131,6 +131,6 @@ class RepositoriesTest {
         assertEquals(listOf(second), babies.getBabies())
         assertEquals(second.id, babies.currentBabyId())
         assertTrue(records.findRecords(baby = first).isEmpty())
-        assertNull(RecordRepository2.getInstance().findActiveRecord(RecordType.FEEDING, first))
+        assertNull(SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING, first))
     }
 }

@@ -8,7 +8,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import com.tormero.babytracker.db.model.BabyRecord2
+import com.tormero.babytracker.db.model.KeyValue
 import com.tormero.babytracker.db.model.RecordSubtype
 import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmBroadcastReceiver
@@ -26,7 +26,7 @@ object DatabaseMigration {
         val newBabyId = migrateBabies(db)
         migrateKeyValueBabyId(db, newBabyId)
 
-        addBabyIdColumn(db, noteColumn, newBabyId)
+        addBabyIdColumn(db, noteTable, newBabyId)
         addBabyIdColumn(db, babyRecordTable, newBabyId)
         migrateAlarmTable(db, newBabyId)
         insertLastTrackedBabyId(db, newBabyId)
@@ -173,9 +173,9 @@ object DatabaseMigration {
                 as NotificationManager
         notificationManager.cancelAll()
 
-        val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         for (i in 1..5) {
-            am.cancel(createAlarmIntent(context, i))
+            alarmManager.cancel(createAlarmIntent(context, i))
         }
     }
 
@@ -207,11 +207,11 @@ object DatabaseMigration {
     private const val birthdayKey = "birthday"
     private const val babyNameKey = "babyName"
     private const val babyGenderKey = "babyGender"
-    private const val noteColumn = "note"
+    private const val noteTable = "note"
     private const val ratingTable = "rating"
-    private const val toolStartTimeColumn = "toolStartTime"
+    private const val toolStartTimeKey = "toolStartTime"
     private const val parentTypeKey = "parentType"
-    private const val toolSubTypeColumn = "toolSubType"
+    private const val toolSubTypeKey = "toolSubType"
     private const val profilePhotoFile = "profile_photo"
     private const val monthlyPhotoFile = "monthly_photo"
 
@@ -239,7 +239,7 @@ object DatabaseMigration {
 
     // Reads the pre-migration key/value rows before the schema is changed.
     private class LegacyBabyCache(private val database: SQLiteDatabase) {
-        private var birthdayTimes: HashMap<RecordType, LocalDateTime?> = hashMapOf()
+        private var toolStartTimes: HashMap<RecordType, LocalDateTime?> = hashMapOf()
         private var toolSubTypes: HashMap<RecordType, RecordSubtype?> = hashMapOf()
         private var birthdayValue: String? = null
         private var babyNameValue: String? = null
@@ -248,11 +248,11 @@ object DatabaseMigration {
         init {
             val allKeyValues = this.readKeyValues()
 
-            birthdayTimes =
-                    buildValueMap(toolStartTimeColumn, allKeyValues) { DateParser.parse(it) }
+            toolStartTimes =
+                    buildValueMap(toolStartTimeKey, allKeyValues) { DateParser.parse(it) }
 
             toolSubTypes =
-                    buildValueMap(toolSubTypeColumn, allKeyValues) { RecordSubtype.valueOf(it) }
+                    buildValueMap(toolSubTypeKey, allKeyValues) { RecordSubtype.valueOf(it) }
 
             birthdayValue = findValue(birthdayKey, allKeyValues)
             babyNameValue = findValue(babyNameKey, allKeyValues)
@@ -263,8 +263,8 @@ object DatabaseMigration {
         val babyName get() = babyNameValue
         val babyGender get() = babyGenderValue
 
-        fun readKeyValues(): ArrayList<BabyRecord2> {
-            val allKeyValues = arrayListOf<BabyRecord2>()
+        fun readKeyValues(): ArrayList<KeyValue> {
+            val allKeyValues = arrayListOf<KeyValue>()
 
             val cursor = this.database.query(
                     keyValueTable,
@@ -286,8 +286,8 @@ object DatabaseMigration {
             return allKeyValues
         }
 
-        fun readKeyValue(cursor: Cursor): BabyRecord2 {
-            val keyValue = BabyRecord2()
+        fun readKeyValue(cursor: Cursor): KeyValue {
+            val keyValue = KeyValue()
 
             keyValue.setId(cursor.getString(cursor.getColumnIndexOrThrow(idColumn)))
             keyValue.summary = cursor.getString(cursor.getColumnIndexOrThrow(keyColumn))
@@ -301,13 +301,13 @@ object DatabaseMigration {
             return keyValue
         }
 
-        private fun findValue(key: String, values: List<BabyRecord2>): String? {
+        private fun findValue(key: String, values: List<KeyValue>): String? {
             return searchValue(key, values)
         }
 
         private fun <T> buildValueMap(
                 key: String,
-                values: List<BabyRecord2>,
+                values: List<KeyValue>,
                 convertValue: (String) -> T
         ): HashMap<RecordType, T> {
             val map = hashMapOf<RecordType, T>()
@@ -320,7 +320,7 @@ object DatabaseMigration {
             return map
         }
 
-        private fun searchValue(key: String, values: List<BabyRecord2>) : String? {
+        private fun searchValue(key: String, values: List<KeyValue>) : String? {
             return values.firstOrNull {
                 it.summary == key
             }?.details

@@ -10,9 +10,9 @@ import com.tormero.babytracker.db.model.AlarmType
 import com.tormero.babytracker.db.model.Baby
 import com.tormero.babytracker.db.model.BabyRecord
 import com.tormero.babytracker.services.baby.BabyRepository
-import com.tormero.babytracker.services.records.RecordRepository2 as InProgressRecordRepository
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.repository.RecordTypeMapper
+import com.tormero.babytracker.services.repository.AlarmRepository
 import com.tormero.babytracker.ui.alarm.AlarmUiHelper
 import com.tormero.babytracker.ui.tools.SessionGrouper
 import com.tormero.babytracker.util.TimeUtils
@@ -21,33 +21,33 @@ import org.joda.time.LocalDateTime
 
 class AlarmScheduler private constructor(private val context: Context) {
 
-    private val babyRepo = BabyRepository.factory.get()
-    private val recordTypeMapper = RecordTypeMapper.get()
-    private val recordRepo = RecordRepository.get()
-    private val recordChecker = InProgressRecordRepository.get()
+    private val babyRepo = BabyRepository.getInstance()
+    private val alarmRepo = AlarmRepository.getInstance()
+    private val recordRepo = RecordRepository.getInstance()
+    private val sessionRepo = SessionRepository.getInstance()
 
     @JvmOverloads
-    fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby()) {
-        val pi = buildPendingIntent(alarmType, baby)
-        cancelAlarm(pi)
+    fun scheduleAlarm(alarmType: AlarmType, baby: Baby = babyRepo.currentBaby) {
+        val pendingIntent = buildPendingIntent(alarmType, baby)
+        cancelAlarm(pendingIntent)
         setAlarm(alarmType, baby)
     }
 
     private fun setAlarm(alarmType: AlarmType, baby: Baby) {
-        val interval = millisUntilAlarm(recordTypeMapper.toAlarm(alarmType, baby), baby)
+        val interval = millisUntilAlarm(alarmRepo.getAlarm(alarmType, baby), baby)
         if (interval > 0) {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val intent = buildPendingIntent(alarmType, baby)
+            val pendingIntent = buildPendingIntent(alarmType, baby)
             val time = System.currentTimeMillis() + interval
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager.setAlarmClock(
-                    AlarmManager.AlarmClockInfo(time, intent),
-                    intent
+                    AlarmManager.AlarmClockInfo(time, pendingIntent),
+                    pendingIntent
                 )
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                manager.setExact(AlarmManager.RTC_WAKEUP, time, intent)
+                manager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent)
             } else {
-                manager.set(AlarmManager.RTC_WAKEUP, time, intent)
+                manager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent)
             }
         }
     }
@@ -63,10 +63,10 @@ class AlarmScheduler private constructor(private val context: Context) {
         return PendingIntent.getBroadcast(context, code, intent, 0)
     }
 
-    private fun cancelAlarm(intent: PendingIntent?) {
-        if (intent != null) {
+    private fun cancelAlarm(pendingIntent: PendingIntent?) {
+        if (pendingIntent != null) {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            manager.cancel(intent)
+            manager.cancel(pendingIntent)
         }
     }
 
@@ -108,7 +108,7 @@ class AlarmScheduler private constructor(private val context: Context) {
 
     private fun lastEventTime(alarmType: AlarmType, baby: Baby): LocalDateTime? {
         val type = AlarmUiHelper.recordTypeFor(alarmType)
-        val currentRecord = recordChecker.findActiveRecord(type, baby)
+        val currentRecord = sessionRepo.findActiveRecord(type, baby)
         if (currentRecord != null)
             return null
         val records: List<BabyRecord> =

@@ -119,7 +119,7 @@ public final class DailySummaryView extends FrameLayout {
             Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
             this.inflater = LayoutInflater.from(this.context);
-            this.service = RecordRepository.INSTANCE.getInstance();
+            this.service = RecordRepository.Companion.getInstance();
             this.items = new ArrayList<>();
             final LocalDate now = LocalDate.now();
             Intrinsics.checkExpressionValueIsNotNull(now, "LocalDate.now()");

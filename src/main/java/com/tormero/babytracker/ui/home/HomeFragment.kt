@@ -13,7 +13,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.AppSettings
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.records.RecordRepository
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
 import com.tormero.babytracker.services.events.EventListener
@@ -31,7 +31,7 @@ import org.joda.time.LocalDate
  * */
 class HomeFragment : Fragment(), EventListener, ActivityCallback {
     private var recordRepository = RecordRepository.getInstance()
-    private var sessions = RecordRepository2.getInstance()
+    private var sessions = SessionRepository.getInstance()
     private var preferences = AppSettings.factory.getInstance()
     private val previousSessionDate = preferences.lastSessionDate
     private var eventBus = EventBus.getInstance()
@@ -95,7 +95,7 @@ class HomeFragment : Fragment(), EventListener, ActivityCallback {
     }
 
     private fun refreshVisibility() {
-        val recordCount = recordRepository.babyCount()
+        val recordCount = recordRepository.recordCount()
 
         if (recordCount == 0) {
             requireView().findViewById<View>(R.id.welcomeView).visibility =

@@ -55,7 +55,7 @@ class StatisticsFragmentTest {
         AppInitializer.getInstance(activity).initializeComponent(JodaTimeInitializer::class.java)
         today = LocalDate()
         AppDatabase.getDatabase(activity).open()
-        AppSettings.factory.initialize()
+        AppSettings.factory.createInstance()
         LocalesManager.init(activity)
         AnalyticsTracker.init(activity)
         activity.setContentView(FrameLayout(activity).apply { id = R.id.full_screen_container })
@@ -115,7 +115,7 @@ class StatisticsFragmentTest {
         assertEquals(View.GONE, durationCard())
 
         save(RecordSubtype.LEFT_BREAST, 1, 12, minutes = 15)
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         assertEquals(View.VISIBLE, durationCard())
     }
 

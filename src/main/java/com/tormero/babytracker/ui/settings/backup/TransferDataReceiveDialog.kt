@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 
 class TransferDataReceiveDialog(private val context: Context) {
 
-    private val analytics = AnalyticsTracker.instance
-    private val babyStore = BabyRepository.BabyRepositoryFactory.instance
+    private val analytics = AnalyticsTracker.getInstance()
+    private val babyStore = BabyRepository.getInstance()
 
     private val dialog: AlertDialog = AlertDialog.Builder(context)
             .setNegativeButton(R.string.app_close, null)

@@ -48,7 +48,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
    public ProfileFragment() {
       this.analyticsTracker = AnalyticsTracker.Companion.getInstance();
-      this.babyRepository = BabyRepository.BabyRepositoryFactory.getInstance();
+      this.babyRepository = BabyRepository.Companion.getInstance();
       this.eventBus = EventBus.Companion.getInstance();
    }
 
@@ -186,7 +186,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.eventBus.subscribe((EventListener)this, AppEvent.Companion.getBabyChanged());
+      this.eventBus.subscribe((EventListener)this, AppEvent.EventNames.babySelected());
       return inflater.inflate(R.layout.setting_profile_fragment, container, false);
    }
 

@@ -392,9 +392,9 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
             record.category = MilkType.NONE
         }
 
-        recordService.saveRecord(record)
+        recordService.save(record)
         analytics.trackEvent("feeding_editor", AnalyticsAction.SAVE, record.toString())
-        eventBus.publish(AppEvent.EventNames.recordsChanged())
+        eventBus.publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
     }
 
@@ -413,8 +413,8 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
     }
 
     private fun removeRecord() {
-        recordService.deleteRecord(record)
-        eventBus.publish(AppEvent.EventNames.recordsChanged())
+        recordService.delete(record)
+        eventBus.publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         analytics.trackEvent("feeding_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()

@@ -10,7 +10,7 @@ import com.tormero.babytracker.db.model.RecordType
 import com.tormero.babytracker.services.alarm.AlarmScheduler
 import com.tormero.babytracker.services.events.AppEvent
 import com.tormero.babytracker.services.events.EventBus
-import com.tormero.babytracker.services.records.RecordRepository2
+import com.tormero.babytracker.services.records.SessionRepository
 import com.tormero.babytracker.ui.common.BabyRecordsListView
 import com.tormero.babytracker.ui.common.RoundedButtonView
 import com.tormero.babytracker.ui.tools.BaseToolFragment
@@ -41,7 +41,7 @@ class FeedingFragment : BaseToolFragment(), SubViewCallback {
         view.findViewById<View>(R.id.fabInToolbar).setOnClickListener { openEditor(RecordSubtype.LEFT_BREAST) }
         recordsList().setTypes(RecordType.FEEDING)
         recordsList().refresh()
-        val active = RecordRepository2.getInstance().findActive(RecordType.FEEDING)
+        val active = SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING)
         if (active != null && active.subtype != RecordSubtype.BOTTLE && active.subtype != RecordSubtype.MEAL) {
             showBreastView(active.subtype)
         }
@@ -57,7 +57,7 @@ class FeedingFragment : BaseToolFragment(), SubViewCallback {
     private fun recordsList() = requireView().findViewById<BabyRecordsListView>(R.id.recordsList)
 
     private fun startBreastFeeding(subtype: RecordSubtype) {
-        if (RecordRepository2.getInstance().findActive(RecordType.FEEDING) == null) {
+        if (SessionRepository.getInstance().findActiveRecord(RecordType.FEEDING) == null) {
             showBreastView(subtype).startFeeding()
         }
     }
@@ -80,7 +80,7 @@ class FeedingFragment : BaseToolFragment(), SubViewCallback {
     }
 
     override fun onTrackingStarted() {
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
     }
 
@@ -88,7 +88,7 @@ class FeedingFragment : BaseToolFragment(), SubViewCallback {
         requireView().findViewById<View>(R.id.subframe).visibility = View.GONE
         requireView().findViewById<View>(R.id.navigation).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.fabInToolbar).visibility = View.VISIBLE
-        EventBus.getInstance().publish(AppEvent.EventNames.recordsChanged())
+        EventBus.getInstance().publish(AppEvent.EventNames.recordChanged())
         AlarmScheduler.instance.scheduleAlarm(AlarmType.FEEDING)
         recordsList().refresh()
     }

@@ -211,12 +211,12 @@ class HealthEditorDialog(private val activity: Activity, record: BabyRecord) : S
 
         recordService.save(model)
         analyticsTracker.trackEvent("health_editor", AnalyticsAction.SAVE, model.toString())
-        eventBus.publish(AppEvent.EventNames.dataChanged())
+        eventBus.publish(AppEvent.EventNames.recordChanged())
     }
 
     private fun remove() {
         recordService.delete(model)
-        eventBus.publish(AppEvent.EventNames.dataChanged())
+        eventBus.publish(AppEvent.EventNames.recordChanged())
         analyticsTracker.trackEvent("health_editor", AnalyticsAction.REMOVE)
         dialog.dismiss()
     }

@@ -111,7 +111,7 @@ public final class HealthFragment extends BaseToolFragment implements SubViewCal
     if (navigation != null) {
       navigation.setVisibility(View.VISIBLE);
     }
-    eventBus.publish(AppEvent.EventNames.healthChanged());
+    eventBus.publish(AppEvent.EventNames.recordChanged());
     this.resetRecordsList();
   }
 

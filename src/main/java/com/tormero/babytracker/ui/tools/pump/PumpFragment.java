@@ -17,7 +17,7 @@ import com.tormero.babytracker.services.analytics.AnalyticsScreen;
 import com.tormero.babytracker.services.analytics.AnalyticsTracker;
 import com.tormero.babytracker.services.alarm.AlarmNotifier;
 import com.tormero.babytracker.services.alarm.AlarmScheduler;
-import com.tormero.babytracker.services.records.RecordRepository2;
+import com.tormero.babytracker.services.records.SessionRepository;
 import com.tormero.babytracker.services.events.EventBus;
 import com.tormero.babytracker.services.events.AppEvent.EventNames;
 import com.tormero.babytracker.ui.common.BabyRecordsListView;
@@ -35,7 +35,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
     private HashMap viewCache;
     private AnalyticsTracker analytics = AnalyticsTracker.Companion.getInstance();
     private EventBus eventBus = EventBus.Companion.getInstance();
-    private RecordRepository2 recordRepository = RecordRepository2.Companion.getInstance();
+    private SessionRepository recordRepository = SessionRepository.Companion.getInstance();
     private AlarmNotifier alarmNotifier = AlarmNotifier.Companion.getInstance();
 
     public static final class Factory {
@@ -130,7 +130,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
         if (fab != null) {
             fab.setVisibility(View.GONE);
         }
-        this.eventBus.publish(EventNames.instance.pumpStateChanged());
+        this.eventBus.publish(EventNames.sessionChanged());
         AlarmScheduler.Companion.getInstance().scheduleAlarm(AlarmType.PUMPING);
     }
 
@@ -148,7 +148,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
         if (navigation != null) {
             navigation.setVisibility(View.VISIBLE);
         }
-        this.eventBus.publish(EventNames.instance.pumpStateChanged());
+        this.eventBus.publish(EventNames.sessionChanged());
         ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
     }
 

@@ -186,7 +186,7 @@ public final class SleepingEditor implements Showable {
                     AnalyticsTracker tracker = SleepingEditor.this.eventLogger;
                     AnalyticsAction action = AnalyticsAction.SAVE;
                     tracker.trackEvent("record_editor", action, SleepingEditor.this.model.toString());
-                    SleepingEditor.this.eventBus.publish(AppEvent.EventNames.dataChanged());
+                    SleepingEditor.this.eventBus.publish(AppEvent.EventNames.recordChanged());
                     SleepingEditor.this.dialog.dismiss();
                 }
             }
@@ -243,14 +243,14 @@ public final class SleepingEditor implements Showable {
 
     /** Returns the formatted sleeping record that overlaps this one, or "" if there is none besides itself. */
     private final String findOverlap() {
-        List<BabyRecord> list = this.recordStore.findBetween(RecordType.SLEEPING, this.model.getFromDate(),
+        List<BabyRecord> list = this.recordStore.findRecords(RecordType.SLEEPING, this.model.getFromDate(),
                 this.model.getToDate());
         return list.size() <= 1 ? (list.size() == 1 && !list.get(0).getId().equalsIgnoreCase(this.model.getId())?list.get(0).format(DateFormat.is24HourFormat((Context)this.activity)):"") : list.get(list.get(0).getId().equalsIgnoreCase(this.model.getId()) ? 1 : 0).format(DateFormat.is24HourFormat(( Context)this.activity));
     }
 
     private final void deleteRecord() {
         this.recordStore.delete(this.model);
-        this.eventBus.publish(AppEvent.EventNames.dataChanged());
+        this.eventBus.publish(AppEvent.EventNames.recordChanged());
         this.eventLogger.trackEvent("record_editor", AnalyticsAction.REMOVE);
         this.dialog.dismiss();
     }
