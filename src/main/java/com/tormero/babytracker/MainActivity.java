@@ -100,7 +100,7 @@ public final class MainActivity extends AppCompatActivity implements InitialSett
     }
 
     private void showLegalNotice() {
-        if (settingsManager.getTermsAcceptedVersion() < 26) {//if terms has been changed
+        if (settingsManager.getTermsAcceptedVersion() < LegalNoticeDialog.TERMS_VERSION) {//if terms has been changed
             new LegalNoticeDialog(this).show();
         }
     }

@@ -30,7 +30,7 @@ class BannerAdFragment : Fragment() {
 
     private lateinit var adView: AdView
 
-    private val purchaseManager: AppSettings = AppSettings.getInstance()
+    private val settings: AppSettings = AppSettings.getInstance()
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -89,7 +89,7 @@ class BannerAdFragment : Fragment() {
     private fun loadAd() {
         try {
             val adRequestBuilder = AdRequest.Builder()
-            if (!purchaseManager.targetedAdsAccepted) {
+            if (!settings.targetedAdsAccepted) {
                 addNonPersonalizedExtras(adRequestBuilder)
             }
             addTestDevices(adRequestBuilder)
@@ -160,7 +160,7 @@ class BannerAdFragment : Fragment() {
     }
 
     private fun getAdUnitId(): String {
-        if (purchaseManager.targetedAdsAccepted) {
+        if (settings.targetedAdsAccepted) {
             return "ca-app-pub-0000000000000000/000000000"
         } else {
             return "ca-app-pub-0000000000000000/000000000"

@@ -80,8 +80,8 @@ class MonthlyPhotosFragment : BaseToolFragment() {
 
             gridView.clearChoices()
             gridView.setSelection(initialPosition)
-            val currentBaby = BabyRepository.getInstance()
-            val babyInfo = currentBaby.currentBaby
+            val babyRepository = BabyRepository.getInstance()
+            val babyInfo = babyRepository.currentBaby
             if (selectedPosition < 0 && babyInfo.birthday != null) {
                 val offset = 4
                 val monthAge = TimeUtils.monthsSinceBirth()
