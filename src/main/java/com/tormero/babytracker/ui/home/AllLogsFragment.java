@@ -47,13 +47,13 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         View v = inflater.inflate(R.layout.all_logs_fragment, container, false);
         Intrinsics.checkExpressionValueIsNotNull(v, "v");
         ImageView backButton = (ImageView)v.findViewById(R.id.backButton);
-        backButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        backButton.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AllLogsFragment.this.onCloseClicked((View) AllLogsFragment.this.findViewById(R.id.backButton));
             }
         }));
         TextView exportButton = (TextView)v.findViewById(R.id.export_button);
-        exportButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        exportButton.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AllLogsFragment.this.openMainScreen();
             }
@@ -85,14 +85,12 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         recordsList.refresh();
 
         EventBus bus = this.eventBus;
-        EventListener listener = (EventListener)this;
         String[] recordEvents = AppEvent.EventNames.getRecordEvents();
         String[] events = Arrays.copyOf(recordEvents, recordEvents.length);
-        bus.subscribe(listener, (String[])events);
+        bus.subscribe(this, events);
         bus = this.eventBus;
-        listener = (EventListener)this;
         events = AppEvent.EventNames.getSessionEvents();
-        bus.subscribe(listener, (String[])events);
+        bus.subscribe(this, events);
         this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.ALL_LOGS);
 
         return v;
@@ -132,7 +130,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.eventBus.unsubscribe((EventListener)this);
+        this.eventBus.unsubscribe(this);
         this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.HOME);
         this.clearViewCache();
 

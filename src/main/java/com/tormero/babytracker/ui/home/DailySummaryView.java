@@ -197,14 +197,14 @@ public final class DailySummaryView extends FrameLayout {
 
             final List records = splitter.filterByDateRange(list, date3, date4);
             final SortedMap<RecordType, DailyTotals> totals = new TreeMap<>();
-            final Map groups = (Map) (new LinkedHashMap());
+            final Map groups = new LinkedHashMap();
 
             for (Object element: records) {
                 final Object key = ((BabyRecord) element).getType();
                 Object value = groups.get(key);
                 List group;
                 if (value == null) {
-                    group = (List) (new ArrayList());
+                    group = new ArrayList();
                     groups.put(key, group);
                 } else {
                     group = (List) value;

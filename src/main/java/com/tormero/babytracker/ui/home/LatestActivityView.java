@@ -94,27 +94,23 @@ public final class LatestActivityView extends FrameLayout implements EventListen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus bus = this.eventBus;
-        EventListener listener = (EventListener)this;
         String[] recordEvents = AppEvent.EventNames.getRecordEvents();
         String[] events = Arrays.copyOf(recordEvents, recordEvents.length);
-        bus.subscribe(listener, (String[])events);
+        bus.subscribe(this, events);
         bus = this.eventBus;
-        listener = (EventListener)this;
         events = AppEvent.EventNames.getNoteEvents();
-        bus.subscribe(listener, (String[])events);
+        bus.subscribe(this, events);
         bus = this.eventBus;
-        listener = (EventListener)this;
         events = AppEvent.EventNames.getSessionEvents();
-        bus.subscribe(listener, (String[])events);
+        bus.subscribe(this, events);
         bus = this.eventBus;
-        listener = (EventListener)this;
         events = AppEvent.EventNames.getSettingsEvents();
-        bus.subscribe(listener, (String[])events);
+        bus.subscribe(this, events);
     }
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.eventBus.unsubscribe((EventListener)this);
+        this.eventBus.unsubscribe(this);
     }
 
     public void onEvent(@NotNull String event) {
@@ -186,7 +182,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             Context context = this.context;
             String description = formatter.describeLast(context, record);
             textView.setText(", " + description);
-            holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            holder.itemView.setOnClickListener((new View.OnClickListener() {
                 public final void onClick(View it) {
                     ActivityCallback activityCallback = LatestActivityView.this.callback;
                     if (activityCallback != null) {
@@ -228,13 +224,13 @@ public final class LatestActivityView extends FrameLayout implements EventListen
 
         private final List<BabyRecord> loadRecords() {
             ArrayList records = new ArrayList();
-            records.addAll((Collection) getLatestRecordList());
-            records.addAll((Collection) this.recordService.findRecords(RecordType.SLEEPING, 1));
-            records.addAll((Collection) this.recordService.findRecords(RecordType.DIAPERING, 1));
-            records.addAll((Collection) this.recordService.findRecords(RecordType.PUMP, 1));
-            records.addAll((Collection) this.recordService.findRecords(RecordType.GROWTH, 1));
-            records.addAll((Collection) this.recordService.findRecords(RecordType.HEALTH, 1));
-            records.addAll((Collection) this.recordService.findRecords(RecordType.LEISURE, 1));
+            records.addAll(getLatestRecordList());
+            records.addAll(this.recordService.findRecords(RecordType.SLEEPING, 1));
+            records.addAll(this.recordService.findRecords(RecordType.DIAPERING, 1));
+            records.addAll(this.recordService.findRecords(RecordType.PUMP, 1));
+            records.addAll(this.recordService.findRecords(RecordType.GROWTH, 1));
+            records.addAll(this.recordService.findRecords(RecordType.HEALTH, 1));
+            records.addAll(this.recordService.findRecords(RecordType.LEISURE, 1));
             Iterable source = records;
             List recentRecords = new ArrayList();
             Iterator iterator = source.iterator();
@@ -251,9 +247,8 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 }
             }
 
-            List sortedRecords = (List)recentRecords;
-            Collections.sort(sortedRecords, (Comparator)(new DateComparator()));
-            return sortedRecords;
+            Collections.sort(recentRecords, new DateComparator());
+            return recentRecords;
         }
 
         private final LocalDateTime getRecordDate(BabyRecord record) {
@@ -290,11 +285,10 @@ public final class LatestActivityView extends FrameLayout implements EventListen
 
 
         private final List<BabyRecord> getLatestRecordList() {
-            List list = (List)(new ArrayList());
+            List list = new ArrayList();
             BabyRecord latestRecord = this.findLatestRecord();
             if (latestRecord != null) {
-                BabyRecord record = latestRecord;
-                list.add(record);
+                list.add(latestRecord);
             }
 
             return list;
@@ -308,7 +302,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 return null;
             }
 
-            BabyRecord latest = (BabyRecord)CollectionsKt.first((List)sessions);
+            BabyRecord latest = (BabyRecord)CollectionsKt.first(sessions);
             long totalDuration = 0L;
             double totalAmount = 0.0D;
             Iterator iterator = sessions.iterator();
@@ -324,7 +318,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             }
 
             latest.setAmount(totalAmount);
-            latest.setFromDate(((BabyRecord)CollectionsKt.last((List)sessions)).getFromDate());
+            latest.setFromDate(((BabyRecord)CollectionsKt.last(sessions)).getFromDate());
             latest.setToDate(latest.getFromDate().plusMillis((int)totalDuration));
             return latest;
         }

@@ -37,12 +37,12 @@ public final class SurveyView extends FrameLayout {
     private final void initViews() {
         LayoutInflater.from(this.getContext()).inflate(R.layout.survey_card, this, true);
         this.setVisibility(View.VISIBLE);
-        ((AppCompatButton)this.findCachedView(R.id.closeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton)this.findCachedView(R.id.closeSurvey)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 SurveyView.this.dismiss();
             }
         }));
-        ((AppCompatButton)this.findCachedView(R.id.takeSurvey)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton)this.findCachedView(R.id.takeSurvey)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 SurveyView.this.openSurvey();
             }
