@@ -63,19 +63,19 @@ public final class TransferDataDialog {
         layout = (LinearLayout)view.findViewById(R.id.restore);
         Intrinsics.checkExpressionValueIsNotNull(layout, "view.restore");
         this.restoreView = (View)layout;
-        this.backupView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        this.backupView.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TransferDataDialog.this.startBackup();
             }
         }));
-        this.restoreView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        this.restoreView.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TransferDataDialog.this.startRestore();
             }
         }));
-        AlertDialog createdDialog = (new AlertDialog.Builder(this.context)).setNegativeButton(this.context.getString(R.string.app_cancel), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        AlertDialog createdDialog = (new AlertDialog.Builder(this.context)).setNegativeButton(this.context.getString(R.string.app_cancel), (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 TransferDataDialog.this.trackCancel();

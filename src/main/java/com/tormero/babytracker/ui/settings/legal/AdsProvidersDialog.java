@@ -51,7 +51,7 @@ public final class AdsProvidersDialog implements Showable {
         .setPositiveButton(this.context.getString(R.string.app_ok), null)
         .setView(this.view)
         .create();
-    Intrinsics.checkExpressionValueIsNotNull((Object) alertDialog, "AlertDialog.Builder(cont\u2026                .create()");
+    Intrinsics.checkExpressionValueIsNotNull(alertDialog, "AlertDialog.Builder(cont\u2026                .create()");
     this.dialog = alertDialog;
 
     if (TimeUtils.INSTANCE.isNetworkAvailable(this.context)) {
@@ -59,10 +59,10 @@ public final class AdsProvidersDialog implements Showable {
       consentInfo.requestConsentInfoUpdate(new String[]{publisherId}, createConsentListener(consentInfo));
     } else {
       TextView textView = (TextView) this.view.findViewById(R.id.noInternetView);
-      Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.noInternetView");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "view.noInternetView");
       textView.setVisibility(View.VISIBLE);
       ProgressBar progressBar = (ProgressBar) this.view.findViewById(R.id.progressBar);
-      Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
+      Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.progressBar");
       progressBar.setVisibility(View.GONE);
     }
   }
@@ -83,7 +83,7 @@ public final class AdsProvidersDialog implements Showable {
     consentInformation.addTestDevice("88707F9E301855EF4675F6CE384214FB");
     consentInformation.addTestDevice("467014F564B111BE2AF9961C7EE199D6");
     ConsentInformation consentInfo = consentInformation;
-    Intrinsics.checkExpressionValueIsNotNull((Object) consentInfo, "consentInfo");
+    Intrinsics.checkExpressionValueIsNotNull(consentInfo, "consentInfo");
     return consentInfo;
   }
 
@@ -92,10 +92,10 @@ public final class AdsProvidersDialog implements Showable {
       @Override
       public void onFailedToUpdateConsentInfo(String errorDescription) {
         TextView textView = (TextView) view.findViewById(R.id.noInternetView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.noInternetView");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "view.noInternetView");
         textView.setVisibility(View.VISIBLE);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.progressBar");
         progressBar.setVisibility(View.GONE);
       }
 
@@ -103,7 +103,7 @@ public final class AdsProvidersDialog implements Showable {
       public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         Intrinsics.checkParameterIsNotNull(consentStatus, "consentStatus");
         List<AdProvider> adProviders = consentInfo.getAdProviders();
-        Intrinsics.checkExpressionValueIsNotNull((Object) adProviders, "consentInfo.adProviders");
+        Intrinsics.checkExpressionValueIsNotNull(adProviders, "consentInfo.adProviders");
         populateProviders(adProviders);
       }
     };
@@ -114,27 +114,27 @@ public final class AdsProvidersDialog implements Showable {
 
     if (!providerList.isEmpty()) {
       ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-      Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
+      Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.progressBar");
       progressBar.setVisibility(View.GONE);
 
       RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.adsProvidersContainer);
-      Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "view.adsProvidersContainer");
+      Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "view.adsProvidersContainer");
       relativeLayout.setVisibility(View.VISIBLE);
 
       RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
       LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-      Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "recyclerView");
+      Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
       recyclerView.setAdapter((RecyclerView.Adapter) new ProvidersAdapter(providerList));
       recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
       recyclerView.setNestedScrollingEnabled(false);
     } else {
       ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-      Intrinsics.checkExpressionValueIsNotNull((Object) progressBar, "view.progressBar");
+      Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.progressBar");
       progressBar.setVisibility(View.GONE);
 
       WebView webView = (WebView) view.findViewById(R.id.privacyWebView);
-      Intrinsics.checkExpressionValueIsNotNull((Object) webView, "view.privacyWebView");
+      Intrinsics.checkExpressionValueIsNotNull(webView, "view.privacyWebView");
       webView.setVisibility(View.VISIBLE);
 
       ((WebView) view.findViewById(R.id.privacyWebView)).loadUrl("file:///android_asset/privacy.html");
@@ -169,7 +169,7 @@ public final class AdsProvidersDialog implements Showable {
       this.provider = provider;
 
       TextView textView = (TextView) itemView.findViewById(R.id.adsProviderName);
-      Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.adsProviderName");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "view.adsProviderName");
       textView.setText(provider.getName());
       ((TextView) itemView.findViewById(R.id.adsProviderName)).setOnClickListener(createClickListener());
     }
@@ -211,7 +211,7 @@ public final class AdsProvidersDialog implements Showable {
     public ProviderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
       View view = inflater.inflate(R.layout.ads_provider_item, viewGroup, false);
-      Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
+      Intrinsics.checkExpressionValueIsNotNull(view, "view");
       return new ProviderViewHolder(view, new ProvidersPrivacyRef(AdsProvidersDialog.this));
     }
 

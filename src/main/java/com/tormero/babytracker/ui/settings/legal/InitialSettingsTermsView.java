@@ -66,7 +66,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         termsLabel.setMovementMethod(LinkMovementMethod.getInstance());
         Linkify.addLinks((TextView)this.findCachedViewById(R.id.termsLabel), Pattern.compile(termsString), "terms:");
         Linkify.addLinks((TextView)this.findCachedViewById(R.id.termsLabel), Pattern.compile(privacyString), "privacy:");
-        ((CheckBox)this.findCachedViewById(R.id.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new TermsCheckedListener()));
+        ((CheckBox)this.findCachedViewById(R.id.termsCheckbox)).setOnCheckedChangeListener(new TermsCheckedListener());
     }
 
     public View findCachedViewById(int id) {

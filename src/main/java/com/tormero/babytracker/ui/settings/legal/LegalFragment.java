@@ -57,12 +57,12 @@ public final class LegalFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((ImageView) this.findCachedView(R.id.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.backButton)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 LegalFragment.this.onBackClicked();
             }
         }));
-        ((AppCompatButton) this.findCachedView(R.id.doneButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatButton) this.findCachedView(R.id.doneButton)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 LegalFragment.this.saveSettings();
             }
@@ -90,10 +90,10 @@ public final class LegalFragment extends Fragment {
     }
 
     private final void setupCheckboxes() {
-        ((CheckBox)this.findCachedView(R.id.processingDataCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
-        ((CheckBox)this.findCachedView(R.id.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
-        ((CheckBox)this.findCachedView(R.id.analyticsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
-        ((CheckBox)this.findCachedView(R.id.targetedAdsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CheckedChangeListener()));
+        ((CheckBox)this.findCachedView(R.id.processingDataCheckbox)).setOnCheckedChangeListener(new CheckedChangeListener());
+        ((CheckBox)this.findCachedView(R.id.termsCheckbox)).setOnCheckedChangeListener(new CheckedChangeListener());
+        ((CheckBox)this.findCachedView(R.id.analyticsCheckbox)).setOnCheckedChangeListener(new CheckedChangeListener());
+        ((CheckBox)this.findCachedView(R.id.targetedAdsCheckbox)).setOnCheckedChangeListener(new CheckedChangeListener());
     }
 
     private final void setupTermsLabel() {
@@ -131,7 +131,7 @@ public final class LegalFragment extends Fragment {
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(adsInfoLabel);
         TimeUtils timeUtils = TimeUtils.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
-        spannable = timeUtils.highlightClickable(adsInfoLabel, learnMore, spannable, (Function0) (new ShowAdsDialogAction(context)));
+        spannable = timeUtils.highlightClickable(adsInfoLabel, learnMore, spannable, new ShowAdsDialogAction(context));
         TextView adsLabel = (TextView) this.findCachedView(R.id.targetedAdsLabel);
         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
         adsLabel.setText(spannable);

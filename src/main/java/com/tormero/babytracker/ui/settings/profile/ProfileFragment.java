@@ -74,7 +74,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
    }
 
    private final PopupMenu.OnMenuItemClickListener createMoreMenuListener() {
-      return (PopupMenu.OnMenuItemClickListener)(new PopupMenu.OnMenuItemClickListener() {
+      return (new PopupMenu.OnMenuItemClickListener() {
          @Override
          public final boolean onMenuItemClick(MenuItem item) {
             int itemId = item.getItemId();
@@ -133,7 +133,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       BabyNameDialog dialog = new BabyNameDialog(context);
-      dialog.setOnNameConfirmed((Function1)(new ProfileFragment.AddBabyCallback(this)));
+      dialog.setOnNameConfirmed((new ProfileFragment.AddBabyCallback(this)));
       dialog.showDialog();
    }
 
@@ -146,7 +146,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       new AlertDialog.Builder(context)
             .setMessage(context.getString(R.string.settings_profile_delete_confirmation))
             .setNegativeButton(context.getString(R.string.app_cancel), null)
-            .setPositiveButton(context.getString(R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setPositiveButton(context.getString(R.string.terms_delete_all_data), (new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.deleteCurrentBaby(context);
@@ -162,7 +162,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
       new AlertDialog.Builder(context)
             .setMessage(context.getString(R.string.settings_profile_delete_dialog))
-            .setNegativeButton(context.getString(R.string.app_delete), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            .setNegativeButton(context.getString(R.string.app_delete), (new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   ProfileFragment.this.showDeleteAllDialog();
@@ -186,7 +186,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.eventBus.subscribe((EventListener)this, AppEvent.EventNames.babySelected());
+      this.eventBus.subscribe(this, AppEvent.EventNames.babySelected());
       return inflater.inflate(R.layout.setting_profile_fragment, container, false);
    }
 
@@ -194,10 +194,10 @@ public final class ProfileFragment extends Fragment implements EventListener {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       Intrinsics.checkParameterIsNotNull(view, "view");
       ((NameView)this.findCachedViewById(R.id.nameView)).refresh();
-      ((NameView)this.findCachedViewById(R.id.nameView)).setNameChangeListener((Function1)(new ProfileFragment.NameChangeCallback(this)));
-      ((BirthdayView)this.findCachedViewById(R.id.birthdayView)).setOnBirthdayChangeListener((Function1)(new ProfileFragment.BirthdayChangeCallback(this)));
-      ((GenderView)this.findCachedViewById(R.id.genderView)).setOnGenderChangeListener((Function1)(new ProfileFragment.GenderChangeCallback(this)));
-      ((ImageView)this.findCachedViewById(R.id.profileMoreButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((NameView)this.findCachedViewById(R.id.nameView)).setNameChangeListener((new ProfileFragment.NameChangeCallback(this)));
+      ((BirthdayView)this.findCachedViewById(R.id.birthdayView)).setOnBirthdayChangeListener((new ProfileFragment.BirthdayChangeCallback(this)));
+      ((GenderView)this.findCachedViewById(R.id.genderView)).setOnGenderChangeListener((new ProfileFragment.GenderChangeCallback(this)));
+      ((ImageView)this.findCachedViewById(R.id.profileMoreButton)).setOnClickListener((new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             ProfileFragment.this.showMoreMenu();
@@ -235,7 +235,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      this.eventBus.unsubscribe((EventListener)this);
+      this.eventBus.unsubscribe(this);
       this.clearViewCache();
    }
 
