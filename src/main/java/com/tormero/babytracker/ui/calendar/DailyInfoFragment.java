@@ -70,9 +70,8 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
 
         this.dailyNote = note;
         EventBus eventBus = this.eventRegistry;
-        EventListener listener = (EventListener) this;
         String[] events = AppEvent.Companion.getDataEvents();
-        eventBus.subscribe(listener, (String[]) Arrays.copyOf(events, events.length));
+        eventBus.subscribe(this, Arrays.copyOf(events, events.length));
         View view = inflater.inflate(com.tormero.babytracker.R.layout.daily_info_editor_fragment, container, false);
         return view;
     }
@@ -87,7 +86,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
         LocalDate date = this.infoDate;
         dateView.setText(formatter.print(date));
         ((ImageView) this.findCachedView(com.tormero.babytracker.R.id.backButton)).
-                setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+                setOnClickListener((new android.view.View.OnClickListener() {
                     public final void onClick(View it) {
                         DailyInfoFragment.this.screenTracker.trackEvent("daily_info", AnalyticsAction.CLOSE);
                         FragmentNavigator.goBack(DailyInfoFragment.this);
@@ -139,7 +138,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.eventRegistry.unsubscribe((EventListener) this);
+        this.eventRegistry.unsubscribe(this);
         this.clearViewCache();
     }
 

@@ -81,7 +81,7 @@ public final class SleepingEditor implements Showable {
                 sleeping.getToDate()));
         this.dialog = new AlertDialog.Builder(activity)
                 .setNegativeButton(activity.getString(R.string.app_cancel),
-                        (DialogInterface.OnClickListener) (new DialogInterface
+                        (new DialogInterface
                                 .OnClickListener() {
                             public final void onClick(DialogInterface di, int
                             which) {
@@ -89,38 +89,38 @@ public final class SleepingEditor implements Showable {
                             }
                         }))
                 .setPositiveButton(activity.getString(R.string.app_save), null)
-                .setOnCancelListener((DialogInterface.OnCancelListener) (new DialogInterface
+                .setOnCancelListener((new DialogInterface
                         .OnCancelListener() {
                     public final void onCancel(DialogInterface di) {
                         SleepingEditor.this.logAction(AnalyticsAction.CLOSE);
                     }
                 })).setView(view).create();
-        this.dialog.setOnShowListener((DialogInterface.OnShowListener)(new
+        this.dialog.setOnShowListener((new
                 DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface di) {
                 SleepingEditor.this.bindSaveButton();
             }
         }));
-        this.dateField.setOnClickListener((View.OnClickListener) (new View
+        this.dateField.setOnClickListener((new View
                 .OnClickListener() {
             public final void onClick(View it) {
                 SleepingEditor.this.pickFromDate();
             }
         }));
-        this.timeField.setOnClickListener((View.OnClickListener) (new
+        this.timeField.setOnClickListener((new
                 StartTimeListener()));
-        this.dateWokeUpField.setOnClickListener((View.OnClickListener) (new View
+        this.dateWokeUpField.setOnClickListener((new View
                 .OnClickListener() {
             public final void onClick(View it) {
                 SleepingEditor.this.pickToDate();
             }
         }));
-        this.timeWokeUpField.setOnClickListener((View.OnClickListener) (new
+        this.timeWokeUpField.setOnClickListener((new
                 EndTimeListener()));
-        this.dateField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
-        this.timeField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
-        this.dateWokeUpField.addTextChangedListener((TextWatcher)(new FieldWatcher()));
-        this.timeWokeUpField.addTextChangedListener((TextWatcher)(new
+        this.dateField.addTextChangedListener(new FieldWatcher());
+        this.timeField.addTextChangedListener(new FieldWatcher());
+        this.dateWokeUpField.addTextChangedListener(new FieldWatcher());
+        this.timeWokeUpField.addTextChangedListener((new
                 FieldWatcher()));
         ImageView removeButton = (ImageView) view.findViewById(R.id.removeButton);
         removeButton.setVisibility(sleeping.getId() == null?View.GONE:View.VISIBLE);

@@ -83,13 +83,13 @@ public final class SleepingFragment extends BaseToolFragment {
     AppCompatButton btnAction = (AppCompatButton) findCachedView(R.id.actionButton);
     btnAction.setText(getString(R.string.app_start));
     ((AppCompatButton) findCachedView(R.id.actionButton)).setOnClickListener(createActionClickListener());
-    ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((ImageView) findCachedView(R.id.fabInToolbar)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         onFabClick();
       }
     });
-    ((AppCompatEditText) findCachedView(R.id.detailsEditText)).setOnEditorActionListener((TextView.OnEditorActionListener) new EditorActionListener());
+    ((AppCompatEditText) findCachedView(R.id.detailsEditText)).setOnEditorActionListener(new EditorActionListener());
 
 
     // Function reference to saveDetails, handed to the details text watcher.
@@ -124,10 +124,10 @@ public final class SleepingFragment extends BaseToolFragment {
       }
     }
 
-    Function1 onSaveDetails = (Function1) new DetailsSaveReference(this);
+    Function1 onSaveDetails = new DetailsSaveReference(this);
     AppCompatEditText detailsEditText = (AppCompatEditText) findCachedView(R.id.detailsEditText);
-    detailsEditText.addTextChangedListener((TextWatcher) new DebouncedTextWatcher(onSaveDetails));
-    ((LinearLayout) findCachedView(R.id.detailsButton)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    detailsEditText.addTextChangedListener(new DebouncedTextWatcher(onSaveDetails));
+    ((LinearLayout) findCachedView(R.id.detailsButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         toggleDetailsVisibility();
@@ -135,7 +135,7 @@ public final class SleepingFragment extends BaseToolFragment {
     });
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).setTypes(RecordType.SLEEPING);
     ((BabyRecordsListView) findCachedView(R.id.recordsList)).refresh();
-    ((TextView) findCachedView(R.id.timerTextView)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((TextView) findCachedView(R.id.timerTextView)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         showStartTimeDialog();
@@ -160,7 +160,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private View.OnClickListener createActionClickListener() {
-    return (View.OnClickListener) (new View.OnClickListener() {
+    return (new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         if (!isAdded()) {
@@ -295,7 +295,7 @@ public final class SleepingFragment extends BaseToolFragment {
           }
         }
 
-        tempStartTimeDialog.setOnStartTimeUpdated((Function0) new StartTimeReference(this));
+        tempStartTimeDialog.setOnStartTimeUpdated(new StartTimeReference(this));
         tempStartTimeDialog.show();
       }
     }
