@@ -141,7 +141,7 @@ public final class AmountBarChartView extends FrameLayout {
    }
 
    private final BarData createBarData(ArrayList<BarEntry> entries) {
-      BarDataSet dataSet = new BarDataSet((List) entries, "");
+      BarDataSet dataSet = new BarDataSet(entries, "");
       dataSet.setStackLabels(this.getStackLabels());
       dataSet.setColors(this.getColors(), this.getContext());
       dataSet.setValueFormatter(this.createValueFormatter());

@@ -358,7 +358,7 @@ public final class ScheduleChart extends FrameLayout {
     }
 
     private final IAxisValueFormatter createYAxisFormatter() {
-        return (IAxisValueFormatter) new IAxisValueFormatter() {
+        return new IAxisValueFormatter() {
             @Override
             public final String getFormattedValue(float value, AxisBase axisBase) {
                 if (value < -24 || value > 0) {
@@ -378,7 +378,7 @@ public final class ScheduleChart extends FrameLayout {
     }
 
     private final IAxisValueFormatter createXAxisFormatter() {
-        return (IAxisValueFormatter) new IAxisValueFormatter() {
+        return new IAxisValueFormatter() {
             @Override
             public final String getFormattedValue(float value, AxisBase axisBase) {
                 LocalDate day = ScheduleChart.getChartData(ScheduleChart.this).getChartStart().plusDays((int) value);

@@ -79,7 +79,7 @@ public final class FeedingDurationChart extends FrameLayout {
     ((BarChart) findCachedView(R.id.chartView)).invalidate();
     updateCardVisibility(data);
     ((BarChart) findCachedView(R.id.chartView)).setMarker(new FeedingMarkerView(getContext(), chartStart, getBarColors(), this::formatSeconds));
-    ((BarChart) findCachedView(R.id.chartView)).setOnChartValueSelectedListener((OnChartValueSelectedListener) (new ChartSelectionHandler((Chart) findCachedView(R.id.chartView))));
+    ((BarChart) findCachedView(R.id.chartView)).setOnChartValueSelectedListener(new ChartSelectionHandler((Chart) findCachedView(R.id.chartView)));
     ((BarChart) findCachedView(R.id.chartView)).setHighlightPerDragEnabled(false);
     ((BarChart) findCachedView(R.id.chartView)).setHighlightFullBarEnabled(true);
   }
@@ -123,11 +123,11 @@ public final class FeedingDurationChart extends FrameLayout {
   }
 
   private final BarData createBarDataSet(ArrayList<BarEntry> dataSetEntries) {
-    BarDataSet barSet = new BarDataSet((List)dataSetEntries, "");
+    BarDataSet barSet = new BarDataSet(dataSetEntries, "");
     barSet.setStackLabels(getStackLabels());
     barSet.setColors(getBarColors(), getContext());
     barSet.setDrawValues(false);
-    BarData barData = new BarData((IBarDataSet)barSet);
+    BarData barData = new BarData(barSet);
     barData.setBarWidth(0.8F);
     return barData;
   }
@@ -174,7 +174,7 @@ public final class FeedingDurationChart extends FrameLayout {
   }
 
   private final IAxisValueFormatter createYAxisFormatter() {
-    return (IAxisValueFormatter)(new IAxisValueFormatter() {
+    return (new IAxisValueFormatter() {
       @Override
       public final String getFormattedValue(float value, AxisBase axis) {
         return FeedingDurationChart.this.formatSeconds(value);
@@ -183,7 +183,7 @@ public final class FeedingDurationChart extends FrameLayout {
   }
 
   private final IAxisValueFormatter createXAxisFormatter() {
-    return (IAxisValueFormatter)(new IAxisValueFormatter() {
+    return (new IAxisValueFormatter() {
       @Override
       public final String getFormattedValue(float date, AxisBase axis) {
         LocalDate day = FeedingDurationChart.this.chartStart.plusDays((int)date);

@@ -102,7 +102,7 @@ public final class FeedingTableCard extends FrameLayout {
           toDate = record.getFromDate();
         }
 
-        daySet.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
+        daySet.addAll(ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
         totalDuration = totalDuration.plus(Seconds.secondsBetween(fromDate, toDate));
       }
     }

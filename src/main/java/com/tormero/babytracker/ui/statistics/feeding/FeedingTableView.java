@@ -129,7 +129,7 @@ public final class FeedingTableView extends FrameLayout {
             averageDurationSec = totalDuration / completedSessions;
         }
         Iterable records = CollectionsKt.flatten(feedingSessions);
-        Collection bottleFeedings = (Collection) new ArrayList();
+        Collection bottleFeedings = new ArrayList();
         for (Object element : records) {
             if (((BabyRecord) element).getSubtype() == RecordSubtype.BOTTLE) {
                 bottleFeedings.add(element);

@@ -54,8 +54,8 @@ public final class PumpTableCard extends FrameLayout {
       this.bindPeriodLabel(chartData);
       List<BabyRecord> records = chartData.getRecords();
       LocalDate today = new LocalDate();
-      Iterable<BabyRecord> recordIterable = (Iterable)records;
-      Collection destination = (Collection)(new ArrayList());
+      Iterable<BabyRecord> recordIterable = records;
+      Collection destination = new ArrayList();
       Iterator iterator = recordIterable.iterator();
 
       Object element;
@@ -68,8 +68,8 @@ public final class PumpTableCard extends FrameLayout {
       }
 
       List todayRecords = (List)destination;
-      recordIterable = (Iterable)records;
-      destination = (Collection)(new ArrayList());
+      recordIterable = records;
+      destination = new ArrayList();
       iterator = recordIterable.iterator();
 
       while(iterator.hasNext()) {
@@ -105,7 +105,7 @@ public final class PumpTableCard extends FrameLayout {
 
    private final PumpTableCard.Summary summarize(List dataList) {
       double amount = 0.0D;
-      Set dates = (Set)(new HashSet());
+      Set dates = new HashSet();
       Seconds totalTime = Seconds.ZERO;
       Iterator recordIterator = dataList.iterator();
       while(recordIterator.hasNext()) {
@@ -115,7 +115,7 @@ public final class PumpTableCard extends FrameLayout {
          if (toDate == null) {
             Intrinsics.throwNpe();
          }
-         dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
+         dates.addAll(ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
          Seconds seconds = Seconds.secondsBetween(fromDate, toDate);
          totalTime = totalTime.plus(seconds);
          amount += it.getAmount();

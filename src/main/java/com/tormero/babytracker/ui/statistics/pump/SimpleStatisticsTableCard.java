@@ -79,7 +79,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
 
    private final void bindSummary(StatisticsData chartData) {
       List records = chartData.getRecords();
-      Set dates = (Set)(new HashSet());
+      Set dates = new HashSet();
       Seconds totalTime = Seconds.ZERO;
       double totalAmount = 0.0D;
       Iterator recordIterator = records.iterator();
@@ -90,7 +90,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
          if (toDate == null) {
             Intrinsics.throwNpe();
          }
-         dates.addAll((Collection)ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
+         dates.addAll(ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
          Seconds seconds = Seconds.secondsBetween(fromDate, toDate);
          totalTime = totalTime.plus(seconds);
          totalAmount += it.getAmount();
