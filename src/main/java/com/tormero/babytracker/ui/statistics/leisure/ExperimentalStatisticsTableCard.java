@@ -61,7 +61,7 @@ extends FrameLayout {
                 Intrinsics.throwNpe();
             }
             hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
-            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)localDateTime, (ReadablePartial)localDateTime2));
+            seconds = seconds.plus(Seconds.secondsBetween(localDateTime, localDateTime2));
         }
         // The total duration is averaged over the distinct days collected above.
         int dayCount = hashSet.size();
@@ -70,8 +70,8 @@ extends FrameLayout {
         }
         Period period = seconds.dividedBy(dayCount).toPeriod().normalizedStandard();
         Context context = this.getContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
-        Intrinsics.checkExpressionValueIsNotNull((Object)period, "period");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(period, "period");
         return TimeUtils.INSTANCE.formatPeriod(context, period, true);
     }
 
@@ -119,11 +119,11 @@ extends FrameLayout {
             this.hideAverageValues();
             return;
         }
-        Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
-        Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
+        Days days = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
+        Intrinsics.checkExpressionValueIsNotNull(days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
         // A range ending before today has no today column; otherwise today is not counted in the average.
-        if (chartEnd.compareTo((ReadablePartial)today) < 0) {
+        if (chartEnd.compareTo(today) < 0) {
             this.hideTodayValues();
         } else {
             n = days.getDays() - 1;
@@ -131,7 +131,7 @@ extends FrameLayout {
         TextView periodLabel = (TextView)this.findCachedView(R.id.periodLabelText);
         Intrinsics.checkExpressionValueIsNotNull(periodLabel, "periodLabelText");
         Context context = this.getContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
     }
 
