@@ -44,7 +44,7 @@ extends FrameLayout {
     public LeisureTableCard(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        LayoutInflater.from((Context)context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);
+        LayoutInflater.from(context).inflate(R.layout.statistics_table_card, this, true);
         ((TextView)this.findCachedView(R.id.row_1_label)).setText(R.string.statistics_table_tummy_duration);
         this.tummyValueView = (TextView)this.findCachedView(R.id.row_1_value);
         ((TextView)this.findCachedView(R.id.row_2_label)).setText(R.string.statistics_table_play_duration);
@@ -65,8 +65,8 @@ extends FrameLayout {
             if (toDate == null) {
                 Intrinsics.throwNpe();
             }
-            recordDays.addAll((Collection)chartHelper.getDatesInRange(fromDate, toDate));
-            seconds = seconds.plus(Seconds.secondsBetween((ReadablePartial)fromDate, (ReadablePartial)toDate));
+            recordDays.addAll(chartHelper.getDatesInRange(fromDate, toDate));
+            seconds = seconds.plus(Seconds.secondsBetween(fromDate, toDate));
         }
         // The total duration is averaged over the distinct days collected above.
         int dayCount = recordDays.size();
@@ -75,8 +75,8 @@ extends FrameLayout {
         }
         Period period = seconds.dividedBy(dayCount).toPeriod().normalizedStandard();
         Context context = this.getContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
-        Intrinsics.checkExpressionValueIsNotNull((Object)period, "period");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(period, "period");
         return TimeUtils.INSTANCE.formatPeriod(context, period, true);
     }
 
@@ -94,16 +94,16 @@ extends FrameLayout {
 
     public final void setData(StatisticsData chartData) {
         Intrinsics.checkParameterIsNotNull(chartData, "chartData");
-        Days days = Days.daysBetween((ReadablePartial)chartData.getChartStart(), (ReadablePartial)chartData.getChartEnd().plusDays(1));
-        Intrinsics.checkExpressionValueIsNotNull((Object)days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
+        Days days = Days.daysBetween(chartData.getChartStart(), chartData.getChartEnd().plusDays(1));
+        Intrinsics.checkExpressionValueIsNotNull(days, "Days.daysBetween(chartDa\u2026ata.chartEnd.plusDays(1))");
         int n = days.getDays();
         TextView periodLabel = (TextView)this.findCachedView(R.id.periodLabelText);
         Intrinsics.checkExpressionValueIsNotNull(periodLabel, "periodLabelText");
         Context context = this.getContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object)context, "context");
-        periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
-        this.tummyValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_TUMMY));
-        this.playValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_PLAY));
-        this.walkValueView.setText((CharSequence)this.averageDuration(chartData, RecordSubtype.LEISURE_WALK));
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
+        periodLabel.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
+        this.tummyValueView.setText(this.averageDuration(chartData, RecordSubtype.LEISURE_TUMMY));
+        this.playValueView.setText(this.averageDuration(chartData, RecordSubtype.LEISURE_PLAY));
+        this.walkValueView.setText(this.averageDuration(chartData, RecordSubtype.LEISURE_WALK));
     }
 }
