@@ -41,7 +41,7 @@ public final class HealthFragment extends BaseToolFragment implements SubViewCal
     View parent = super.onCreateView(inflater, container, savedInstanceState);
     View inflate = inflater.inflate(com.tormero.babytracker.R.layout.health_fragment, null, false);
     ((FrameLayout)parent.findViewById(R.id.tool_content)).addView(inflate);
-    analytics.trackScreen((Activity) getActivity(), AnalyticsScreen.HEALTH);
+    analytics.trackScreen(getActivity(), AnalyticsScreen.HEALTH);
     return parent;
   }
 
@@ -86,9 +86,9 @@ public final class HealthFragment extends BaseToolFragment implements SubViewCal
     if(context != null) {
       HealthInputView view = new HealthInputView(context, null);
       view.setSubtype(subtype);
-      view.setCallback((SubViewCallback) this);
+      view.setCallback(this);
       ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
-      ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
+      ((FrameLayout) this.findCachedView(R.id.subFrame)).addView(view);
       FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
       subFrame.setVisibility(View.VISIBLE);
       ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);

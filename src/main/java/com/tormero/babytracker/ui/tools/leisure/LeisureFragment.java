@@ -50,7 +50,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
 
   public  void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.analytics.trackScreen((Activity) this.getActivity(), AnalyticsScreen.LEISURE);
+    this.analytics.trackScreen(this.getActivity(), AnalyticsScreen.LEISURE);
     this.setupViews(view);
   }
 
@@ -92,7 +92,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
 
   private final void showSubView(FrameLayout view) {
     ((FrameLayout) this.findCachedView(R.id.subFrame)).removeAllViews();
-    ((FrameLayout) this.findCachedView(R.id.subFrame)).addView((View)view);
+    ((FrameLayout) this.findCachedView(R.id.subFrame)).addView(view);
     FrameLayout subFrame = (FrameLayout) this.findCachedView(R.id.subFrame);
     subFrame.setVisibility(View.VISIBLE);
     ImageView fab = (ImageView) this.findCachedView(R.id.fabInToolbar);
@@ -121,7 +121,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
     if(subtype != null) {
       subView.setSubtype(subtype);
     }
-    subView.setCallback((SubViewCallback) this);
+    subView.setCallback(this);
     return subView;
   }
 

@@ -51,7 +51,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         setupContent(view);
-        this.analytics.trackScreen((Activity) getActivity(), AnalyticsScreen.PUMP);
+        this.analytics.trackScreen(getActivity(), AnalyticsScreen.PUMP);
     }
 
     private final void setupContent(View view) {
@@ -115,7 +115,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
 
     private final void showSubframe(FrameLayout view) {
         ((FrameLayout) findCachedView(R.id.subframe)).removeAllViews();
-        ((FrameLayout) findCachedView(R.id.subframe)).addView((View) view);
+        ((FrameLayout) findCachedView(R.id.subframe)).addView(view);
         FrameLayout subframe = (FrameLayout) findCachedView(R.id.subframe);
         subframe.setVisibility(View.VISIBLE);
         ImageView fab = (ImageView) findCachedView(R.id.fabInToolbar);

@@ -171,7 +171,7 @@ public final class SleepingEditor implements Showable {
         TimeUtils timeUtils = TimeUtils.INSTANCE;
         Context appContext = this.context;
         dialog.setThemeDark(timeUtils.isDarkMode(appContext));
-        dialog.setAccentColor(ContextCompat.getColor((Context)this.activity, R.color.sleeping_primary));
+        dialog.setAccentColor(ContextCompat.getColor(this.activity, R.color.sleeping_primary));
         dialog.show(((FragmentActivity) this.activity).getSupportFragmentManager(), "datePicker");
     }
 
@@ -197,9 +197,9 @@ public final class SleepingEditor implements Showable {
         Days days = Days.daysBetween(this.model.getFromDate(), this.model.getToDate());
         String message;
         if (days.getDays() >= 1) {
-            this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
-            this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context)this.activity, R.color.error));
-            this.timeField.setTextColor(ContextCompat.getColor((Context)this.activity, R.color.primary_text));
+            this.dateWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
+            this.timeWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
+            this.timeField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
             this.errorView.setText(R.string.record_error_longer_than_1_day);
             AnalyticsTracker tracker = this.eventLogger;
             AnalyticsAction action = AnalyticsAction.FAILURE;
@@ -207,9 +207,9 @@ public final class SleepingEditor implements Showable {
             tracker.trackEvent("record_editor", action, message);
             return false;
         } else if (this.model.getToDate().isBefore(this.model.getFromDate())) {
-            this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
-            this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
-            this.timeField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.primary_text));
+            this.dateWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
+            this.timeWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
+            this.timeField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
             this.errorView.setText(R.string.record_error_finish_before_start);
             AnalyticsTracker tracker = this.eventLogger;
             AnalyticsAction action = AnalyticsAction.FAILURE;
@@ -218,9 +218,9 @@ public final class SleepingEditor implements Showable {
             return false;
         } else {
             if(this.findOverlap().length() != 0) {
-                this.timeWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
-                this.timeField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.error));
-                this.dateWokeUpField.setTextColor(ContextCompat.getColor((Context) this.activity, R.color.primary_text));
+                this.timeWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
+                this.timeField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
+                this.dateWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
                 String format = this.activity.getString(R.string.record_error_intersects);
                 Object[] args = new Object[]{this.findOverlap()};
                 message = String.format(format, Arrays.copyOf(args, args.length));
@@ -236,16 +236,16 @@ public final class SleepingEditor implements Showable {
 
     private final void clearErrors() {
         this.errorView.setText("");
-        this.timeWokeUpField.setTextColor(ContextCompat.getColor(( Context)this.activity, R.color.primary_text));
+        this.timeWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
         this.timeField.setTextColor(ContextCompat.getColor(( Context ) this.activity, R.color.primary_text));
-        this.dateWokeUpField.setTextColor(ContextCompat.getColor(( Context)this.activity, R.color.primary_text));
+        this.dateWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
     }
 
     /** Returns the formatted sleeping record that overlaps this one, or "" if there is none besides itself. */
     private final String findOverlap() {
         List<BabyRecord> list = this.recordStore.findRecords(RecordType.SLEEPING, this.model.getFromDate(),
                 this.model.getToDate());
-        return list.size() <= 1 ? (list.size() == 1 && !list.get(0).getId().equalsIgnoreCase(this.model.getId())?list.get(0).format(DateFormat.is24HourFormat((Context)this.activity)):"") : list.get(list.get(0).getId().equalsIgnoreCase(this.model.getId()) ? 1 : 0).format(DateFormat.is24HourFormat(( Context)this.activity));
+        return list.size() <= 1 ? (list.size() == 1 && !list.get(0).getId().equalsIgnoreCase(this.model.getId())?list.get(0).format(DateFormat.is24HourFormat(this.activity)):"") : list.get(list.get(0).getId().equalsIgnoreCase(this.model.getId()) ? 1 : 0).format(DateFormat.is24HourFormat(this.activity));
     }
 
     private final void deleteRecord() {

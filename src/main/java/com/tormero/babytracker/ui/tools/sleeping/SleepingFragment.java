@@ -65,7 +65,7 @@ public final class SleepingFragment extends BaseToolFragment {
   public View onCreateView(LayoutInflater inflater,
                            ViewGroup container, Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
-    analytics.trackScreen((Activity) getActivity(), AnalyticsScreen.SLEEPING);
+    analytics.trackScreen(getActivity(), AnalyticsScreen.SLEEPING);
     return view;
   }
 
@@ -234,7 +234,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private void onFabClick() {
-    Activity activity = (Activity) getActivity();
+    Activity activity = getActivity();
     if (activity != null) {
       analytics.trackEvent("sleep_fab", AnalyticsAction.CLICK);
       QuickAddLauncher.open(activity, RecordType.SLEEPING);
@@ -257,7 +257,7 @@ public final class SleepingFragment extends BaseToolFragment {
   }
 
   private void showStartTimeDialog() {
-    Activity activity = (Activity) getActivity();
+    Activity activity = getActivity();
     if (activity != null) {
       if (currentRecord != null) {
         StartTimeDialog tempStartTimeDialog = new StartTimeDialog(activity, RecordType.SLEEPING);
