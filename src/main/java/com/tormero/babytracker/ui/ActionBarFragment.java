@@ -101,10 +101,8 @@ public final class ActionBarFragment extends Fragment implements EventListener {
     Context context = this.getContext();
     if (context != null) {
       RelativeLayout container = (RelativeLayout)this.findCachedView(R.id.babyInfoContainer);
-      View containerView = (View)container;
       ImageView icon = (ImageView)this.findCachedView(R.id.babySwitchIcon);
-      View iconView = (View)icon;
-      this.babySwitchView = new BabySwitchPopup(context, containerView, iconView);
+      this.babySwitchView = new BabySwitchPopup(context, container, icon);
     }
   }
 
@@ -124,7 +122,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
     this.refreshActionBar();
     BabySwitchPopup popup = this.babySwitchView;
     ImageView icon = (ImageView)this.findCachedView(R.id.babySwitchIcon);
-    popup.refresh((View)icon);
+    popup.refresh(icon);
   }
 
   public void clearViewCache() {

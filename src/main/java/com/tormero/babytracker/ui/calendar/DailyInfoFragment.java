@@ -62,7 +62,7 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.screenTracker.trackScreen((Activity) this.getActivity(), AnalyticsScreen.DAILY_INFO);
+        this.screenTracker.trackScreen(this.getActivity(), AnalyticsScreen.DAILY_INFO);
         Note note = this.noteStore.getNote(this.infoDate);
         if (note == null) {
             note = new Note(this.infoDate, null, 2, null);

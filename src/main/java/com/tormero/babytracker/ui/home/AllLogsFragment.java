@@ -49,7 +49,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         ImageView backButton = (ImageView)v.findViewById(R.id.backButton);
         backButton.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
-                AllLogsFragment.this.onCloseClicked((View) AllLogsFragment.this.findViewById(R.id.backButton));
+                AllLogsFragment.this.onCloseClicked(AllLogsFragment.this.findViewById(R.id.backButton));
             }
         }));
         TextView exportButton = (TextView)v.findViewById(R.id.export_button);
@@ -91,7 +91,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         bus = this.eventBus;
         events = AppEvent.EventNames.getSessionEvents();
         bus.subscribe(this, events);
-        this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.ALL_LOGS);
+        this.analytics.trackScreen(this.getActivity(), AnalyticsScreen.ALL_LOGS);
 
         return v;
 
@@ -113,7 +113,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
         AnalyticsAction action = AnalyticsAction.CLOSE;
         tracker.trackEvent(eventName, action);
         TimeUtils.INSTANCE.hideKeyboard(v, this.getContext());
-        FragmentNavigator.goBack((Fragment)this);
+        FragmentNavigator.goBack(this);
     }
 
     // Starts the CSV export of the records.
@@ -131,7 +131,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
     public void onDestroyView() {
         super.onDestroyView();
         this.eventBus.unsubscribe(this);
-        this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.HOME);
+        this.analytics.trackScreen(this.getActivity(), AnalyticsScreen.HOME);
         this.clearViewCache();
 
     }

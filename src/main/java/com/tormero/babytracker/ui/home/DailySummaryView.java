@@ -431,7 +431,7 @@ public final class DailySummaryView extends FrameLayout {
         Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         if (!this.isInEditMode()) {
             boolean attachToRoot = true;
-            final View inflate = LayoutInflater.from(context).inflate(R.layout.daily_summary_view, (ViewGroup)this, attachToRoot);
+            final View inflate = LayoutInflater.from(context).inflate(R.layout.daily_summary_view, this, attachToRoot);
             final RecyclerView view = (RecyclerView) inflate.findViewById(R.id.recycler_view);
             final Context context1 = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context1, "getContext()");

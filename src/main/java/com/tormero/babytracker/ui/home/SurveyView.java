@@ -59,7 +59,7 @@ public final class SurveyView extends FrameLayout {
         if (context != null) {
             SurveyFragment fragment = new SurveyFragment();
             if (context instanceof FragmentActivity) {
-                FragmentNavigator.show((Fragment)fragment, (FragmentActivity)context);
+                FragmentNavigator.show(fragment, (FragmentActivity)context);
             }
 
             AppSettings.factory.getInstance().setIsSurveyGiven(true);

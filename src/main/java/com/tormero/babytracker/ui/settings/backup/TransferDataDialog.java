@@ -59,10 +59,10 @@ public final class TransferDataDialog {
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         LinearLayout layout = (LinearLayout)view.findViewById(R.id.backup);
         Intrinsics.checkExpressionValueIsNotNull(layout, "view.backup");
-        this.backupView = (View)layout;
+        this.backupView = layout;
         layout = (LinearLayout)view.findViewById(R.id.restore);
         Intrinsics.checkExpressionValueIsNotNull(layout, "view.restore");
-        this.restoreView = (View)layout;
+        this.restoreView = layout;
         this.backupView.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

@@ -50,7 +50,7 @@ public final class InitialSettingsTermsView extends FrameLayout {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.analytics = AnalyticsTracker.Companion.getInstance();
-        LayoutInflater.from(context).inflate(R.layout.initial_settings_terms, (ViewGroup)this, true);
+        LayoutInflater.from(context).inflate(R.layout.initial_settings_terms, this, true);
         String termsString = context.getString(R.string.initial_settings_tc);
         String privacyString = context.getString(R.string.initial_settings_privacy_use);
         TextView termsLabel = (TextView)this.findCachedViewById(R.id.termsLabel);

@@ -72,7 +72,7 @@ public final class LegalFragment extends Fragment {
         this.setupTermsLabel();
         this.setupAdsLabel();
         this.setupAnalyticsLabel();
-        this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.LEGAL);
+        this.analytics.trackScreen(this.getActivity(), AnalyticsScreen.LEGAL);
     }
 
     private final void setupSecondParagraph() {
@@ -83,7 +83,7 @@ public final class LegalFragment extends Fragment {
 
         TextView paragraphView = (TextView) this.findCachedView(R.id.secondParagraphView);
         Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
-        paragraphView.setText((new LegalParagraphBuilder((Activity)activity)).build());
+        paragraphView.setText((new LegalParagraphBuilder(activity)).build());
         paragraphView = (TextView) this.findCachedView(R.id.secondParagraphView);
         Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
         paragraphView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -192,7 +192,7 @@ public final class LegalFragment extends Fragment {
 
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            ActivityUtils.restartApp((Activity)activity);
+            ActivityUtils.restartApp(activity);
         }
 
     }

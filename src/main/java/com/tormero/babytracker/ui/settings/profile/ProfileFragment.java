@@ -123,7 +123,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
       }
 
       ImageView switchButton = (ImageView)this.findCachedViewById(R.id.profileSwitchButton);
-      this.babySwitchView = new BabySwitchPopup(context, (View)switchButton);
+      this.babySwitchView = new BabySwitchPopup(context, switchButton);
    }
 
    private final void showAddBabyDialog() {
@@ -253,7 +253,7 @@ public final class ProfileFragment extends Fragment implements EventListener {
 
       ImageView switchButton = (ImageView)this.findCachedViewById(R.id.profileSwitchButton);
       Intrinsics.checkExpressionValueIsNotNull(switchButton, "profileSwitchButton");
-      switchView.refresh((View)switchButton);
+      switchView.refresh(switchButton);
    }
 
    // Bound reference to ProfileFragment.addBaby

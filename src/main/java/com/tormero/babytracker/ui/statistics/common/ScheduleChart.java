@@ -66,7 +66,7 @@ public final class ScheduleChart extends FrameLayout {
 
     public ScheduleChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.schedule_bar_chart, (ViewGroup) this, true);
+        LayoutInflater.from(context).inflate(R.layout.schedule_bar_chart, this, true);
         setupChart();
     }
 

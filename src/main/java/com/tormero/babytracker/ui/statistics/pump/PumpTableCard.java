@@ -43,7 +43,7 @@ public final class PumpTableCard extends FrameLayout {
    public PumpTableCard(Context context, AttributeSet attrs) {
       super(context, attrs);
       Intrinsics.checkParameterIsNotNull(context, "context");
-      LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
+      LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, this, true);
       ((TextView)this.findCachedView(R.id.row1Label)).setText(R.string.statistics_table_pump_amount_short);
       ((TextView)this.findCachedView(R.id.row2Label)).setText(R.string.statistics_table_avg_duration_short);
       ((TextView)this.findCachedView(R.id.row3Label)).setText(R.string.statistics_table_avg_times_short);
@@ -135,7 +135,7 @@ public final class PumpTableCard extends FrameLayout {
          UnitConverter converter = UnitConverter.INSTANCE;
          Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
-         formatted = (String)converter.formatVolume(context, amount, true);
+         formatted = converter.formatVolume(context, amount, true);
       } else {
          formatted = "-";
       }

@@ -45,7 +45,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
    public SimpleStatisticsTableCard(Context context, AttributeSet attrs) {
       super(context, attrs);
       Intrinsics.checkParameterIsNotNull(context, "context");
-      LayoutInflater.from(context).inflate(R.layout.statistics_table_card, (ViewGroup)this, true);
+      LayoutInflater.from(context).inflate(R.layout.statistics_table_card, this, true);
       ((TextView)this.findCachedView(R.id.row_1_label)).setText(R.string.statistics_table_pump_amount);
       TextView valueView = (TextView)this.findCachedView(R.id.row_1_value);
       Intrinsics.checkExpressionValueIsNotNull(valueView, "row_1_value");
@@ -107,7 +107,7 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
          UnitConverter converter = UnitConverter.INSTANCE;
          Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
-         String amountText = (String)converter.formatVolume(context, totalAmount / (double)dayCount, true);
+         String amountText = converter.formatVolume(context, totalAmount / (double)dayCount, true);
          amountView.setText(amountText);
          TextView targetView = this.durationView;
          CharSequence text = TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
