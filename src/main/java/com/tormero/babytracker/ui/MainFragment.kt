@@ -35,7 +35,7 @@ class MainFragment : Fragment() {
         val tabs = root.findViewById<TabLayout>(R.id.tabs)
         val viewpager = root.findViewById<FixedViewPager>(R.id.viewpager)
         setupTabs(tabs, viewpager)
-        analytics.trackScreen(activity as Activity?, AnalyticsScreen.HOME)
+        analytics.trackScreen(activity, AnalyticsScreen.HOME)
         return root
     }
 
@@ -107,13 +107,13 @@ class MainFragment : Fragment() {
 
         override fun onPageSelected(position: Int) {
             if (position == homeTab) {
-                analytics.trackScreen(activity as Activity?, AnalyticsScreen.HOME)
+                analytics.trackScreen(activity, AnalyticsScreen.HOME)
             } else if (position == statisticsTab) {
-                analytics.trackScreen(activity as Activity?, AnalyticsScreen.STATISTICS)
+                analytics.trackScreen(activity, AnalyticsScreen.STATISTICS)
                 val rateAppDialog = RateAppDialog(activity!!)
                 rateAppDialog.show()
             } else if (position == calendarTab) {
-                analytics.trackScreen(activity as Activity?, AnalyticsScreen.CALENDAR)
+                analytics.trackScreen(activity, AnalyticsScreen.CALENDAR)
             }
         }
 

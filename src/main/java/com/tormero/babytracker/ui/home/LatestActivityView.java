@@ -163,7 +163,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
         public void bindRecordViewHolder(@NonNull @NotNull RecordViewHolder holder, int position) {
             Intrinsics.checkParameterIsNotNull(holder, "holder");
 
-            BabyRecord record = (BabyRecord) this.records.get(position);
+            BabyRecord record = this.records.get(position);
             holder.getIcon().setCircleIcon(RecordStyles.INSTANCE.icon(this.context, record.getType(), record.getSubtype()));
             holder.getIcon().setCircleColor(RecordStyles.INSTANCE.recordColor(this.context, record));
             String ago = this.formatTimeAgo(record);
@@ -186,7 +186,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
                 public final void onClick(View it) {
                     ActivityCallback activityCallback = LatestActivityView.this.callback;
                     if (activityCallback != null) {
-                        activityCallback.openTool(((BabyRecord) RecordAdapter.this.records.get(position)).getType());
+                        activityCallback.openTool(RecordAdapter.this.records.get(position).getType());
                     }
 
                 }
@@ -204,7 +204,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
 
         @NonNull
         public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-            return (RecyclerView.ViewHolder) this.createRecordViewHolder(parent, viewType);
+            return this.createRecordViewHolder(parent, viewType);
         }
 
         public void onBindViewHolder(@NonNull @NotNull RecyclerView.ViewHolder holder, int position) {

@@ -47,7 +47,7 @@ public final class AdsProvidersDialog implements Showable {
     LayoutInflater inflater = LayoutInflater.from(this.context);
     this.view = inflater.inflate(R.layout.ads_providers_dialog, null, false);
 
-    androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) new androidx.appcompat.app.AlertDialog.Builder(this.context)
+    androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this.context)
         .setPositiveButton(this.context.getString(R.string.app_ok), null)
         .setView(this.view)
         .create();

@@ -96,7 +96,7 @@ public final class FeedingMarkerView extends MarkerView {
 
   @Override
   public MPPointF getOffset() {
-    return (MPPointF)(new MPPointF((float)(-(this.getWidth() / 2)), (float)(-this.getHeight())));
+    return (new MPPointF((float)(-(this.getWidth() / 2)), (float)(-this.getHeight())));
   }
 
   private final String formatDayLabel(int dayOffset) {

@@ -52,7 +52,7 @@ class FeedingEditorDialog(val activity: Activity, feeding: BabyRecord) : Showabl
     private val eventBus = EventBus.getInstance()
     private var recordService = RecordRepository.getInstance()
 
-    private val record = TimeUtils.deepCopy(feeding) as BabyRecord
+    private val record = TimeUtils.deepCopy(feeding)
     private val rootView = LayoutInflater.from(activity).inflate(R.layout.feeding_editor, null, false)
     private val errorText = rootView.findViewById<TextView>(R.id.error)
 

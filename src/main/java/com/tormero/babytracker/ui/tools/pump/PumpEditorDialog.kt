@@ -50,7 +50,7 @@ class PumpEditorDialog(private val activity: Activity, record: BabyRecord) : Sho
     private val eventLogger: AnalyticsTracker = AnalyticsTracker.getInstance()
     private val eventBus: EventBus = EventBus.getInstance()
     private val recordRepository: RecordRepository = RecordRepository.getInstance()
-    private val record: BabyRecord = TimeUtils.deepCopy(record) as BabyRecord
+    private val record: BabyRecord = TimeUtils.deepCopy(record)
     private var subtype: RecordSubtype = record.subtype
     private var toDate: LocalDateTime = record.toDate ?: record.fromDate.plusMinutes(15)
     private val view: View =

@@ -56,7 +56,7 @@ public final class SleepingEditor implements Showable {
 
     public SleepingEditor(Activity activity, BabyRecord sleeping) {
         this.activity = activity;
-        this.model = (BabyRecord) TimeUtils.INSTANCE.deepCopy(sleeping);
+        this.model = TimeUtils.INSTANCE.deepCopy(sleeping);
         this.context = activity.getApplicationContext();
         this.eventLogger = AnalyticsTracker.Companion.getInstance();
         this.recordStore = RecordRepository.Companion.getInstance();
