@@ -29,8 +29,7 @@ public final class SurveyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.survey, container, false);
-        return view;
+        return inflater.inflate(R.layout.survey, container, false);
     }
 
     @Override

@@ -69,11 +69,9 @@ public final class DailyInfoFragment extends androidx.fragment.app.Fragment impl
         }
 
         this.dailyNote = note;
-        EventBus eventBus = this.eventRegistry;
         String[] events = AppEvent.Companion.getDataEvents();
-        eventBus.subscribe(this, Arrays.copyOf(events, events.length));
-        View view = inflater.inflate(com.tormero.babytracker.R.layout.daily_info_editor_fragment, container, false);
-        return view;
+        this.eventRegistry.subscribe(this, Arrays.copyOf(events, events.length));
+        return inflater.inflate(com.tormero.babytracker.R.layout.daily_info_editor_fragment, container, false);
     }
 
     @Override

@@ -84,13 +84,11 @@ public final class AllLogsFragment extends Fragment implements EventListener {
 
         recordsList.refresh();
 
-        EventBus bus = this.eventBus;
         String[] recordEvents = AppEvent.EventNames.getRecordEvents();
         String[] events = Arrays.copyOf(recordEvents, recordEvents.length);
-        bus.subscribe(this, events);
-        bus = this.eventBus;
+        this.eventBus.subscribe(this, events);
         events = AppEvent.EventNames.getSessionEvents();
-        bus.subscribe(this, events);
+        this.eventBus.subscribe(this, events);
         this.analytics.trackScreen(this.getActivity(), AnalyticsScreen.ALL_LOGS);
 
         return v;
@@ -108,10 +106,7 @@ public final class AllLogsFragment extends Fragment implements EventListener {
     }
 
     private final void onCloseClicked(View v) {
-        AnalyticsTracker tracker = this.analytics;
-        String eventName = "all_logs";
-        AnalyticsAction action = AnalyticsAction.CLOSE;
-        tracker.trackEvent(eventName, action);
+        this.analytics.trackEvent("all_logs", AnalyticsAction.CLOSE);
         TimeUtils.INSTANCE.hideKeyboard(v, this.getContext());
         FragmentNavigator.goBack(this);
     }

@@ -93,19 +93,15 @@ public final class LatestActivityView extends FrameLayout implements EventListen
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus bus = this.eventBus;
         String[] recordEvents = AppEvent.EventNames.getRecordEvents();
         String[] events = Arrays.copyOf(recordEvents, recordEvents.length);
-        bus.subscribe(this, events);
-        bus = this.eventBus;
+        this.eventBus.subscribe(this, events);
         events = AppEvent.EventNames.getNoteEvents();
-        bus.subscribe(this, events);
-        bus = this.eventBus;
+        this.eventBus.subscribe(this, events);
         events = AppEvent.EventNames.getSessionEvents();
-        bus.subscribe(this, events);
-        bus = this.eventBus;
+        this.eventBus.subscribe(this, events);
         events = AppEvent.EventNames.getSettingsEvents();
-        bus.subscribe(this, events);
+        this.eventBus.subscribe(this, events);
     }
 
     protected void onDetachedFromWindow() {

@@ -323,11 +323,9 @@ public final class ScheduleChart extends FrameLayout {
 
     private final LegendEntry createSubtypeLegendEntry(RecordSubtype recordSubtype) {
         Resources resources = getResources();
-        ChartHelper chartHelper = ChartHelper.INSTANCE;
-        String label = resources.getString(chartHelper.getActivityLabelRes(this.chartData.getType(), recordSubtype));
+        String label = resources.getString(ChartHelper.INSTANCE.getActivityLabelRes(this.chartData.getType(), recordSubtype));
         Context context = getContext();
-        ChartHelper chartHelper2 = ChartHelper.INSTANCE;
-        return createLegendEntry(label, ContextCompat.getColor(context, chartHelper2.getPrimaryColor(this.chartData.getType(), recordSubtype)));
+        return createLegendEntry(label, ContextCompat.getColor(context, ChartHelper.INSTANCE.getPrimaryColor(this.chartData.getType(), recordSubtype)));
     }
 
     // Only record types that occur in the records get a legend entry.

@@ -103,8 +103,7 @@ public final class FeedingDurationChart extends FrameLayout {
     int index = 0;
 
     while(true) {
-      LocalDate endDate = chartEnd;
-      if(dateIterator.isAfter(endDate)) {
+      if(dateIterator.isAfter(chartEnd)) {
         break;
       }
 
@@ -187,8 +186,7 @@ public final class FeedingDurationChart extends FrameLayout {
       @Override
       public final String getFormattedValue(float date, AxisBase axis) {
         LocalDate day = FeedingDurationChart.this.chartStart.plusDays((int)date);
-        DateTimeFormatter formatter = FeedingDurationChart.this.dateTimeFormatter;
-        return formatter.print(day);
+        return FeedingDurationChart.this.dateTimeFormatter.print(day);
       }
     });
   }

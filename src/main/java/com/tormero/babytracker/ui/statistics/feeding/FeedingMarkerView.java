@@ -101,8 +101,7 @@ public final class FeedingMarkerView extends MarkerView {
 
   private final String formatDayLabel(int dayOffset) {
     LocalDate date = this.startDate.plusDays(dayOffset);
-    TimeUtils timeUtils = TimeUtils.INSTANCE;
-    return timeUtils.formatFullDate(date);
+    return TimeUtils.INSTANCE.formatFullDate(date);
   }
 
   public View findCachedView(int id) {

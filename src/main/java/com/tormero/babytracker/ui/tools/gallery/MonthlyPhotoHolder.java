@@ -21,8 +21,7 @@ public final class MonthlyPhotoHolder {
     public final void bind(int monthNumber) {
         Context context = this.view.getContext();
         AppCompatTextView monthlyPhotoText = (AppCompatTextView) this.view.findViewById(R.id.monthlyPhotoText);
-        MonthlyPhotos monthlyPhotos = MonthlyPhotos.instance;
-        monthlyPhotoText.setText(monthlyPhotos.getMonthLabel(context, monthNumber));
+        monthlyPhotoText.setText(MonthlyPhotos.instance.getMonthLabel(context, monthNumber));
         Picasso picasso = Picasso.with(context);
         MonthlyPhotoImageView monthlyPhotoImage = (MonthlyPhotoImageView) this.view.findViewById(R.id.monthlyPhoto);
         if (GalleryImageLoader.load(picasso, monthNumber, (ImageView) monthlyPhotoImage, Integer.valueOf(R.color.gallery_active_item)).exists()) {

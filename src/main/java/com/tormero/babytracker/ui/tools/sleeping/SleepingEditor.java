@@ -168,9 +168,7 @@ public final class SleepingEditor implements Showable {
         // the picker counts months from 0, joda from 1
         DatePickerDialog dialog = DatePickerDialog.newInstance(listener, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
         dialog.setMaxDate(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
-        TimeUtils timeUtils = TimeUtils.INSTANCE;
-        Context appContext = this.context;
-        dialog.setThemeDark(timeUtils.isDarkMode(appContext));
+        dialog.setThemeDark(TimeUtils.INSTANCE.isDarkMode(this.context));
         dialog.setAccentColor(ContextCompat.getColor(this.activity, R.color.sleeping_primary));
         dialog.show(((FragmentActivity) this.activity).getSupportFragmentManager(), "datePicker");
     }
