@@ -441,10 +441,10 @@ public final class DailySummaryView extends FrameLayout {
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
-            view.setAdapter((RecyclerView.Adapter) adapter);
+            view.setAdapter(adapter);
             final Context context2 = this.getContext();
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context2);
-            view.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+            view.setLayoutManager(layoutManager);
             view.setNestedScrollingEnabled(false);
         }
     }

@@ -78,7 +78,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
 
-        latestActivityList.setAdapter((RecyclerView.Adapter) recordAdapter);
+        latestActivityList.setAdapter(recordAdapter);
         Context layoutContext = this.getContext();
         latestActivityList.setLayoutManager(new LinearLayoutManager(layoutContext));
         latestActivityList.setNestedScrollingEnabled(false);

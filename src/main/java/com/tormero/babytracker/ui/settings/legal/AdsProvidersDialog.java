@@ -125,8 +125,8 @@ public final class AdsProvidersDialog implements Showable {
       LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
       Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
-      recyclerView.setAdapter((RecyclerView.Adapter) new ProvidersAdapter(providerList));
-      recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+      recyclerView.setAdapter(new ProvidersAdapter(providerList));
+      recyclerView.setLayoutManager(layoutManager);
       recyclerView.setNestedScrollingEnabled(false);
     } else {
       ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
