@@ -24,7 +24,7 @@ public final class MonthlyPhotoHolder {
         monthlyPhotoText.setText(MonthlyPhotos.instance.getMonthLabel(context, monthNumber));
         Picasso picasso = Picasso.with(context);
         MonthlyPhotoImageView monthlyPhotoImage = (MonthlyPhotoImageView) this.view.findViewById(R.id.monthlyPhoto);
-        if (GalleryImageLoader.load(picasso, monthNumber, (ImageView) monthlyPhotoImage, Integer.valueOf(R.color.gallery_active_item)).exists()) {
+        if (GalleryImageLoader.load(picasso, monthNumber, monthlyPhotoImage, Integer.valueOf(R.color.gallery_active_item)).exists()) {
             ((AppCompatTextView) this.view.findViewById(R.id.monthlyPhotoText)).setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.gallery_item_label));
             ImageView imageView = (ImageView) this.view.findViewById(R.id.noPhotoImage);
                 imageView.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
       BabyRecord record = this.recordRepository.findActiveRecord(RecordType.LEISURE);
       if(record != null) {
         LeisureSubView subView = this.createSubView(myContext, record.getSubtype());
-        this.showSubView((FrameLayout)subView);
+        this.showSubView(subView);
       }
     }
   }
@@ -110,7 +110,7 @@ public final class LeisureFragment extends BaseToolFragment implements SubViewCa
       if(context != null) {
         LeisureSubView view = this.createSubView(context, subtype);
         view.start();
-        this.showSubView((FrameLayout)view);
+        this.showSubView(view);
         this.analytics.trackEvent("leisure", AnalyticsAction.CLICK, subtype.name());
       }
     }

@@ -89,7 +89,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
             ((BabyRecordsListView) findCachedView(R.id.babyRecordsList)).refresh();
             BabyRecord latestRecord = this.recordRepository.findActiveRecord(RecordType.PUMP);
             if (latestRecord != null) {
-                showSubframe((FrameLayout) createPumpView(it, latestRecord.getSubtype()));
+                showSubframe(createPumpView(it, latestRecord.getSubtype()));
             }
         }
     }
@@ -107,7 +107,7 @@ public final class PumpFragment extends BaseToolFragment implements SubViewCallb
             if (context != null) {
                 PumpActiveView pumpView = createPumpView(context, subtype);
                 pumpView.startPumping();
-                showSubframe((FrameLayout) pumpView);
+                showSubframe(pumpView);
                 this.analytics.trackEvent("pump", AnalyticsAction.CLICK, subtype.name());
             }
         }
