@@ -254,10 +254,9 @@ public final class DailySummaryView extends FrameLayout {
                 final int count = summary.getCount();
                 final Period period = summary.getPeriod().normalizedStandard();
                 final float amount = summary.getAmount();
-                final TimeUtils timeUtils = TimeUtils.INSTANCE;
                 final Context context = this.context;
                 Intrinsics.checkExpressionValueIsNotNull(period, "period");
-                final String time = timeUtils.formatPeriod(context, period, true);
+                final String time = TimeUtils.INSTANCE.formatPeriod(context, period, true);
                 final String activitySummary = DailySummaryView.this.getResources().getQuantityString(R.plurals.timesAmount, count, new Object[] { Integer.valueOf(count)}) + " " + time;
                 return !(amount == 0.0F) && (type == RecordType.FEEDING || type == RecordType.PUMP) ? activitySummary
                         + ", " + UnitConverter.INSTANCE.formatVolume(this.context, amount, true) : activitySummary;

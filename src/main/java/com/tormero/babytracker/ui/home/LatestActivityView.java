@@ -174,9 +174,8 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             Log.i("latest", String.valueOf(holder.getDate().getTextSize()));
 
             TextView textView = holder.getText();
-            RecordFormatter formatter = RecordFormatter.INSTANCE;
             Context context = this.context;
-            String description = formatter.describeLast(context, record);
+            String description = RecordFormatter.INSTANCE.describeLast(context, record);
             textView.setText(", " + description);
             holder.itemView.setOnClickListener((new View.OnClickListener() {
                 public final void onClick(View it) {

@@ -129,9 +129,8 @@ public final class LegalFragment extends Fragment {
         String learnMore = this.getString(R.string.legal_learn_more);
         Intrinsics.checkExpressionValueIsNotNull(learnMore, "getString(R.string.legal_learn_more)");
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(adsInfoLabel);
-        TimeUtils timeUtils = TimeUtils.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
-        spannable = timeUtils.highlightClickable(adsInfoLabel, learnMore, spannable, new ShowAdsDialogAction(context));
+        spannable = TimeUtils.INSTANCE.highlightClickable(adsInfoLabel, learnMore, spannable, new ShowAdsDialogAction(context));
         TextView adsLabel = (TextView) this.findCachedView(R.id.targetedAdsLabel);
         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
         adsLabel.setText(spannable);

@@ -242,18 +242,16 @@ public final class AmountBarChartView extends FrameLayout {
    }
 
    private final String formatUnits(float value) {
-      UnitConverter converter = UnitConverter.INSTANCE;
       Context context = this.getContext();
-      return converter.formatVolume(context, value, true);
+      return UnitConverter.INSTANCE.formatVolume(context, value, true);
    }
 
    private final IAxisValueFormatter createYAxisFormatter() {
       return new IAxisValueFormatter() {
          @Override
          public final String getFormattedValue(float value, AxisBase axis) {
-            UnitConverter converter = UnitConverter.INSTANCE;
             Context context = AmountBarChartView.this.getContext();
-            return converter.formatVolume(context, value, true);
+            return UnitConverter.INSTANCE.formatVolume(context, value, true);
          }
       };
    }

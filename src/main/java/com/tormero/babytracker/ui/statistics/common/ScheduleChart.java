@@ -368,9 +368,8 @@ public final class ScheduleChart extends FrameLayout {
                 }
                 int hour = (int) hours;
                 LocalTime time = new LocalTime().withHourOfDay(hour).withMinuteOfHour((int) ((hours - hour) * 60));
-                TimeUtils timeUtils = TimeUtils.INSTANCE;
                 Context context = ScheduleChart.this.getContext();
-                return timeUtils.formatLocalTime(context, time);
+                return TimeUtils.INSTANCE.formatLocalTime(context, time);
             }
         };
     }

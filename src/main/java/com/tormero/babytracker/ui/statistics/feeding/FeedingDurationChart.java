@@ -194,9 +194,8 @@ public final class FeedingDurationChart extends FrameLayout {
   private final String formatSeconds(float value) {
     Seconds seconds = Seconds.seconds((int)value);
     Period period = (seconds.toPeriod()).normalizedStandard();
-    TimeUtils timeUtils = TimeUtils.INSTANCE;
     Context context = this.getContext();
-    return timeUtils.formatPeriod(context, period);
+    return TimeUtils.INSTANCE.formatPeriod(context, period);
   }
 
   public View findCachedView(int id) {

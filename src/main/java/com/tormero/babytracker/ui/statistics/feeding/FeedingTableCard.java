@@ -138,10 +138,9 @@ public final class FeedingTableCard extends FrameLayout {
       Period period = (durationPerSession.toPeriod()).normalizedStandard();
       Context context = this.getContext();
       this.feedingDurationView.setText(TimeUtils.INSTANCE.formatPeriod(context, period));
-      ChartHelper chartHelper = ChartHelper.INSTANCE;
       double days = (double)daysCount;
       double sessions = (double)count;
-      String countPerDay = chartHelper.formatDecimal(sessions / days);
+      String countPerDay = ChartHelper.INSTANCE.formatDecimal(sessions / days);
       this.feedingCountView.setText(countPerDay);
     }
 
@@ -152,9 +151,8 @@ public final class FeedingTableCard extends FrameLayout {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);
       row.setVisibility(View.VISIBLE);
       double amount = bottleFeedingsAmount / daysCount;
-      UnitConverter unitConverter = UnitConverter.INSTANCE;
       Context context = this.getContext();
-      String volume = unitConverter.formatVolume(context, amount, true);
+      String volume = UnitConverter.INSTANCE.formatVolume(context, amount, true);
       this.feedingAmountView.setText(volume);
     } else {
       TableRow row = (TableRow) this.findCachedView(R.id.row_3);

@@ -152,9 +152,8 @@ public final class FeedingTableView extends FrameLayout {
     private final String formatAmount(FeedingStats stats) {
         String text = "-";
         if ((stats.getAmount() > 0 ? 1 : 0) != 0) {
-            UnitConverter unitConverter = UnitConverter.INSTANCE;
             Context context = getContext();
-            text = unitConverter.formatVolume(context, stats.getAmount(), true);
+            text = UnitConverter.INSTANCE.formatVolume(context, stats.getAmount(), true);
         }
         return text;
     }
@@ -163,9 +162,8 @@ public final class FeedingTableView extends FrameLayout {
         String text = "-";
         if ((stats.getDuration() > 0 ? 1 : 0) != 0) {
             Period normalizedStandard = Seconds.seconds(stats.getDuration()).toPeriod().normalizedStandard();
-            TimeUtils timeUtils = TimeUtils.INSTANCE;
             Context context = getContext();
-            text = timeUtils.formatPeriod(context, normalizedStandard);
+            text = TimeUtils.INSTANCE.formatPeriod(context, normalizedStandard);
         }
         return text;
     }

@@ -84,10 +84,9 @@ public final class EditChildDataCard extends FrameLayout {
   private final void updateDateField() {
     String text = "";
     if (birthday != null) {
-      TimeUtils timeUtils = TimeUtils.INSTANCE;
       LocalDate date = birthday;
 
-      text = timeUtils.formatFullDate(date);
+      text = TimeUtils.INSTANCE.formatFullDate(date);
     }
 
     dateField.setText(text);
@@ -115,7 +114,6 @@ public final class EditChildDataCard extends FrameLayout {
     birthdayPicker.setAccentColor(accentColor);
 
     birthdayPicker.setMaxDate(TimeUtils.INSTANCE.toCalendar(new LocalDate()));
-    TimeUtils timeUtils = TimeUtils.INSTANCE;
     Context context = getContext();
     birthdayPicker.setLocale(context.getResources().getConfiguration().locale);
     if (!birthdayPicker.isAdded()) {

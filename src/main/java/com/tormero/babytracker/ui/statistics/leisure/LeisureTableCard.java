@@ -61,11 +61,10 @@ extends FrameLayout {
             if (subtype != babyRecord.getSubtype()) continue;
             LocalDateTime fromDate = babyRecord.getFromDate();
             LocalDateTime toDate = babyRecord.getToDate();
-            ChartHelper chartHelper = ChartHelper.INSTANCE;
             if (toDate == null) {
                 Intrinsics.throwNpe();
             }
-            recordDays.addAll(chartHelper.getDatesInRange(fromDate, toDate));
+            recordDays.addAll(ChartHelper.INSTANCE.getDatesInRange(fromDate, toDate));
             seconds = seconds.plus(Seconds.secondsBetween(fromDate, toDate));
         }
         // The total duration is averaged over the distinct days collected above.

@@ -132,10 +132,9 @@ public final class PumpTableCard extends FrameLayout {
    private final CharSequence formatAmount(double amount) {
       String formatted;
       if (amount > 0) {
-         UnitConverter converter = UnitConverter.INSTANCE;
          Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
-         formatted = converter.formatVolume(context, amount, true);
+         formatted = UnitConverter.INSTANCE.formatVolume(context, amount, true);
       } else {
          formatted = "-";
       }

@@ -104,18 +104,16 @@ public final class SimpleStatisticsTableCard extends FrameLayout {
       } else {
          Period period = totalTime.dividedBy(dayCount).toPeriod().normalizedStandard();
          TextView amountView = this.pumpAmountView;
-         UnitConverter converter = UnitConverter.INSTANCE;
          Context context = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
-         String amountText = converter.formatVolume(context, totalAmount / (double)dayCount, true);
+         String amountText = UnitConverter.INSTANCE.formatVolume(context, totalAmount / (double)dayCount, true);
          amountView.setText(amountText);
          TextView targetView = this.durationView;
          CharSequence text = TimeUtils.INSTANCE.formatPeriod(this.getContext(), period, true);
          targetView.setText(text);
          targetView = this.countView;
-         ChartHelper chartHelper = ChartHelper.INSTANCE;
          double pumpCount = (double)chartData.getRecords().size();
-         text = chartHelper.formatDecimal(pumpCount / (double)dayCount);
+         text = ChartHelper.INSTANCE.formatDecimal(pumpCount / (double)dayCount);
          targetView.setText(text);
       }
 
