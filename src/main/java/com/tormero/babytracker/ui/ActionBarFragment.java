@@ -120,9 +120,8 @@ public final class ActionBarFragment extends Fragment implements EventListener {
   public void onEvent(String eventName) {
     this.updateProfilePhoto();
     this.refreshActionBar();
-    BabySwitchPopup popup = this.babySwitchView;
     ImageView icon = (ImageView)this.findCachedView(R.id.babySwitchIcon);
-    popup.refresh(icon);
+    this.babySwitchView.refresh(icon);
   }
 
   public void clearViewCache() {

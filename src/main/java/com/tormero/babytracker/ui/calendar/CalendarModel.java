@@ -46,11 +46,7 @@ public final class CalendarModel {
     public final void reloadDays() {
         this.dayStates.clear();
 
-        NoteRepository noteStore = this.noteStore;
-        LocalDate minDate = this.minDate;
-        LocalDate maxDate = this.maxDate;
-
-        for (Note note : noteStore.getNotes(minDate, maxDate)) {
+        for (Note note : this.noteStore.getNotes(this.minDate, this.maxDate)) {
             DayState dayState = this.getDayState(note.getDate());
             if (dayState != null) {
                 dayState.setMarked(true);

@@ -174,8 +174,7 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             Log.i("latest", String.valueOf(holder.getDate().getTextSize()));
 
             TextView textView = holder.getText();
-            Context context = this.context;
-            String description = RecordFormatter.INSTANCE.describeLast(context, record);
+            String description = RecordFormatter.INSTANCE.describeLast(this.context, record);
             textView.setText(", " + description);
             holder.itemView.setOnClickListener((new View.OnClickListener() {
                 public final void onClick(View it) {
@@ -226,9 +225,8 @@ public final class LatestActivityView extends FrameLayout implements EventListen
             records.addAll(this.recordService.findRecords(RecordType.GROWTH, 1));
             records.addAll(this.recordService.findRecords(RecordType.HEALTH, 1));
             records.addAll(this.recordService.findRecords(RecordType.LEISURE, 1));
-            Iterable source = records;
             List recentRecords = new ArrayList();
-            Iterator iterator = source.iterator();
+            Iterator iterator = records.iterator();
 
             // keeps only records from the last 14 days
             while(iterator.hasNext()) {

@@ -121,13 +121,11 @@ public final class ScheduleChart extends FrameLayout {
     private final List<IBarDataSet> createDataSets(List<BabyRecord> records) {
         ArrayList dataSets = new ArrayList();
         ArrayList dayLabels = new ArrayList();
-        LocalDate start = this.chartStart;
         RecordType chartType = this.chartData.getType();
-        LocalDate day = start;
+        LocalDate day = this.chartStart;
         int dayIndex = 0;
         while (true) {
-            LocalDate end = this.chartEnd;
-            if (!day.isAfter(end)) {
+            if (!day.isAfter(this.chartEnd)) {
                 if (chartType == RecordType.NONE) {
                     dataSets.addAll(createDaySets(records, day, dayIndex));
                 } else {

@@ -181,9 +181,7 @@ public final class SleepingEditor implements Showable {
                     SleepingEditor.this.model.setDetails(SleepingEditor.this.detailsField.getText().toString());
                     TimeUtils.INSTANCE.hideKeyboard(it, SleepingEditor.this.context);
                     SleepingEditor.this.recordStore.save(SleepingEditor.this.model);
-                    AnalyticsTracker tracker = SleepingEditor.this.eventLogger;
-                    AnalyticsAction action = AnalyticsAction.SAVE;
-                    tracker.trackEvent("record_editor", action, SleepingEditor.this.model.toString());
+                    SleepingEditor.this.eventLogger.trackEvent("record_editor", AnalyticsAction.SAVE, SleepingEditor.this.model.toString());
                     SleepingEditor.this.eventBus.publish(AppEvent.EventNames.recordChanged());
                     SleepingEditor.this.dialog.dismiss();
                 }
@@ -199,20 +197,16 @@ public final class SleepingEditor implements Showable {
             this.timeWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
             this.timeField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
             this.errorView.setText(R.string.record_error_longer_than_1_day);
-            AnalyticsTracker tracker = this.eventLogger;
-            AnalyticsAction action = AnalyticsAction.FAILURE;
             message = this.activity.getString(R.string.record_error_longer_than_1_day);
-            tracker.trackEvent("record_editor", action, message);
+            this.eventLogger.trackEvent("record_editor", AnalyticsAction.FAILURE, message);
             return false;
         } else if (this.model.getToDate().isBefore(this.model.getFromDate())) {
             this.dateWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
             this.timeWokeUpField.setTextColor(ContextCompat.getColor(this.activity, R.color.error));
             this.timeField.setTextColor(ContextCompat.getColor(this.activity, R.color.primary_text));
             this.errorView.setText(R.string.record_error_finish_before_start);
-            AnalyticsTracker tracker = this.eventLogger;
-            AnalyticsAction action = AnalyticsAction.FAILURE;
             message = this.activity.getString(R.string.record_error_finish_before_start);
-            tracker.trackEvent("record_editor", action, message);
+            this.eventLogger.trackEvent("record_editor", AnalyticsAction.FAILURE, message);
             return false;
         } else {
             if(this.findOverlap().length() != 0) {
