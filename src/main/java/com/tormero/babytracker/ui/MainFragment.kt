@@ -1,6 +1,5 @@
 package com.tormero.babytracker.ui
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -2,7 +2,6 @@ package com.tormero.babytracker.ui.calendar;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

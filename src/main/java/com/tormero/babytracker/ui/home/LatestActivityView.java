@@ -34,7 +34,6 @@ import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;

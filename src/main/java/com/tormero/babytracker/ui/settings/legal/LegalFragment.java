@@ -1,10 +1,8 @@
 package com.tormero.babytracker.ui.settings.legal;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spannable;

@@ -20,7 +20,6 @@ import com.tormero.babytracker.util.TimeUtils;
 import com.tormero.babytracker.util.UnitConverter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;

@@ -2,7 +2,6 @@ package com.tormero.babytracker.ui.tools.healthinput;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;

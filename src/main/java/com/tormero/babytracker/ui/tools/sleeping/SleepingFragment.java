@@ -3,7 +3,6 @@ package com.tormero.babytracker.ui.tools.sleeping;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
