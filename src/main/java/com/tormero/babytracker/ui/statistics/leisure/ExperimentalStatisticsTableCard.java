@@ -7,7 +7,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.tormero.babytracker.ui.statistics.common.ChartHelper;
 import com.tormero.babytracker.util.TimeUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +26,6 @@ import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
-import org.joda.time.ReadablePartial;
 import org.joda.time.Seconds;
 
 public final class ExperimentalStatisticsTableCard
@@ -43,7 +40,7 @@ extends FrameLayout {
     public ExperimentalStatisticsTableCard(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        LayoutInflater.from((Context)context).inflate(R.layout.experimental_statistics_table_card, (ViewGroup)this, true);
+        LayoutInflater.from(context).inflate(R.layout.experimental_statistics_table_card, this, true);
         ((TextView)this.findCachedView(R.id.row1Label)).setText(R.string.statistics_table_tummy_duration_short);
         ((TextView)this.findCachedView(R.id.row2Label)).setText(R.string.statistics_table_play_duration_short);
         ((TextView)this.findCachedView(R.id.row3Label)).setText(R.string.statistics_table_walk_duration_short);
@@ -60,7 +57,7 @@ extends FrameLayout {
             if (localDateTime2 == null) {
                 Intrinsics.throwNpe();
             }
-            hashSet.addAll((Collection)chartHelper.getDatesInRange(localDateTime, localDateTime2));
+            hashSet.addAll(chartHelper.getDatesInRange(localDateTime, localDateTime2));
             seconds = seconds.plus(Seconds.secondsBetween(localDateTime, localDateTime2));
         }
         // The total duration is averaged over the distinct days collected above.
@@ -78,31 +75,31 @@ extends FrameLayout {
     private final void hideAverageValues() {
         TextView textView = (TextView)this.findCachedView(R.id.row0ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row0ValueAvg");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)this.findCachedView(R.id.row1ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueAvg");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)this.findCachedView(R.id.row2ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueAvg");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)this.findCachedView(R.id.row3ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueAvg");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 
     private final void hideTodayValues() {
         TextView textView = (TextView)this.findCachedView(R.id.row0ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row0ValueToday");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)this.findCachedView(R.id.row1ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueToday");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)this.findCachedView(R.id.row2ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueToday");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView = (TextView)this.findCachedView(R.id.row3ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueToday");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 
     private final void updatePeriodLabel(StatisticsData chartData) {
@@ -115,7 +112,7 @@ extends FrameLayout {
         if (Intrinsics.areEqual(chartStart, chartEnd) && Intrinsics.areEqual(chartEnd, today)) {
             TextView textView = (TextView)this.findCachedView(R.id.periodLabelText);
             Intrinsics.checkExpressionValueIsNotNull(textView, "periodLabelText");
-            textView.setText((CharSequence)this.getContext().getString(R.string.statistics_table_for_today));
+            textView.setText(this.getContext().getString(R.string.statistics_table_for_today));
             this.hideAverageValues();
             return;
         }
@@ -132,7 +129,7 @@ extends FrameLayout {
         Intrinsics.checkExpressionValueIsNotNull(periodLabel, "periodLabelText");
         Context context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        periodLabel.setText((CharSequence)context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
+        periodLabel.setText(context.getResources().getQuantityString(R.plurals.statistics_table_title, n, new Object[]{n}));
     }
 
     public View findCachedView(int n) {
@@ -165,21 +162,21 @@ extends FrameLayout {
         }
         TextView textView = (TextView)this.findCachedView(R.id.row1ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueAvg");
-        textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_TUMMY));
+        textView.setText(this.averageDuration(otherRecords, RecordSubtype.LEISURE_TUMMY));
         textView = (TextView)this.findCachedView(R.id.row1ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row1ValueToday");
-        textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_TUMMY));
+        textView.setText(this.averageDuration(todayRecords, RecordSubtype.LEISURE_TUMMY));
         textView = (TextView)this.findCachedView(R.id.row2ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueAvg");
-        textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_PLAY));
+        textView.setText(this.averageDuration(otherRecords, RecordSubtype.LEISURE_PLAY));
         textView = (TextView)this.findCachedView(R.id.row2ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row2ValueToday");
-        textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_PLAY));
+        textView.setText(this.averageDuration(todayRecords, RecordSubtype.LEISURE_PLAY));
         textView = (TextView)this.findCachedView(R.id.row3ValueAvg);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueAvg");
-        textView.setText((CharSequence)this.averageDuration(otherRecords, RecordSubtype.LEISURE_WALK));
+        textView.setText(this.averageDuration(otherRecords, RecordSubtype.LEISURE_WALK));
         textView = (TextView)this.findCachedView(R.id.row3ValueToday);
         Intrinsics.checkExpressionValueIsNotNull(textView, "row3ValueToday");
-        textView.setText((CharSequence)this.averageDuration(todayRecords, RecordSubtype.LEISURE_WALK));
+        textView.setText(this.averageDuration(todayRecords, RecordSubtype.LEISURE_WALK));
     }
 }
