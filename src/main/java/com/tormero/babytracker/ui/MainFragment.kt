@@ -64,12 +64,15 @@ class MainFragment : Fragment() {
         if (tabLayout.tabCount == 3) {
             val homeTab = tabLayout.getTabAt(homeTab)
             homeTab!!.setIcon(R.drawable.ic_home)
+            homeTab.setText(R.string.tab_home)
 
             val statsTab = tabLayout.getTabAt(statisticsTab)
             statsTab!!.setIcon(R.drawable.ic_statistics)
+            statsTab.setText(R.string.tab_statistics)
 
             val calendarTab = tabLayout.getTabAt(calendarTab)
             calendarTab!!.setIcon(R.drawable.ic_calendar)
+            calendarTab.setText(R.string.tab_calendar)
         }
     }
 

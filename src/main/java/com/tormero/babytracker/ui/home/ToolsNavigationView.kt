@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormero.babytracker.R
@@ -45,6 +46,7 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
             // set icon
             holder.imageView.setImageDrawable(RecordStyles.typeIcon(context, type))
+            holder.titleView.text = RecordStyles.typeTitle(context, type)
 
             // add click action
             holder.itemView.setOnClickListener { onToolClicked(type) }
@@ -77,6 +79,7 @@ class ToolsNavigationView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
         inner class SquareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val imageView: ImageView = view.findViewById(R.id.square_view)
+            val titleView: TextView = view.findViewById(R.id.square_title)
         }
     }
 
